@@ -1,0 +1,40 @@
+package com.veltedex.yiqudao.base.adapter
+
+import android.widget.ImageView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.veltedex.yiqudao.R
+import com.veltedex.yiqudao.entity.BlackListEntity
+
+import unnamed.ImageLoader
+
+/**
+ * Shows avatar and name of each blacklisted user.
+ */
+class BlacklistItemAdapter(data: MutableList<BlackListEntity.DataBean.BlackListBean>? = null) :
+    BaseQuickAdapter<BlackListEntity.DataBean.BlackListBean, BaseViewHolder>(
+        R.layout.adapter_blacklist,
+        data
+    ) {
+
+    var imageBaseUrl: String = ""
+
+    init {
+        setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: BlackListEntity.DataBean.BlackListBean) {
+        // Avatar URL is imageBaseUrl joined with the relative head image path; the placeholder
+        // covers loading and failure.
+        ImageLoader.with(context)
+            .t(imageBaseUrl + item.dUserHeadImage)
+            .S(R.mipmap.placeholder)
+            .i(R.mipmap.placeholder)
+            .s0(holder.getView<ImageView>(R.id.item_blacklist_avatar))
+        holder.setText(R.id.item_blacklist_name, item.dUserName)
+
+
+    }
+
+}

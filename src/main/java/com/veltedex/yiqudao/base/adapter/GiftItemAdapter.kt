@@ -1,0 +1,43 @@
+package com.veltedex.yiqudao.base.adapter
+
+import android.widget.ImageView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.veltedex.yiqudao.R
+import com.veltedex.yiqudao.entity.GiftItemEmpty
+
+import unnamed.ImageLoader
+import unnamed.TimeFormatter
+
+class GiftItemAdapter(data: MutableList<GiftItemEmpty.DataBean.GetGiftListBean>? = null) :
+    BaseQuickAdapter<GiftItemEmpty.DataBean.GetGiftListBean, BaseViewHolder>(
+        R.layout.adapter_gift_information,
+        data
+    ) {
+
+    /**
+     * Prefix joined with each relative gift image path.
+     */
+    var imageBaseUrl = ""
+
+    override fun convert(holder: BaseViewHolder, item: GiftItemEmpty.DataBean.GetGiftListBean) {
+        // itime is converted to Long before formatting, so it must be numeric.
+        val time = TimeFormatter.formatTime(item.itime.toLong())
+        ImageLoader.with(context)
+            .t(imageBaseUrl + item.giftImage)
+            .S(R.mipmap.placeholder)
+            .i(R.mipmap.placeholder)
+            .s0(holder.getView<ImageView>(R.id.item_gift_information_image))
+        holder.setText(R.id.item_gift_information_name, item.dUserName)
+        // Shown as name and count, e.g. "Rose x3".
+        holder.setText(
+            R.id.item_gift_information_reward,
+            item.giftName + " x" + item.giftNum
+        )
+        holder.setText(R.id.item_gift_information_time, "赠送时间: $time")
+        holder.setText(R.id.item_gift_information_charge, "${item.juzi}桔子")
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.veltedex.yiqudao.base.widget
+
+import android.content.Context
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
+
+import unnamed.DensityUtils
+
+class CustomClipPagerTitleView(
+    context: Context,
+    private val unselectedTextSize: Float = 16f,
+    private val selectedTextSize: Float = 19f
+) :
+    ClipPagerTitleView(context) {
+
+    /**
+     * Called for the unselected state; sizes are scaled through DensityUtils, so 16 and 19 are not
+     * raw pixels.
+     */
+    override fun a(index: Int, totalCount: Int) {
+        textSize = DensityUtils.scale(unselectedTextSize)
+    }
+
+    /**
+     * Called for the selected state, making the current tab 3 units larger by default.
+     */
+    override fun c(index: Int, totalCount: Int) {
+        textSize = DensityUtils.scale(selectedTextSize)
+    }
+}

@@ -1,0 +1,104 @@
+package com.veltedex.yiqudao.base.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+
+import cn.jzvd.JzvdStd
+
+/**
+ * Video player for a full-screen feed: the top and bottom control bars stay hidden in every state
+ * handled here.
+ */
+class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, attrs) {
+
+    override fun C0() {
+        super.C0()
+        // Starts playback automatically right after this state is entered.
+        startButton.performClick()
+        bottomContainer.visibility = GONE
+        topContainer.visibility = GONE
+    }
+
+    override fun E0(
+        topCon: Int,
+        bottomCon: Int,
+        startBtn: Int,
+        loadingPro: Int,
+        posterImg: Int,
+        bottomPro: Int,
+        retryLayout: Int
+    ) {
+        // The incoming top and bottom values are ignored, and the bottom progress bar is never
+        // shown.
+        topContainer.visibility = INVISIBLE
+        bottomContainer.visibility = INVISIBLE
+        startButton.visibility = startBtn
+        loadingProgressBar.visibility = loadingPro
+        posterImageView.visibility = posterImg
+        bottomProgressBar.visibility = GONE
+        mRetryLayout.visibility = retryLayout
+    }
+
+    override fun J0() {
+        // States 5, 7 and 8 each get their own button and replay handling; every other state keeps
+        // the button's current visibility and only resets its image.
+        when (a) {
+            5 -> {
+                startButton.visibility = VISIBLE
+                startButton.setImageResource(2131689502)
+                replayTextView.visibility = GONE
+            }
+            7 -> {
+                startButton.visibility = VISIBLE
+                startButton.setImageResource(2131689502)
+                replayTextView.visibility = VISIBLE
+            }
+            8 -> {
+                startButton.visibility = INVISIBLE
+                replayTextView.visibility = GONE
+            }
+            else -> {
+                startButton.setImageResource(2131689502)
+                replayTextView.visibility = GONE
+            }
+        }
+    }
+
+    override fun o(context: Context?) {
+        super.o(context)
+        bottomContainer.visibility = GONE
+        topContainer.visibility = GONE
+        bottomProgressBar.visibility = GONE
+        posterImageView.scaleType = ImageView.ScaleType.FIT_CENTER
+    }
+
+    /**隐藏控制界面*/
+    override fun q0() {
+        when (a) {
+            // In states 0, 7 and 8 the controls are left as they are.
+            0, 7, 8 -> {
+            }
+            else -> post(object : Runnable {
+                // Posted so the hiding runs on the UI thread after any pending layout.
+                override fun run() {
+                    bottomContainer.visibility = INVISIBLE
+                    topContainer.visibility = INVISIBLE
+                    startButton.visibility = INVISIBLE
+                    if (r0 != null) {
+                        r0!!.dismiss()
+                    }
+                    if (b != 2) {
+                        bottomProgressBar.visibility = GONE
+                    }
+                }
+            })
+        }
+    }
+
+    override fun d0() {
+        super.d0()
+        bottomContainer.visibility = GONE
+        topContainer.visibility = GONE
+    }
+}

@@ -1,0 +1,11 @@
+package com.veltedex.yiqudao.view.main.mine.information
+
+import unnamed.Consumer
+
+/**
+ * Drops errors from the profile load, so the screen just stays unfilled.
+ */
+object ErrorIgnoreConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.veltedex.yiqudao.view.main.mine.information
+
+import unnamed.Consumer
+
+/**
+ * Drops job-list request errors, so no picker and no message appear.
+ */
+object NoOpErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+    }
+}

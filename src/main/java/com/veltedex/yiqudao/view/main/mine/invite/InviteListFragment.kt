@@ -1,0 +1,141 @@
+package com.veltedex.yiqudao.view.main.mine.invite
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.veltedex.yiqudao.R
+import com.veltedex.yiqudao.base.adapter.InviteListItemAdapter
+import com.veltedex.yiqudao.base.fragment.BaseFragment
+import com.veltedex.yiqudao.entity.MockUserEntity
+import kotlinx.android.synthetic.main.fragment_my_friend_list.view.*
+import unnamed.ApiUrls
+import unnamed.Consumer
+import unnamed.OnItemClickListener
+import unnamed.Router
+import unnamed.RxHttp
+import unnamed.ToastUtil2
+import unnamed.UserManager
+import unnamed.bind
+
+class InviteListFragment(private val index: Int) : BaseFragment() {
+    /**
+     * Page numbers start at 1. Page 1 means a fresh load; any higher page adds items to the list
+     * already shown.
+     */
+    private var page = 1
+    private val inviteList: MutableList<MockUserEntity.DataBean.InviteListBean> = ArrayList()
+    private lateinit var mListAdapter: InviteListItemAdapter
+
+    override fun initData() {
+        super.initData()
+        // A refresh goes back to page 1. A load-more moves to the next page before the request is
+        // sent.
+        rootView.refresh_my_friend.A { page = 1;loadData() }
+        rootView.refresh_my_friend.z { refreshLayout -> page++; loadData() }
+        // mListAdapter is lateinit and is assigned in setupRecycler, so that must run before this
+        // line.
+        mListAdapter.g0(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val sex = mListAdapter.getItem(position).sex
+                val bean = UserManager.instance.userInfo
+                // The sex values are compared as Ints. A listed user of the viewer's own sex opens
+                // nothing. If there is no user info, the comparison fails and the profile opens.
+                if (bean?.sex?.toInt() == sex) {
+                    return
+                }
+                Router.getInstance().build("/main/user/information")
+                    .withString("user_id", inviteList[position].userId.toString()).navigation()
+            }
+        })
+    }
+
+    override val layoutId: Int
+        get() = R.layout.fragment_my_friend_list
+
+    // Tab index to sex filter: all (-1), male (1), female (0)
+    private fun loadData() {
+        when (index) {
+            0 -> requestList(-1)
+            1 -> requestList(1)
+            2 -> requestList(0)
+        }
+    }
+
+    override fun initView() {
+        super.initView()
+        setupRecycler()
+        loadData()
+    }
+
+    private fun requestList(sex: Int) {
+        RxHttp.postEncryptJson(ApiUrls.apiUrl)
+            .add("sex", sex)
+            .add("page", page)
+            .asResponse(MockUserEntity::class.java)
+            .bind(this)
+            .subscribe(object : Consumer<MockUserEntity> {
+                override fun accept(response: MockUserEntity) {
+                    when (response.code) {
+                        "200" -> {
+                            mListAdapter.setImageBaseUrl(response.data.visitPath)
+                            // Page 1 results replace the whole list. Later pages are added to the
+                            // end of it.
+                            if (page == 1) {
+                                mListAdapter.b0(response.data.inviteList)
+                                rootView.refresh_my_friend.q(true)
+                            } else {
+                                val inviteList = response.data.inviteList
+                                mListAdapter.f(inviteList)
+                                // A page with 21 or more items takes the first call. A page of 20
+                                // or fewer items takes the second.
+                                if (response.data.inviteList.size > 20) {
+                                    rootView.refresh_my_friend.a(0, true, true)
+                                } else {
+                                    rootView.refresh_my_friend.n(true)
+                                }
+                            }
+                        }
+
+                        else -> {
+                            // When a later page fails, page is moved back by one, so the next
+                            // load-more asks for the same page again rather than skipping it. A
+                            // failed page 1 needs no change.
+                            if (page == 1) {
+                                rootView.refresh_my_friend.q(false)
+                            } else {
+                                rootView.refresh_my_friend.n(false)
+                                page--
+                            }
+                            ToastUtil2.showToast(this@InviteListFragment, response.msg)
+                        }
+
+                    }
+                }
+            }, object : Consumer<Throwable> {
+                // A network or parsing error is handled the same way as a non-200 code, except
+                // that the toast shows a fixed message instead of response.msg.
+                override fun accept(throwable: Throwable) {
+                    if (page == 1) {
+                        rootView.refresh_my_friend.q(false)
+                    } else {
+                        rootView.refresh_my_friend.n(false)
+                        page--
+                    }
+                    ToastUtil2.showToast(this@InviteListFragment, getString(R.string.request_failed))
+                }
+            })
+    }
+
+    private fun setupRecycler() {
+        mListAdapter = InviteListItemAdapter(inviteList)
+        rootView.list_my_friend.adapter = mListAdapter
+        rootView.list_my_friend.setHasFixedSize(true)
+        rootView.list_my_friend.layoutManager = LinearLayoutManager(requireContext())
+        // Uses the given empty-page layout when the list has no items.
+        mListAdapter.X(R.layout.load_page_empty)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

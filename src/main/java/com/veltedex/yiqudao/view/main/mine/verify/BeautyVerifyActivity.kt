@@ -1,0 +1,478 @@
+package com.veltedex.yiqudao.view.main.mine.verify
+
+import android.content.pm.ActivityInfo
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.appcompat.widget.Toolbar
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.contrarywind.view.WheelView
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.makeramen.roundedimageview.RoundedImageView
+import com.veltedex.yiqudao.R
+import com.veltedex.yiqudao.base.activity.BaseActivity
+import com.veltedex.yiqudao.base.widget.FontWeightTextView
+import com.veltedex.yiqudao.base.widget.RotateTextView
+import com.veltedex.yiqudao.entity.ApplyAuthInfo
+import com.veltedex.yiqudao.entity.BaseEntity
+import com.veltedex.yiqudao.entity.CallChreSageEntity
+import com.veltedex.yiqudao.entity.OtherUserEntity
+import unnamed.ApiUrls
+import unnamed.AvatarUploader
+import unnamed.BottomBar
+import unnamed.ClickUtils
+import unnamed.ColorResolver
+import unnamed.DialogAttacher
+import unnamed.FeatureSwitchHelper
+import unnamed.HttpRequest
+import unnamed.ImageEngineProvider
+import unnamed.ImageLoader
+import unnamed.ListDialogs
+import unnamed.MessageDialog2
+import unnamed.Observable
+import unnamed.OnItemSelectedListener
+import unnamed.OptionsPicker
+import unnamed.OptionsPickerBuilder
+import unnamed.Router
+import unnamed.SizeMode
+import unnamed.SizeParams
+import unnamed.VideoCompressor
+import unnamed.ViewStateUtil
+import unnamed.bindLifecycle
+import unnamed.showSuccessToast
+import unnamed.showToast
+import unnamed.showToastRes
+
+@Route(path = "/home/main/my_verify")
+class BeautyVerifyActivity : BaseActivity() {
+    private val chargeList: MutableList<String> = mutableListOf()
+
+    /** 缓存已经操作过得videoPath信息 */
+    private var videoPath = ""
+
+    var optionsPicker: OptionsPicker<String>? = null
+
+    var viewCache = hashMapOf<Int, View?>()
+
+    override fun getLayoutId() = R.layout.activity_verify
+
+    override fun initView() {
+        setSupportActionBar(findCachedView(R.id.toolbar) as Toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        (findCachedView(R.id.toolbar) as Toolbar).setNavigationOnClickListener { finish() }
+    }
+
+    override fun initData() {
+        loadVerifyData()
+    }
+
+    private fun loadVerifyData() {
+        val verifyObservable =
+            HttpRequest.postEncryptJson(ApiUrls.getApplyAuthUrl()).asClass(ApplyAuthInfo::class.java)
+        val verifyUserObservable =
+            HttpRequest.postEncryptJson(
+                    if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
+                        ApiUrls.getOtherUserUrl()
+                    else
+                        ApiUrls.getLegacyOtherUserUrl()).asClass(OtherUserEntity::class.java)
+        val callChreSageObservable =
+            HttpRequest.postEncryptJson(ApiUrls.getCallChreSageUrl()).setEncrypt(false).asClass(
+                CallChreSageEntity::class.java)
+        // The three requests are merged, so their results arrive in any order and each is handled
+        // by its type. The price list fills only when the charge-options response arrives, so it
+        // can be empty until then.
+        Observable.merge(verifyObservable, verifyUserObservable, callChreSageObservable).bindLifecycle(this)
+            .subscribe({ t ->
+                when (t) {
+                    is OtherUserEntity -> {
+                        if (t.code == "200") {
+                            // chre must be integer text, because toInt throws on anything else. An
+                            // empty value leaves the default text.
+                            val charge = t.data.userInfo.chre
+                            if (charge.isNotEmpty()) {
+                                (findCachedView(R.id.chat_price_verify) as AppCompatTextView).text =
+                                    getString(R.string.chat_price, charge.toInt())
+                            }
+                        }
+                    }
+                    is ApplyAuthInfo -> {
+                        if (t.code == "200") {
+                            bindAuthInfo(t.data)
+                        }
+                    }
+                    is CallChreSageEntity -> {
+                        if (t.code == "200") {
+                            t.data.callChreSage.forEach {
+                                // Each successful load appends to chargeList, so the list only
+                                // grows during the activity's life.
+                                chargeList.add(it.chre.toString())
+                            }
+                        }
+                    }
+
+                }
+
+            }, {}, {})
+    }
+
+    private fun bindAuthInfo(it: ApplyAuthInfo.DataBean) {
+        ImageLoader.with(this).load(it.ruleImage).placeholder(R.drawable.img_default_loading)
+            .error(R.drawable.img_default_loading)
+            .into(findCachedView(R.id.authentication_rules_img) as AppCompatImageView)
+        // A video preview is considered only for the known states 0 to 2.
+        if (it.goddessFlag in 0..2) {
+            var placeholder: Any = R.drawable.img_video_default
+
+            if (it.videoFile.isNotEmpty()) {
+                placeholder = it.visitPath + it.videoFile + "?" + it.visitParam
+            }
+            if (it.videoFile.isNullOrEmpty()) {
+                ImageLoader.with(this).load(placeholder).placeholder(R.drawable.shape_mine_background)
+                    .error(R.drawable.shape_mine_background)
+                    .into(findCachedView(R.id.upload_video) as RoundedImageView)
+            }
+        }
+        (findCachedView(R.id.certification_status_text) as RotateTextView).text =
+            when (it.goddessFlag) {
+                // goddessFlag picks the status: 0 failed review with submit disabled, 1 passed, 2
+                // in review, and any other value not yet submitted.
+                0 -> {
+                    ViewStateUtil.changeEnable(findCachedView(R.id.verify_submit) as AppCompatButton, false)
+                    getString(R.string.review_fail)
+                }
+                // Once verified, the submit button is hidden and the chat price becomes editable
+                // instead.
+                1 -> {
+                    (findCachedView(R.id.verify_warn) as FontWeightTextView).text =
+                        getString(R.string.in_body_change__dialog_title)
+                    (findCachedView(R.id.verify_submit) as AppCompatButton).visibility =
+                        View.GONE
+                    (findCachedView(R.id.container_chat_price_verify) as LinearLayoutCompat).setOnClickListener {
+                        if (!ClickUtils.isFastClick()) {
+                            // Taps before the charge options have loaded are ignored, because the
+                            // picker has nothing to show.
+                            if (chargeList.isEmpty()) return@setOnClickListener
+                            showChargeOptions()
+                        }
+                    }
+
+                    getString(R.string.certification_through)
+                }
+                // While in review, submit stays enabled, so a new recording can replace the
+                // pending one.
+                2 -> {
+                    ViewStateUtil.changeEnable(findCachedView(R.id.verify_submit) as AppCompatButton, true)
+                    (findCachedView(R.id.verify_submit) as AppCompatButton).setOnClickListener {
+                        compressAndUploadVideo()
+                    }
+                    getString(R.string.in_review)
+                }
+                else -> {
+                    ViewStateUtil.changeEnable(findCachedView(R.id.verify_submit) as AppCompatButton, true)
+                    (findCachedView(R.id.verify_submit) as AppCompatButton).setOnClickListener {
+                        compressAndUploadVideo()
+                    }
+                    getString(R.string.submit_certification)
+                }
+            }
+        (findCachedView(R.id.play_video) as AppCompatImageView).setImageResource(when (it.goddessFlag) {
+            0, 1 -> R.drawable.ic_play
+            else -> R.drawable.ic_add
+        })
+
+        (findCachedView(R.id.certification_status_layout) as FrameLayout).visibility =
+            if (it.goddessFlag == -1) View.GONE else View.VISIBLE
+        (findCachedView(R.id.verify_upload_layout) as FrameLayout).setOnClickListener { _ ->
+            when (it.goddessFlag) {
+                2 -> {
+                    var vp = it.visitPath + it.videoFile
+                    // A video recorded in this session takes precedence over the server copy, so
+                    // the preview plays what would be uploaded next.
+                    if (videoPath.isNotEmpty()) {
+                        vp = videoPath
+                    }
+                    showVideoActionDialog(vp)
+                }
+                // A verified user can only watch the stored video, and only when one exists.
+                1 -> {
+                    if (it.videoFile.isNotEmpty())
+                        Router.getInstance().build("/home/common/video")
+                            .withString("video_path", it.visitPath + it.videoFile).navigation()
+                }
+                else -> {
+                    openCameraRecorder()
+                }
+            }
+        }
+    }
+
+    /**
+     * 开始拍照录制
+     */
+    private fun openCameraRecorder() {
+        // Records a portrait video of 3 to 15 seconds.
+        PictureSelector.create(this)
+            .openCamera(PictureMimeType.ofVideo())
+            .imageEngine(ImageEngineProvider.get())
+            .recordVideoSecond(15)
+            .recordVideoMinSecond(3)
+            .synOrAsy(true)//同步true或异步false 压缩
+            .isReturnEmpty(false)
+            .videoQuality(1)
+            .isCompress(true)
+            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: MutableList<LocalMedia>?) {
+                    // Only the first result is used. A null result falls through to the empty-path
+                    // toast.
+                    val localMedia = result?.get(0)
+                    // 视频
+                    when {
+                        // realPath is preferred, and path is used only when realPath is null.
+                        localMedia?.realPath != null -> {
+                            ImageLoader.with(this@BeautyVerifyActivity).load(localMedia.realPath)
+                                .placeholder(R.drawable.shape_mine_background)
+                                .error(R.drawable.shape_mine_background)
+                                .into(findCachedView(R.id.upload_video) as RoundedImageView)
+                            (findCachedView(R.id.play_video) as AppCompatImageView).setImageResource(R.drawable.ic_play)
+                            // Keeping the path here is what enables submit. Without it,
+                            // compressAndUploadVideo stops with a prompt.
+                            videoPath = localMedia.realPath
+                        }
+                        localMedia?.path != null -> {
+                            ImageLoader.with(this@BeautyVerifyActivity).load(localMedia.path)
+                                .placeholder(R.drawable.shape_mine_background)
+                                .error(R.drawable.shape_mine_background)
+                                .into(findCachedView(R.id.upload_video) as RoundedImageView)
+                            (findCachedView(R.id.play_video) as AppCompatImageView).setImageResource(R.drawable.ic_play)
+                            videoPath = localMedia.path
+                        }
+                        else -> {
+                            showToastRes(R.string.record_video_path_null)
+                        }
+                    }
+                }
+
+                override fun onCancel() {
+
+                }
+            })
+    }
+
+    private fun showChargeOptions() {
+        val pickerView = OptionsPickerBuilder(this, object :
+            OnItemSelectedListener {
+            override fun onSelected(options1: Int, option2: Int, options3: Int, v: View?) { // 返回的分别是三个级别的选中位置
+                (findCachedView(R.id.chat_price_verify) as AppCompatTextView).text =
+                    getString(R.string.chat_price, chargeList[options1].toInt())
+                // The chosen option is both shown and saved. The display is updated even before
+                // the save succeeds.
+                saveChargePrice("${chargeList[options1]}")
+            }
+        })
+            .setLayoutRes(R.layout.view_pick_common_base) { v ->
+                val cancel = v.findViewById<AppCompatTextView>(R.id.pickerview_cancel)
+                val submit = v.findViewById<AppCompatTextView>(R.id.pickerview_submit)
+                cancel.setOnClickListener {
+                    optionsPicker?.dismiss()
+                }
+                submit.setOnClickListener {
+                    // returnData delivers the current wheel position to onSelected before the
+                    // picker is closed.
+                    optionsPicker?.returnData()
+                    optionsPicker?.dismiss()
+                }
+            }
+            .setSubmitColor(ColorResolver.getColor(R.color.colorPrimary))
+            .setCancelColor(ColorResolver.getColor(R.color.text_color_black_333333))
+            .setTextSize(15)
+            .setSelectedIndex(chargeList.indexOf((findCachedView(R.id.chat_price_verify) as AppCompatTextView)
+                .text.toString().replace("桔子/分钟", "")))
+            .setDividerType(WheelView.DividerType.FILL)
+            .setDividerColor(ColorResolver.getColor(R.color.colorPrimary))
+            .setLineSpacingMultiplier(2.0f)
+            .setOffset(5)
+            .build<String>()
+        // The layout's cancel and submit buttons reach the picker through this field, so it must
+        // be set before show.
+        optionsPicker = pickerView
+        pickerView?.setPicker(chargeList)
+        optionsPicker?.show(true)
+
+    }
+
+    /**
+     * 显示视频操作Dialog
+     */
+    private fun showVideoActionDialog(
+        vp: String
+    ) {
+        val dialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
+        ListDialogs.showList(
+            dialog,
+            R.array.video_dialog_action_items,
+            null,
+            null
+        ) { _, which, _ ->
+            when (which) {
+                0 -> {
+                    Router.getInstance().build("/home/common/video").withString(
+                        "video_path", vp
+                    ).navigation()
+                }
+                1 -> {
+                    openCameraRecorder()
+                }
+            }
+        }
+        MessageDialog2.setRadius(dialog, 5.0f)
+        DialogAttacher.attach(dialog, this)
+        dialog.show()
+    }
+
+    /**
+     * 展示失败提示Snackbar
+     */
+    private fun showRetrySnackbar(
+        content: String,
+        videoPath: String
+    ) {
+        val builder = BottomBar.Builder(this)
+        builder.setPosition(BottomBar.Position.BOTTOM)
+        builder.setMessage(content)
+        // The bar stays visible for 3000 ms.
+        builder.setDuration(3 * 1000L)
+        builder.setActionText(R.string.btn_next)
+        builder.setActionListener(object : BottomBar.OnActionListener {
+            override fun onAction(bar: BottomBar) {
+                //重试
+                uploadVideoFile(videoPath)
+                bar.dismiss()
+            }
+        })
+        builder.build().show()
+    }
+
+
+    /**
+     * 视频压缩
+     */
+    private fun compressAndUploadVideo() {
+        // Nothing is compressed or uploaded until a video has been recorded in this session.
+        if (videoPath.isEmpty()) {
+            showToast("请先录制视频")
+            return
+        }
+        VideoCompressor.getInstance()
+            .compress(baseContext, videoPath, object :
+                VideoCompressor.CompressCallback {
+                override fun onFail() {
+                    hideWait()
+                    showToast("视频压缩失败，请更换视频源！")
+                }
+
+                // The wait dialog opened here stays up through upload and submit. It is hidden on
+                // compression failure, on upload failure, or when the submit response arrives.
+                override fun onStart() {
+                    showWaitDialog()
+                }
+
+                override fun onSuccess(path: String) {
+                    // The compressed file, not the recorded one, is what gets uploaded.
+                    uploadVideoFile(path)
+                }
+
+                override fun onProgress(progress: Float) {
+                }
+            })
+    }
+
+
+    /**
+     * 上传视频
+     */
+    fun uploadVideoFile(path: String) {
+        AvatarUploader.getInstance().upload(path, object : AvatarUploader.UploadCallback {
+            override fun onProgress(progress: Int) {
+
+            }
+
+            override fun onSuccess(info: String) {
+                // The string returned by the upload is sent to the server as videoFile.
+                submitVideoPath(info)
+
+            }
+
+            override fun onFail(errCode: String) {
+                hideWait()
+                // path is the compressed file, so a retry re-uploads it without compressing again.
+                showRetrySnackbar(errCode, path)
+            }
+        })
+    }
+
+    /**
+     * 二次认证
+     * @param videoFilePath 视频路径信息
+     */
+    fun submitVideoPath(videoFilePath: String) {
+        HttpRequest.postEncryptJson(ApiUrls.getUploadVideoUrl())
+            .add("videoFile", videoFilePath)
+            .asClass(BaseEntity::class.java)
+            .bindLifecycle(this)
+            .subscribe(
+                { t ->
+                    hideWait()
+                    if (t.code != "200") {
+                        showToast(t.msg)
+                    } else {
+                        showSuccessToast(getString(R.string.upload_successfully))
+                        // The screen closes only after the server accepts the video. On a failed
+                        // code, the user stays to retry.
+                        finish()
+                    }
+                },
+                {
+                    hideWait()
+                    showToast(getString(R.string.request_error))
+                })
+    }
+
+    /**
+     * 保存修改后的聊天费用
+     */
+    private fun saveChargePrice(charge: String) {
+        HttpRequest.postEncryptJson(ApiUrls.getSaveChargeUrl())
+            .add("chre", charge)
+            .asClass(BaseEntity::class.java).bindLifecycle(this)
+            .subscribe({ t ->
+                if (t.code != "200") {
+                    showToast(t.msg)
+                } else {
+                    showSuccessToast("修改成功")
+                }
+            }) {
+                showToast(getString(R.string.request_error))
+            }
+
+    }
+
+    /**
+     * Lookups are cached by id. A lookup that found nothing stores null, so it is tried again on
+     * the next call.
+     */
+    fun findCachedView(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache[id] = view
+        }
+        return view
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+
+public class ImageCacheUtil {
+
+    /**
+     * Clears the shared image cache through the application context.
+     */
+    public static void clearCache(AppCompatActivity activityContext) {
+        ImageManager imageLoader = ImageManager.get(activityContext.getApplicationContext());
+        imageLoader.clearCache();
+    }
+
+    /**
+     * Finds the on-disk cache file for an image URL, or null if it is not cached or any error
+     * occurs.
+     */
+    public static File getDiskCacheFile(Context context, String imageUrl) {
+        try {
+            CacheKey cacheKey = new CacheKey(new CacheUrl(imageUrl), CacheKeyFactory.obtain());
+            CacheKeyGenerator keyGenerator = new CacheKeyGenerator();
+            String cacheKeyStr = keyGenerator.generate(cacheKey);
+            File cacheDir = new File(context.getCacheDir(), "image_manager_disk_cache");
+            // Opens the cache directory with a 250 MB limit (1024 × 1024 × 250 bytes).
+            DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, 1, 1, 1024 * 1024 * 250);
+            DiskLruCache.Value snapshot = diskLruCache.get(cacheKeyStr);
+            if (snapshot != null) {
+                return snapshot.getFile(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+/**
+ * Completion callback that deliberately does nothing.
+ */
+class NoOpAction : Action {
+    override fun run() { // Empty.
+    }
+
+    companion object {
+        val instance = NoOpAction()
+    }
+}
