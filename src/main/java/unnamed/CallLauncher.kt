@@ -1,5 +1,8 @@
 package unnamed
 
+import com.afollestad.materialdialogs.MaterialDialog
+import com.blankj.utilcode.util.PermissionUtils
+import com.bumptech.glide.Glide
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -19,6 +22,7 @@ import com.veltedex.yiqudao.entity.MatchUserEmpty
 import com.veltedex.yiqudao.entity.WhetherCallEntity
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
+import unnamed.ApiUrls.AppUrls
 
 /**
  * Singleton that runs the outgoing video call flow: permissions, peer call flag, balance check,
@@ -36,7 +40,7 @@ class CallLauncher {
   fun handleCallFlag(peerInfo: WhetherCallEntity.Data, userId: String) {
     when (peerInfo.callFlag) {
       0 -> {
-        showToast(StringUtils.getString(R.string.please_real_name_verify))
+        showToast(activityContext.getString(R.string.please_real_name_verify))
         Router.getInstance().build("/home/main/my_verify").navigation()
       }
 
@@ -65,8 +69,8 @@ class CallLauncher {
     // Loading indicator. Both the success and error callbacks below dismiss it.
     TipDialog.build(activityContext as AppCompatActivity).show()
 
-    val getTargetPeerFlg = HttpRequest.create(AppUrls.getTargetPeerFlg())
-    getTargetPeerFlg.addParam("dUserId", userId)
+    val getTargetPeerFlg = HttpRequest.postEncryptJson(AppUrls.getTargetPeerFlg())
+    getTargetPeerFlg.add("dUserId", userId)
 
     getTargetPeerFlg.asClass(WhetherCallEntity::class.java).subscribe({
       TipDialog.dismiss()
@@ -96,8 +100,8 @@ class CallLauncher {
 
 
   private fun fetchCallEligibility(userId: String) {
-    val peerFlag = HttpRequest.create(AppUrls.callPeerFlagV4())
-    peerFlag.addParam("dUserId", userId)
+    val peerFlag = HttpRequest.postEncryptJson(AppUrls.callPeerFlagV4())
+    peerFlag.add("dUserId", userId)
     peerFlag.asClass(WhetherCallEntity::class.java).subscribe({
       TipDialog.dismiss()
       if ("200" == it.code) {
@@ -112,7 +116,7 @@ class CallLauncher {
   }
 
   private fun hasCallPermissions(): Boolean {
-    return PermissionRequest.isGranted(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    return PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
   }
 
   /**
@@ -121,12 +125,12 @@ class CallLauncher {
    * current user's sex is "1".
    */
   private fun loadMatchUsers(userId: String) {
-    val myDefault = HttpRequest.create(AppUrls.getMyDefault())
+    val myDefault = HttpRequest.postEncryptJson(AppUrls.getMyDefault())
     myDefault.asClass(MatchUserEmpty::class.java).subscribe({
       TipDialog.dismiss()
       if (it.code == "200") {
         if (it.data.userList.size > 0) {
-          val dMemberInfo = UserManager.getInstance().getUserInfo()
+          val dMemberInfo = UserManager.instance.getUserInfo()
           if (dMemberInfo?.sex == "1") {
             // Turns relative image paths into full ones by mutating the list in place. For
             // example, visitPath "img/" plus "a.png" gives "img/a.png".
@@ -184,17 +188,17 @@ class CallLauncher {
     // Repeated taps are ignored before any state changes.
     if (ClickUtils.isFastClick()) return
 
-    val dMemberInfo = UserManager.getInstance().getUserInfo()
+    val dMemberInfo = UserManager.instance.getUserInfo()
     if (dMemberInfo?.disturbFlag == "1") {
-      ToastHelper.showShort("请先关闭勿扰模式")
+      ToastUtil.show(context, "请先关闭勿扰模式")
       return
     }
     // Stored before permissions are requested because the callbacks, dialogs and toasts all read
     // it. It is only assigned here, so startCall must run before any of them.
     activityContext = context
     val requestPermissions =
-      PermissionRequest.permission("MICROPHONE", "CAMERA")
-    requestPermissions.callback(object : PermissionRequest.PermissionResultCallback {
+      PermissionUtils.permission("MICROPHONE", "CAMERA")
+    requestPermissions.callback(object : PermissionUtils.FullCallback {
       override fun onGranted(grantedList: List<String>) {
         // Both microphone and camera are required. A partial grant is treated like a refusal.
         if (grantedList.size != 2) {
@@ -227,16 +231,16 @@ class CallLauncher {
     } else {
       // 继续请求其余权限
       val requestPermissions =
-        PermissionRequest.permission("MICROPHONE", "CAMERA")
-      requestPermissions.callback(object : PermissionRequest.PermissionResultCallback {
+        PermissionUtils.permission("MICROPHONE", "CAMERA")
+      requestPermissions.callback(object : PermissionUtils.FullCallback {
         override fun onGranted(grantedList: List<String>) {
           // A partial grant leads to the settings prompt instead of onSuccess.
           if (grantedList.size != 2) {
-            val messageDialog = MessageDialog2(context)
+            val messageDialog = MaterialDialog(context)
             messageDialog.title(R.string.dialog_title_apply_permission)
             messageDialog.message(R.string.dialog_message_not_allow_permission)
             messageDialog.positiveButton(R.string.yiyixiu, null) { dialog ->
-              PermissionRequest.openAppSettings()
+              PermissionUtils.launchAppDetailsSettings()
               callPermissionInterface.onCancel()
               dialog.dismiss()
             }
@@ -253,11 +257,11 @@ class CallLauncher {
 
         override fun onDenied(deniedForeverList: List<String>, deniedList: List<String>) {
           if (deniedForeverList.isNotEmpty()) {
-            val messageDialog = MessageDialog2(context)
+            val messageDialog = MaterialDialog(context)
             messageDialog.title(R.string.dialog_title_apply_permission)
             messageDialog.message(R.string.dialog_message_not_allow_permission)
             messageDialog.positiveButton(R.string.yiyixiu, null) { dialog ->
-              PermissionRequest.openAppSettings()
+              PermissionUtils.launchAppDetailsSettings()
               callPermissionInterface.onCancel()
               dialog.dismiss()
             }
@@ -281,7 +285,7 @@ class CallLauncher {
     // Hiding the switch on the last entry is what stops the index from running past the end of
     // userList.
     more.visibility = (if (pos == dataBean.userList.size - 1) View.GONE else View.VISIBLE)
-    ImageLoader.with(activityContext)
+    Glide.with(activityContext)
       .load(dataBean.userList[pos].headImage)
       .placeholder(R.mipmap.head_img_default)
       .error(R.mipmap.head_img_default)
@@ -395,11 +399,11 @@ class CallLauncher {
   }
 
   private fun showPermissionDialog() {
-    val dialog = MessageDialog2(activityContext)
+    val dialog = MaterialDialog(activityContext)
     dialog.title(R.string.dialog_title_apply_permission)
     dialog.message(R.string.dialog_message_not_allow_permission)
     dialog.positiveButton(R.string.yiyixiu, null) {
-      PermissionRequest.openAppSettings()
+      PermissionUtils.launchAppDetailsSettings()
       it.dismiss()
     }
     dialog.negativeButton(R.string.quxiao, null) {
@@ -413,8 +417,8 @@ class CallLauncher {
    * can be called from network and presence callbacks.
    */
   private fun showToast(msg: String = activityContext.getString(R.string.request_error)) {
-    MainThreadExecutor.runOnUiThread {
-      ToastHelperNotice.makeText(activityContext, msg, Toast.LENGTH_SHORT).show()
+    MainThreadExecutor.post {
+      ToastUtil.show(activityContext, msg)
     }
   }
 

@@ -45,9 +45,9 @@ public class ChatMessageManager {
                     GiftMessage giftMessage = (GiftMessage) message.getContent();
 
                     String animationUrl = giftMessage.getAnimationUrl();
-                    if(GiftDialogManager.getInstance().isAnimationEnabled() && !TextUtils.isEmpty(animationUrl)
+                    if(GiftNotifier.getInstance().isQueueEmpty() && !TextUtils.isEmpty(animationUrl)
                             && (animationUrl.contains(".gif") || animationUrl.contains(".svg"))){
-                        GiftDialogManager.getInstance().playAnimation(animationUrl);
+                        GiftNotifier.getInstance().enqueueUrl(animationUrl);
                     }
                     break;
                 case "CQ_VIDEO_MESSAGE":
@@ -157,7 +157,7 @@ public class ChatMessageManager {
     }
 
     public void sendCallDuration(String targetId, int duration) {
-        String durationDescription = TimeFormatter.formatDuration(duration);
+        String durationDescription = TimeFormatter.format(duration);
         String description = "通话时长 " + durationDescription;
         sendVideoStatusMessage(targetId, description, description, description);
     }

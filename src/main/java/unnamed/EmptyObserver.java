@@ -1,9 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.operators.QueueDisposable;
+
 /**
  * Always-empty queue and no-op disposable, used to end an observer right away.
  */
-public enum EmptyObserver implements FusableQueue<Object> {
+public enum EmptyObserver implements QueueDisposable<Object> {
     INSTANCE,
     NEVER;
 
@@ -13,18 +16,23 @@ public enum EmptyObserver implements FusableQueue<Object> {
     /**
      * onSubscribe must be called before any terminal event.
      */
-    public static void complete(EventObserver<?> s) {
+    public static void complete(Observer<?> s) {
         s.onSubscribe(INSTANCE);
         s.onComplete();
     }
 
-    public static void error(Throwable e, EventObserver<?> s) {
+    public static void error(Throwable e, Observer<?> s) {
         s.onSubscribe(INSTANCE);
         s.onError(e);
     }
 
     @Override
     public void dispose() {
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this == INSTANCE;
     }
 
     @Override
@@ -35,6 +43,11 @@ public enum EmptyObserver implements FusableQueue<Object> {
 
     @Override
     public boolean offer(Object value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public boolean offer(Object v1, Object v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

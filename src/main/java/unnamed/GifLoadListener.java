@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -9,7 +13,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 /**
  * Plays a loaded GIF once; on failure, skips to the next queued animation.
  */
-public class GifLoadListener implements ImageLoadListener<GifDrawable> {
+public class GifLoadListener implements RequestListener<GifDrawable> {
     public final GiftMediaTask mediaTask;
     public final ImageView imageView;
 
@@ -19,7 +23,7 @@ public class GifLoadListener implements ImageLoadListener<GifDrawable> {
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException e, Object model, RequestTarget<GifDrawable> target,
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                 boolean isFirstResource) {
         if (mediaTask.notifier.currentLayout != null) mediaTask.notifier.currentLayout.removeView(imageView);
         // Removes by value, so if the queue holds the same URL twice, the first copy is the one
@@ -31,10 +35,10 @@ public class GifLoadListener implements ImageLoadListener<GifDrawable> {
     }
 
     @Override
-    public boolean onResourceReady(GifDrawable resource, Object model, RequestTarget<GifDrawable> target,
+    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
                                    DataSource dataSource, boolean isFirstResource) {
         // play the GIF a single time
-        resource.n(1);
+        resource.setLoopCount(1);
         resource.registerAnimationCallback(new GifEndCallback(this));
         // Returning false lets the loader still put the drawable into the view.
         return false;

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.bumptech.glide.Glide
+import com.veltedex.yiqudao.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -83,7 +85,7 @@ class GiftItemAdapter2(context: Context,
         holder.imageView?.let {
             if (context != null) {
                 // Image paths are relative, so the stored base URL is prepended.
-                ImageLoader.with(context!!).load(UserManager.instance.baseUrl() + gifts?.get(index)?.image)
+                Glide.with(context!!).load(UserManager.instance.visitPath + gifts?.get(index)?.image)
                     .placeholder(R.mipmap.ic_launcher)
                     .error(R.mipmap.ic_launcher)
                     .into(it)

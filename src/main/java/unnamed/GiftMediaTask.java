@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.opensource.svgaplayer.SVGAParser;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.veltedex.yiqudao.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +34,7 @@ public class GiftMediaTask implements Runnable {
         // stays at the head of the queue and blocks the items behind it.
         if (url.contains(".gif")) {
             ImageView giftImage = new ImageView(App.Companion.getApplication());
-            ImageLoader.with(App.Companion.getApplication()).asGif().load(url).diskCacheStrategy(DiskCacheStrategy.a).listener(new GifLoadListener(this, giftImage)).into(giftImage);
+            Glide.with(App.Companion.getApplication()).asGif().load(url).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new GifLoadListener(this, giftImage)).into(giftImage);
             notifier.currentLayout.addView(giftImage);
         } else if (url.contains(".svg")) {
             View container = LayoutInflater.from(App.Companion.getApplication()).inflate(2131558595, (ViewGroup) null);
@@ -47,7 +51,7 @@ public class GiftMediaTask implements Runnable {
             // queue stalls.
             try {
                 URL svgURL = new URL(url);
-                SvgParser.Companion.shared().decodeFromUrl(svgURL, new SvgParseCallback(this));
+                SVGAParser.Companion.shared().decodeFromURL(svgURL, new SvgParseCallback(this));
             } catch (MalformedURLException err) {
                 err.printStackTrace();
             }

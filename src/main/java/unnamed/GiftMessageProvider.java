@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -34,7 +35,7 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
             return;
         }
 
-        ImageLoader2.with(v).load(content.getGiftImageUrl()).into(holder.giftImage);
+        Glide.with(v).load(content.getGiftImageUrl()).into(holder.giftImage);
         // setNumber takes text, so the count is turned into a string.
         holder.giftCount.setNumber("" + content.getGiftNumber());
 

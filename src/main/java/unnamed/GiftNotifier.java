@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.veltedex.yiqudao.R;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -26,6 +28,7 @@ import com.veltedex.yiqudao.entity.OtherUserEntity;
 import com.veltedex.yiqudao.entity.PushEntity;
 import com.veltedex.yiqudao.gift.widget.GiftPopup;
 import com.veltedex.yiqudao.gift.widget.NumberTextView;
+import unnamed.ApiUrls.AppUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +81,7 @@ public class GiftNotifier {
     public void setLayout(Context context, RelativeLayout layout) {
         SVGAImageView sVGAImageView = this.svgaView;
         if (sVGAImageView != null) {
-            sVGAImageView.v(true);
+            sVGAImageView.stopAnimation(true);
         }
         RelativeLayout relativeLayout = this.currentLayout;
         if (relativeLayout != null) {
@@ -105,7 +108,7 @@ public class GiftNotifier {
         }
         SVGAImageView sVGAImageView = this.svgaView;
         if (sVGAImageView != null) {
-            sVGAImageView.v(true);
+            sVGAImageView.stopAnimation(true);
         }
         layout.removeAllViews();
         this.layouts.remove(layout);
@@ -233,7 +236,7 @@ public class GiftNotifier {
      */
     public final void showToast(Context context, String msg) {
         MainThreadExecutor.post(() -> {
-            ToastHelperNotice.make(context, msg == null || msg.isEmpty() ? context.getString(2131886975) : msg).show();
+            ToastUtil.show(context, msg == null || msg.isEmpty() ? context.getString(2131886975) : msg);
         });
     }
 
@@ -254,7 +257,7 @@ public class GiftNotifier {
      * between two endpoints.
      */
     public void requestUserInfo(AppCompatActivity activity, View view, String userId, boolean calling) {
-        FormRequest req = HttpRequest.create(FeatureSwitchHelper.getInstance().getBoolean("switch") ? AppUrls.Companion.userInfoUrlAlt() : AppUrls.Companion.userInfoUrl());
+        HttpRequest req = HttpRequest.postEncryptJson(FeatureSwitchHelper.getInstance().getBoolean("switch") ? AppUrls.switchedUserInfoUrl() : AppUrls.userInfoUrl());
         req.add("dUserId", userId);
         req.asClass(OtherUserEntity.class).subscribe(entity -> onUserInfoLoaded(activity, view, calling, entity), err -> onUserInfoError(activity, err));
     }
@@ -271,11 +274,11 @@ public class GiftNotifier {
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
         RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_giftpush_head_image);
-        ImageLoader.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(2131689579).error(2131689579).into(headImageTv);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(2131689579).error(2131689579).into(headImageTv);
         TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_giftpush_nickname);
         nickNameTv.setText(pushEntity.getUserName() + " 赠送");
         ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_giftpush_gift_image);
-        ImageLoader.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(2131689579).error(2131689579).into(giftImageTv);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(2131689579).error(2131689579).into(giftImageTv);
         NumberTextView giftCountTv = (NumberTextView) itemView.findViewById(R.id.tv_giftpush_gift_count);
         giftCountTv.setNumber(String.valueOf(pushEntity.getGiftNum()));
         this.views.add(itemView);
@@ -292,9 +295,9 @@ public class GiftNotifier {
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
         RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_gift_head_image);
-        ImageLoader.with(context.getApplicationContext()).load(sendUserImage).placeholder(2131689579).error(2131689579).into(headImageTv);
+        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(2131689579).error(2131689579).into(headImageTv);
         ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_gift_image);
-        ImageLoader.with(context.getApplicationContext()).load(giftUrl).placeholder(2131689579).error(2131689579).into(giftImageTv);
+        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(2131689579).error(2131689579).into(giftImageTv);
         TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_gift_nickname);
         nickNameTv.setText(useName);
         NumberTextView giftCount = (NumberTextView) itemView.findViewById(R.id.tv_gift_count);
@@ -319,7 +322,7 @@ public class GiftNotifier {
     private void showGiftMenu(AppCompatActivity activity, OtherUserEntity.Data user, boolean calling, View view) {
         // The endpoint is resolved when the menu opens, so a later change to the flag does not
         // affect gifts sent from this popup.
-        String giftEndpoint = FeatureSwitchHelper.getInstance().getBoolean("switch") ? AppUrls.Companion.giveGiftUrlAlt() : AppUrls.Companion.giveGiftUrl();
+        String giftEndpoint = FeatureSwitchHelper.getInstance().getBoolean("switch") ? AppUrls.giveGiftUrlAlt() : AppUrls.giveGiftUrl();
         new GiftPopup(activity, (gift, count) -> {
             sendGift(giftEndpoint, user, calling, activity, gift, count);
         }).showAsDropDown(view, 80, 0, 0);
@@ -330,7 +333,7 @@ public class GiftNotifier {
      */
     private void sendGift(String endpoint, OtherUserEntity.Data user, boolean calling, AppCompatActivity activity,
                           BasicEntity.Data.GiftInfo gift, int count) {
-        FormRequest req = HttpRequest.create(endpoint);
+        HttpRequest req = HttpRequest.postEncryptJson(endpoint);
         req.add("dUserId", user.getUserInfo().getUserId());
         req.add("giftNum", count);
         req.add("giftId", gift.getId());

@@ -1,9 +1,11 @@
 package unnamed
 
+import io.reactivex.rxjava3.core.Observable
 import com.veltedex.yiqudao.entity.BasicEntity
 import com.veltedex.yiqudao.entity.ChargeStageEntity
 import com.veltedex.yiqudao.entity.ExternalEntity
 import com.veltedex.yiqudao.entity.OfflineSecondsEntity
+import unnamed.ApiUrls.AppUrls
 
 class GiftPreloader {
 
@@ -24,19 +26,19 @@ class GiftPreloader {
      * Fetches four entities with caching off and stores each result as it arrives.
      */
     fun loadGiftData() {
-        val basicEntityObservable = HttpRequest.of(AppUrls.basicInfoUrl()).setCacheEnabled(false)
-            .asObservable(BasicEntity::class.java)
+        val basicEntityObservable = HttpRequest.postEncryptJson(AppUrls.basicInfoUrl()).setCacheEnabled(false)
+            .asClass(BasicEntity::class.java)
         val offlineSecondsObservable =
-            HttpRequest.of(AppUrls.offlineSecondsUrl()).setCacheEnabled(false)
-                .asObservable(OfflineSecondsEntity::class.java)
+            HttpRequest.postEncryptJson(AppUrls.offlineSecondsUrl()).setCacheEnabled(false)
+                .asClass(OfflineSecondsEntity::class.java)
         val chargeStageEntityObservable =
-            HttpRequest.of(AppUrls.chargeStageUrl()).setCacheEnabled(false)
-                .asObservable(ChargeStageEntity::class.java)
-        val externalObservable = HttpRequest.of(AppUrls.externalUrl()).setCacheEnabled(false)
-            .asObservable(ExternalEntity::class.java)
+            HttpRequest.postEncryptJson(AppUrls.chargeStageUrl()).setCacheEnabled(false)
+                .asClass(ChargeStageEntity::class.java)
+        val externalObservable = HttpRequest.postEncryptJson(AppUrls.externalUrl()).setCacheEnabled(false)
+            .asClass(ExternalEntity::class.java)
 
         // Each emission is one of the four entity types, told apart by the type check below.
-        Observable.combine(
+        Observable.merge(
             basicEntityObservable,
             offlineSecondsObservable,
             chargeStageEntityObservable,
@@ -47,20 +49,21 @@ class GiftPreloader {
                 is BasicEntity -> {//桔子礼物
                     // The !! checks throw if any section is missing, so later saves in that branch
                     // are skipped.
-                    UserManager.instance.saveGiftInfo(it.data!!.giftInfo!!)
-                    UserManager.instance.saveJobInfo(it.data!!.jobInfo!!)
-                    UserManager.instance.saveLabelInfo(it.data!!.labelInfo!!)
-                    UserManager.instance.saveVisitPath(it.data!!.visitPath!!)
+                    UserManager.instance.giftInfo = it.data!!.giftInfo!!
+                    UserManager.instance.jobInfo = it.data!!.jobInfo!!
+                    UserManager.instance.labelInfo = it.data!!.labelInfo!!
+                    UserManager.instance.visitPath = it.data!!.visitPath!!
+                    FeatureSwitchHelper.getInstance().update(it.data!!.featureSwitch!!)
 
                     //预加载礼物动画资源
                     preloadAnimations(it.data!!.visitPath!!,it.data!!.giftInfo!!)
 
                 }
                 is ChargeStageEntity -> {//充值阶段
-                    UserManager.instance.saveTariffStages(it.data!!.tariffStageInfo!!)
+                    UserManager.instance.tariffStageInfoBean = it.data!!.tariffStageInfo!!
                 }
                 is OfflineSecondsEntity -> {
-                    UserManager.instance.saveOffLineSeconds(it.data!!.offLineSeconds.toLong())
+                    UserManager.instance.offlineSeconds = it.data!!.offLineSeconds.toLong()
                 }
                 is ExternalEntity -> {
                     UserManager.instance.saveExternalData(it.data!!)

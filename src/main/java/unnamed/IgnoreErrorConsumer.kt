@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.rxjava3.functions.Consumer
+
 /**
  * Swallows every error so a subscription can ignore failures.
  */

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.Glide
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -50,7 +51,7 @@ public object ImageSaver {
                 arrayOf("image/jpeg"),
                 ScanCompletedListener,
             )
-            ToastHelper.show("图片保存成功")
+            ToastUtil.show(context, "图片保存成功")
             // The scanner broadcast is sent in addition to scanFile above.
             context.sendBroadcast(
                 Intent(
@@ -61,7 +62,7 @@ public object ImageSaver {
         } catch (e: Exception) {
             // Failures inside the try end only in a toast; just the FileOutputStream creation can
             // throw out of this method.
-            ToastHelper.show("图片保存失败")
+            ToastUtil.show(context, "图片保存失败")
         } finally {
             outStream.close()
         }
@@ -77,7 +78,7 @@ public object ImageSaver {
             try {
                 var bitmap =
                     if (URLUtil.isValidUrl(data)) {
-                        ImageLoader
+                        Glide
                             .with(context)
                             .asBitmap()
                             .load(data)
@@ -110,11 +111,11 @@ public object ImageSaver {
                 if (bitmap != null) {
                     saveBitmapToPictures(context, bitmap)
                 } else {
-                    ToastHelper.show("图片保存失败")
+                    ToastUtil.show(context, "图片保存失败")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastHelper.show("图片保存失败")
+                ToastUtil.show(context, "图片保存失败")
             }
         }
     }

@@ -1,11 +1,13 @@
 package unnamed
 
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 import android.text.Html
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.afollestad.materialdialogs.R
 
-class MessageTextHelper(val owner: MessageDialog2, val textView: TextView) {
+class MessageTextHelper(val owner: MaterialDialog, val textView: TextView) {
     var lineSpacingSet: Boolean = false
     var useHtml: Boolean = false
 
@@ -29,8 +31,8 @@ class MessageTextHelper(val owner: MessageDialog2, val textView: TextView) {
      */
     fun setMessage(@StringRes res: Int?, text: CharSequence?) {
         if (!lineSpacingSet) {
-            setLineSpacingMultiplier(DialogUtil.resolveFloat(owner.windowContext, R.attr.md_line_spacing_body, 1.1f))
+            setLineSpacingMultiplier(MDUtil.resolveFloat(owner.windowContext, R.attr.md_line_spacing_body, 1.1f))
         }
-        textView.text = formatText(text, useHtml) ?: DialogUtil.text(owner, res, htmlMode = useHtml)
+        textView.text = formatText(text, useHtml) ?: MDUtil.resolveString(owner, res, html = useHtml)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.rxjava3.functions.Action
+
 /**
  * Completion callback that deliberately does nothing.
  */

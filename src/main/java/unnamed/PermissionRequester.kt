@@ -1,5 +1,8 @@
 package unnamed
 
+import com.veltedex.yiqudao.R
+import com.afollestad.materialdialogs.MaterialDialog
+import com.blankj.utilcode.util.PermissionUtils
 import android.Manifest
 import android.content.Context
 
@@ -15,7 +18,7 @@ class PermissionRequester {
 
     fun hasStoragePermissions(): Boolean {
         // All three permissions must be granted, including RECORD_AUDIO.
-        return PermissionRequest.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        return PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
     }
 
     fun requestStoragePermissions(context: Context, filePermissionInterface: PermissionResultListener) {
@@ -23,17 +26,17 @@ class PermissionRequester {
         if (hasStoragePermissions()) {
             filePermissionInterface.onSuccess()
         } else {
-            val permissionRequest = PermissionRequest.permission("STORAGE","MICROPHONE")
-            permissionRequest.callback(object : PermissionRequest.PermissionResultCallback {
+            val permissionRequest = PermissionUtils.permission("STORAGE","MICROPHONE")
+            permissionRequest.callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(grantedPermissions: List<String>) {
                     // all three requested permissions have to be granted
                     if(grantedPermissions.size != 3 ) {
-                        val messageDialog = MessageDialog2(context)
+                        val messageDialog = MaterialDialog(context)
                         messageDialog.title(R.string.notice)
                         messageDialog.message(R.string.storage_permission_tips)
                         // Both buttons report onDenied. This one opens the app settings first.
                         messageDialog.positiveButton(R.string.always_reject) { dialog ->
-                            PermissionRequest.launchAppDetailsSettings()
+                            PermissionUtils.launchAppDetailsSettings()
                             filePermissionInterface.onDenied()
                             dialog.dismiss()
                         }
@@ -49,13 +52,13 @@ class PermissionRequester {
 
                 // The listener is not called on this path. A dialog appears only when some
                 // permission was denied forever.
-                override fun onDeniedPermissions(deniedForever: List<String>, denied: List<String>) {
+                override fun onDenied(deniedForever: List<String>, denied: List<String>) {
                     if (deniedForever.isNotEmpty()) {
-                        val messageDialog = MessageDialog2(context)
+                        val messageDialog = MaterialDialog(context)
                         messageDialog.title(R.string.notice)
                         messageDialog.message(R.string.storage_permission_tips)
                         messageDialog.positiveButton(R.string.always_reject) { dialog ->
-                            PermissionRequest.launchAppDetailsSettings()
+                            PermissionUtils.launchAppDetailsSettings()
                             dialog.dismiss()
                         }
                         messageDialog.negativeButton(R.string.sure) { dialog ->

@@ -1,11 +1,13 @@
 package unnamed
 
+import com.veltedex.yiqudao.R
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.kongzue.dialog.v3.CustomDialog
 import com.veltedex.yiqudao.entity.SignInfoEntity
+import unnamed.ApiUrls.AppUrls
 
 /**
  * 管理签到对话框的交互逻辑
@@ -51,19 +53,19 @@ class SignInDialogController {
      */
     fun checkSignIn(context: AppCompatActivity){
         //检测签到
-        if (!UserManager.getLazyInstance().isCheckedInToday()){
+        if (!UserManager.instance.isCheckedInToday()){
             // The request is bound to the activity lifecycle.
-            RequestBuilder.postEncryptJson(AppUrls.signInfoUrl())
+            HttpRequest.postEncryptJson(AppUrls.signInfoUrl())
                 .asClass(SignInfoEntity::class.java)
-                .bindLifecycle(context)
-                .subscribeWithError({ entity ->
+                .let { HttpLifecycle.bind(it, context) }
+                .subscribe({ entity ->
                     when(entity.code){
                         "200" -> {
                             if (entity.data.todaySign == 0) {
                                 //弹出签到对话框
                                 showSignDialog(context)
                                 //更新签到状态
-                                UserManager.getLazyInstance().saveCheckInDate()
+                                UserManager.instance.saveCheckInDate()
                             }
                         }
                     }
@@ -133,9 +135,9 @@ class SignInDialogController {
      * 加载签到信息
      */
     private fun loadSignInfo(context: AppCompatActivity){
-        RequestBuilder.postEncryptJson(AppUrls.signInfoUrl())
+        HttpRequest.postEncryptJson(AppUrls.signInfoUrl())
             .asClass(SignInfoEntity::class.java)
-            .bindLifecycle(context)
+            .let { HttpLifecycle.bind(it, context) }
             .subscribe { entity ->
                 when(entity.code){
                     "200" -> {
@@ -144,7 +146,7 @@ class SignInDialogController {
                         if (entity.data.todaySign == 1){
                             getTipText()?.text = "今日已领明天再来哦!"
                             getStatusImage()?.setImageResource(R.drawable.image_check_on)
-                            getActionButton()?.setActive(false)
+                            getActionButton()?.let { ViewStateHelper.setButtonEnabled(it, false) }
                             getSecondImage()?.setImageResource(R.drawable.image_in)
                         }
                         // The amounts are stored even when today's claim is already done.
@@ -161,9 +163,9 @@ class SignInDialogController {
      * Any code other than "200" leaves the sign-in dialog open with no feedback.
      */
     private fun claimSignIn(context: AppCompatActivity,dialog:CustomDialog){
-        RequestBuilder.postEncryptJson(AppUrls.signInUrl())
+        HttpRequest.postEncryptJson(AppUrls.signInUrl())
             .asClass(SignInfoEntity::class.java)
-            .bindLifecycle(context)
+            .let { HttpLifecycle.bind(it, context) }
             .subscribe { entity ->
                 when(entity.code){
                     "200" -> {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+
 /**
  * Single-method source that hands its items to the subscribed observer. It can be written as a
  * lambda.

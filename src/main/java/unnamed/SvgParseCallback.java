@@ -1,9 +1,13 @@
 package unnamed;
 
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+
 /**
  * Starts playback once the SVGA file has been parsed.
  */
-public class SvgParseCallback implements SvgParser.SvgParseListener {
+public class SvgParseCallback implements SVGAParser.ParseCompletion {
     public final GiftMediaTask mediaTask;
 
     public SvgParseCallback(GiftMediaTask mediaTask) {
@@ -11,10 +15,10 @@ public class SvgParseCallback implements SvgParser.SvgParseListener {
     }
 
     @Override
-    public void onParsed(SvgVideoEntity videoItem) {
-        SvgDrawable drawable = new SvgDrawable(videoItem);
+    public void onComplete(SVGAVideoEntity videoItem) {
+        SVGADrawable drawable = new SVGADrawable(videoItem);
         mediaTask.notifier.svgaView.setImageDrawable(drawable);
-        mediaTask.notifier.svgaView.r();
+        mediaTask.notifier.svgaView.startAnimation();
     }
 
     @Override

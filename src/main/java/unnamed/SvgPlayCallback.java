@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.opensource.svgaplayer.SVGACallback;
 import android.view.View;
 
 /**
  * When SVGA playback ends, clears the player reference, removes its container and moves the queue
  * on.
  */
-public class SvgPlayCallback implements SvgPlayListener {
+public class SvgPlayCallback implements SVGACallback {
     public final GiftMediaTask mediaTask;
     public final View container;
 

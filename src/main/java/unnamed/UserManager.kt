@@ -7,7 +7,7 @@ import com.veltedex.yiqudao.entity.BasicEntity
 import com.veltedex.yiqudao.entity.ChannelSwitchEntity
 import com.veltedex.yiqudao.entity.ChargeStageEntity
 import com.veltedex.yiqudao.entity.ExternalEntity
-import com.veltedex.yiqudao.entity.TalkEmpty
+import com.veltedex.yiqudao.entity.GreetEntity
 import com.veltedex.yiqudao.entity.UserEntity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -37,7 +37,7 @@ class UserManager private constructor() {
         "advertUrlJson",
         ChannelSwitchEntity.Value.AdvertUrlJson()
     )
-    var talkData: TalkEmpty.DataBean by PreferenceDelegate(App.Companion.getContext(), "talkData", TalkEmpty.DataBean())
+    var talkData: GreetEntity.DataBean by PreferenceDelegate(App.Companion.getContext(), "talkData", GreetEntity.DataBean())
     var visitPath: String by PreferenceDelegate(App.Companion.getContext(), "visitPath", "")
     var tariffStageInfoBean: List<ChargeStageEntity.DataBean.TariffStageInfoBean> by
         PreferenceDelegate<List<ChargeStageEntity.DataBean.TariffStageInfoBean>>(
@@ -119,10 +119,10 @@ class UserManager private constructor() {
     fun getExternalEntity(): ExternalEntity.Data {
         val result = if (externalData.isEmpty()) {
             var externalEntity = ExternalEntity.Data().apply {
-                firstSc = "http://203.0.113.1:8083/slices"
-                agreement = "http://203.0.113.1:8083/agreement"
-                waet = "http://203.0.113.1:8083/recharge"
-                privacy = "http://203.0.113.1:8083/privacy"
+                firstSc = ApiUrls.baseUrl() + "slices"
+                agreement = ApiUrls.baseUrl() + "agreement"
+                waet = ApiUrls.baseUrl() + "recharge"
+                privacy = ApiUrls.baseUrl() + "privacy"
             }
             externalEntity
         } else {

@@ -26,13 +26,12 @@ import kotlin.jvm.JvmField
 import unnamed.CallService
 import unnamed.ChatMessageManager
 import unnamed.ClickUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.ImageLoader
-import unnamed.JsonRequest
+import com.bumptech.glide.Glide
 import unnamed.LocalVideoSource
-import unnamed.Observable
+import io.reactivex.rxjava3.core.Observable
 import unnamed.RingtonePlayer
 import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
@@ -68,7 +67,7 @@ class DevelopDialActivity : BaseActivity() {
         // Keeps the screen on for the whole dial and call, since the user may not touch it while
         // waiting.
         this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(R.drawable.call_pic_bg)
             .into(this.findViewById<AppCompatImageView>(R.id.dial_call_bg))
         this.findViewById<AppCompatButton>(R.id.dial_hang_up).setOnClickListener(
@@ -92,13 +91,13 @@ class DevelopDialActivity : BaseActivity() {
     override fun onDestroy() {
         CallService.getInstance().removeCallEventListener(this.invitationCallback)
         RtcEngineManager.getInstance().removeEventHandler(this.rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         RingtonePlayer.instance.stop()
         super.onDestroy()
     }
 
     private fun fetchPeerInfo() {
-        val request: JsonRequest<OtherUserEntity?> =
+        val request: HttpRequest =
             HttpRequest.postEncryptJson("/app/api/user/getUserByIdV2")
         request.add("dUserId", this.targetUserId)
         val observable: Observable<OtherUserEntity> = request.asClass(OtherUserEntity::class.java)
@@ -110,8 +109,8 @@ class DevelopDialActivity : BaseActivity() {
                     this@DevelopDialActivity.applyPeerData(response.data)
                     this@DevelopDialActivity.findViewById<TextView>(R.id.dial_name).text =
                         response.data.userInfo.userName
-                    ImageLoader.with(this@DevelopDialActivity)
-                        .asImage()
+                    Glide.with(this@DevelopDialActivity)
+                        .asDrawable()
                         .load(response.data.visitPath + response.data.userInfo.headImage)
                         .placeholder(R.drawable.head_image)
                         .error(R.drawable.head_image)
@@ -269,14 +268,14 @@ class DevelopDialActivity : BaseActivity() {
         this.findViewById<AppCompatButton>(R.id.switch_camera).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (ClickUtils.throttle.isFastClick) return
+                    if (ClickUtils.isFastClick()) return
                     this@DevelopDialActivity.switchCamera()
                 }
             })
         this.findViewById<AppCompatButton>(R.id.close_camera).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (ClickUtils.throttle.isFastClick) return
+                    if (ClickUtils.isFastClick()) return
                     this@DevelopDialActivity.toggleCamera()
                 }
             })
@@ -309,8 +308,8 @@ class DevelopDialActivity : BaseActivity() {
         smallParams.width = this.resources.displayMetrics.widthPixels / 4
         smallParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         smallParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        smallParams.rightMargin = ScreenUtils2.margin / 2
-        smallParams.topMargin = ScreenUtils2.margin
+        smallParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
+        smallParams.topMargin = ScreenUtils2.getDefaultMargin()
         smallSurface.layoutParams = smallParams
     }
 
@@ -337,14 +336,14 @@ class DevelopDialActivity : BaseActivity() {
 
         this.bindClickListeners()
 
-        VideoManager.getInstance().startPreview()
-        VideoManager.getInstance().engine.setLocalPreview(
+        VideoManager.getInstance().configure()
+        VideoManager.getInstance().getCameraManager().setLocalPreview(
             this.findViewById<AgoraTextureView>(R.id.local_texture_view)
         )
-        VideoManager.getInstance().engine.startCapture()
+        VideoManager.getInstance().getCameraManager().startCapture()
 
         // A missing user info gives uid 0. A non-numeric userId throws on toInt.
-        val userId = UserManager.instance.userInfo?.userId?.toInt()
+        val userId = UserManager.instance.getUserInfo()?.userId?.toInt()
 
         RtcEngineManager.getInstance().engine.setVideoSource(LocalVideoSource())
         val code = RtcEngineManager.getInstance().engine.joinChannel(
@@ -357,7 +356,7 @@ class DevelopDialActivity : BaseActivity() {
         // released here because onLeaveChannel will never come.
         if (code < 0) {
             RtcEngineManager.getInstance().removeEventHandler(this.rtcEventHandler)
-            VideoManager.getInstance().release()
+            VideoManager.getInstance().stopPreview()
             this@DevelopDialActivity.finish()
         }
     }
@@ -377,14 +376,14 @@ class DevelopDialActivity : BaseActivity() {
         ) {
             ToastUtil.show(this, "请先打开摄像头！")
         } else {
-            VideoManager.getInstance().switchCamera()
+            VideoManager.getInstance().switchCamera2()
         }
     }
 
     private fun toggleCamera() {
         val shouldShow = this.findViewById<AppCompatButton>(R.id.close_camera)
             .tag.toString().toBoolean()
-        VideoManager.getInstance().setCameraEnabled(shouldShow)
+        VideoManager.getInstance().setCapturing(shouldShow)
         this.findViewById<AgoraTextureView>(R.id.local_texture_view).visibility =
             if (shouldShow) View.VISIBLE else View.GONE
         RtcEngineManager.getInstance().setLocalVideoEnabled(shouldShow)
@@ -416,7 +415,7 @@ class DevelopDialActivity : BaseActivity() {
 
     private val swapViewsListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (ClickUtils.throttle.isFastClick) return
+            if (ClickUtils.isFastClick()) return
             this@DevelopDialActivity.swapVideoViews()
         }
     }
@@ -464,8 +463,8 @@ class DevelopDialActivity : BaseActivity() {
         params.width = this.resources.displayMetrics.widthPixels / 4
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        params.rightMargin = ScreenUtils2.margin / 2
-        params.topMargin = ScreenUtils2.margin
+        params.rightMargin = ScreenUtils2.getDefaultMargin() / 2
+        params.topMargin = ScreenUtils2.getDefaultMargin()
         view.layoutParams = params
         // Brought to front so the small window draws on top of the full-screen one.
         view.bringToFront()
@@ -515,7 +514,7 @@ class DevelopDialActivity : BaseActivity() {
             this.callDuration += 1
         }
         RtcEngineManager.getInstance().removeEventHandler(this.rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         this.finish()
     }
 
@@ -534,7 +533,7 @@ class DevelopDialActivity : BaseActivity() {
             this.targetUserId, this.callDuration
         )
         RtcEngineManager.getInstance().removeEventHandler(this.rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         // endCall removes the handler first, so this leave does not call finishCall again.
         RtcEngineManager.getInstance().engine.leaveChannel()
         this.finish()

@@ -3,7 +3,7 @@ package com.veltedex.yiqudao.develop
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 
-import unnamed.h6
+import unnamed.Router
 
 /**
  * ARouter 根据 @Autowired 注解，自动装配参数注入，该类由 ARouter 生成，请勿混淆
@@ -18,7 +18,7 @@ class `DevelopIncomingActivity$$ARouter$$Autowired` : ISyringe {
      */
     override fun inject(target: Any) {
         serializationService =
-            h6.c().g(SerializationService::class.java)
+            Router.getInstance().navigation(SerializationService::class.java)
         val substitute = target as DevelopIncomingActivity
         substitute.userId = substitute.intent.getStringExtra("userId")
     }

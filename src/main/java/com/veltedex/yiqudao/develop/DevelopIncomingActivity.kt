@@ -34,14 +34,14 @@ import unnamed.CallLauncher
 import unnamed.ApiUrls
 import unnamed.CallService
 import unnamed.ClickUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.HttpLifecycle
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.LocalVideoSource
 import unnamed.RingtonePlayer
 import unnamed.RtcManager
 import unnamed.RtmEventListener
-import unnamed.RxHttp
+import unnamed.HttpRequest
 import unnamed.ScreenUtils2
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
@@ -81,8 +81,8 @@ class DevelopIncomingActivity : BaseActivity() {
     override fun initView() {
         // The screen stays on while ringing and during the call.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        ImageLoader.with(this)//背景图
-            .loadResource(R.mipmap.incoming_call_bg)
+        Glide.with(this)//背景图
+            .load(R.mipmap.incoming_call_bg)
             .into(findViewById<AppCompatImageView>(R.id.incoming_call_bg))
         loadRemoteUserInfo()//加载远端用户信息
         startRingtone()//开始铃声
@@ -135,7 +135,7 @@ class DevelopIncomingActivity : BaseActivity() {
         //RTC事件回调移除
         RtcManager.getInstance().removeEventHandler(rtcEventHandler)
         //移除渲染相关
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         //停止铃声
         RingtonePlayer.getInstance().stop()
         super.onDestroy()
@@ -157,7 +157,7 @@ class DevelopIncomingActivity : BaseActivity() {
                 }
 
                 override fun onCancel() {
-                    ToastUtil.showHint(this@DevelopIncomingActivity, "请打开相应权限后重试！")
+                    ToastUtil.show(this@DevelopIncomingActivity, "请打开相应权限后重试！")
                 }
             }
         )
@@ -169,16 +169,16 @@ class DevelopIncomingActivity : BaseActivity() {
      * @return void
      */
     private fun loadRemoteUserInfo() {
-        val observable = RxHttp.postEncryptJson("/app/api/user/getUserByIdV2")
-            .h("dUserId", userId)
-            .b(OtherUserEntity::class.java)
+        val observable = HttpRequest.postEncryptJson("/app/api/user/getUserByIdV2")
+            .add("dUserId", userId)
+            .asClass(OtherUserEntity::class.java)
         HttpLifecycle.bind(observable, this).subscribe(Consumer<OtherUserEntity> {
             if (it.code == "200") {
                 onUserInfoLoaded(it.data)
                 findViewById<TextView>(R.id.incoming_call_name).text =
                     it.data.userInfo.userName
-                val requests = ImageLoader.with(this)
-                requests.loadUrl(it.data.visitPath + it.data.userInfo.headImage)
+                val requests = Glide.with(this)
+                requests.load(it.data.visitPath + it.data.userInfo.headImage)
                     .placeholder(R.mipmap.default_head)
                     .error(R.mipmap.default_head)
                     .into(findViewById<RoundedImageView>(R.id.incoming_call_head))
@@ -193,10 +193,10 @@ class DevelopIncomingActivity : BaseActivity() {
      * @return void
      */
     private fun onPermissionsGranted() {
-        val observable = RxHttp.postEncryptJson(ApiUrls.getRtmTokenUrl())
-            .h("channelName", UserManager.getInstance().getUserInfo()?.userId)
-            .b(AgoraRtmTokenEntity::class.java)
-        HttpLifecycle.bind(observable, this).subscribeWithError(Consumer<AgoraRtmTokenEntity> {
+        val observable = HttpRequest.postEncryptJson(ApiUrls.getRtmToken())
+            .add("channelName", UserManager.instance.getUserInfo()?.userId)
+            .asClass(AgoraRtmTokenEntity::class.java)
+        HttpLifecycle.bind(observable, this).subscribe(Consumer<AgoraRtmTokenEntity> {
             if (it.code == "200") {
                 subscribeAndJoin(it.data.token)
             } else {
@@ -309,14 +309,14 @@ class DevelopIncomingActivity : BaseActivity() {
         //各种按钮监听
         bindControlListeners()
         // The capture pipeline must be prepared before a preview is set and capture started.
-        VideoManager.getInstance().prepare()
+        VideoManager.getInstance().configure()
         //设置本地渲染视频流
-        VideoManager.getInstance().getVideoCapture().setLocalPreview(
+        VideoManager.getInstance().getCameraManager().setLocalPreview(
             findViewById<AgoraTextureView>(R.id.local_texture_view)
         )
-        VideoManager.getInstance().getVideoCapture().startCapture()
+        VideoManager.getInstance().getCameraManager().startCapture()
         //加入房间
-        val userHolder = UserManager.getInstance()
+        val userHolder = UserManager.instance
         // toInt throws NumberFormatException if the stored user id is not a plain decimal integer
         // that fits in Int.
         val uid = userHolder.getUserInfo()?.userId?.toInt()
@@ -333,7 +333,7 @@ class DevelopIncomingActivity : BaseActivity() {
             ) {
                 RtcManager.getInstance().
                 removeEventHandler(rtcEventHandler)
-                VideoManager.getInstance().release()
+                VideoManager.getInstance().stopPreview()
                 finish()
             }
         }
@@ -366,7 +366,7 @@ class DevelopIncomingActivity : BaseActivity() {
 
             override fun onFinish() {
                 findViewById<TextView>(R.id.calling_time).text =
-                    TimeFormatter.formatDuration(timer)
+                    TimeFormatter.format(timer)
                 setCallDuration(timer)
                 onTimerStarted(null)
             }
@@ -400,7 +400,7 @@ class DevelopIncomingActivity : BaseActivity() {
         //RTC事件回调移除
         RtcManager.getInstance().removeEventHandler(rtcEventHandler)
         //移除渲染相关
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         RtcManager.getInstance().engine.leaveChannel()
         finish()
     }
@@ -490,7 +490,7 @@ class DevelopIncomingActivity : BaseActivity() {
      * @return void
      */
     private fun updateCallingTime(totalDuration: Int) {
-        val s = TimeFormatter.formatDuration(totalDuration)
+        val s = TimeFormatter.format(totalDuration)
         findViewById<TextView>(R.id.calling_time).text = s
         setCallDuration(totalDuration)
         // Each stats report shows the engine's total and schedules a one-second refresh to total +
@@ -550,7 +550,7 @@ class DevelopIncomingActivity : BaseActivity() {
         //RTC事件回调移除
         RtcManager.getInstance().removeEventHandler(rtcEventHandler)
         //移除渲染相关
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         finish()
     }
 
@@ -565,7 +565,7 @@ class DevelopIncomingActivity : BaseActivity() {
         ) {
             ToastUtil.show(this, "请先打开摄像头！")
         } else {
-            VideoManager.getInstance().switchCamera()
+            VideoManager.getInstance().switchCamera2()
         }
     }
 
@@ -577,7 +577,7 @@ class DevelopIncomingActivity : BaseActivity() {
         // toggles back; a missing tag reads as "null" and parses to false.
         val enable = findViewById<AppCompatButton>(R.id.close_camera)
             .tag.toString().toBoolean()
-        VideoManager.getInstance().setCameraEnabled(enable)
+        VideoManager.getInstance().setCapturing(enable)
         findViewById<AgoraTextureView>(R.id.local_texture_view).visibility =
             if (enable) View.VISIBLE else View.GONE
         RtcManager.getInstance().setLocalVideoEnabled(enable)
@@ -648,8 +648,8 @@ class DevelopIncomingActivity : BaseActivity() {
                 addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
                 // The small window sits at the top right, inset by half the offset on the right
                 // and the full offset on top.
-                rightMargin = ScreenUtils2.getOffset() / 2
-                topMargin = ScreenUtils2.getOffset()
+                rightMargin = ScreenUtils2.getDefaultMargin() / 2
+                topMargin = ScreenUtils2.getDefaultMargin()
                 findViewById<FrameLayout>(R.id.local_container).layoutParams = this
             }
     }
@@ -694,8 +694,8 @@ class DevelopIncomingActivity : BaseActivity() {
             width = resources.displayMetrics.widthPixels / 4
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
             addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            rightMargin = ScreenUtils2.getOffset() / 2
-            topMargin = ScreenUtils2.getOffset()
+            rightMargin = ScreenUtils2.getDefaultMargin() / 2
+            topMargin = ScreenUtils2.getDefaultMargin()
             view.layoutParams = this
         }
         view.bringToFront()

@@ -12,7 +12,7 @@ import com.kongzue.dialog.v3.TipDialog
 import com.veltedex.yiqudao.R
 
 import unnamed.ColorResolver
-import unnamed.GiftDialogManager
+import unnamed.GiftNotifier
 import unnamed.Router
 import unnamed.ToastUtil
 
@@ -39,7 +39,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         waitLayout = inflater.inflate(R.layout.include_wait_content_layout, null) as RelativeLayout
         this.addContentView(waitLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        GiftDialogManager.getInstance().attach(this, waitLayout)
+        GiftNotifier.getInstance().setLayout(this, waitLayout)
     }
 
     fun hideWait() {
@@ -101,7 +101,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         waitLayout?.let {
-            GiftDialogManager.getInstance().detach(baseContext, it)
+            GiftNotifier.getInstance().removeLayout(baseContext, it)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.SecretFileEmpty
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class AlbumDisplayAdapter(data: MutableList<SecretFileEmpty.DataBean.PhotoListBean>? = null) :
     BaseQuickAdapter<SecretFileEmpty.DataBean.PhotoListBean, BaseViewHolder>(R.layout.secret_photo_item, data) {
@@ -28,12 +28,12 @@ class AlbumDisplayAdapter(data: MutableList<SecretFileEmpty.DataBean.PhotoListBe
      */
     override fun convert(holder: BaseViewHolder, item: SecretFileEmpty.DataBean.PhotoListBean) {
         holder.getView<AppCompatImageView>(R.id.secret_photo_adapter_image).let {
-            ImageLoader.with(context)
-                .j()
-                .y0(imageBasePath + item.filePath)
-                .S(R.mipmap.placeholder)
-                .i(R.mipmap.placeholder)
-                .s0(it)
+            Glide.with(context)
+                .asBitmap()
+                .load(imageBasePath + item.filePath)
+                .placeholder(R.mipmap.placeholder)
+                .error(R.mipmap.placeholder)
+                .into(it)
         }
         // 截取角标，超过显示三个
         if (remainCount > 3 && holder.adapterPosition == 2) {

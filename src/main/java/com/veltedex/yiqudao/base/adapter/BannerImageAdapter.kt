@@ -10,7 +10,7 @@ import com.veltedex.yiqudao.entity.BannerEntity
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * Relative image paths are prefixed with visitPath; values already holding "http" are used as they
@@ -40,11 +40,11 @@ class BannerImageAdapter(var visitPath: String = "http://oss-cn-hangzhou.aliyunc
         override fun bindData(data: BannerEntity.DataBean.BannerInfoBean?, position: Int, pageSize: Int) {
             val imageView = findView<AppCompatImageView>(R.id.ivBanner)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            ImageLoader.with(imageView)
-                .t(
+            Glide.with(imageView)
+                .load(
                     if (data?.image?.contains("http")!!) data?.image else visitPath + data?.image
                 )
-                .S(R.mipmap.banner_placeholder).s0(imageView)
+                .placeholder(R.mipmap.banner_placeholder).into(imageView)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.BlackListEntity
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * Shows avatar and name of each blacklisted user.
@@ -27,11 +27,11 @@ class BlacklistItemAdapter(data: MutableList<BlackListEntity.DataBean.BlackListB
     override fun convert(holder: BaseViewHolder, item: BlackListEntity.DataBean.BlackListBean) {
         // Avatar URL is imageBaseUrl joined with the relative head image path; the placeholder
         // covers loading and failure.
-        ImageLoader.with(context)
-            .t(imageBaseUrl + item.dUserHeadImage)
-            .S(R.mipmap.placeholder)
-            .i(R.mipmap.placeholder)
-            .s0(holder.getView<ImageView>(R.id.item_blacklist_avatar))
+        Glide.with(context)
+            .load(imageBaseUrl + item.dUserHeadImage)
+            .placeholder(R.mipmap.placeholder)
+            .error(R.mipmap.placeholder)
+            .into(holder.getView<ImageView>(R.id.item_blacklist_avatar))
         holder.setText(R.id.item_blacklist_name, item.dUserName)
 
 

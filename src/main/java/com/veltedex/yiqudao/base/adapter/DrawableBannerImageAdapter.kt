@@ -11,7 +11,7 @@ import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 
 import unnamed.DensityUtils
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.RoundedCornerHelper
 
 /**
@@ -45,11 +45,11 @@ class DrawableBannerImageAdapter : BaseBannerAdapter<Int, BaseViewHolder<Int>>()
             // corners.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 // 7.5dp converted to pixels, e.g. 15px at density 2.
-                RoundedCornerHelper(imageView).setCornerRadius(DensityUtils.dpToPx(7.5f))
+                RoundedCornerHelper(imageView).setCornerRadius(DensityUtils.dp2px(7.5f))
 
-            ImageLoader.with(imageView)
-                .H(data)
-                .S(R.mipmap.placeholder).s0(imageView)
+            Glide.with(imageView)
+                .load(data)
+                .placeholder(R.mipmap.placeholder).into(imageView)
         }
     }
 }

@@ -5,12 +5,12 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
-import com.veltedex.yiqudao.entity.GiftEmpty
+import com.veltedex.yiqudao.entity.MyGiftEntity
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
-class GiftInformationItemAdapter(data: MutableList<GiftEmpty.DataBean.GiftListBean>? = null) :
-    BaseQuickAdapter<GiftEmpty.DataBean.GiftListBean, BaseViewHolder>(
+class GiftInformationItemAdapter(data: MutableList<MyGiftEntity.DataBean.GiftListBean>? = null) :
+    BaseQuickAdapter<MyGiftEntity.DataBean.GiftListBean, BaseViewHolder>(
         R.layout.adapter_gift_item,
         data
     ) {
@@ -24,13 +24,13 @@ class GiftInformationItemAdapter(data: MutableList<GiftEmpty.DataBean.GiftListBe
         setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
     }
 
-    override fun convert(holder: BaseViewHolder, item: GiftEmpty.DataBean.GiftListBean) {
+    override fun convert(holder: BaseViewHolder, item: MyGiftEntity.DataBean.GiftListBean) {
         // The gift icon is both placeholder and error image.
-        ImageLoader.with(context)
-            .t(imageBaseUrl + item.giftImage)
-            .S(R.mipmap.gift)
-            .i(R.mipmap.gift)
-            .s0(holder.getView<ImageView>(R.id.item_gift_information_image))
+        Glide.with(context)
+            .load(imageBaseUrl + item.giftImage)
+            .placeholder(R.mipmap.gift)
+            .error(R.mipmap.gift)
+            .into(holder.getView<ImageView>(R.id.item_gift_information_image))
     }
 
 }

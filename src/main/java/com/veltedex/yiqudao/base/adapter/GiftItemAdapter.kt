@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.GiftItemEmpty
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.TimeFormatter
 
 class GiftItemAdapter(data: MutableList<GiftItemEmpty.DataBean.GetGiftListBean>? = null) :
@@ -24,11 +24,11 @@ class GiftItemAdapter(data: MutableList<GiftItemEmpty.DataBean.GetGiftListBean>?
     override fun convert(holder: BaseViewHolder, item: GiftItemEmpty.DataBean.GetGiftListBean) {
         // itime is converted to Long before formatting, so it must be numeric.
         val time = TimeFormatter.formatTime(item.itime.toLong())
-        ImageLoader.with(context)
-            .t(imageBaseUrl + item.giftImage)
-            .S(R.mipmap.placeholder)
-            .i(R.mipmap.placeholder)
-            .s0(holder.getView<ImageView>(R.id.item_gift_information_image))
+        Glide.with(context)
+            .load(imageBaseUrl + item.giftImage)
+            .placeholder(R.mipmap.placeholder)
+            .error(R.mipmap.placeholder)
+            .into(holder.getView<ImageView>(R.id.item_gift_information_image))
         holder.setText(R.id.item_gift_information_name, item.dUserName)
         // Shown as name and count, e.g. "Rose x3".
         holder.setText(

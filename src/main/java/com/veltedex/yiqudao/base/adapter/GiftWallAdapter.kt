@@ -10,7 +10,7 @@ import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.MyGiftEntity
 
 import unnamed.ColorResolver
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class GiftWallAdapter(data: MutableList<MyGiftEntity.DataBean.GiftListBean>? = null) :
     BaseQuickAdapter<MyGiftEntity.DataBean.GiftListBean, BaseViewHolder>(
@@ -29,11 +29,11 @@ class GiftWallAdapter(data: MutableList<MyGiftEntity.DataBean.GiftListBean>? = n
 
     override fun convert(holder: BaseViewHolder, item: MyGiftEntity.DataBean.GiftListBean) {
         val num = holder.getView<AppCompatTextView>(R.id.item_gift_wall_num)
-        ImageLoader.with(context)
-            .t(imageBaseUrl + item.giftNoLightImage)
-            .S(R.mipmap.placeholder)
-            .i(R.mipmap.placeholder)
-            .s0(holder.getView<ImageView>(R.id.item_gift_wall_image))
+        Glide.with(context)
+            .load(imageBaseUrl + item.giftNoLightImage)
+            .placeholder(R.mipmap.placeholder)
+            .error(R.mipmap.placeholder)
+            .into(holder.getView<ImageView>(R.id.item_gift_wall_image))
 
         holder.setText(R.id.item_gift_wall_name, item.giftName)
         // A count of zero shows a grey "not yet obtained" label instead of "x0".

@@ -9,19 +9,19 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
-import com.veltedex.yiqudao.entity.TalkEmpty
+import com.veltedex.yiqudao.entity.GreetEntity
 import com.veltedex.yiqudao.view.main.mine.hi.HiSettingActivity
 
 import unnamed.ToastUtil
 
-class HiSettingItemAdapter(data: MutableList<TalkEmpty.DataBean.UserTalkListBean>? = null) :
-    BaseQuickAdapter<TalkEmpty.DataBean.UserTalkListBean, BaseViewHolder>(
+class HiSettingItemAdapter(data: MutableList<GreetEntity.DataBean.UserTalkListBean>? = null) :
+    BaseQuickAdapter<GreetEntity.DataBean.UserTalkListBean, BaseViewHolder>(
         R.layout.adapter_hi_setting,
         data
     ) {
 
-    override fun convert(holder: BaseViewHolder, item: TalkEmpty.DataBean.UserTalkListBean) {
-        val edit = holder.getView<AppCompatEditText>(R.id.adapter_hi_setting_edit)
+    override fun convert(holder: BaseViewHolder, item: GreetEntity.DataBean.UserTalkListBean) {
+        val edit = holder.getView<AppCompatEditText>(R.id.card_hi)
         edit.setText(item.content)
         // Handles the keyboard done action to save an edited phrase.
         edit.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -42,10 +42,10 @@ class HiSettingItemAdapter(data: MutableList<TalkEmpty.DataBean.UserTalkListBean
 
                     // Empty text is rejected with a toast and nothing is submitted.
                     if (edit.text.toString().isEmpty()) {
-                        ToastUtil.showToast(context as HiSettingActivity, "术语不可以为空")
+                        ToastUtil.show(context as HiSettingActivity, "术语不可以为空")
                     } else {
                         // 术语不为空时提交修改
-                        (context as HiSettingActivity).updateTalk(edit.text.toString(), item.id)
+                        (context as HiSettingActivity).replyToTalk(edit.text.toString(), item.id)
                     }
 
                 }

@@ -8,7 +8,7 @@ import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.ListUserEntity
 import com.veltedex.yiqudao.entity.UserEntity
 import unnamed.FeatureSwitchHelper
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.UserManager
 
 class HomeBoyItemAdapter(
@@ -30,11 +30,11 @@ class HomeBoyItemAdapter(
             R.id.videoIcon,
             FeatureSwitchHelper.getInstance().getBoolean("switch")
         )
-        ImageLoader.with(this.context)
-            .t("$imageBaseUrl${item.headImage}")
-            .S(R.mipmap.nothing) // 占位图
-            .i(R.mipmap.nothing) // 错误图
-            .s0(holder.getViewOrNull<View>(R.id.avatar) as ImageView)
+        Glide.with(this.context)
+            .load("$imageBaseUrl${item.headImage}")
+            .placeholder(R.mipmap.nothing) // 占位图
+            .error(R.mipmap.nothing) // 错误图
+            .into(holder.getViewOrNull<View>(R.id.avatar) as ImageView)
         holder.setText(R.id.userName, item.userName)
         // Empty or null money hides the row entirely; otherwise the row is never hidden here, so a
         // recycled view can keep an earlier state.
@@ -43,7 +43,7 @@ class HomeBoyItemAdapter(
         } else {
             // 仅白名单用户显示剩余桔子
             val currentUserInfo: UserEntity.DataBean.UserInfoBean? =
-                UserManager.getInstance().getUserInfo()
+                UserManager.instance.getUserInfo()
             // A null user info or a flag other than 1 leaves the message view exactly as the
             // recycled holder had it.
             if (currentUserInfo?.whitelistFlag == 1) {

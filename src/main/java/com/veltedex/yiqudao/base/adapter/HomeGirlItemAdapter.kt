@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.ListUserEntity
 import unnamed.FeatureSwitchHelper
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.TimeFormatter
 
 class HomeGirlItemAdapter(
@@ -32,11 +32,11 @@ class HomeGirlItemAdapter(
             holder.setImageResource(R.id.ageIcon, R.mipmap.ic_boy)
         }
 
-        ImageLoader.with(this.context)
-            .t("$imageBaseUrl${item.headImage}")
-            .S(R.mipmap.nothing) // 占位图
-            .i(R.mipmap.nothing) // 错误图
-            .s0(holder.getView<ImageView>(R.id.ivHead))
+        Glide.with(this.context)
+            .load("$imageBaseUrl${item.headImage}")
+            .placeholder(R.mipmap.nothing) // 占位图
+            .error(R.mipmap.nothing) // 错误图
+            .into(holder.getView<ImageView>(R.id.ivHead))
 
         //设置个性签名
         holder.setText(R.id.girlSignature, item.autograph)
@@ -49,7 +49,7 @@ class HomeGirlItemAdapter(
         }
 
         holder.setText(R.id.girlUserName, item.userName)
-        holder.setText(R.id.ageView, TimeFormatter.getAge(item.birthyear))
+        holder.setText(R.id.ageView, TimeFormatter.convertAgeYear(item.birthyear.toString()))
         holder.setText(R.id.chre, context.getString(R.string.chre, item.chre))
         // chre is hidden when the "switch" flag is off, even though its text was set just above.
         holder.setGone(

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.MockUserEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class InviteListItemAdapter(
     data: MutableList<MockUserEntity.DataBean.InviteListBean>? = null
@@ -23,11 +23,11 @@ class InviteListItemAdapter(
         holder: BaseViewHolder,
         item: MockUserEntity.DataBean.InviteListBean
     ) {
-        ImageLoader.with(context)
-            .t("${imageBaseUrl}${item.headImage}")
-            .S(R.mipmap.nothing) // 占位图
-            .i(R.mipmap.nothing) // 错误图
-            .s0(holder.getView<ImageView>(R.id.inviteAvatar))
+        Glide.with(context)
+            .load("${imageBaseUrl}${item.headImage}")
+            .placeholder(R.mipmap.nothing) // 占位图
+            .error(R.mipmap.nothing) // 错误图
+            .into(holder.getView<ImageView>(R.id.inviteAvatar))
         holder.setText(R.id.inviteUserName, item.userName)
         // An empty diamondsNum shows "+0"; a null one is not caught by this check and is
         // interpolated as it stands.

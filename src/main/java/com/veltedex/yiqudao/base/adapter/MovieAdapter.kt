@@ -11,9 +11,9 @@ import com.veltedex.yiqudao.base.widget.JzvdStdTikTok
 import com.veltedex.yiqudao.entity.VideoPlaceEntity
 import unnamed.CallLauncher
 import unnamed.ChatMessageManager
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.UserManager
-import unnamed.y4
+import cn.jzvd.JZDataSource
 
 class MovieAdapter(data: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = null) :
     BaseQuickAdapter<VideoPlaceEntity.DataBean.ShowListBean, BaseViewHolder>(
@@ -27,34 +27,34 @@ class MovieAdapter(data: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = 
 
         // The video goes through the App proxy, while the cover image below loads the direct URL
         // with queryParams appended.
-        val videoUrl = App.getProxy(this.context).j("$imageBaseUrl${item.filePath}")
-        holder.getView<JzvdStdTikTok>(R.id.player_std_tik_tok).also { player ->
-            player.K(
-                y4(videoUrl).apply {  e = true}, 0
+        val videoUrl = App.getProxy(this.context).getProxyUrl("$imageBaseUrl${item.filePath}")
+        holder.getView<JzvdStdTikTok>(R.id.video_player).also { player ->
+            player.setUp(
+                JZDataSource(videoUrl).apply {  looping = true}, 0
             )
-            ImageLoader.with(context)
-                .t("$imageBaseUrl${item.filePath}?$queryParams")
-                .s0(player.k0)
+            Glide.with(context)
+                .load("$imageBaseUrl${item.filePath}?$queryParams")
+                .into(player.posterImageView)
         }
         holder.setText(R.id.movieUserName, item.userName)
         holder.setText(R.id.movieSignature, item.autograph)
-        ImageLoader.with(this.context)
-            .t("${imageBaseUrl}${item.headImage}")
-            .i(R.mipmap.nothing) // 错误图
-            .s0(holder.getView<ImageView>(R.id.userIcon))
+        Glide.with(this.context)
+            .load("${imageBaseUrl}${item.headImage}")
+            .error(R.mipmap.nothing) // 错误图
+            .into(holder.getView<ImageView>(R.id.userIcon))
 
         // Each listener is attached only when the current user's sex is not "0"; null user info
         // also counts as not "0". Otherwise no listener is set, so a recycled view can keep an
         // older one.
-        if(UserManager.getInstance().getUserInfo()?.sex!="0") {
+        if(UserManager.instance.getUserInfo()?.sex!="0") {
             holder.getView<AppCompatTextView>(R.id.movieUserName)
                 .setOnClickListener(UserProfileClickListener(item))
         }
-        if(UserManager.getInstance().getUserInfo()?.sex!="0") {
+        if(UserManager.instance.getUserInfo()?.sex!="0") {
             holder.getView<RoundedImageView>(R.id.userIcon)
                 .setOnClickListener(UserAvatarClickListener(item))
         }
-        if(UserManager.getInstance().getUserInfo()?.sex!="0") {
+        if(UserManager.instance.getUserInfo()?.sex!="0") {
             holder.getView<AppCompatTextView>(R.id.movieMessage)
                 .setOnClickListener {
                     // userName.toString() turns a null name into the text "null".
@@ -62,7 +62,7 @@ class MovieAdapter(data: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = 
                         .startConversation2(context, item.userId.toString(),item.userName.toString())
                 }
         }
-        if(UserManager.getInstance().getUserInfo()?.sex!="0") {
+        if(UserManager.instance.getUserInfo()?.sex!="0") {
             holder.getView<AppCompatTextView>(R.id.audio)
                 .setOnClickListener {
                     CallLauncher.getInstance()

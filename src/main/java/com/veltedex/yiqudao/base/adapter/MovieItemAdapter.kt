@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.SecretFileEmpty
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class MovieItemAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBean>? = null) :
     BaseQuickAdapter<SecretFileEmpty.DataBean.VideoListBean, BaseViewHolder>(
@@ -25,12 +25,12 @@ class MovieItemAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBean>
         val thumbnail = holder.getView<AppCompatImageView>(R.id.thumbnail)
         // The image loads as a bitmap, so it is delivered to ThumbnailTarget rather than straight
         // into an ImageView.
-        ImageLoader.with(context)
-            .j() // 显式调用 asBitmap()
-            .y0("${imageBaseUrl}${item.filePath}")
-            .S(R.mipmap.nothing) // 占位图
-            .i(R.mipmap.nothing) // 错误图
-            .p0(ThumbnailTarget(thumbnail, thumbnail))
+        Glide.with(context)
+            .asBitmap() // 显式调用 asBitmap()
+            .load("${imageBaseUrl}${item.filePath}")
+            .placeholder(R.mipmap.nothing) // 占位图
+            .error(R.mipmap.nothing) // 错误图
+            .into(ThumbnailTarget(thumbnail, thumbnail))
 
     }
 

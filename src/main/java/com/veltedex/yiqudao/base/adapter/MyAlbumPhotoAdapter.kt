@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.MineFileEntity
 import unnamed.DensityUtils
-import unnamed.ImageLoader
-import unnamed.ScreenUtils
+import com.bumptech.glide.Glide
+import unnamed.ScreenUtils2
 
 class MyAlbumPhotoAdapter(data: MutableList<MineFileEntity.DataBean.FileListBean>? = null) :
     BaseQuickAdapter<MineFileEntity.DataBean.FileListBean, BaseViewHolder>(
@@ -30,16 +30,16 @@ class MyAlbumPhotoAdapter(data: MutableList<MineFileEntity.DataBean.FileListBean
         // 2·88 − 2·12 = 880, so each cell is about 293 px.
         val paddingLeftRight =  context.resources.getDimension(R.dimen.px88).toInt() * 2
         val margin = DensityUtils.dp2px(4f) * 2
-        val widthPerItem = (ScreenUtils.getScreenWidth() - paddingLeftRight - margin) / 3 // 每个 item 的宽度
+        val widthPerItem = (ScreenUtils2.getScreenWidth() - paddingLeftRight - margin) / 3 // 每个 item 的宽度
         // The cell is square, its height equal to its width.
         layoutParams.height = (widthPerItem)
         layoutParams.width = (widthPerItem)
         itemView.layoutParams = layoutParams
-        ImageLoader.with(this.context)
-            .t("$imageBaseUrl${item.filePath}")
-            .S(R.mipmap.nothing) // 占位图
-            .i(R.mipmap.nothing) // 错误图
-            .s0(holder.getView<ImageView>(R.id.photo))
+        Glide.with(this.context)
+            .load("$imageBaseUrl${item.filePath}")
+            .placeholder(R.mipmap.nothing) // 占位图
+            .error(R.mipmap.nothing) // 错误图
+            .into(holder.getView<ImageView>(R.id.photo))
     }
 
 }

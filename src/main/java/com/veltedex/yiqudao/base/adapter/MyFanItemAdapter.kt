@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.ListUserEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class MyFanItemAdapter(
     data: MutableList<ListUserEntity.Data.UserList>? = null
@@ -25,11 +25,11 @@ class MyFanItemAdapter(
     ) {
         // Avatar URL is the base URL joined directly to headImage, with the same image shown as
         // placeholder and on error.
-        ImageLoader.with(this.context)
-            .t("${imageBaseUrl}${item.headImage}")
-            .S(R.mipmap.nothing) // 占位图
-            .i(R.mipmap.nothing) // 错误图
-            .s0(holder.getView<ImageView>(R.id.fanAvatar))
+        Glide.with(this.context)
+            .load("${imageBaseUrl}${item.headImage}")
+            .placeholder(R.mipmap.nothing) // 占位图
+            .error(R.mipmap.nothing) // 错误图
+            .into(holder.getView<ImageView>(R.id.fanAvatar))
         holder.setText(R.id.fanUserName, item.userName)
         holder.setText(R.id.fanSignature, item.autograph)
     }

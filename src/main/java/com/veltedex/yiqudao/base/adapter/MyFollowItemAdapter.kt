@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.ListUserEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * Binds followed users into item_my_follow rows, each with its own follow button.
@@ -30,7 +30,7 @@ class MyFollowItemAdapter(
         val detailImg = holder.getView<ImageView>(R.id.my_follow_item_iv_img)
         // The avatar URL is imageBaseUrl plus headImage; with the default empty base, headImage
         // alone is loaded, and failures show the default user image.
-        ImageLoader.with(context).load(imageBaseUrl + item.headImage).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(detailImg)
+        Glide.with(context).load(imageBaseUrl + item.headImage).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(detailImg)
         holder.setText(R.id.my_follow_item_name, item.userName)
         holder.setText(R.id.my_follow_item_desc, item.autograph)
 

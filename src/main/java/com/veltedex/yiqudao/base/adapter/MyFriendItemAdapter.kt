@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.ListUserEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * Binds friends into item_my_friend rows, each with a send-message button passing its user.
@@ -30,7 +30,7 @@ class MyFriendItemAdapter(
         val detailImg = holder.getView<ImageView>(R.id.my_friend_item_iv_img)
         // imageBaseUrl is prefixed to headImage, so set it before the list binds or the relative
         // path is loaded alone.
-        ImageLoader.with(context).load(imageBaseUrl + item.headImage).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(detailImg)
+        Glide.with(context).load(imageBaseUrl + item.headImage).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(detailImg)
         holder.setText(R.id.my_friend_item_name, item.userName)
         holder.setText(R.id.my_friend_item_desc, item.autograph)
         // setClickListener must run before a send-message tap; otherwise the lateinit listener

@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.SecretFileEmpty
-import unnamed.ImageLoader
-import unnamed.ImageViewTarget
-import unnamed.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 class PhotoItemAdapter(
     data: MutableList<SecretFileEmpty.DataBean.PhotoListBean>? = null
@@ -25,7 +25,7 @@ class PhotoItemAdapter(
         val view = holder.getView<AppCompatImageView>(R.id.photo_item_image)
         // A custom target sets the drawables itself so the placeholder shows at start and the
         // error drawable on clear, reusing the same view.
-        ImageLoader.with(context).asBitmap().load(baseUrl + item.filePath).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).intoTarget(object : ImageViewTarget<AppCompatImageView, Bitmap>(view) {
+        Glide.with(context).asBitmap().load(baseUrl + item.filePath).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(object : ViewTarget<AppCompatImageView, Bitmap>(view) {
             override fun onLoadStarted(placeholder: Drawable?) {
                 view.setImageDrawable(placeholder)
             }

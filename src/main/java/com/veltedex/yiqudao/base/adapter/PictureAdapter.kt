@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.GreetEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class PictureAdapter(
     data: MutableList<GreetEntity.DataBean.UserTalkListBean>? = null
@@ -17,7 +17,7 @@ class PictureAdapter(
         // The decoration shows only while applyStatus is 0.
         holder.setVisible(R.id.picture_decoration, item.applyStatus == 0)
         // content holds the image path, joined to baseUrl.
-        ImageLoader.with(context).load(baseUrl + item.content).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(holder.getView<ImageView>(R.id.image_view))
+        Glide.with(context).load(baseUrl + item.content).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(holder.getView<ImageView>(R.id.image_view))
     }
 
 }

@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader
-import unnamed.ScreenUtils
+import com.bumptech.glide.Glide
+import unnamed.ScreenUtils2
 
 class QuestionFeedbackPhotoAdapter(
     data: MutableList<String>? = null
@@ -24,7 +24,7 @@ class QuestionFeedbackPhotoAdapter(
         val itemView = holder.itemView
         val layoutParams = itemView.getLayoutParams() as ViewGroup.LayoutParams
         // Square cell: screen width minus side margins and spacing, split into five columns
-        val width = (ScreenUtils.getScreenWidth() - context.getResources().getDimension(R.dimen.space_65).toInt() * 2 - DensityUtils.dp2px(5f) * 2) / 5
+        val width = (ScreenUtils2.getScreenWidth() - context.getResources().getDimension(R.dimen.space_65).toInt() * 2 - DensityUtils.dp2px(5f) * 2) / 5
         layoutParams.height = width
         layoutParams.width = width
         itemView.setLayoutParams(layoutParams)
@@ -37,7 +37,7 @@ class QuestionFeedbackPhotoAdapter(
             // Corners are reset in both branches because recycled holders swap between photo and
             // add slot.
             bg.setCornerRadius(DensityUtils.dp2px(5f).toFloat())
-            ImageLoader.with(context).load(item).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(bg)
+            Glide.with(context).load(item).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(bg)
         } else {
             bg.setCornerRadius(0f)
             bg.setImageResource(R.mipmap.add_photo_iamge)

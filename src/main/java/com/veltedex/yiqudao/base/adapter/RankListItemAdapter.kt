@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.RankEntity
 import unnamed.ColorResolver
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class RankListItemAdapter(
     data: MutableList<RankEntity.DataBean.UserTopListBean>? = null,
@@ -21,7 +21,7 @@ class RankListItemAdapter(
     override fun convert(holder: BaseViewHolder, item: RankEntity.DataBean.UserTopListBean) {
         // sex 0 takes the boy placeholder and any other value the girl one; the same rule picks
         // the icon and score color.
-        ImageLoader.with(context).load(item.headImage).placeholder(if (item.sex == 0) R.mipmap.default_boy else R.mipmap.default_girl).error(if (item.sex == 0) R.mipmap.default_boy else R.mipmap.default_girl)
+        Glide.with(context).load(item.headImage).placeholder(if (item.sex == 0) R.mipmap.default_boy else R.mipmap.default_girl).error(if (item.sex == 0) R.mipmap.default_boy else R.mipmap.default_girl)
             .into(holder.getViewOrNull<View>(R.id.rank_item_iv_img) as ImageView)
         // Rows are numbered from position plus 4, so the first list row reads 4; the top three
         // ranks are shown elsewhere.

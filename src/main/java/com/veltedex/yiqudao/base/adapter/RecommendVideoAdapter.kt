@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.VideoPlaceEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class RecommendVideoAdapter(
     data: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = null
@@ -20,7 +20,7 @@ class RecommendVideoAdapter(
 
     override fun convert(holder: BaseViewHolder, item: VideoPlaceEntity.DataBean.ShowListBean) {
         // "?" is always appended, so an empty urlParams leaves a trailing question mark.
-        ImageLoader.with(context).load(baseUrl + item.filePath + "?" + urlParams).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg)
+        Glide.with(context).load(baseUrl + item.filePath + "?" + urlParams).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg)
             .into(holder.getView<ImageView>(R.id.recommend_video_icon))
     }
 

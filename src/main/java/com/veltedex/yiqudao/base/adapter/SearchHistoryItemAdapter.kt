@@ -17,7 +17,7 @@ class SearchHistoryItemAdapter(
 
     override fun convert(holder: BaseViewHolder, item: String) {
         // Each string is a past keyword, shown unchanged.
-        holder.setText(R.id.keyword_tv, item)
+        holder.setText(R.id.tag_search_user, item)
     }
 
 }

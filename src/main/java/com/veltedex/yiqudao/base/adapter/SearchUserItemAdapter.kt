@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.ListUserEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class SearchUserItemAdapter(data: MutableList<ListUserEntity.Data.UserList>? = null)
     : BaseQuickAdapter<ListUserEntity.Data.UserList, BaseViewHolder>(R.layout.item_user_search, data) {
@@ -25,7 +25,7 @@ class SearchUserItemAdapter(data: MutableList<ListUserEntity.Data.UserList>? = n
      * The default image covers both the loading time and a failed load of the avatar.
      */
     override fun convert(holder: BaseViewHolder, item: ListUserEntity.Data.UserList) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(imagePrefix + item.headImage)
                 .placeholder(R.mipmap.ic_default_image)
                 .error(R.mipmap.ic_default_image)

@@ -4,30 +4,30 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import unnamed.Transition
-import unnamed.wh
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
- * The view parameter goes unused; all drawing uses the field b that belongs to the base class.
+ * The target parameter goes unused; all drawing uses the view field that belongs to the base class.
  */
 class ThumbnailTarget(
     view: AppCompatImageView,
     target: View
-) : wh<AppCompatImageView, Bitmap>(target) {
-    override fun d(drawable: Drawable?) {
-        b.setImageDrawable(drawable)
+) : CustomViewTarget<AppCompatImageView, Bitmap>(view) {
+    override fun onLoadFailed(drawable: Drawable?) {
+        view.setImageDrawable(drawable)
     }
 
-    override fun l(drawable: Drawable?) {
-        b.setImageDrawable(drawable)
+    override fun onResourceCleared(drawable: Drawable?) {
+        view.setImageDrawable(drawable)
     }
 
-    override fun b(
+    override fun onResourceReady(
         resource: Bitmap,
         transition: Transition<in Bitmap>?
     ) {
         // Sets the loaded bitmap directly on the view, without any transition.
-        b.setImageBitmap(resource)
+        view.setImageBitmap(resource)
     }
 
 }

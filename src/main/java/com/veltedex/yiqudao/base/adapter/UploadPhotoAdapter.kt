@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader
-import unnamed.ScreenUtils
+import com.bumptech.glide.Glide
+import unnamed.ScreenUtils2
 
 class UploadPhotoAdapter(data: MutableList<String>? = null) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_upload_photo, data) {
 
@@ -20,7 +20,7 @@ class UploadPhotoAdapter(data: MutableList<String>? = null) : BaseQuickAdapter<S
         val borderWidth = 2 * context.resources.getDimension(R.dimen.text_margin_35).toInt()
         // Three equal square cells fill the screen width less twice the text_margin_35 border and
         // two 14dp gaps; the integer division drops any remainder pixels.
-        val colWidth = (ScreenUtils.getScreenWidth() - borderWidth - DensityUtils.dpToPx(14f) * 2) / 3
+        val colWidth = (ScreenUtils2.getScreenWidth() - borderWidth - DensityUtils.dp2px(14f) * 2) / 3
         params.width = colWidth
         params.height = colWidth
         root.layoutParams = params
@@ -29,8 +29,8 @@ class UploadPhotoAdapter(data: MutableList<String>? = null) : BaseQuickAdapter<S
         // icon with square corners.
         if (item != "") {
             //有图片
-            ivImage.cornerRadius = DensityUtils.dpToPx(10f).toFloat()
-            ImageLoader.with(context)
+            ivImage.cornerRadius = DensityUtils.dp2px(10f).toFloat()
+            Glide.with(context)
                     .load(item)
                     .error(R.mipmap.ic_default_image)
                     .placeholder(R.mipmap.ic_default_image)

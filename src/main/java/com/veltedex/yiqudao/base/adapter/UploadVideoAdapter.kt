@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader
-import unnamed.ScreenUtils
+import com.bumptech.glide.Glide
+import unnamed.ScreenUtils2
 
 class UploadVideoAdapter(data: MutableList<String>? = null)
     : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_upload_video, data) {
@@ -18,7 +18,7 @@ class UploadVideoAdapter(data: MutableList<String>? = null)
     override fun convert(holder: BaseViewHolder, item: String) {
         // Same three-column sizing as the photo grid, so both grids line up.
         val borderWidth = 2 * context.resources.getDimension(R.dimen.text_margin_35).toInt()
-        val colWidth = (ScreenUtils.getScreenWidth() - borderWidth - DensityUtils.dpToPx(14f) * 2) / 3
+        val colWidth = (ScreenUtils2.getScreenWidth() - borderWidth - DensityUtils.dp2px(14f) * 2) / 3
         holder.itemView.layoutParams = holder.itemView.layoutParams.apply {
             width = colWidth
             height = colWidth
@@ -36,8 +36,8 @@ class UploadVideoAdapter(data: MutableList<String>? = null)
             ivCover.cornerRadius = 0f
             ivCover.setImageResource(R.mipmap.ic_upload_photo)
         } else {
-            ivCover.cornerRadius = DensityUtils.dpToPx(10f).toFloat()
-            ImageLoader.with(context)
+            ivCover.cornerRadius = DensityUtils.dp2px(10f).toFloat()
+            Glide.with(context)
                     .asBitmap()
                     .load(item)
                     .into(ivCover)

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.SecretFileEmpty
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class VideoDisplayAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBean>? = null)
     : BaseQuickAdapter<SecretFileEmpty.DataBean.VideoListBean, BaseViewHolder>(R.layout.item_video_display, data) {
@@ -21,7 +21,7 @@ class VideoDisplayAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBe
     }
 
     override fun convert(holder: BaseViewHolder, item: SecretFileEmpty.DataBean.VideoListBean) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(urlPrefix + item.filePath)
                 .placeholder(R.mipmap.ic_default_image)

@@ -6,8 +6,8 @@ import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.app.App
 import com.veltedex.yiqudao.base.widget.JzvdStdTikTok
 import com.veltedex.yiqudao.entity.SecretFileEmpty
-import unnamed.ImageLoader
-import unnamed.VideoSource
+import com.bumptech.glide.Glide
+import cn.jzvd.JZDataSource
 
 class VideoPlayAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBean>? = null)
     : BaseQuickAdapter<SecretFileEmpty.DataBean.VideoListBean, BaseViewHolder>(R.layout.item_video_play, data) {
@@ -19,21 +19,21 @@ class VideoPlayAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBean>
         // Playback goes through the app proxy URL, while the thumbnail below loads straight from
         // the plain URL.
         val url = App.getProxy(context).getProxyUrl(urlPrefix + item.filePath)
-        holder.getView<JzvdStdTikTok>(R.id.item_video_play_tiktok_player).run {
-            setUp(VideoSource(url).apply {
+        holder.getView<JzvdStdTikTok>(R.id.video_player).run {
+            setUp(JZDataSource(url).apply {
                 // Looping is turned on before setUp takes the source, so every clip repeats.
-                this.isLooping = true
+                this.looping = true
             }, 0)
             // With no query the "?" is left off; otherwise the query is appended to the thumbnail
             // URL only.
             if (urlQuery == "") {
-                ImageLoader.with(this@VideoPlayAdapter.context)
+                Glide.with(this@VideoPlayAdapter.context)
                         .load(urlPrefix + item.filePath)
-                        .into(thumbImageView)
+                        .into(posterImageView)
             } else {
-                ImageLoader.with(this@VideoPlayAdapter.context)
+                Glide.with(this@VideoPlayAdapter.context)
                         .load(urlPrefix + item.filePath + "?" + urlQuery)
-                        .into(thumbImageView)
+                        .into(posterImageView)
             }
         }
     }

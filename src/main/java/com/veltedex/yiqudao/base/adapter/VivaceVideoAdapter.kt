@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.VideoPlaceEntity
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class VivaceVideoAdapter(data: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = null)
     : BaseQuickAdapter<VideoPlaceEntity.DataBean.ShowListBean, BaseViewHolder>(R.layout.item_vivace, data) {
@@ -19,7 +19,7 @@ class VivaceVideoAdapter(data: MutableList<VideoPlaceEntity.DataBean.ShowListBea
 
     override fun convert(holder: BaseViewHolder, item: VideoPlaceEntity.DataBean.ShowListBean) {
         // The "?" is always added, so an empty urlQuery still leaves a trailing "?" on the URL.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(urlPrefix + item.filePath + '?' + urlQuery)
                 .placeholder(R.mipmap.ic_default_image)
                 .error(R.mipmap.ic_default_image)

@@ -15,8 +15,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import unnamed.Consumer
-import unnamed.GiftDialogManager
+import io.reactivex.rxjava3.functions.Consumer
+import unnamed.GiftNotifier
 import unnamed.HttpRequest
 import unnamed.Logger
 import unnamed.PermissionRequester
@@ -62,7 +62,7 @@ class PushIntentService : GTIntentService() {
             1 -> {
                 // Does nothing when there is no user info; reconnects only when disturbFlag is
                 // "0".
-                UserManager.Companion.getInstance().getUserInfo()?.let { userInfo ->
+                UserManager.instance.getUserInfo()?.let { userInfo ->
                     if (userInfo.disturbFlag == "0") RtmManager.getInstance().reloginIfConnected()
                 }
             }
@@ -71,7 +71,7 @@ class PushIntentService : GTIntentService() {
             }
             3 -> {
                 // Without the permission the video message is dropped, not queued.
-                if (PermissionRequester.Companion.getInstance().hasPermission()) {
+                if (PermissionRequester.instance.hasStoragePermissions()) {
                     // The file name carries a timestamp to the second, for example
                     // VID_20240101120000.mp4, so two messages in the same second share a path.
                     val dest = "${context.externalCacheDir}${File.separator}VID_${SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())}.mp4"
@@ -110,9 +110,9 @@ class PushIntentService : GTIntentService() {
         // With no animation image a dialog is shown; an image that is neither .gif nor .svg shows
         // nothing.
         if (entity.giftAnimationImage.isNullOrEmpty())
-            GiftDialogManager.getInstance().show(context, entity)
+            GiftNotifier.getInstance().showPushItem(context, entity)
         else if (entity.giftAnimationImage.contains(".gif") || entity.giftAnimationImage.contains(".svg"))
-            GiftDialogManager.getInstance().playAnimation(entity.visitPath + entity.giftAnimationImage)
+            GiftNotifier.getInstance().enqueueUrl(entity.visitPath + entity.giftAnimationImage)
     }
 
     override fun onReceiveServicePid(context: Context?, pid: Int) {

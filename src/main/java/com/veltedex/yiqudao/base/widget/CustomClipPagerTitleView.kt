@@ -17,14 +17,14 @@ class CustomClipPagerTitleView(
      * Called for the unselected state; sizes are scaled through DensityUtils, so 16 and 19 are not
      * raw pixels.
      */
-    override fun a(index: Int, totalCount: Int) {
-        textSize = DensityUtils.scale(unselectedTextSize)
+    override fun onDeselected(index: Int, totalCount: Int) {
+        textSize = DensityUtils.sp2px(unselectedTextSize).toFloat()
     }
 
     /**
      * Called for the selected state, making the current tab 3 units larger by default.
      */
-    override fun c(index: Int, totalCount: Int) {
-        textSize = DensityUtils.scale(selectedTextSize)
+    override fun onSelected(index: Int, totalCount: Int) {
+        textSize = DensityUtils.sp2px(selectedTextSize).toFloat()
     }
 }

@@ -15,7 +15,6 @@ import kotlin.jvm.JvmField
 import unnamed.CallService
 import unnamed.RingtonePlayer
 import unnamed.RtmEventListener
-import unnamed.ToastUtil
 
 @Route(path = "/call/view/path")
 class AutomaticCallActivity : BaseActivity(), SurfaceHolder.Callback {
@@ -65,11 +64,11 @@ class AutomaticCallActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun initData() {
         findViewById<LinearLayoutCompat>(R.id.automatic_answer).setOnClickListener {
-            ToastUtil.show(this)
+            finish()
         }
 
         findViewById<LinearLayoutCompat>(R.id.automatic_refuse).setOnClickListener {
-            ToastUtil.show(this)
+            finish()
         }
     }
 

@@ -22,7 +22,7 @@ import io.agora.rtc.video.VideoCanvas
 import unnamed.CallService
 import unnamed.RtcManager
 import unnamed.UserManager
-import unnamed.showTips
+import unnamed.ToastUtil
 
 @Route(path = "/chat/beauty/settings")
 class BeautySettingsActivity: BaseActivity() {
@@ -182,10 +182,10 @@ class BeautySettingsActivity: BaseActivity() {
                     override fun onClick(v: View?) {
                         // Restore reloads the last saved config, not factory values, and selects
                         // mode 1; nothing is written back to UserManager here.
-                        lighteningValue = UserManager.beautyConfig.lightening
-                        smoothnessValue = UserManager.beautyConfig.smoothness
-                        rednessValue = UserManager.beautyConfig.redness
-                        contrastValue = UserManager.beautyConfig.contrast
+                        lighteningValue = UserManager.instance.lightening
+                        smoothnessValue = UserManager.instance.smoothenss
+                        rednessValue = UserManager.instance.redness
+                        contrastValue = UserManager.instance.contrast
                         selectedMode = 1
                         updateModeUi()
                         updateContrastUi(contrastValue)
@@ -202,10 +202,10 @@ class BeautySettingsActivity: BaseActivity() {
 
 
     override fun initData() {
-        lighteningValue = UserManager.beautyConfig.lightening
-        smoothnessValue = UserManager.beautyConfig.smoothness
-        rednessValue = UserManager.beautyConfig.redness
-        contrastValue = UserManager.beautyConfig.contrast
+        lighteningValue = UserManager.instance.lightening
+        smoothnessValue = UserManager.instance.smoothenss
+        rednessValue = UserManager.instance.redness
+        contrastValue = UserManager.instance.contrast
         // Obtain the shared RtcEngine instance.
         rtcEngine = RtcManager.getInstance().rtcEngine
         // Encoder config and enableVideo must come before the preview so the local capture uses
@@ -266,11 +266,11 @@ class BeautySettingsActivity: BaseActivity() {
         // Only this path saves the four values to UserManager.beautyConfig; leaving through the
         // toolbar keeps the saved config unchanged.
         findViewById<ImageView>(R.id.beauty_settings_save).setOnClickListener {
-            UserManager.beautyConfig.lightening = lighteningValue
-            UserManager.beautyConfig.smoothness = smoothnessValue
-            UserManager.beautyConfig.redness = rednessValue
-            UserManager.beautyConfig.contrast = contrastValue
-            showTips("保存成功")
+            UserManager.instance.lightening = lighteningValue
+            UserManager.instance.smoothenss = smoothnessValue
+            UserManager.instance.redness = rednessValue
+            UserManager.instance.contrast = contrastValue
+            ToastUtil.show(this, "保存成功")
             finish()
         }
         findViewById<SeekBar>(R.id.beauty_settings_seek).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener{

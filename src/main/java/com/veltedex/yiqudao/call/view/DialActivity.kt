@@ -38,19 +38,19 @@ import unnamed.CallRecordManager
 import unnamed.CallService
 import unnamed.CallStatusListener
 import unnamed.ChatMessageManager
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.ClickUtils
 import unnamed.FeatureSwitchHelper
-import unnamed.GiftDialogManager
+import unnamed.GiftNotifier
 import unnamed.HttpLifecycle
-import unnamed.RxHttp
-import unnamed.ImageLoader
+import unnamed.HttpRequest
+import com.bumptech.glide.Glide
 import unnamed.LocalVideoSource
 import unnamed.RingtonePlayer
 import unnamed.RtcManager
 import unnamed.RtmEventListener
 import unnamed.Router
-import unnamed.ScreenUtil
+import unnamed.ScreenUtils2
 import unnamed.StringFormatter
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
@@ -139,9 +139,9 @@ class DialActivity : BaseActivity() {
     
     override fun initView() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        ImageLoader.with(this).loadResource(R.mipmap.call_bg).into(findViewById<AppCompatImageView>(R.id.dial_call_bg))
+        Glide.with(this).load(R.mipmap.call_bg).into(findViewById<AppCompatImageView>(R.id.dial_call_bg))
         
-        val currentUser = UserManager.holder.get().currentUser()
+        val currentUser = UserManager.instance.getUserInfo()
         // Shows the time prompt only when the current user's sex is "1" and talkTime is below 3;
         // talkTime must be a numeric string or toInt throws.
         if (currentUser?.sex == "1" && talkTime.toInt() < 3) {
@@ -170,22 +170,22 @@ class DialActivity : BaseActivity() {
         CallService.getInstance().removeCallEventListener(invitationListener)
         CallRecordManager.getInstance().removeListener(callStatusListener)
         RtcManager.getInstance().removeEventHandler(rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         super.onDestroy()
     }
     
     private fun initCallerInfo() {
-        if (UserManager.holder.get().currentUser()?.sex == "1" && talkTime.toInt() < 3) {
+        if (UserManager.instance.getUserInfo()?.sex == "1" && talkTime.toInt() < 3) {
             findViewById<TextView>(R.id.dial_time_prompt).visibility = View.VISIBLE
         }
         findViewById<TextView>(R.id.dial_name).text = calledId
     }
     
     private fun loadOtherUserInfo() {
-        val request = (if (FeatureSwitchHelper.getInstance().isOn("switch"))
-            RxHttp.postEncryptJson(ApiUrls.holder.getSwitchedUrl())
+        val request = (if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
+            HttpRequest.postEncryptJson(ApiUrls.getUserInfoUrl())
         else
-            RxHttp.postEncryptJson(ApiUrls.holder.getDefaultUrl()))
+            HttpRequest.postEncryptJson(ApiUrls.getUserInfoUrlLegacy()))
             .add("dUserId", calledId)
             .asClass(OtherUserEntity::class.java)
         
@@ -196,17 +196,17 @@ class DialActivity : BaseActivity() {
                         setOtherUser(response.data)
                         findViewById<TextView>(R.id.dial_name).text = response.data.userInfo.userName
                         
-                        val user = UserManager.holder.get().currentUser()
+                        val user = UserManager.instance.getUserInfo()
                         if (user?.sex == "0") {
                             findViewById<TextView>(R.id.dial_tariff_reminder).text =
-                                "当前通话将收取对方${UserManager.holder.get().currentUser()?.chre}桔子/分钟"
+                                "当前通话将收取对方${UserManager.instance.getUserInfo()?.chre}桔子/分钟"
                         } else {
                             findViewById<TextView>(R.id.dial_tariff_reminder).text =
                                 "当前通话将收取${response.data.userInfo.chre}桔子/分钟"
                         }
                         
-                        ImageLoader.with(this@DialActivity)
-                            .requestBuilder()
+                        Glide.with(this@DialActivity)
+                            .asDrawable()
                             .load(response.data.visitPath + response.data.userInfo.headImage)
                             .placeholder(R.mipmap.my_empty)
                             .error(R.mipmap.my_empty)
@@ -223,7 +223,7 @@ class DialActivity : BaseActivity() {
                     // Status 2 shows the low-balance dialog only for users whose sex is "1"; any
                     // other status leaves the channel and opens the chat response screen.
                     if (status == 2) {
-                        val user = UserManager.holder.get().currentUser()
+                        val user = UserManager.instance.getUserInfo()
                         if (user?.sex == "1") {
                             showBalanceDialog()
                         }
@@ -369,13 +369,13 @@ class DialActivity : BaseActivity() {
         bindClickListeners()
         attachWaitLayout()
         
-        VideoManager.getInstance().startPreview()
-        VideoManager.getInstance().getEngine().setLocalPreview(
+        VideoManager.getInstance().configure()
+        VideoManager.getInstance().getCameraManager().setLocalPreview(
             findViewById<AgoraTextureView>(R.id.local_texture_view)
         )
-        VideoManager.getInstance().getEngine().startCapture()
+        VideoManager.getInstance().getCameraManager().startCapture()
         
-        val user = UserManager.holder.get().currentUser()
+        val user = UserManager.instance.getUserInfo()
         // Users with no id join with uid 0; a non-numeric userId throws here.
         val userId = user?.userId?.toInt() ?: 0
         
@@ -385,7 +385,7 @@ class DialActivity : BaseActivity() {
         // because onLeaveChannel will not arrive for a channel never joined.
         if (RtcManager.getInstance().getEngine().joinChannel(token, talkId, "", userId) < 0) {
             RtcManager.getInstance().removeEventHandler(rtcEventHandler)
-            VideoManager.getInstance().release()
+            VideoManager.getInstance().stopPreview()
             CallReporter.getInstance().reportEnd(talkId, 6, 0)
             finish()
         }
@@ -453,8 +453,8 @@ class DialActivity : BaseActivity() {
             callDuration++
         }
         RtcManager.getInstance().removeEventHandler(rtcEventHandler)
-        VideoManager.getInstance().release()
-        CallRecordManager.getInstance().saveRecord(talkId, callDuration, UserManager.holder.get().currentUser()?.userId)
+        VideoManager.getInstance().stopPreview()
+        CallRecordManager.getInstance().saveRecord(talkId, callDuration, UserManager.instance.getUserInfo()?.userId)
     }
     
     private fun startCallTimer(seconds: Int) {
@@ -474,21 +474,21 @@ class DialActivity : BaseActivity() {
     private fun bindClickListeners() {
         findViewById<AppCompatButton>(R.id.calling_gift).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!ClickUtils.helper.isFastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     showGiftDialog()
                 }
             }
         })
         findViewById<AppCompatButton>(R.id.switch_camera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!ClickUtils.helper.isFastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     switchCamera()
                 }
             }
         })
         findViewById<AppCompatButton>(R.id.close_camera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!ClickUtils.helper.isFastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     toggleCamera()
                 }
             }
@@ -512,8 +512,8 @@ class DialActivity : BaseActivity() {
         localLayoutParams.width = resources.displayMetrics.widthPixels / 4
         localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        localLayoutParams.rightMargin = ScreenUtil.getDefaultMargin() / 2
-        localLayoutParams.topMargin = ScreenUtil.getDefaultMargin()
+        localLayoutParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
+        localLayoutParams.topMargin = ScreenUtils2.getDefaultMargin()
         findViewById<FrameLayout>(R.id.local_container).layoutParams = localLayoutParams
     }
     
@@ -526,7 +526,7 @@ class DialActivity : BaseActivity() {
     
     private val localContainerClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
-            if (ClickUtils.helper.isFastClick()) {
+            if (ClickUtils.isFastClick()) {
                 return
             }
             swapVideoViews()
@@ -565,8 +565,8 @@ class DialActivity : BaseActivity() {
         layoutParams.width = resources.displayMetrics.widthPixels / 4
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        layoutParams.rightMargin = ScreenUtil.getDefaultMargin() / 2
-        layoutParams.topMargin = ScreenUtil.getDefaultMargin()
+        layoutParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
+        layoutParams.topMargin = ScreenUtils2.getDefaultMargin()
         container.layoutParams = layoutParams
         // Brings the small window in front of the full-screen view so it stays visible.
         container.bringToFront()
@@ -581,7 +581,7 @@ class DialActivity : BaseActivity() {
         if (isCameraOff) {
             ToastUtil.show(this, "请先打开摄像头！")
         } else {
-            VideoManager.getInstance().switchCamera()
+            VideoManager.getInstance().switchCamera2()
         }
     }
     
@@ -589,7 +589,7 @@ class DialActivity : BaseActivity() {
         val cameraButton = findViewById<AppCompatButton>(R.id.close_camera)
         val isCameraOn = cameraButton.tag.toString().toBoolean()
         
-        VideoManager.getInstance().setCameraEnabled(isCameraOn)
+        VideoManager.getInstance().setCapturing(isCameraOn)
         findViewById<AgoraTextureView>(R.id.local_texture_view).visibility = if (isCameraOn) View.VISIBLE else View.GONE
         RtcManager.getInstance().setLocalVideoEnabled(isCameraOn)
         
@@ -669,7 +669,7 @@ class DialActivity : BaseActivity() {
         
         ChatMessageManager.getInstance().sendCallDuration(calledId, callDuration)
         RtcManager.getInstance().removeEventHandler(rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         RtcManager.getInstance().getEngine().leaveChannel()
         // When the remote side leaves, the record is saved under calledId, not the current user's
         // id.
@@ -688,9 +688,9 @@ class DialActivity : BaseActivity() {
     private fun showGiftDialog() {
         val giftButton = findViewById<AppCompatButton>(R.id.calling_gift)
         if (otherUser == null) {
-            GiftDialogManager.getInstance().showByUserId(this, giftButton, calledId, true)
+            GiftNotifier.getInstance().requestUserInfo(this, giftButton, calledId, true)
         } else {
-            GiftDialogManager.getInstance().showByUser(this, giftButton, otherUser, true)
+            GiftNotifier.getInstance().openGiftPopup(this, giftButton, otherUser, true)
         }
     }
     

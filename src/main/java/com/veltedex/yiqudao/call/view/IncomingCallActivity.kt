@@ -47,13 +47,12 @@ import unnamed.CallReporter
 import unnamed.CallService
 import unnamed.CallStatusListener
 import unnamed.ClickUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
-import unnamed.GiftDialogManager
+import unnamed.GiftNotifier
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.ImageLoader
-import unnamed.JsonRequest
+import com.bumptech.glide.Glide
 import unnamed.LocalVideoSource
 import unnamed.RingtonePlayer
 import unnamed.Router
@@ -179,7 +178,7 @@ class IncomingCallActivity : BaseActivity() {
                     if (callStatus != 2) {
                         openChatResponse()
                     } else {
-                        val userInfo: UserEntity.DataBean.UserInfoBean? = UserManager.instance.userInfo()
+                        val userInfo: UserEntity.DataBean.UserInfoBean? = UserManager.instance.getUserInfo()
                         if ("1" == userInfo?.sex) {
                             showBalanceDialog()
                         }
@@ -220,7 +219,7 @@ class IncomingCallActivity : BaseActivity() {
             }
 
             override fun onCancel() {
-                ToastUtil.showWarning(this@IncomingCallActivity, "请打开相应权限后重试！")
+                ToastUtil.show(this@IncomingCallActivity, "请打开相应权限后重试！")
             }
         })
     }
@@ -231,7 +230,7 @@ class IncomingCallActivity : BaseActivity() {
     public override fun initView() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val bgView: AppCompatImageView = findViewById(R.id.incoming_call_bg)
-        ImageLoader.with(this).load(R.drawable.incoming_call_bg).into(bgView)
+        Glide.with(this).load(R.drawable.incoming_call_bg).into(bgView)
         loadPeerInfo()
         //播放响铃
         playRingtone()
@@ -244,10 +243,10 @@ class IncomingCallActivity : BaseActivity() {
     private fun loadPeerInfo() {
         // The "switch" feature flag chooses between the two user-info endpoints. The token request
         // below uses the same flag.
-        val api: String = if (FeatureSwitchHelper.getInstance().isEnabled("switch")) ApiUrls.getUserInfoUrl() else ApiUrls.getUserInfoUrlLegacy()
+        val api: String = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.getUserInfoUrl() else ApiUrls.getUserInfoUrlLegacy()
         val request = HttpRequest.postEncryptJson(api)
         request.add("dUserId", callerId)
-        val observable = (request as JsonRequest).asClass<OtherUserEntity>(OtherUserEntity::class.java)
+        val observable = request.asClass<OtherUserEntity>(OtherUserEntity::class.java)
 
         HttpLifecycle.bind(observable, this).subscribe(
             Consumer { response: OtherUserEntity ->
@@ -258,12 +257,12 @@ class IncomingCallActivity : BaseActivity() {
                     callerName.text = response.data.userInfo.userName
 
                     // 花费金币
-                    val userInfo: UserEntity.DataBean.UserInfoBean? = UserManager.instance.userInfo()
+                    val userInfo: UserEntity.DataBean.UserInfoBean? = UserManager.instance.getUserInfo()
                     // When sex is "0", the shown rate is this user's own chre. Otherwise the
                     // peer's chre is shown.
                     if ("0" == userInfo?.sex) {
                         val callCost: TextView = findViewById(R.id.incoming_call_tariff_reminder)
-                        callCost.text = "当前通话将收取对方" + UserManager.instance.userInfo()?.chre + "桔子/分钟"
+                        callCost.text = "当前通话将收取对方" + UserManager.instance.getUserInfo()?.chre + "桔子/分钟"
                     } else {
                         val callCost: TextView = findViewById(R.id.incoming_call_tariff_reminder)
                         callCost.text = "当前通话将收取" + response.data.userInfo.chre + "桔子/分钟"
@@ -272,7 +271,7 @@ class IncomingCallActivity : BaseActivity() {
                     // The avatar URL is the server's visitPath prefix joined directly to
                     // headImage, with no separator added.
                     val imagePath = response.data.visitPath + response.data.userInfo.headImage
-                    ImageLoader.with(this)
+                    Glide.with(this)
                         .load(imagePath)
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
@@ -375,9 +374,9 @@ class IncomingCallActivity : BaseActivity() {
             callDuration = duration + 1
         }
         RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         CallRecordManager.getInstance()
-            .saveRecord(talkId, callDuration, UserManager.instance.userInfo()?.userId)
+            .saveRecord(talkId, callDuration, UserManager.instance.getUserInfo()?.userId)
     }
 
     /**
@@ -420,7 +419,7 @@ class IncomingCallActivity : BaseActivity() {
      * 检查余额及通话权限
      * */
     private fun checkBalanceAndCall() {
-        val userInfo: UserEntity.DataBean.UserInfoBean? = UserManager.instance.userInfo()
+        val userInfo: UserEntity.DataBean.UserInfoBean? = UserManager.instance.getUserInfo()
         // Only sex "1" goes through the balance check. Every other value, including a null user,
         // goes straight to fetching the token.
         if ("1" == userInfo?.sex) { //只有男性用户才需要验证余额
@@ -428,7 +427,7 @@ class IncomingCallActivity : BaseActivity() {
             val request = HttpRequest.postEncryptJson(chatUrl)
             request.add("dUserId", callerId)
             val observable =
-                (request as JsonRequest).asClass<WhetherCallEntity?>(WhetherCallEntity::class.java)
+                request.asClass<WhetherCallEntity?>(WhetherCallEntity::class.java)
             HttpLifecycle.bind(observable, this).subscribe(
                 Consumer { response: WhetherCallEntity? ->
                     if ("200" == response!!.code) {
@@ -442,13 +441,13 @@ class IncomingCallActivity : BaseActivity() {
                             setAnswerButtonsEnabled(true)
                         }
                     } else {
-                        ToastUtil.showError(this, response.msg)
+                        ToastUtil.show(this, response.msg)
                         setAnswerButtonsEnabled(true)
                     }
                 },
                 Consumer { throwable: Throwable? ->
                     val msg: String = getString(R.string.request_error)
-                    ToastUtil.showError(this, msg)
+                    ToastUtil.show(this, msg)
                     setAnswerButtonsEnabled(true)
                 }
             )
@@ -461,7 +460,7 @@ class IncomingCallActivity : BaseActivity() {
      * 获取Token
      * */
     private fun fetchRtmToken() {
-        val tokenUrl: String = if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
+        val tokenUrl: String = if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
             ApiUrls.getRtmToken()
         else
             ApiUrls.getRtmTokenLegacy()
@@ -469,7 +468,7 @@ class IncomingCallActivity : BaseActivity() {
         val request = HttpRequest.postEncryptJson(tokenUrl)
         request.add("channelName", talkId)
         val observable =
-            (request as JsonRequest).asClass<AgoraRtmTokenEntity?>(
+            request.asClass<AgoraRtmTokenEntity?>(
                 AgoraRtmTokenEntity::class.java
             )
         HttpLifecycle.bind(observable, this).subscribe(
@@ -534,12 +533,12 @@ class IncomingCallActivity : BaseActivity() {
         localContLp2.layoutParams.height = resources.displayMetrics.heightPixels / 4
         bindButtonListeners()
         attachWaitLayout()
-        VideoManager.getInstance().initialize()
-        VideoManager.getInstance().getCapturer()
+        VideoManager.getInstance().configure()
+        VideoManager.getInstance().getCameraManager()
             .setLocalPreview(findViewById<AgoraTextureView>(R.id.local_texture_view))
-        VideoManager.getInstance().getCapturer().startCapture()
+        VideoManager.getInstance().getCameraManager().startCapture()
         // A null user or userId gives uid 0. A non-numeric userId makes toInt throw.
-        val uid: Int = UserManager.instance.userInfo()?.userId?.toInt() ?: 0
+        val uid: Int = UserManager.instance.getUserInfo()?.userId?.toInt() ?: 0
         RtcEngineManager.getInstance().getEngine().setVideoSource(LocalVideoSource())
         val result: Int = RtcEngineManager.getInstance()
             .getEngine().joinChannel(token, talkId, "", uid)
@@ -547,7 +546,7 @@ class IncomingCallActivity : BaseActivity() {
         // cleans up, reports status 7, and closes without any leave callback.
         if (result < 0) {
             RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
-            VideoManager.getInstance().release()
+            VideoManager.getInstance().stopPreview()
             CallReporter.getInstance().reportStatus(talkId, 7, 0)
             finish()
         }
@@ -597,8 +596,8 @@ class IncomingCallActivity : BaseActivity() {
         lp.width = resources.displayMetrics.widthPixels / 4
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        lp.rightMargin = ScreenUtils2.margin() / 2
-        lp.topMargin = ScreenUtils2.margin()
+        lp.rightMargin = ScreenUtils2.getDefaultMargin() / 2
+        lp.topMargin = ScreenUtils2.getDefaultMargin()
         val contLp: FrameLayout = findViewById(R.id.local_container)
         contLp.layoutParams = lp
     }
@@ -612,7 +611,7 @@ class IncomingCallActivity : BaseActivity() {
         // false, that is, open. The same value is passed as "enabled", so a closed camera is
         // reopened and an open one closed.
         val cameraClosed: Boolean = state.tag.toString().toBoolean()
-        VideoManager.getInstance().setLocalVideoEnabled(cameraClosed)
+        VideoManager.getInstance().setCapturing(cameraClosed)
         val localSurfaceView: AgoraTextureView = findViewById(R.id.local_texture_view)
         localSurfaceView.visibility = if (cameraClosed) View.VISIBLE else View.GONE
         RtcEngineManager.getInstance().setLocalVideoEnabled(cameraClosed)
@@ -660,7 +659,7 @@ class IncomingCallActivity : BaseActivity() {
             ToastUtil.show(this, "请先打开摄像头！")
             return
         }
-        VideoManager.getInstance().switchCamera()
+        VideoManager.getInstance().switchCamera2()
     }
 
     /**
@@ -704,8 +703,8 @@ class IncomingCallActivity : BaseActivity() {
         lp.width = resources.displayMetrics.widthPixels / 4
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        lp.rightMargin = ScreenUtils2.margin() / 2
-        lp.topMargin = ScreenUtils2.margin()
+        lp.rightMargin = ScreenUtils2.getDefaultMargin() / 2
+        lp.topMargin = ScreenUtils2.getDefaultMargin()
         target.layoutParams = lp
         // Brought to front so the small window draws over the full-size one that shares the
         // parent.
@@ -719,14 +718,14 @@ class IncomingCallActivity : BaseActivity() {
     private fun openGiftPanel() {
         // If the peer's info has not loaded yet, the panel looks the peer up by callerId instead.
         if (peerUserData == null) {
-            GiftDialogManager.getInstance().showGiftPanelById(
+            GiftNotifier.getInstance().requestUserInfo(
                 this,
                 findViewById(R.id.calling_gift),
                 callerId,
                 true
             )
         } else {
-            GiftDialogManager.getInstance().showGiftPanel(
+            GiftNotifier.getInstance().openGiftPopup(
                 this,
                 findViewById(R.id.calling_gift),
                 peerUserData,
@@ -771,7 +770,7 @@ class IncomingCallActivity : BaseActivity() {
         // The handler is removed before leaveChannel, so onLeaveChannel is not delivered for this
         // path and saveRecord is called here directly, with callerId as the third argument.
         RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         RtcEngineManager.getInstance().getEngine().leaveChannel()
         CallRecordManager.getInstance().saveRecord(talkId, callDuration, callerId)
     }
@@ -922,7 +921,7 @@ class IncomingCallActivity : BaseActivity() {
         CallService.getInstance().removeCallEventListener(rtmInvitationListener)
         CallRecordManager.getInstance().removeCallback(invitationCallback)
         RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
-        VideoManager.getInstance().release()
+        VideoManager.getInstance().stopPreview()
         RingtonePlayer.instance.stop()
         super.onDestroy()
     }

@@ -14,14 +14,13 @@ import com.veltedex.yiqudao.entity.CallInfoEntity
 import com.veltedex.yiqudao.entity.OtherUserEntity
 import kotlinx.android.synthetic.main.activity_talk_response.*
 import unnamed.ApiUrls
-import unnamed.Action
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.ImageLoader
-import unnamed.Observable
-import unnamed.RequestParams
+import com.bumptech.glide.Glide
+import io.reactivex.rxjava3.core.Observable
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
 import unnamed.UserManager
@@ -60,7 +59,7 @@ class TalkResponseActivity : BaseActivity() {
         talk_response_submit.setOnClickListener { submitEvaluation() }
         // The woman-evaluation section is only shown when the current user's sex is "1".
         response_call_woman_evaluation.visibility =
-            if ("1" == UserManager.instance.userInfo?.sex) View.VISIBLE else View.GONE
+            if ("1" == UserManager.instance.getUserInfo()?.sex) View.VISIBLE else View.GONE
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -75,15 +74,15 @@ class TalkResponseActivity : BaseActivity() {
         // becomes 0.
         val callStatus =
             java.lang.Boolean.parseBoolean(response_call_evaluation_pleased_layout.tag.toString())
-        val request: RequestParams = HttpRequest.postEncryptJson(ApiUrls.UserEvaluateCall)
+        val request: HttpRequest = HttpRequest.postEncryptJson(ApiUrls.UserEvaluateCall)
         request.add("callId", callId)
         // Whole stars from the rating bar listener; 0 if the user never touched the bar.
         request.add("userStars", rating)
         request.add("callStatus", if (callStatus) 1 else 0)
         val evaluation = request.asClass(BaseEntity::class.java)
-        HttpLifecycle.bindLifecycle(evaluation, this).subscribe(Consumer<BaseEntity> {
+        HttpLifecycle.bind(evaluation, this).subscribe(Consumer<BaseEntity> {
             if (it.code == "200") {
-                ToastUtil.showToast(this, "评价成功")
+                ToastUtil.show(this, "评价成功")
             }
             // The screen closes whether or not the server returned code "200". Only "200" shows
             // the success toast.
@@ -134,8 +133,8 @@ class TalkResponseActivity : BaseActivity() {
     }
 
     private fun loadCallInfo() {
-        showWait()
-        val getCallInfo: RequestParams = HttpRequest.postEncryptJson(ApiUrls.CallInfo)
+        showWaitDialog()
+        val getCallInfo: HttpRequest = HttpRequest.postEncryptJson(ApiUrls.CallInfo)
         getCallInfo.add("callId", callId)
 
         val getCallInfoByCallId = getCallInfo.asClass(CallInfoEntity::class.java)
@@ -147,7 +146,7 @@ class TalkResponseActivity : BaseActivity() {
         // Both requests run together and results arrive in whatever order they finish, so the
         // subscriber branches on the entity type rather than on position.
         val callInfoAndUser = Observable.merge(getCallInfoByCallId, obs2.asClass(OtherUserEntity::class.java))
-        HttpLifecycle.bindLifecycle(callInfoAndUser, this)
+        HttpLifecycle.bind(callInfoAndUser, this)
             .subscribe(Consumer<Any?> { response ->
                 if (response is CallInfoEntity) {
                     talk_response_money.text = response.data.juzi.toString()
@@ -155,7 +154,7 @@ class TalkResponseActivity : BaseActivity() {
                     // example, "1700000000" is passed to formatTime as 1700000000L.
                     talk_response_end_time.text =
                         TimeFormatter.formatTime(java.lang.Long.parseLong(response.data.etime)) + " 挂断"
-                    talk_response_time.text = TimeFormatter.formatDuration(response.data.callTimeTotal)
+                    talk_response_time.text = TimeFormatter.format(response.data.callTimeTotal)
                     // A juziStatus of 1 means the user earned juzi on this call. Any other value
                     // is shown as juzi spent.
                     if (response.data.juziStatus == 1) {
@@ -166,7 +165,7 @@ class TalkResponseActivity : BaseActivity() {
                 } else if (response is OtherUserEntity) {
                     val rivUserHead = findViewById<RoundedImageView>(R.id.riv_user_head)
                     response_name.text = response.data.userInfo!!.userName
-                    ImageLoader
+                    Glide
                         .with(this)
                         .load(response.data.visitPath + response.data.userInfo!!.headImage)
                         .placeholder(2131689579).error(2131689579)

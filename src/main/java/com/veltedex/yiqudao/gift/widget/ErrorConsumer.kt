@@ -1,9 +1,9 @@
 package com.veltedex.yiqudao.gift.widget
 
-import unnamed.o20
+import io.reactivex.rxjava3.functions.Consumer
 
 // Request errors are ignored
-object ErrorConsumer : o20<Throwable> {
+object ErrorConsumer : Consumer<Throwable> {
     /**
      * Failures leave the view unchanged and are not reported.
      */

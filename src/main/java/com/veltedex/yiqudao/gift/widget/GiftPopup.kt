@@ -25,10 +25,10 @@ import com.veltedex.yiqudao.gift.adapter.GiftPageAdapter
 import unnamed.ApiUrls
 import unnamed.FeatureSwitchHelper
 import unnamed.GiftItemAdapter2
-import unnamed.ToastHelperNotice
+import unnamed.ToastUtil
 import unnamed.UserManager
-import unnamed.o20
-import unnamed.oh0
+import io.reactivex.rxjava3.functions.Consumer
+import unnamed.HttpRequest
 
 /**
  * A full-screen popup that shows the gift list in pages of giftsPerPage items, a page indicator, a
@@ -50,7 +50,7 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
 
     init {
         contentView = LayoutInflater.from(ctx).inflate(R.layout.gift_window, null)
-        val gifts = UserManager.getInstance().getGiftList()
+        val gifts = UserManager.instance.giftInfo
         // The page count is rounded up. For example, 23 gifts make 3 pages (10, 10, 3), and an
         // empty list makes 0 pages and no indicator.
         val count = Math.ceil(gifts.size * 1.0 / giftsPerPage).toInt()
@@ -101,7 +101,7 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
                 // This checks only that the list is not empty. With gifts present and nothing
                 // tapped, index 0 is sent.
                 if (gifts.isNullOrEmpty()) {
-                    ToastHelperNotice.makeText(ctx, "未选择要赠送的礼物！").show()
+                    ToastUtil.show(ctx, "未选择要赠送的礼物！")
                     return
                 }
                 giveAwayCallBack.onGiveAway(
@@ -163,14 +163,14 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
     fun loadStatistics() {
         // The switch flag picks which statistics endpoint is used. Both return the same entity
         // type.
-        oh0.r((if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.AppUrls.getSwitchStatisticsUrl() else ApiUrls.AppUrls.getStatisticsUrl())).b(StatisticsInfoEntity::class.java).p(
-                o20<StatisticsInfoEntity> { response ->
+        HttpRequest.postEncryptJson((if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.AppUrls.getSwitchStatisticsUrl() else ApiUrls.AppUrls.getStatisticsUrl())).asClass(StatisticsInfoEntity::class.java).subscribe(
+                Consumer<StatisticsInfoEntity> { response ->
                     if (response.code == "200") {
                         contentView.findViewById<TextView>(R.id.gift_give_recharge).apply {
                             // Only when sex is "1" does the label get the recharge suffix. This is
                             // the same condition RechargeClickListener uses before opening
                             // recharge.
-                            text = if (UserManager.getInstance().getUserInfo()?.sex == "1") "${response.data.statisticsInfo.juzi} 充值" else response.data.statisticsInfo.juzi
+                            text = if (UserManager.instance.getUserInfo()?.sex == "1") "${response.data.statisticsInfo.juzi} 充值" else response.data.statisticsInfo.juzi
                         }
 
                     }

@@ -10,7 +10,7 @@ object RechargeClickListener : View.OnClickListener {
      * Does nothing unless the user's sex is "1", including when there is no user info.
      */
     override fun onClick(view: View?) {
-        if (UserManager.getInstance().getUserInfo()?.sex == "1") {
+        if (UserManager.instance.getUserInfo()?.sex == "1") {
             BalanceHelper.openRecharge()
         }
     }

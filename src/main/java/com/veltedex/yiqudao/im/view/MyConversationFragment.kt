@@ -34,7 +34,7 @@ import unnamed.ChatMessageManager
 import unnamed.CallLauncher
 import unnamed.ApiUrls
 import unnamed.FeatureSwitchHelper
-import unnamed.GiftDialogManager
+import unnamed.GiftNotifier
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
 import unnamed.Router
@@ -101,7 +101,7 @@ class MyConversationFragment : ConversationFragment() {
                 Router.getInstance().build("/home/main/my_verify").navigation()
             }
             else -> {
-                activity?.let { ToastUtil.showToast(it, "请等待请求结果") }
+                activity?.let { ToastUtil.show(it, "请等待请求结果") }
             }
         }
     }
@@ -114,7 +114,7 @@ class MyConversationFragment : ConversationFragment() {
     fun getSexCode(): Int {
         // A missing user info gives null, which is not equal to "1", so such a user is sent down
         // the verify path (2).
-        var sexCode = UserManager.getInstance().getUserInfo()?.sex == "1"
+        var sexCode = UserManager.instance.getUserInfo()?.sex == "1"
         return if (sexCode) {
             1
         } else {
@@ -139,7 +139,7 @@ class MyConversationFragment : ConversationFragment() {
 
         // bindLifecycle ties the request to this fragment; the callbacks touch rootView, which is
         // only set after onViewCreated.
-        HttpLifecycle.bindLifecycle(
+        HttpLifecycle.bind(
             HttpRequest.postEncryptJson(ApiUrls.getTalkNumberUrl())
                 .add("dUserId", targetId)
                 .asClass(TalkNumberEntity::class.java), this)
@@ -222,7 +222,7 @@ class MyConversationFragment : ConversationFragment() {
     fun queryMsgNum() {
         // Same request shape as queryTalkNumber, but the result only picks between unlocked (3)
         // and recharge (1). It never leads to verify (2).
-        HttpLifecycle.bindLifecycle(
+        HttpLifecycle.bind(
             HttpRequest.postEncryptJson(ApiUrls.getMsgNumUrl())
                 .add("dUserId", targetId)
                 .asClass(TalkNumberEntity::class.java), this)
@@ -362,8 +362,8 @@ class MyConversationFragment : ConversationFragment() {
         //会话页面，实现快捷送礼
         view.findViewById<AppCompatImageView>(R.id.conversation_gift).setOnClickListener {
             // The cast assumes the hosting context is an AppCompatActivity.
-            GiftDialogManager.getInstance()
-                .showGiftDialog(requireContext() as AppCompatActivity, view.findViewById<AppCompatImageView>(R.id.conversation_gift),
+            GiftNotifier.getInstance()
+                .requestUserInfo(requireContext() as AppCompatActivity, view.findViewById<AppCompatImageView>(R.id.conversation_gift),
                     targetId, false)
         }
 

@@ -14,13 +14,13 @@ import com.veltedex.yiqudao.base.activity.BaseActivity
 
 import kotlin.jvm.JvmField
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 @Route(path = "/home/common/video")
 class VideoActivity : BaseActivity() {
 
     // layout resource id of this screen
-    override val layoutId: Int = 2131558466
+    override fun getLayoutId() = 2131558466
 
     @JvmField
     @Autowired(name = "video_path")
@@ -42,12 +42,12 @@ class VideoActivity : BaseActivity() {
         // Without a thumbnail path, the video path itself is handed to ImageLoader as the cover
         // source.
         if (thumbnailPath != null) {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(thumbnailPath)
                 .into(findViewById<JzvdStd>(R.id.jz_video).thumbImageView)
         }
         else {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(videoPath)
                 .into(findViewById<JzvdStd>(R.id.jz_video).thumbImageView)
         }

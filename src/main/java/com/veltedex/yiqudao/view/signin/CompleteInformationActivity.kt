@@ -28,28 +28,25 @@ import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.activity_complete_information.*
 
 import unnamed.AvatarUploader
-import unnamed.BottomBar
+import com.andrognito.flashbar.Flashbar as BottomBar
 import unnamed.ApiUrls
 import unnamed.ColorResolver
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
-import unnamed.ImageLoader
-import unnamed.MessageDialog2
+import com.bumptech.glide.Glide
+import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.PermissionRequester
 import unnamed.PictureStyles
 import unnamed.Router
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.UserManager
-import unnamed.attachTo
-import unnamed.bindLifecycle
-import unnamed.closeActivity
-import unnamed.listItems
-import unnamed.showLongToast
-import unnamed.showToast
-import unnamed.showToastRes
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import unnamed.HttpLifecycle
+import unnamed.ToastUtil
+import com.afollestad.materialdialogs.list.listItems
 
 /**
  * 信息完善
@@ -111,9 +108,9 @@ class CompleteInformationActivity : BaseActivity() {
         sign_up_button.setOnClickListener {
             // Registration only goes ahead after permissions are granted. Denial just shows a
             // toast.
-            PermissionRequester.getInstance().request(this, object : PermissionRequester.PermissionResultListener {
+            PermissionRequester.instance.requestStoragePermissions(this, object : PermissionRequester.PermissionResultListener {
                 override fun onDenied() {
-                    this@CompleteInformationActivity.showLongToast("请打开相应权限后重试！")
+                    ToastUtil.show(this@CompleteInformationActivity, "请打开相应权限后重试！")
                 }
 
                 override fun onSuccess() {
@@ -157,11 +154,11 @@ class CompleteInformationActivity : BaseActivity() {
     private fun fetchRandomNickname() {
         // Response errors and request failures are ignored, and the current nickname stays.
         HttpRequest.postJson(ApiUrls.GET_RANDOM_NICKNAME)
-                .setAssemblyEnabled(false)
+                .setCacheEnabled(false)
                 .add("sex", if (sex) "1" else "0")
                 .add("registerId", registerId)
                 .asClass(SexEntity::class.java)
-                .bindLifecycle(this)
+                .let { HttpLifecycle.bind(it, this) }
                 .subscribe({ sex: SexEntity ->
                     if (sex.code == "200") {
                         nickname_edit.setText(sex.data.userName)
@@ -248,11 +245,11 @@ class CompleteInformationActivity : BaseActivity() {
                             // This holds a local file path. The uploaded key, not this path, is
                             // what gets sent to the register call.
                             headImage = path
-                            ImageLoader.with(this@CompleteInformationActivity)
+                            Glide.with(this@CompleteInformationActivity)
                                     .load(headImage)
                                     .into(avatar_image)
                         } else {
-                            this@CompleteInformationActivity.showToastRes(R.string.error_unkown)
+                            ToastUtil.show(this@CompleteInformationActivity, getString(R.string.error_unkown))
                         }
                     }
 
@@ -261,13 +258,13 @@ class CompleteInformationActivity : BaseActivity() {
     }
 
     private fun showAvatarSourceDialog() {
-        val dialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
+        val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
         // Item 0 of avatar_source opens the camera. Any other item opens the gallery.
         dialog.listItems(R.array.avatar_source) { _, index, _ ->
             selectAvatar(index == 0)
         }
         dialog.cornerRadius(5.0f)
-        dialog.attachTo(this)
+        dialog.lifecycleOwner(this)
         dialog.show()
     }
 
@@ -294,11 +291,11 @@ class CompleteInformationActivity : BaseActivity() {
 
     private fun showBottomMessage(string: String) {
         BottomBar.Builder(this)
-                .position(BottomBar.BarPosition.BOTTOM)            //底部模式
+                .gravity(BottomBar.Gravity.BOTTOM)            //底部模式
                 .message(string)   //文本
                 .duration(3000L)          //设置停留时长间隔
-                .actionText(R.string.retry)           //按钮文字
-                .actionTapListener(object : BottomBar.BarActionListener {                                              //按钮点击监听
+                .primaryActionText(R.string.retry)           //按钮文字
+                .primaryActionTapListener(object : BottomBar.OnActionTapListener {                                              //按钮点击监听
                     override fun onActionTapped(bar: BottomBar) {
                         // Retry runs the whole upload again, followed by registration.
                         uploadAvatar()
@@ -355,7 +352,7 @@ class CompleteInformationActivity : BaseActivity() {
         // A nickname that equals the me_item_name string after trimming is refused before any
         // request is made.
         if (nickname.trim() == getString(R.string.me_item_name)) {
-            showToast("不能使用名称\"$nickname\"！")
+            ToastUtil.show(this, "不能使用名称\"$nickname\"！")
             return
         }
         showWaitDialog()
@@ -376,9 +373,9 @@ class CompleteInformationActivity : BaseActivity() {
                 .add("channelId", channelCode)
                 .add("getuiAppId", "YOUR_GETUI_APP_ID")
                 .add("channelCode", invitation_code_edit.text.toString())
-                .setAssemblyEnabled(false)
+                .setCacheEnabled(false)
                 .asClass(UserEntity::class.java)
-                .bindLifecycle(this)
+                .let { HttpLifecycle.bind(it, this) }
                 .subscribe({ userEntity: UserEntity ->
                     hideWait()
                     // Only code "200" counts as success. Any other code, and any transport error,
@@ -387,27 +384,27 @@ class CompleteInformationActivity : BaseActivity() {
                         "200" -> {
                             // The user and all three tokens are saved before navigating, so the
                             // home screen can read them on start.
-                            UserManager.instance().saveUser(userEntity.data)
-                            UserManager.instance().saveToken(userEntity.data.token)
-                            UserManager.instance().saveAgoraRtmToken(userEntity.data.agoraRtmToken)
-                            UserManager.instance().saveRongToken(userEntity.data.rongToke)
+                            UserManager.instance.saveUserData(userEntity.data)
+                            UserManager.instance.token = userEntity.data.token
+                            UserManager.instance.agoraRtmToken = userEntity.data.agoraRtmToken
+                            UserManager.instance.rongToken = userEntity.data.rongToke
                             // 直接到首页
                             Router.getInstance().build("/home/main")
                                     .withBoolean("shouldFinish", true)
                                     .navigation()
                             // This activity is closed after routing, so back from home does not
                             // return to this form.
-                            closeActivity()
+                            finish()
                         }
                         else -> {
-                            UserManager.instance().clear()
-                            showToast(userEntity.msg)
+                            UserManager.instance.clearSession()
+                            ToastUtil.show(this@CompleteInformationActivity, userEntity.msg)
                         }
                     }
                 }) { e: Throwable? ->
-                    UserManager.instance().clear()
+                    UserManager.instance.clearSession()
                     hideWait()
-                    showToastRes(R.string.request_error)
+                    ToastUtil.show(this@CompleteInformationActivity, getString(R.string.request_error))
                 }
 
     }

@@ -28,7 +28,7 @@ import unnamed.AppInitializer
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.PermissionRequester
 import unnamed.Router
 import unnamed.ToastUtil
@@ -64,13 +64,12 @@ class TelephoneSignInActivity : BaseActivity() {
     @JvmField
     var channelCode: String? = ""
 
-    override val layoutId: Int
-        get() = R.layout.activity_sign_in_signup
+    override fun getLayoutId() = R.layout.activity_sign_in_signup
 
     override fun initData() {
         // Clears any pending WeChat login code so onResume does not start an open-id login from an
         // earlier attempt.
-        UserManager.getInstance().setLoginCode("")
+        UserManager.instance.wxCode = ""
 
         // 打开用户协议和隐私政策
         findViewById<View>(R.id.sign_in_agreement).setOnClickListener(AgreementClickListener)
@@ -107,7 +106,7 @@ class TelephoneSignInActivity : BaseActivity() {
         // 获取登录按钮
         findViewById<AppCompatButton>(R.id.sign_in_button).setOnClickListener {
             // 申请权限
-            PermissionRequester.getInstance().requestPermission(
+            PermissionRequester.instance.requestStoragePermissions(
                 this@TelephoneSignInActivity,
                 object : PermissionRequester.PermissionResultListener {
                     // Phone-code login only runs after the permissions are granted; a denial just
@@ -117,7 +116,7 @@ class TelephoneSignInActivity : BaseActivity() {
                     }
 
                     override fun onDenied() {
-                        ToastUtil.showWarningToast(this@TelephoneSignInActivity, "请打开相应权限后重试！")
+                        ToastUtil.show(this@TelephoneSignInActivity, "请打开相应权限后重试！")
                     }
                 }
             )
@@ -139,10 +138,10 @@ class TelephoneSignInActivity : BaseActivity() {
      */
     fun updateLoginOptions() {
         findViewById<View>(R.id.sign_in_wei_chat).visibility =
-            if (UserManager.getInstance().wechatSwitch == "0") View.GONE else View.VISIBLE
+            if (UserManager.instance.aLoWx == "0") View.GONE else View.VISIBLE
         if (JVerificationInterface.checkVerifyEnable(this)) {
             findViewById<View>(R.id.phone_code_login_layout).visibility =
-                if (UserManager.getInstance().phoneCodeSwitch != "0") View.VISIBLE else View.GONE
+                if (UserManager.instance.aLoSms != "0") View.VISIBLE else View.GONE
         } else {
             findViewById<View>(R.id.phone_code_login_layout).visibility = View.VISIBLE
             findViewById<View>(R.id.sign_in_one).visibility = View.GONE
@@ -162,7 +161,7 @@ class TelephoneSignInActivity : BaseActivity() {
                 // 6000 is treated as success, with content carrying the login token; any other
                 // code shows content as the message.
                 if (code != 6000) {
-                    ToastUtil.showToast(this@TelephoneSignInActivity, content)
+                    ToastUtil.show(this@TelephoneSignInActivity, content)
                 } else {
                     loginWithToken(content)
                 }
@@ -174,20 +173,20 @@ class TelephoneSignInActivity : BaseActivity() {
      * 请求服务器，Token登录
      */
     fun loginWithToken(loginToken: String) {
-        showWait()
+        showWaitDialog()
         val request = HttpRequest.postJson(
-            if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
-                ApiUrls.getAppUrls().loginByTokenUrl()
+            if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
+                ApiUrls.AppUrls.loginByTokenUrl()
             else
-                ApiUrls.getAppUrls().loginByTokenUrlLegacy()
+                ApiUrls.AppUrls.loginByTokenUrlLegacy()
         )
-            .setEnableCache(false)
+            .setCacheEnabled(false)
             .add("loginToken", loginToken)
             .add("getuiCid", PushManager.getInstance().getClientid(baseContext))
             .add("getuiAppId", "YOUR_GETUI_APP_ID")
         // Binding to this activity ties the request to its lifecycle. On error only the wait
         // dialog is hidden, with no message shown.
-        HttpLifecycle.bind(request.asObservable(UserEntity::class.java), this)
+        HttpLifecycle.bind(request.asClass(UserEntity::class.java), this)
             .subscribe(
                 {
                     // The phone from the response, possibly null, is forwarded in case the account
@@ -206,28 +205,28 @@ class TelephoneSignInActivity : BaseActivity() {
         // Disables the code button at once so repeated taps cannot send several requests before
         // the answer arrives.
         updateCodeButton(false)
-        showWait()
+        showWaitDialog()
         // This result is discarded; the request below gets its own fresh 32-character value.
         RandomUtil.getRandomHexStr(32)
-        val request = HttpRequest.postRasJson(ApiUrls.getAppUrls().sendVerificationCodeUrl())
+        val request = HttpRequest.postEncryptJson(ApiUrls.AppUrls.sendVerificationCodeUrl())
             .add("phone", phone)
             .add("reqUUID", RandomUtil.getRandomHexStr(32))
             .add("captchaCode", captchaCode)
-            .setEnableCache(false)
-        HttpLifecycle.bind(request.asObservable(BaseEntity::class.java), this)
+            .setCacheEnabled(false)
+        HttpLifecycle.bind(request.asClass(BaseEntity::class.java), this)
             .subscribe({
                 hideWait()
                 // 200 starts the countdown; 204 asks for an image captcha and resends with the
                 // typed answer; anything else re-enables the button.
                 when (it.code) {
                     "200" -> {
-                        ToastUtil.showSuccessToast(this, "发送成功")
+                        ToastUtil.show(this, "发送成功")
                         updateCodeButton(false)
                         startCountdownTimer()
                     }
                     "204" -> showCaptchaDialog(it.data.captchaCode)
                     else -> {
-                        ToastUtil.showToast(
+                        ToastUtil.show(
                             this,
                             if (it.msg != null) it.msg else getString(R.string.request_failed)
                         )
@@ -236,7 +235,7 @@ class TelephoneSignInActivity : BaseActivity() {
                 }
             }) {
                 hideWait()
-                ToastUtil.showResToast(this, R.string.network_error)
+                ToastUtil.show(this, getString(R.string.network_error))
                 updateCodeButton()
             }
     }
@@ -251,7 +250,7 @@ class TelephoneSignInActivity : BaseActivity() {
                     // 获取验证码图片并显示
                     val captchaImage = v.findViewById<AppCompatImageView>(R.id.captchaImage)
                     // The captcha arrives as base64 JPEG data and is loaded as a data URI.
-                    ImageLoader.with(this@TelephoneSignInActivity)
+                    Glide.with(this@TelephoneSignInActivity)
                         .load("data:image/jpg;base64,$captchaCode")
                         .into(captchaImage)
                     // 绑定点击事件
@@ -276,29 +275,29 @@ class TelephoneSignInActivity : BaseActivity() {
      * 手机验证码登录
      */
     fun loginWithPhoneCode() {
-        showWait()
+        showWaitDialog()
         val request = HttpRequest.postJson(
-            if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
-                ApiUrls.getAppUrls().loginByPhoneCodeUrl()
+            if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
+                ApiUrls.AppUrls.loginByPhoneCodeUrl()
             else
-                ApiUrls.getAppUrls().loginByPhoneCodeUrlLegacy()
+                ApiUrls.AppUrls.loginByPhoneCodeUrlLegacy()
         )
-            .setEnableCache(false)
+            .setCacheEnabled(false)
             .add("phone", phone)
             .add("phoneCode", phoneCode)
             .add("getuiCid", PushManager.getInstance().getClientid(baseContext))
             .add("getuiAppId", "YOUR_GETUI_APP_ID")
 
-        HttpLifecycle.bind(request.asObservable(UserEntity::class.java), this)
+        HttpLifecycle.bind(request.asClass(UserEntity::class.java), this)
             .subscribe({
                 hideWait()
                 // The typed phone is forwarded; toString turns a null phone into "null".
                 handleLoginResult(it, phone.toString())
             }) {
                 // A network failure clears stored user data before reporting the error.
-                UserManager.getInstance().clearUserData()
+                UserManager.instance.clearSession()
                 hideWait()
-                ToastUtil.showResToast(this, R.string.request_error)
+                ToastUtil.show(this, getString(R.string.request_error))
             }
     }
 
@@ -336,7 +335,7 @@ class TelephoneSignInActivity : BaseActivity() {
      * the label text.
      */
     fun updateCodeButton(codeEnable: Boolean = true) {
-        ViewStateHelper.setCodeButtonEnabled(
+        ViewStateHelper.setButtonEnabled(
             findViewById<FontWeightTextView>(R.id.sign_in_code),
             !TextUtils.isEmpty(phone) && codeEnable &&
                 findViewById<FontWeightTextView>(R.id.sign_in_code).text == "获取验证码"
@@ -388,8 +387,8 @@ class TelephoneSignInActivity : BaseActivity() {
         super.onResume()
         // A non-empty login code means the WeChat flow returned while this screen was paused; it
         // is consumed on both success and failure.
-        if (UserManager.getInstance().loginCode != "") {
-            showWait()
+        if (UserManager.instance.wxCode != "") {
+            showWaitDialog()
             loginWithOpenId()
         }
     }
@@ -399,27 +398,27 @@ class TelephoneSignInActivity : BaseActivity() {
      */
     fun loginWithOpenId() {
         val request = HttpRequest.postJson(
-            if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
-                ApiUrls.getAppUrls().loginByOpenIdUrl()
+            if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
+                ApiUrls.AppUrls.loginByOpenIdUrl()
             else
-                ApiUrls.getAppUrls().loginByOpenIdUrlLegacy()
+                ApiUrls.AppUrls.loginByOpenIdUrlLegacy()
         )
-            .setEnableCache(false)
-            .add("code", UserManager.getInstance().loginCode)
+            .setCacheEnabled(false)
+            .add("code", UserManager.instance.wxCode)
             .add("getuiCid", PushManager.getInstance().getClientid(baseContext))
             .add("getuiAppId", "YOUR_GETUI_APP_ID")
 
-        HttpLifecycle.bind(request.asObservable(UserEntity::class.java), this)
+        HttpLifecycle.bind(request.asClass(UserEntity::class.java), this)
             .subscribe(
                 {
-                    UserManager.getInstance().setLoginCode("")
+                    UserManager.instance.wxCode = ""
                     // For WeChat logins the open id stands in the phone slot passed to the
                     // complete-information screen.
                     val signInPhone: String? = it.data?.openId
                     handleLoginResult(it, signInPhone)
                 },
                 {
-                    UserManager.getInstance().setLoginCode("")
+                    UserManager.instance.wxCode = ""
                     hideWait()
                 }
             )
@@ -449,10 +448,10 @@ class TelephoneSignInActivity : BaseActivity() {
      */
     private fun saveUserAndGoHome(userEntity: UserEntity.DataBean) {
         // The tokens are stored before navigating so the home screen finds a signed-in user.
-        UserManager.getInstance().apply {
-            saveUser(userEntity)
-            setToken(userEntity.token)
-            setRongToken(userEntity.rongToke)
+        UserManager.instance.apply {
+            saveUserData(userEntity)
+            token = userEntity.token
+            rongToken = userEntity.rongToke
             agoraRtmToken = userEntity.agoraRtmToken
         }
         Router.getInstance()
@@ -478,7 +477,7 @@ class TelephoneSignInActivity : BaseActivity() {
      * 显示错误信息.
      */
     private fun showError(error: String?) {
-        UserManager.getInstance().clearUserData()
-        ToastUtil.showToast(this, error ?: "请求出错")
+        UserManager.instance.clearSession()
+        ToastUtil.show(this, error ?: "请求出错")
     }
 }

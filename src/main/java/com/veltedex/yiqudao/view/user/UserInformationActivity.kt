@@ -25,26 +25,26 @@ import com.veltedex.yiqudao.base.widget.FlowLayoutManager
 import com.veltedex.yiqudao.base.widget.FontWeightTextView
 import com.veltedex.yiqudao.base.widget.GridSpacingItemDecoration
 import com.veltedex.yiqudao.base.widget.SquareImageView
-import com.veltedex.yiqudao.entity.GiftEmpty
+import com.veltedex.yiqudao.entity.MyGiftEntity
 import com.veltedex.yiqudao.entity.OtherUserEntity
 import com.veltedex.yiqudao.entity.SecretFileEmpty
 import com.veltedex.yiqudao.entity.SignInfoEntity
 
 import kotlin.jvm.JvmField
 
-import unnamed.AppUrls
+import unnamed.ApiUrls.AppUrls
 import unnamed.DensityUtils
 import unnamed.EmotionDictionary
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.ActionManager
 import unnamed.CallLauncher
 import unnamed.ChatMessageManager
-import unnamed.GiftDialogManager
+import unnamed.GiftNotifier
 import unnamed.MoreMenuPopup
-import unnamed.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import unnamed.Router
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
@@ -57,8 +57,7 @@ import unnamed.UserManager
 @Route(path = "/main/user/information")
 class UserInformationActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = 2131558465
+    override fun getLayoutId() = 2131558465
 
     private var moreMenu: MoreMenuPopup? = null
     private var userData: OtherUserEntity.Data? = null
@@ -83,7 +82,7 @@ class UserInformationActivity : BaseActivity() {
         }
         // 根据功能开关控制赠送按钮可见性
         val giftButton = getCachedView(R.id.button_gift_user_info) as CardView
-        giftButton.visibility = if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+        giftButton.visibility = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
             View.VISIBLE else View.GONE
         // The request is started before the adapters exist, so bindUserInfo depends on the reply
         // coming back after the init calls below.
@@ -116,8 +115,8 @@ class UserInformationActivity : BaseActivity() {
     }
 
     private fun loadUserInfo() {
-        showWait()
-        var request = HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+        showWaitDialog()
+        var request = HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
             AppUrls.userInfoV2() else AppUrls.getUserInfo()).add("dUserId", userId)
         var observable = HttpLifecycle.bind(request.asClass(OtherUserEntity::class.java), this)
         observable.subscribe({ t ->
@@ -129,17 +128,17 @@ class UserInformationActivity : BaseActivity() {
 
                 else -> {
                     // Falls back to a generic message when the server gives no msg.
-                    ToastUtil.showError(this@UserInformationActivity, t.msg ?: getString(R.string.request_failed))
+                    ToastUtil.show(this@UserInformationActivity, t.msg ?: getString(R.string.request_failed))
                 }
             }
         }, {
             hideWait()
-            ToastUtil.showError(this@UserInformationActivity, getString(R.string.network_error))
+            ToastUtil.show(this@UserInformationActivity, getString(R.string.network_error))
         })
     }
 
     private fun loadGifts(id: String) {
-        HttpLifecycle.bind(HttpRequest.postEncryptJson(AppUrls.getGiftList()).add("dUserId", id).asClass(GiftEmpty::class.java), this).subscribe({
+        HttpLifecycle.bind(HttpRequest.postEncryptJson(AppUrls.getGiftList()).add("dUserId", id).asClass(MyGiftEntity::class.java), this).subscribe({
             when (it.code) {
                 "200" -> {
                     giftAdapter.setImageBaseUrl(it.data.visitPath)
@@ -147,14 +146,14 @@ class UserInformationActivity : BaseActivity() {
                 }
 
                 else -> {
-                    ToastUtil.showError(this@UserInformationActivity, it.msg)
+                    ToastUtil.show(this@UserInformationActivity, it.msg)
                 }
             }
         }, {})
     }
 
     private fun loadSecretFiles(userId: String) {
-        var request = HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+        var request = HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
             AppUrls.secretFilesV2() else AppUrls.getSecretFiles()).add("dUserId", userId)
         HttpLifecycle.bind(request.asClass(SecretFileEmpty::class.java), this)
             .subscribe(
@@ -199,7 +198,7 @@ class UserInformationActivity : BaseActivity() {
                         }
 
                         else -> {
-                            ToastUtil.showError(this@UserInformationActivity, it.msg)
+                            ToastUtil.show(this@UserInformationActivity, it.msg)
                         }
                     }
                 },
@@ -209,7 +208,7 @@ class UserInformationActivity : BaseActivity() {
 
     private fun loadHeaderImage(url: String) {
         //设置头像
-        ImageLoader.with(this).asBitmap().load(url).placeholder(2131689579).error(2131689579)
+        Glide.with(this).asBitmap().load(url).placeholder(2131689579).error(2131689579)
             .into(getCachedView(R.id.user_information_header) as SquareImageView)
     }
 
@@ -235,10 +234,10 @@ class UserInformationActivity : BaseActivity() {
     private fun bindUserInfo(data: OtherUserEntity.Data) {
         userData = data
 
-        val userManager	  = UserManager.getInstance()
+        val userManager	  = UserManager.instance
         // Viewing one's own profile hides follow, the bottom bar and the more menu. If no user is
         // signed in, the null userId matches nothing and the views stay visible.
-        if (userManager.userInfoBean?.userId == data.userInfo.userId) {
+        if (userManager.getUserInfo()?.userId == data.userInfo.userId) {
             getCachedView(R.id.user_information_focus)!!.visibility = View.GONE
             getCachedView(R.id.user_info_bottom_bar)!!.visibility = View.GONE
             getCachedView(R.id.user_in_more)!!.visibility = View.GONE
@@ -246,7 +245,7 @@ class UserInformationActivity : BaseActivity() {
 
         (getCachedView(R.id.age_text_item_recommend_list) as AppCompatTextView).apply {
             text =
-                TimeFormatter.formatAge(data.userInfo.birthyear)
+                TimeFormatter.convertAgeYear(data.userInfo.birthyear)
         }
         //设置头像
         loadHeaderImage(data.visitPath + data.userInfo.headImage)
@@ -321,7 +320,7 @@ class UserInformationActivity : BaseActivity() {
 
         // This runs after the status block, so with the "switch" flag off the badge is always
         // reset to the "0" style, whatever chatStatus said.
-        if (!FeatureSwitchHelper.getInstance().isEnabled("switch")) {
+        if (!FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             (getCachedView(R.id.user_info_state) as LinearLayoutCompat)
                 .setBackgroundResource(2131230862)
             (getCachedView(R.id.user_info_state_text) as FontWeightTextView)
@@ -337,13 +336,13 @@ class UserInformationActivity : BaseActivity() {
             getCachedView(R.id.user_information_charge)!!.visibility = View.GONE
             getCachedView(R.id.user_information_charge_unit)!!.visibility = View.GONE
             
-            if (!FeatureSwitchHelper.getInstance().isEnabled("switch")) {
+            if (!FeatureSwitchHelper.getInstance().getBoolean("switch")) {
                 getCachedView(R.id.user_info_bottom_bar)!!.visibility = View.GONE
                 getCachedView(R.id.user_info_bottom_bar_closure)!!.visibility = View.VISIBLE
             }
             
             getCachedView(R.id.user_information_hi)!!.visibility = 
-                if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+                if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
                 View.VISIBLE else View.GONE
 
             (getCachedView(R.id.age_container_item_recommend_list) as LinearLayoutCompat)
@@ -353,7 +352,7 @@ class UserInformationActivity : BaseActivity() {
                 .setImageResource(2131689592)
         }
         else {
-            if (FeatureSwitchHelper.getInstance().isEnabled("switch")) {
+            if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
                 getCachedView(R.id.user_information_charge)!!.visibility = View.VISIBLE
                 getCachedView(R.id.user_information_charge_unit)!!.visibility = View.VISIBLE
             } else {
@@ -397,7 +396,7 @@ class UserInformationActivity : BaseActivity() {
         loadSecretFiles(data.userInfo.userId)
         // The gift list is fetched only when the flag is on; otherwise the gift section keeps its
         // empty view.
-        if (FeatureSwitchHelper.getInstance().isEnabled("switch")) {
+        if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             loadGifts(data.userInfo.userId)
         }
 
@@ -412,7 +411,7 @@ class UserInformationActivity : BaseActivity() {
         // loads.
         val request = HttpRequest.postEncryptJson(
             if (FeatureSwitchHelper.getInstance()
-                    .isEnabled("switch")
+                    .getBoolean("switch")
             ) {
                 AppUrls.visitV2()
             } else {
@@ -526,10 +525,10 @@ class UserInformationActivity : BaseActivity() {
             if (userData != null) {
                 if (userData?.isFollow == 0) {
                     // 可以执行关注
-                    sendFollowRequest(if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+                    sendFollowRequest(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
                         AppUrls.followUserV2() else AppUrls.followUser())
                 } else {
-                    sendFollowRequest(if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+                    sendFollowRequest(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
                         AppUrls.unfollowUserV2() else AppUrls.unfollowUser())
                 }
             }
@@ -555,8 +554,8 @@ class UserInformationActivity : BaseActivity() {
         }
         (getCachedView(R.id.button_gift_user_info) as CardView).setOnClickListener {
             if (userData != null) {
-                GiftDialogManager.getInstance()
-                    .showGiftDialog(
+                GiftNotifier.getInstance()
+                    .openGiftPopup(
                     this@UserInformationActivity,
                     getCachedView(R.id.button_gift_user_info) as CardView,
                     userData!!,
@@ -583,19 +582,19 @@ class UserInformationActivity : BaseActivity() {
                     "200" -> {
                         // The flag is read again here, so flipping it while the request is in
                         // flight would treat a follow reply as an unfollow.
-                        if (uri == if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
+                        if (uri == if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
                                 AppUrls.followUserV2() else AppUrls.followUser()) {
                             userData?.isFollow = 1
                             (getCachedView(R.id.user_information_focus) as AppCompatImageView).apply {
                                 setImageResource(2131689505)
                             }
-                            ToastUtil.showSuccess(this, "关注成功")
+                            ToastUtil.show(this, "关注成功")
                         } else {
                             userData?.isFollow = 0
                             (getCachedView(R.id.user_information_focus) as AppCompatImageView).apply {
                                 setImageResource(2131689506)
                             }
-                            ToastUtil.showSuccess(this, "已取消关注")
+                            ToastUtil.show(this, "已取消关注")
                         }
                     }
                 }
@@ -603,19 +602,19 @@ class UserInformationActivity : BaseActivity() {
     }
 
     private fun requestBlacklist() {
-        HttpLifecycle.bind(HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().isEnabled("switch")) 
+        HttpLifecycle.bind(HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
             AppUrls.signInfoV2() else AppUrls.signInfo()).add("dUserId", userId)
             .asClass(SignInfoEntity::class.java), this).subscribe({
                 when (it.code) {
                     "200" -> {
                         // The success toast is followed straight away by dismissAll on the same
                         // context.
-                        ToastUtil.showSuccess(this, "已将用户放入黑名单")
+                        ToastUtil.show(this, "已将用户放入黑名单")
                         ToastUtil.dismissAll(this)
                     }
 
                     else -> {
-                        ToastUtil.showWarning(this, it.msg)
+                        ToastUtil.show(this, it.msg)
                     }
                 }
             })

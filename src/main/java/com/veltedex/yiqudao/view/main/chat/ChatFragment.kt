@@ -16,19 +16,17 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import unnamed.ColorResolver
 import unnamed.DensityUtils
-import unnamed.IPagerIndicator
-import unnamed.IPagerTitleView
-import unnamed.IndicatorBinder
-import unnamed.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
 import unnamed.ScreenUtils2
-import unnamed.applyPadding
 
 class ChatFragment : BaseFragment() {
 
     private lateinit var mCurrentFragment: Fragment
 
-    override val layoutId: Int
-        get() = R.layout.fragment_chat
+    override fun getLayoutId() = R.layout.fragment_chat
 
     private val indicatorHelper = IndicatorBinder()
     private var fragments: MutableList<Fragment> = mutableListOf()
@@ -84,9 +82,9 @@ class ChatFragment : BaseFragment() {
                         // MODE_EXACTLY draws the line at the fixed lineWidth of 23dp, whatever the
                         // width of the title.
                         mode = LinePagerIndicator.MODE_EXACTLY
-                        lineHeight = DensityUtils.dpToPx(4f)
-                        lineWidth = DensityUtils.dpToPx(23f)
-                        roundRadius = DensityUtils.dpToPx(2f)
+                        lineHeight = DensityUtils.dp2px(4f)
+                        lineWidth = DensityUtils.dp2px(23f)
+                        roundRadius = DensityUtils.dp2px(2f)
                         startInterpolator = AccelerateInterpolator()
                         endInterpolator = DecelerateInterpolator(2.0f)
                         setColors(ColorResolver.getColor(R.color.colorWhite))
@@ -96,7 +94,7 @@ class ChatFragment : BaseFragment() {
                 override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                     return CustomClipPagerTitleView(requireContext()).apply {
                         text = titles[index]
-                        textSize = DensityUtils.spToPx(19f)
+                        textSize = DensityUtils.sp2px(19f).toFloat()
                         setTextColor(ColorResolver.getColor(R.color.colorBlack))
                         clipColor = ColorResolver.getColor(R.color.colorWhite)
                         setOnClickListener {
@@ -134,7 +132,7 @@ class ChatFragment : BaseFragment() {
         super.onResume()
         // Top padding equal to the status bar height keeps the bar's content below the status bar.
         rootView.findViewById<ConstraintLayout>(R.id.bar_chat)
-            .applyPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+            .setPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
     }
 
     override fun onDestroyView() {

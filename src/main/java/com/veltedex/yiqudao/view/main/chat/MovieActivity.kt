@@ -16,18 +16,16 @@ import com.scwang.smart.refresh.header.MaterialHeader
 import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.activity_movie.*
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.OnViewPagerListener
-import unnamed.RxHttp
+import unnamed.HttpRequest
 import unnamed.ScreenUtils2
-import unnamed.applyPadding
-import unnamed.life
+import unnamed.HttpLifecycle
 
 @Route(path = "/view/main/chat/path")
 class MovieActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_movie
+    override fun getLayoutId() = R.layout.activity_movie
     lateinit var mAdapter : MovieAdapter
     private lateinit var mViewPagerLayoutManager: ViewPagerLayoutManager
     /**
@@ -88,7 +86,7 @@ class MovieActivity : BaseActivity() {
     }
 
     private fun requestVideos() {
-        val observableLife = RxHttp.postEncryptJson(
+        val observableLife = HttpRequest.postEncryptJson(
             if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
                 ApiUrls.getSwitchedVideoUrl()
             } else {
@@ -98,7 +96,7 @@ class MovieActivity : BaseActivity() {
             .add("page", page)
             .add("type", tabIndex)
             .asClass(VideoPlaceEntity::class.java)
-            .life(this)
+            .let { HttpLifecycle.bind(it, this) }
         observableLife.subscribe(Consumer { response ->
             when (response.code) {
                 "200" -> {
@@ -202,7 +200,7 @@ class MovieActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        movie_toolbar.applyPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+        movie_toolbar.setPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
         playVisibleVideo()
     }
 

@@ -21,14 +21,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
-import unnamed.IPagerIndicator
-import unnamed.IPagerTitleView
-import unnamed.IndicatorBinder
-import unnamed.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
 import unnamed.Router
 import unnamed.ScreenUtils2
 import unnamed.SignInDialogController
-import unnamed.StatusBarHelper
 import unnamed.UserManager
 import unnamed.ColorResolver
 
@@ -39,8 +38,8 @@ class HomeFragment: BaseFragment() {
         rootView.findViewById<AppCompatImageButton>(R.id.home_toolbar_search).setOnClickListener(SearchClickListener.instance)
         rootView.findViewById<AppCompatImageButton>(R.id.home_toolbar_check_in).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if(FeatureSwitchHelper.getInstance().isEnabled("switch")){
-                    val controller = SignInDialogController.instanceLazy
+                if(FeatureSwitchHelper.getInstance().getBoolean("switch")){
+                    val controller = SignInDialogController.instance
                     controller.showSignDialog(requireActivity() as AppCompatActivity)
                 }
             }
@@ -88,7 +87,7 @@ class HomeFragment: BaseFragment() {
 
             // Swipes only move the indicator. mCurrentFragment changes only through selectTab.
             override fun onPageSelected(position: Int) {
-                navigatorHelper.select(position, true)
+                navigatorHelper.handlePageSelected(position, true)
             }
         })
     }
@@ -131,7 +130,7 @@ class HomeFragment: BaseFragment() {
         }
         commonNavigator.adapter = adapter
         rootView.findViewById<MagicIndicator>(R.id.magic_indicator_home).navigator = commonNavigator
-        navigatorHelper.bind(rootView.findViewById<MagicIndicator>(R.id.magic_indicator_home))
+        navigatorHelper.attachMagicIndicator(rootView.findViewById<MagicIndicator>(R.id.magic_indicator_home))
         // This call moves both the indicator and the pager to the default tab.
         selectTab(defaultTab)
     }
@@ -142,7 +141,7 @@ class HomeFragment: BaseFragment() {
      */
     fun selectTab(position: Int) {
         if (this.mCurrentFragment != this.fragments[position]) {
-            navigatorHelper.select(position, true)
+            navigatorHelper.handlePageSelected(position, true)
             rootView.findViewById<ViewPager>(R.id.view_pager_home).let {
                 it.currentItem = position
             }
@@ -150,7 +149,7 @@ class HomeFragment: BaseFragment() {
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_home
+    override fun getLayoutId() = R.layout.fragment_home
 
     override fun initView() {
         super.initView()
@@ -158,11 +157,11 @@ class HomeFragment: BaseFragment() {
         // mCurrentFragment.
         initFragments()
         initIndicator()
-        val userManager = UserManager.getLazyInstance()
-        val userInfo = userManager.userInfo
+        val userManager = UserManager.instance
+        val userInfo = userManager.getUserInfo()
         // sex is compared as the string "1". A null userInfo leaves the button's visibility
         // unchanged.
-        if (userInfo?.sex == "1" && FeatureSwitchHelper.getInstance().isEnabled("switch")) {
+        if (userInfo?.sex == "1" && FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             rootView.findViewById<AppCompatImageButton>(R.id.home_toolbar_check_in).visibility = View.VISIBLE
         }
     }
@@ -171,7 +170,7 @@ class HomeFragment: BaseFragment() {
         super.onResume()
         val bar = rootView.findViewById<ConstraintLayout>(R.id.bar_home)
         // The status bar height is applied again on every resume as top padding on the toolbar.
-        StatusBarHelper.setPadding(bar, 0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+        bar.setPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
     }
 
     class SearchClickListener private constructor() : View.OnClickListener {

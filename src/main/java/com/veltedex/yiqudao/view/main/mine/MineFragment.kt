@@ -17,17 +17,17 @@ import unnamed.CallLauncher
 import unnamed.CallService
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
-import unnamed.ImageLoader
-import unnamed.Observable
+import com.bumptech.glide.Glide
+import io.reactivex.rxjava3.core.Observable
 import unnamed.Router
 import unnamed.TimeFormatter
 import unnamed.UserCacheManager
 import unnamed.UserManager
-import unnamed.bindLifecycle
-import unnamed.toast
+import unnamed.HttpLifecycle
+import unnamed.ToastUtil
 
 class MineFragment : BaseFragment() {
-    override val layoutId = R.layout.fragment_main_mine
+    override fun getLayoutId() = R.layout.fragment_main_mine
     private var disturbed = false
 
     override fun initData() {
@@ -52,7 +52,7 @@ class MineFragment : BaseFragment() {
 
         rootView.mine_avatar.setOnClickListener {
             // If no user is stored, user_id is passed as null.
-            val user = UserManager.getInstance().getUserInfo()
+            val user = UserManager.instance.getUserInfo()
             Router.getInstance().build("/main/user/information")
                 .withString("user_id", user?.userId)
                 .navigation()
@@ -112,7 +112,7 @@ class MineFragment : BaseFragment() {
                     override fun onCancel() {
                         // Shown when the beauty permissions are not granted; the settings page is
                         // not opened.
-                        this@MineFragment.toast("请打开相应权限后重试！")
+                        ToastUtil.show(this@MineFragment.requireContext(), "请打开相应权限后重试！")
                     }
                 })
             }
@@ -144,9 +144,9 @@ class MineFragment : BaseFragment() {
     //    查询用户申请认证状态
     private fun loadApplyAuthInfo() {
         HttpRequest
-            .postEncryptJson(ApiUrls.getApplyAuthInfo())
+            .postEncryptJson(ApiUrls.getApplyAuthUrl())
             .asClass(ApplyAuthInfo::class.java)
-            .bindLifecycle(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({ response ->
                 if (response.code == "200") {
                     showAuthStatus(response)
@@ -170,7 +170,7 @@ class MineFragment : BaseFragment() {
         // apart by type. Any error ends the refresh as failed; completion after both succeed ends
         // it as successful.
         Observable.merge(userInfo, statistics)
-            .bindLifecycle(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({ response ->
                 when (response) {
                     is OtherUserEntity -> bindUserInfo(response)
@@ -195,10 +195,10 @@ class MineFragment : BaseFragment() {
         // server to toggle; the local value is then taken from the server's reply, not from the
         // switch.
         val response = params.asClass(OtherUserEntity::class.java)
-        response.bindLifecycle(this).subscribe({ entity ->
+        HttpLifecycle.bind(response, this).subscribe({ entity ->
             dismissWaitDialog()
             // The returned userInfo is stored as JSON so other screens see the new flag.
-            UserManager.getInstance().saveUserInfo(Gson().toJson(entity.data.userInfo))
+            UserManager.instance.saveUserInfo(Gson().toJson(entity.data.userInfo))
             // Local state follows the returned userInfo, so a server that refuses the change
             // leaves the icon and call login matching the server.
             disturbed = entity.data.userInfo.disturbFlag == 1
@@ -234,7 +234,7 @@ class MineFragment : BaseFragment() {
                     otherUserEntity.data.visitPath + otherUserEntity.data.userInfo.headImage
                 )
             // The profile is saved as JSON on every successful load, overwriting the stored copy.
-            UserManager.getInstance().saveUserInfo(Gson().toJson(otherUserEntity.data.userInfo))
+            UserManager.instance.saveUserInfo(Gson().toJson(otherUserEntity.data.userInfo))
 
             bindUserData(otherUserEntity.data)
             // This can run before the statistics response arrives; the completion callback then
@@ -253,7 +253,7 @@ class MineFragment : BaseFragment() {
         disturbed = userData.userInfo.disturbFlag == 1
         updateDisturbState(disturbed)
 
-        ImageLoader.with(this@MineFragment)
+        Glide.with(this@MineFragment)
             .load(userData.visitPath + userData.userInfo.headImage)
             .placeholder(R.mipmap.default_avatar)
             .error(R.mipmap.default_avatar)
@@ -261,7 +261,7 @@ class MineFragment : BaseFragment() {
         rootView.mine_nickname.text = userData.userInfo.userName
         rootView.nick_id_mine.text = getString(R.string.show_id, userData.userInfo.showId)
 
-        rootView.mine_age_text.text = TimeFormatter.getAge(userData.userInfo.birthyear)
+        rootView.mine_age_text.text = TimeFormatter.convertAgeYear(userData.userInfo.birthyear)
 
         ContextCompat.getDrawable(
             rootView.context,
@@ -307,7 +307,7 @@ class MineFragment : BaseFragment() {
                 routePath = "/view/main/mine/hi/path"
             } else {
                 routePath = "/home/main/my_verify"
-                toast(getString(R.string.please_real_name_verify))
+                ToastUtil.show(requireContext(), getString(R.string.please_real_name_verify))
             }
 
             Router.getInstance().build(routePath).navigation()

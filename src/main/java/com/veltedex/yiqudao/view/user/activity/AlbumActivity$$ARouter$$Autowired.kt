@@ -8,7 +8,7 @@ import unnamed.Router
 public class `AlbumActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any?) {
-        serializationService = Router.get().getService(SerializationService::class.java)
+        serializationService = Router.getInstance().getService(SerializationService::class.java)
         val substitute: AlbumActivity = target as AlbumActivity
         // getStringExtra returns null when "user_id" is missing, so the field's "" default does
         // not survive injection.

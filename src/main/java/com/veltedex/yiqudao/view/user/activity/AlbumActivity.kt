@@ -20,7 +20,7 @@ import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
 import unnamed.ImagePreview
 import unnamed.ToastUtil
-import unnamed.bind
+import unnamed.HttpLifecycle
 
 /**
  * This path must match the one other screens use to open the album with a "user_id" extra.
@@ -61,12 +61,12 @@ class AlbumActivity : BaseActivity() {
     private fun requestAlbum() {
         // The "switch" flag selects which of the two endpoints serves the file list
         val request = HttpRequest
-                .postEncryptJson(if (FeatureSwitchHelper.get().isEnabled("switch")) ApiUrls.secretFileSwitchUrl() else ApiUrls.secretFileUrl())
+                .postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.secretFileSwitchUrl() else ApiUrls.secretFileUrl())
         // The viewed user's id is sent as "dUserId". If no id arrived, null is passed as it
         // stands.
         request.add("dUserId", userId)
         request.asClass(SecretFileEmpty::class.java)
-                .bind(this)
+                .let { HttpLifecycle.bind(it, this) }
                 .subscribe(
                         {
                             // The code is compared as the string "200". Any other code shows the
@@ -77,15 +77,15 @@ class AlbumActivity : BaseActivity() {
                                     // so they are already in place when it runs.
                                     photoItemAdapter.paymentStatus = it.data.payPhoto
                                     photoItemAdapter.baseUrl = it.data.visitPath
-                                    photoItemAdapter.b0(it.data.photoList)
+                                    photoItemAdapter.setList(it.data.photoList)
                                 }
-                                else -> ToastUtil.showToast(this, it.msg)
+                                else -> ToastUtil.show(this, it.msg)
                             }
                         },
                         {
                             // This covers request or parsing failures, which have no server
                             // message, so a fixed text is shown.
-                            ToastUtil.showToast(this, getString(R.string.request_error))
+                            ToastUtil.show(this, getString(R.string.request_error))
                         })
     }
 

@@ -20,7 +20,7 @@ import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
 import unnamed.Router
 import unnamed.ToastUtil
-import unnamed.bind
+import unnamed.HttpLifecycle
 
 /**
  * This screen is opened with a "user_id" extra, like the album screen.
@@ -61,10 +61,10 @@ class VideoActivity : BaseActivity() {
     private fun requestMovies() {
         // The "switch" flag selects which of the two endpoints serves the file list
         val request = HttpRequest
-                .postEncryptJson(if (FeatureSwitchHelper.get().isEnabled("switch")) ApiUrls.secretFileSwitchUrl() else ApiUrls.secretFileUrl())
+                .postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.secretFileSwitchUrl() else ApiUrls.secretFileUrl())
         request.add("dUserId", userId)
         request.asClass(SecretFileEmpty::class.java)
-                .bind(this)
+                .let { HttpLifecycle.bind(it, this) }
                 .subscribe(
                         {
                             when (it.code) {
@@ -73,17 +73,17 @@ class VideoActivity : BaseActivity() {
                                     // the album uses, reading the video fields instead.
                                     movieItemAdapter.onItemPosition = it.data.payVideo
                                     movieItemAdapter.imageBaseUrl = it.data.visitPath
-                                    movieItemAdapter.b0(it.data.videoList)
+                                    movieItemAdapter.setList(it.data.videoList)
                                 }
                                 else -> {
-                                    ToastUtil.showToast(this, it.msg)
+                                    ToastUtil.show(this, it.msg)
                                 }
                             }
                         },
                         {
                             // Request or parse failures get a fixed message, because there is no
                             // server text to show.
-                            ToastUtil.showToast(this, getString(R.string.request_error))
+                            ToastUtil.show(this, getString(R.string.request_error))
                         })
     }
 
@@ -94,7 +94,7 @@ class VideoActivity : BaseActivity() {
         // SerializationService, so that service must be registered. "position" and "visitPath"
         // must match the player's @Autowired names.
         movieItemAdapter.g0 { _, _, position ->
-            Router.get().build("/view/user/activity/path")
+            Router.getInstance().build("/view/user/activity/path")
                     .withObject("data_list", movieItemAdapter.data)
                     .withInt("position", position)
                     .withString("visitPath", movieItemAdapter.imageBaseUrl)

@@ -12,7 +12,7 @@ import unnamed.Router
 public class `VideoPlayActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any?) {
-        serializationService = Router.get().getService(SerializationService::class.java)
+        serializationService = Router.getInstance().getService(SerializationService::class.java)
         val substitute: VideoPlayActivity = target as VideoPlayActivity
         // The existing value (0) is kept when "position" is absent.
         substitute.position = target.getIntent().getIntExtra("position", substitute.position)

@@ -14,7 +14,7 @@ import com.veltedex.yiqudao.base.fragment.BaseFragment
 import com.veltedex.yiqudao.entity.VideoPlaceEntity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
@@ -39,7 +39,7 @@ class RecommendVideoFragment(val type: Int) : BaseFragment() {
      */
     var basePath = ""
 
-    override val layoutId: Int = R.layout.fragment_recommend_video
+    override fun getLayoutId() = R.layout.fragment_recommend_video
 
     override fun initData() {
         super.initData()
@@ -73,11 +73,11 @@ class RecommendVideoFragment(val type: Int) : BaseFragment() {
 
     private fun loadData() {
         val httpProxy =
-            HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().isEnabled("switch")) ApiUrls.videoPlaceSwitchUrl() else ApiUrls.videoPlaceUrl())
+            HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.videoPlaceSwitchUrl() else ApiUrls.videoPlaceUrl())
                 .add("page", page)
                 .add("type", type)
                 .asClass(VideoPlaceEntity::class.java)
-        HttpLifecycle.bindLifecycle(httpProxy, this).subscribe(object : Consumer<VideoPlaceEntity>{
+        HttpLifecycle.bind(httpProxy, this).subscribe(object : Consumer<VideoPlaceEntity>{
             override fun accept(t: VideoPlaceEntity) {
                 val body = t
                 when (body.code) {

@@ -15,7 +15,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ActionManager
 import unnamed.ApiUrls
 import unnamed.CallLauncher
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
@@ -54,12 +54,12 @@ class AttentionFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         // Pull-to-refresh always restarts from page 1.
-        rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).A {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).setOnRefreshListener {
             page = 1
             requestList()
         }
         // Load-more bumps page before requesting; failures step it back.
-        rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).z {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).setOnLoadMoreListener {
             page++
             requestList()
         }
@@ -77,7 +77,7 @@ class AttentionFragment : BaseFragment() {
         // Child clicks are only wired for the boy adapter; the girl adapter only gets the row
         // click.
         if (listAdapter is HomeBoyItemAdapter) {
-            listAdapter.d(R.id.boy_item_message, R.id.boy_item_corview_icon)
+            listAdapter.addChildClickViewIds(R.id.boy_item_message, R.id.boy_item_corview_icon)
             listAdapter.d0 { _, view, position ->
                 when (view.id) {
                     R.id.boy_item_message -> {
@@ -118,7 +118,7 @@ class AttentionFragment : BaseFragment() {
         }
         // Binding to this fragment's lifecycle ties the subscription to the fragment; both the
         // success and error branches read page, so page must already hold the requested value.
-        HttpLifecycle.bindLifecycle(data, this).subscribe(Consumer {
+        HttpLifecycle.bind(data, this).subscribe(Consumer {
             when (it.code) {
                 "200" -> {
                     // The image base URL comes from each response and is pushed into whichever
@@ -133,21 +133,21 @@ class AttentionFragment : BaseFragment() {
                     // ends the load-more.
                     when (page) {
                         1 -> {
-                            listAdapter.b0(it.data.userList)
+                            listAdapter.setList(it.data.userList)
                             rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
-                                .q(true)
+                                .finishRefresh(true)
                         }
 
                         else -> {
-                            listAdapter.f(it.data.userList)
+                            listAdapter.addData(it.data.userList)
                             // More than 20 rows on an appended page keeps load-more open; 20 or
                             // fewer closes it out, e.g. 15 rows ends the load-more.
                             if (it.data.userList.size > 20) {
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
-                                    .a(0, true, true)
+                                    .finishLoadMore(0, true, true)
                             } else {
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
-                                    .n(true)
+                                    .finishLoadMore(true)
                             }
                         }
                     }
@@ -159,12 +159,12 @@ class AttentionFragment : BaseFragment() {
                     when (page) {
                         1 -> {
                             rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
-                                .q(false)
+                                .finishRefresh(false)
                         }
 
                         else -> {
                             rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
-                                .n(false)
+                                .finishLoadMore(false)
                             page--
                         }
                     }
@@ -175,11 +175,11 @@ class AttentionFragment : BaseFragment() {
             // refresh, later pages fail the load-more and step page back.
             when (page) {
                 1 -> {
-                    rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).q(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(false)
                 }
 
                 else -> {
-                    rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).n(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(false)
                     page--
                 }
             }
@@ -189,7 +189,7 @@ class AttentionFragment : BaseFragment() {
 
     private fun initAdapter() {
         // Sex "1" shows the girl list, anything else, including no user info, shows the boy list.
-        if (UserManager.getInstance().getUserInfo()?.sex == "1") {
+        if (UserManager.instance.getUserInfo()?.sex == "1") {
             listAdapter = HomeGirlItemAdapter()
             // Orientation 1 is vertical, matching the vertical layout manager.
             val decoration = DividerItemDecoration(requireContext(), 1)
@@ -205,7 +205,7 @@ class AttentionFragment : BaseFragment() {
                 addItemDecoration(decoration)
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             }
-            listAdapter.X(2131558503)
+            listAdapter.setEmptyView(2131558503)
         } else {
             listAdapter = HomeBoyItemAdapter()
             val decoration = DividerItemDecoration(requireContext(), 1)
@@ -221,7 +221,7 @@ class AttentionFragment : BaseFragment() {
                 addItemDecoration(decoration)
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             }
-            listAdapter.X(2131558503)
+            listAdapter.setEmptyView(2131558503)
         }
         // First load runs here, after the adapter is attached, since requestList reads
         // listAdapter.

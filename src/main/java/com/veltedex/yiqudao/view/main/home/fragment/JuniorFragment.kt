@@ -14,13 +14,13 @@ import com.veltedex.yiqudao.base.fragment.BaseFragment
 import com.veltedex.yiqudao.entity.ListUserEntity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ActionManager
-import unnamed.AppUrls
+import unnamed.ApiUrls
 import unnamed.CallLauncher
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
 import unnamed.Router
 import unnamed.UserManager
-import unnamed.bind
+import unnamed.HttpLifecycle
 
 /**
  * 首页推荐用户列表页面
@@ -28,7 +28,7 @@ import unnamed.bind
  */
 class JuniorFragment : BaseFragment() {
 
-    override val layoutId = R.layout.fragment_junior
+    override fun getLayoutId() = R.layout.fragment_junior
 
     /**
      * 当前页码
@@ -133,16 +133,16 @@ class JuniorFragment : BaseFragment() {
         // The feature switch only chooses the endpoint; the request body (type, page) is the same
         // for both.
         val url = if (FeatureSwitchHelper.getInstance().getBoolean("switch")){
-            AppUrls.switchUserListUrl()
+            ApiUrls.userListSwitchUrl()
         }else{
-            AppUrls.userListUrl()
+            ApiUrls.userListUrl()
         }
         HttpRequest.postEncryptJson(url).apply {
             // type stays 2 for the whole fragment lifetime; only page changes between requests.
             add("type", type)
             add("page", page)
-        }.asResponse(ListUserEntity::class.java)
-            .bind(this@JuniorFragment).subscribe({ t: ListUserEntity ->
+        }.asClass(ListUserEntity::class.java)
+            .let { HttpLifecycle.bind(it, this@JuniorFragment) }.subscribe({ t: ListUserEntity ->
                 when (t.code) {
                     "200" -> {
                         // 头像前缀
@@ -197,7 +197,7 @@ class JuniorFragment : BaseFragment() {
      * 按用户性别为列表设置适配器
      */
     fun initAdapter() {
-        val u = UserManager.getInstance().getUserInfo()
+        val u = UserManager.instance.getUserInfo()
         // A missing user or any sex value other than "1" falls through to HomeBoyItemAdapter.
         if (u?.sex == "1") {
             listAdapter = HomeGirlItemAdapter()

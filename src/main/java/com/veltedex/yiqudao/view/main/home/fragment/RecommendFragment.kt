@@ -24,20 +24,20 @@ import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.indicator.DrawableIndicator
 
 import unnamed.BalanceHelper
-import unnamed.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import unnamed.Router
 import unnamed.HttpLifecycle
-import unnamed.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import unnamed.FeatureSwitchHelper
 import unnamed.ApiUrls
 import unnamed.DensityUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.HttpRequest
-import unnamed.ToastUtil2
+import unnamed.ToastUtil
 import unnamed.UserManager
 import unnamed.CallLauncher
 import unnamed.ActionManager
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class RecommendFragment : BaseFragment() {
 
@@ -133,8 +133,8 @@ class RecommendFragment : BaseFragment() {
         } else {
             HttpRequest.postJson((ApiUrls.AppUrls.bannerUrl()))
         }.add("type", 1)
-        with(httpRequest.setAssemblyEnabled(false)) {
-            HttpLifecycle.bindLifecycle(
+        with(httpRequest.setCacheEnabled(false)) {
+            HttpLifecycle.bind(
                 asClass(
                     BannerEntity::class.java
                 ), this@RecommendFragment
@@ -209,7 +209,7 @@ class RecommendFragment : BaseFragment() {
             .add("page", page)
 
             with(httpRequest) {
-                HttpLifecycle.bindLifecycle(
+                HttpLifecycle.bind(
                     asClass(
                         ListUserEntity::class.java
                     ), this@RecommendFragment
@@ -229,7 +229,7 @@ class RecommendFragment : BaseFragment() {
                         // Page 1 replaces the whole list and ends the refresh animation. Later
                         // pages append and end the load-more animation.
                         if (page == 1) {
-                            listAdapter.b0(it.data.userList)
+                            listAdapter.setList(it.data.userList)
                             rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
                                 .finishRefresh(true)
                         } else {
@@ -311,14 +311,14 @@ class RecommendFragment : BaseFragment() {
         if (resolvedActivity != null) {
             startActivity(Intent.createChooser(intent, "请选择浏览器"))
         } else {
-            ToastUtil2.showToast(this, "链接错误或无浏览器")
+            ToastUtil.show(requireContext(), "链接错误或无浏览器")
         }
     }
 
     private fun setupAdapter() {
         // Sex "1" selects the girl-item list. Any other value, including a missing user info,
         // falls through to the boy-item list.
-        UserManager.instance.userInfo?.sex.apply {
+        UserManager.instance.getUserInfo()?.sex.apply {
             if (this == "1") {
                 listAdapter = HomeGirlItemAdapter()
                 val divider = DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
@@ -360,7 +360,7 @@ class RecommendFragment : BaseFragment() {
 
         // The header must be added after listAdapter exists and before either request starts. The
         // banner callback reads viewPagerHorizontal, which is assigned only here.
-        listAdapter.a0(true)
+        listAdapter.setHeaderWithEmptyEnable(true)
 
         addBannerHeader()
         requestRecommendList()
@@ -390,14 +390,14 @@ class RecommendFragment : BaseFragment() {
         viewPagerHorizontal.setIndicatorView(indicator)
 
         viewPagerHorizontal.setAdapter(BannerImageAdapter(visitPath)).apply {
-            this.z()
+            this.startLoop()
             setOnPageClickListener { position ->
 
                 when (viewPagerHorizontal.data[position].clickType) {
 
                     // Type 1 opens a user profile unless sex is "0". A null sex still navigates.
                     1 -> {
-                        UserManager.instance.userInfo?.sex.apply {
+                        UserManager.instance.getUserInfo()?.sex.apply {
                             if (this != "0") {
                                 Router.getInstance().build("/main/user/information")
                                     .withString("user_id", viewPagerHorizontal.data[position].userId.toString())
@@ -424,7 +424,7 @@ class RecommendFragment : BaseFragment() {
                     }
                 }
             }
-            this.j()
+            this.create()
             // Data is set last, after the indicator, click listener and the other setup calls are
             // in place.
             this.refreshData(bannerInfo)

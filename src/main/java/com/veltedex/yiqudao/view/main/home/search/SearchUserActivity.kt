@@ -25,19 +25,19 @@ import com.veltedex.yiqudao.entity.ListUserEntity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.OnItemChildClickListener
-import unnamed.OnItemClickListener
-import unnamed.OnLoadMoreListener
-import unnamed.OnRefreshListener
-import unnamed.RefreshLayout
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.Router
 import unnamed.SPUtils
-import unnamed.StringFormatter
+import android.text.TextUtils
 import unnamed.ToastUtil
 
 @Route(path = "/home/main/friend/search_user")
@@ -73,7 +73,7 @@ class SearchUserActivity : BaseActivity() {
                             // Empty input never makes a request. The adapter data is cleared
                             // without notifying the adapter, so rows already on screen stay until
                             // the list redraws.
-                            if (!StringFormatter.isEmpty(v?.text)) {
+                            if (!TextUtils.isEmpty(v?.text)) {
                                 // History is saved before the request, so a query is kept even if
                                 // the search fails.
                                 saveSearchHistory(v?.text.toString())
@@ -104,15 +104,15 @@ class SearchUserActivity : BaseActivity() {
                     // Clears the stored history and then empties the adapter. A later save loads
                     // the list again from storage, so cleared entries do not come back.
                     clearHistory()
-                    historyAdapter.b0(null)
+                    historyAdapter.setList(null)
                 }
             }
         )
 
         // The tag view must be registered as a child click target here, or the child click
         // listener below never fires for it.
-        historyAdapter.d(R.id.tag_search_user)
-        historyAdapter.d0(
+        historyAdapter.addChildClickViewIds(R.id.tag_search_user)
+        historyAdapter.setOnItemChildClickListener(
             object : OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     when (view.id) {
@@ -136,7 +136,7 @@ class SearchUserActivity : BaseActivity() {
         )
 
         // 下拉刷新
-        findViewById<SmartRefreshLayout>(R.id.refresh_search_user).A(
+        findViewById<SmartRefreshLayout>(R.id.refresh_search_user).setOnRefreshListener(
             object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
                     setPage(1)
@@ -146,7 +146,7 @@ class SearchUserActivity : BaseActivity() {
         )
 
         // 上拉加载更多
-        findViewById<SmartRefreshLayout>(R.id.refresh_search_user).z(
+        findViewById<SmartRefreshLayout>(R.id.refresh_search_user).setOnLoadMoreListener(
             object : OnLoadMoreListener {
                 override fun onLoadMore(it: RefreshLayout) {
                     setPage(getPage() + 1)
@@ -156,7 +156,7 @@ class SearchUserActivity : BaseActivity() {
         )
 
         // 结果列表
-        userListAdapter.g0(
+        userListAdapter.setOnItemClickListener(
             object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     Router.getInstance().build("/main/user/information")
@@ -185,8 +185,8 @@ class SearchUserActivity : BaseActivity() {
 
         val layoutManager = FlowLayoutManager()
         val spacing = GridSpacingItemDecoration(
-            DensityUtils.dpToPx(15f),
-            DensityUtils.dpToPx(12f)
+            DensityUtils.dp2px(15f),
+            DensityUtils.dp2px(12f)
         )
 
         val recyclerView: RecyclerView = findViewById(R.id.history_item_search_user)
@@ -218,7 +218,7 @@ class SearchUserActivity : BaseActivity() {
         // A boolean feature switch decides which of the two search endpoints is used. The request
         // body is the same for both.
         val test = fs.getBoolean("switch")
-        val url: String? = if(test) ApiUrls.searchUserSwitchUrl() else ApiUrls.searchUserUrl()
+        val url = if(test) ApiUrls.searchUserSwitchUrl() else ApiUrls.searchUserUrl()
 
         HttpRequest.postEncryptJson(url)
             .add("queryContent", searchText)
@@ -236,25 +236,25 @@ class SearchUserActivity : BaseActivity() {
                             userListAdapter.setImagePrefix(t.data.visitPath)
                             if (page == 1) {
                                 // Page 1 replaces the list. Later pages are appended to it.
-                                userListAdapter.b0(t.data.userList)
-                                findViewById<SmartRefreshLayout>(R.id.refresh_search_user).q(true)
+                                userListAdapter.setList(t.data.userList)
+                                findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishRefresh(true)
                             } else {
-                                userListAdapter.f(t.data.userList)
+                                userListAdapter.addData(t.data.userList)
                                 (if(t.data.userList.size > 20) {
-                                    findViewById<SmartRefreshLayout>(R.id.refresh_search_user).a(0, true, true)
+                                    findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishLoadMore(0, true, true)
                                 }else {
-                                    findViewById<SmartRefreshLayout>(R.id.refresh_search_user).n(true)
+                                    findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishLoadMore(true)
                                 })
                             }
                         }
                         else -> {
                             if (page == 1) {
-                                findViewById<SmartRefreshLayout>(R.id.refresh_search_user).q(false)
+                                findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishRefresh(false)
                             } else {
                                 // A failed load-more steps the page back, so the next pull asks
                                 // for the same page again instead of skipping it.
                                 setPage(page - 1)
-                                findViewById<SmartRefreshLayout>(R.id.refresh_search_user).n(false)
+                                findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishLoadMore(false)
                             }
                         }
                     }
@@ -278,7 +278,7 @@ class SearchUserActivity : BaseActivity() {
 
     private fun refreshHistoryList() {
         loadSearchHistory()
-        historyAdapter.b0(searchHistoryList)
+        historyAdapter.setList(searchHistoryList)
     }
 
     fun getSearchKeyword(): String = searchKeyword

@@ -1,12 +1,12 @@
 package com.veltedex.yiqudao.view.main.mine.album
 
-import unnamed.BottomBar
+import com.andrognito.flashbar.Flashbar as BottomBar
 
 /**
  * Bar action that just closes the bar it is attached to.
  */
-class DismissCallback : BottomBar.BarActionListener {
-    override fun onBarAction(bar: BottomBar) {
+class DismissCallback : BottomBar.OnActionTapListener {
+    override fun onActionTapped(bar: BottomBar) {
         bar.dismiss()
     }
 }

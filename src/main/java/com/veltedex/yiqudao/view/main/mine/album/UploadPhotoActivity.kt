@@ -17,23 +17,23 @@ import com.veltedex.yiqudao.base.activity.BaseActivity
 import com.veltedex.yiqudao.base.adapter.UploadPhotoAdapter
 import com.veltedex.yiqudao.entity.BasicEntity
 import unnamed.AvatarUploader
-import unnamed.BottomBar
-import unnamed.Consumer
+import com.andrognito.flashbar.Flashbar as BottomBar
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.ClickUtils
 import unnamed.DensityUtils
-import unnamed.DialogAttacher
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
 import unnamed.ApiUrls
-import unnamed.ListDialogs
-import unnamed.MessageDialog2
-import unnamed.OnItemClickListener
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.MaterialDialog
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import unnamed.PhotoPreviewHelper
 import unnamed.PictureStyles
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.ToastUtil
 import unnamed.ViewStateHelper
 
@@ -72,12 +72,12 @@ class UploadPhotoActivity : BaseActivity() {
         val paths = photoPaths
         // Size 1 means only the placeholder cell is left, so there is nothing to upload.
         if (paths.size - 1 < 1) {
-            ToastUtil.showWarning(this, "请先选择上传的图片！")
+            ToastUtil.show(this, "请先选择上传的图片！")
             return
         }
         // Drop the add-photo placeholder before uploading.
         paths.removeAt(0)
-        showWait()
+        showWaitDialog()
         // The callback hides the wait dialog before branching, so it is dismissed on both success
         // and failure.
         AvatarUploader.getInstance().uploadFiles(paths, "public/image", AvatarUploader.UploadCallback { entities ->
@@ -92,7 +92,7 @@ class UploadPhotoActivity : BaseActivity() {
 
     private fun submitPhotoPaths(entities: List<Map<String, String>>) {
         // The feature switch only picks which album endpoint receives the same body.
-        val requestUrl = if (FeatureSwitchHelper.getInstance().isEnabled("switch")) {
+        val requestUrl = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             ApiUrls.AppUrls.getSwitchAlbumUrl()
         } else {
             ApiUrls.AppUrls.getAlbumUrl()
@@ -110,18 +110,18 @@ class UploadPhotoActivity : BaseActivity() {
                     // RESULT_OK lets the caller know the album changed; any other server code
                     // keeps the screen open with its message.
                     setResult(Activity.RESULT_OK)
-                    ToastUtil.finishActivity(this)
+                    finish()
                 } else {
-                    ToastUtil.showError(this, entity.msg)
+                    ToastUtil.show(this, entity.msg)
                 }
             }, Consumer<Throwable> {
-                ToastUtil.showError(this, getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 
     private fun initPhotoList() {
         uploadPhotoAdapter = UploadPhotoAdapter(photoPaths)
-        uploadPhotoAdapter.g0(object : OnItemClickListener {
+        uploadPhotoAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
@@ -146,14 +146,14 @@ class UploadPhotoActivity : BaseActivity() {
         // Span count 3 must match the GridLayoutManager below so spacing lines up with the
         // columns.
         recyclerView.addItemDecoration(
-            GridSpacingItemDecoration(3, DensityUtils.dpToPx(14f), false)
+            GridSpacingItemDecoration(3, DensityUtils.dp2px(14f), false)
         )
         recyclerView.layoutManager = GridLayoutManager(this, 3)
     }
 
     private fun showPhotoOptionsDialog(position: Int) {
-        val dialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
-        ListDialogs.listItems(dialog, R.array.album_options_item,
+        val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.listItems(R.array.album_options_item,
             selection = { _, which, _ ->
                 when (which) {
                     // The preview receives the list with the placeholder still at index 0, so
@@ -169,18 +169,18 @@ class UploadPhotoActivity : BaseActivity() {
                 }
             })
         dialog.cornerRadius(5f)
-        DialogAttacher.attachLifecycle(dialog, this)
+        dialog.lifecycleOwner(this)
         dialog.show()
     }
 
     private fun showPhotoSourceDialog() {
         // Blocks the picker once the non-placeholder photos reach maxSize.
         if (getRemainingSlots() < 1) {
-            ToastUtil.showWarning(this, "选择数量已到上限！")
+            ToastUtil.show(this, "选择数量已到上限！")
             return
         }
-        val dialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
-        ListDialogs.listItems(dialog, R.array.picture_upload,
+        val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.listItems(R.array.picture_upload,
             selection = { _, which, _ ->
                 if (which == 0) {
                     selectPhotos(true)
@@ -189,17 +189,17 @@ class UploadPhotoActivity : BaseActivity() {
                 }
             })
         dialog.cornerRadius(5f)
-        DialogAttacher.attachLifecycle(dialog, this)
+        dialog.lifecycleOwner(this)
         dialog.show()
     }
 
     private fun showUploadError() {
-        val bottomBar = BottomBar.BottomBarBuilder(this)
-        bottomBar.setPosition(BottomBar.BarPosition.BOTTOM)
-        bottomBar.setMessage("上传失败")
-        bottomBar.setDuration(3000L)
-        bottomBar.setResourceId(2131887084)
-        bottomBar.setBarActionListener(DismissCallback())
+        val bottomBar = BottomBar.Builder(this)
+        bottomBar.gravity(BottomBar.Gravity.BOTTOM)
+        bottomBar.message("上传失败")
+        bottomBar.duration(3000L)
+        bottomBar.primaryActionText(2131887084)
+        bottomBar.primaryActionTapListener(DismissCallback())
         val bar = bottomBar.build()
         bar.show()
     }
@@ -208,7 +208,7 @@ class UploadPhotoActivity : BaseActivity() {
         createPictureSelector(selectCamera).forResult(object : OnResultCallbackListener<LocalMedia> {
             override fun onResult(result: List<LocalMedia>?) {
                 if (result == null || result.isEmpty()) {
-                    ToastUtil.showErrorRes(this@UploadPhotoActivity, R.string.selected_image_failure)
+                    ToastUtil.show(this@UploadPhotoActivity, getString(R.string.selected_image_failure))
                     return
                 }
                 for (media in result) {
@@ -218,7 +218,7 @@ class UploadPhotoActivity : BaseActivity() {
                     photoPaths.add(path)
                 }
                 // Rebinds the adapter to the same list after new paths are appended.
-                uploadPhotoAdapter.b0(photoPaths)
+                uploadPhotoAdapter.setList(photoPaths)
                 refreshSubmitButton()
             }
 
@@ -261,7 +261,7 @@ class UploadPhotoActivity : BaseActivity() {
 
     private fun refreshSubmitButton() {
         val button = findViewById<View>(R.id.button_upload_photo)
-        ViewStateHelper.setEnabled(button,
+        ViewStateHelper.setButtonEnabled(button,
             !(photoPaths.isEmpty() || photoPaths.size == 1 && photoPaths[0] != ""))
     }
 

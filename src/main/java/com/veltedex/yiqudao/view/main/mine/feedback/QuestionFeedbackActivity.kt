@@ -25,21 +25,21 @@ import com.veltedex.yiqudao.entity.BaseEntity
 import com.veltedex.yiqudao.entity.OptionEntity
 import unnamed.ApiUrls
 import unnamed.AvatarUploader
-import unnamed.ButtonStateUtils
+import unnamed.ViewStateHelper
 import unnamed.ClickUtils
 import unnamed.ColorResolver
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.DensityUtils
-import unnamed.DialogAttacher
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
 import unnamed.ImagePreviewUtils
-import unnamed.ListDialogs
-import unnamed.MessageDialog2
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.ToastUtil
 
 @Route(path = "/home/main/help_feedback/question_feedback")
@@ -118,7 +118,7 @@ class QuestionFeedbackActivity : BaseActivity() {
     }
 
     private fun updateSubmitState() {
-        ButtonStateUtils.setEnable(
+        ViewStateHelper.setButtonEnabled(
             findViewById<AppCompatButton>(R.id.submit_question_feedback),
             !TextUtils.isEmpty(content) && photoPaths.isNotEmpty() && !(photoPaths.size == 1 && photoPaths[0] == "")
         )
@@ -137,7 +137,7 @@ class QuestionFeedbackActivity : BaseActivity() {
         ).subscribe(Consumer { response ->
             if (response.code == "200") {
                 // Options are only filled on code "200"; any other response leaves the grid empty.
-                optionAdapter.b0(response.data.reportList)
+                optionAdapter.setList(response.data.reportList)
             }
         })
     }
@@ -167,9 +167,9 @@ class QuestionFeedbackActivity : BaseActivity() {
     }
 
     private fun showPhotoSourceDialog() {
-        MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT)).let { dialog ->
+        MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).let { dialog ->
             // 显示从相机和相册中选择的弹窗
-            ListDialogs.listItems(dialog, 2130903058, listener = { _, index, _ ->
+            dialog.listItems(2130903058, selection = { _, index, _ ->
                 when (index) {
                     // Index 0 of the dialog list opens the camera, index 1 the gallery.
                     0 -> {
@@ -182,15 +182,15 @@ class QuestionFeedbackActivity : BaseActivity() {
                 }
             })
             dialog.cornerRadius(5F)
-            DialogAttacher.bindLifecycle(dialog, this)
+            dialog.lifecycleOwner(this)
             dialog.show()
         }
     }
 
     private fun showPhotoActionDialog(position: Int) {
-        MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT)).let { dialog ->
+        MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).let { dialog ->
             // 点击图片后的操作弹窗：查看或删除
-            ListDialogs.listItems(dialog, 2130903060, listener = { _, index, _ ->
+            dialog.listItems(2130903060, selection = { _, index, _ ->
                 when (index) {
                     0 -> {
                         // Previews photoPaths[position] directly, which is the path shown in the
@@ -211,19 +211,19 @@ class QuestionFeedbackActivity : BaseActivity() {
                         if (photoPaths.size == 4 && photoPaths[0] != "") {
                             photoPaths.add(0, "")
                         }
-                        photoAdapter.b0(photoPaths)
+                        photoAdapter.setList(photoPaths)
                         updateSubmitState()
                     }
                 }
             })
             dialog.cornerRadius(5F)
-            DialogAttacher.bindLifecycle(dialog, this)
+            dialog.lifecycleOwner(this)
             dialog.show()
         }
     }
 
     private fun uploadPhotos(fileList: List<String>) {
-        showWait()
+        showWaitDialog()
         AvatarUploader.getInstance().uploadFiles(fileList,
             "opinion/image",
             object : AvatarUploader.UploadCallback {
@@ -260,7 +260,7 @@ class QuestionFeedbackActivity : BaseActivity() {
                         photoPaths.removeAt(0)
                     }
 
-                    photoAdapter.b0(photoPaths)
+                    photoAdapter.setList(photoPaths)
                     updateSubmitState()
                 }
             }
@@ -287,7 +287,7 @@ class QuestionFeedbackActivity : BaseActivity() {
     }
 
     private fun submitFeedback(fileIds: MutableList<Map<String, String>>) {
-        showWait()
+        showWaitDialog()
         HttpLifecycle.bind(
             HttpRequest.postEncryptJson(
                 if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
@@ -302,25 +302,25 @@ class QuestionFeedbackActivity : BaseActivity() {
                 .add("fileIds", fileIds)
                 .asClass(BaseEntity::class.java),
             this
-        ).subscribeWithError(
+        ).subscribe(
             Consumer { response ->
                 hideWait()
                 when (response.code) {
                     "200" -> {
-                        ToastUtil.showSuccess(this, "提交成功")
+                        ToastUtil.show(this, "提交成功")
                         finish()
                     }
                     else -> {
                         // Falls back to the generic failure text when the server sends no message.
                         val message = response.msg ?: getString(R.string.request_failed)
-                        ToastUtil.showError(this, message)
+                        ToastUtil.show(this, message)
                     }
                 }
             },
             Consumer {
                 // Network or parsing errors end here; the wait dialog is closed on both paths.
                 hideWait()
-                ToastUtil.showError(this, getString(R.string.upload_error))
+                ToastUtil.show(this, getString(R.string.upload_error))
             }
         )
     }

@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.activity_my_friend.*
 import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
-import unnamed.IPagerIndicator
-import unnamed.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import unnamed.ColorResolver
 import unnamed.DensityUtils
@@ -48,8 +48,7 @@ class FriendActivity: BaseActivity(){
 
     private val indicatorBinder: FragmentContainerHelper = FragmentContainerHelper()
 
-    override val layoutId: Int
-        get() = 2131558442
+    override fun getLayoutId() = 2131558442
 
     override fun initData() {
         toolbar.setNavigationOnClickListener {
@@ -128,12 +127,12 @@ class FriendActivity: BaseActivity(){
             override fun getIndicator(context: Context?): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
                     mode = LinePagerIndicator.MODE_EXACTLY
-                    lineHeight = DensityUtils.dp(4f).toFloat()
-                    lineWidth = DensityUtils.dp(23f).toFloat()
-                    roundRadius = DensityUtils.dp(2f).toFloat()
+                    lineHeight = DensityUtils.dp2px(4f).toFloat()
+                    lineWidth = DensityUtils.dp2px(23f).toFloat()
+                    roundRadius = DensityUtils.dp2px(2f).toFloat()
                     startInterpolator = AccelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(2f)
-                    setColors(ColorResolver.resolveColor(2131099733))
+                    setColors(ColorResolver.getColor(2131099733))
                 }
             }
 
@@ -141,9 +140,9 @@ class FriendActivity: BaseActivity(){
                 // Each title is built with this activity as its context, not the context argument.
                 return CustomClipPagerTitleView(this@FriendActivity).apply {
                     text = mTabs[index]
-                    textSize = DensityUtils.sp(16f).toFloat()
-                    textColor = ColorResolver.resolveColor(2131099715)
-                    clipColor = ColorResolver.resolveColor(2131099733)
+                    textSize = DensityUtils.sp2px(16f).toFloat()
+                    textColor = ColorResolver.getColor(2131099715)
+                    clipColor = ColorResolver.getColor(2131099733)
                     // A tap sets the header title first because selectTab returns early when the
                     // tab is already showing.
                     setOnClickListener {

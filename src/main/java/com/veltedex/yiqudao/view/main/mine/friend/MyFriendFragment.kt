@@ -15,16 +15,16 @@ import com.veltedex.yiqudao.entity.ListUserEntity
 import com.veltedex.yiqudao.entity.SignInfoEntity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
-import unnamed.OnItemClickListener
-import unnamed.OnLoadMoreListener
-import unnamed.OnRefreshListener
-import unnamed.RefreshLayout
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.Router
-import unnamed.RxHttp
-import unnamed.ToastUtil2
+import unnamed.HttpRequest
+import unnamed.ToastUtil
 
 /**
  * tabIndex must be 0 to 3. Any other value leaves listAdapter unassigned, and the first use in
@@ -45,7 +45,7 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
      */
     override fun initData() {
         super.initData()
-        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).A(object : OnRefreshListener {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh always restarts from page 1, so the next response replaces the list
                 // instead of appending to it.
@@ -54,7 +54,7 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
             }
         })
 
-        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).z(object : OnLoadMoreListener {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request. Both failure paths below undo this, so
                 // a failed load-more can be retried on the same page.
@@ -63,7 +63,7 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
             }
         })
 
-        listAdapter.g0(object : OnItemClickListener {
+        listAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The row is looked up by position at click time, so it reflects the adapter's
                 // current contents after any replace or append.
@@ -93,18 +93,18 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
     private fun loadList() {
         // The "switch" flag selects which of the two endpoints is used
         var hr = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.switchedUserListUrl())
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.switchedUserListUrl())
         } else {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.userListUrl())
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.userListUrl())
         }
-        hr.h("page", page)
+        hr.add("page", page)
         // The server's type is one higher than the tab index, e.g. tab 0 (friends) sends type 1
         // and tab 3 (visitors) sends type 4.
-        hr.h("type", tabIndex + 1)
+        hr.add("type", tabIndex + 1)
 
-        val observable = hr.b<ListUserEntity>(ListUserEntity::class.java)
+        val observable = hr.asClass<ListUserEntity>(ListUserEntity::class.java)
 
-        HttpLifecycle.bindLifecycle(observable, this)
+        HttpLifecycle.bind(observable, this)
             .subscribe(object : Consumer<ListUserEntity> {
                 override fun accept(response: ListUserEntity) {
                     val entity = response
@@ -118,26 +118,26 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
                             // Page 1 replaces the whole list. Later pages are appended to the rows
                             // already shown.
                             if (getPage() == 1) {
-                                listAdapter.b0(entity.data.userList)
-                                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).q(true)
+                                listAdapter.setList(entity.data.userList)
+                                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishRefresh(true)
                             } else {
-                                listAdapter.f(entity.data.userList)
+                                listAdapter.addData(entity.data.userList)
                                 // The choice between the two completion calls depends on whether
                                 // more than 20 rows came back. A page of exactly 20 takes the
                                 // second branch.
                                 if (entity.data.userList.size > 20) {
-                                    rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).a(0, true, true)
+                                    rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishLoadMore(0, true, true)
                                 } else {
-                                    rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).n(true)
+                                    rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishLoadMore(true)
                                 }
                             }
                         }
 
                         else -> {
                             if (getPage() == 1) {
-                                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).q(false)
+                                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishRefresh(false)
                             } else {
-                                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).n(false)
+                                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishLoadMore(false)
                                 // Roll back the page that failed to load
                                 setPage(getPage() - 1)
                             }
@@ -149,9 +149,9 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
                     // A network or parse error is handled like a non-200 code: page 1 keeps its
                     // number, and a later page is rolled back by one.
                     if (getPage() == 1) {
-                        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).q(false)
+                        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishRefresh(false)
                     } else {
-                        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).n(false)
+                        rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishLoadMore(false)
                         setPage(getPage() - 1)
                     }
                 }
@@ -218,22 +218,22 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
             }
         }
 
-        listAdapter.X(R.layout.list_empty)
+        listAdapter.setEmptyView(R.layout.list_empty)
     }
 
     private fun requestFollow(dUserId: Int) {
         var hr = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.switchedFollowUrl())
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.switchedFollowUrl())
         } else {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.followUrl())
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.followUrl())
         }
         // The id is sent as an Int under the key dUserId, while navigation passes user_id as a
         // String.
-        hr.h("dUserId", dUserId)
+        hr.add("dUserId", dUserId)
 
-        val observable = hr.b<SignInfoEntity>(SignInfoEntity::class.java)
+        val observable = hr.asClass<SignInfoEntity>(SignInfoEntity::class.java)
 
-        HttpLifecycle.bindLifecycle(observable, this)
+        HttpLifecycle.bind(observable, this)
             .subscribe(object : Consumer<SignInfoEntity> {
                 override fun accept(response: SignInfoEntity) {
                     val entity = response
@@ -248,7 +248,7 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
                             val message = entity.msg
                             // The server's msg is shown as is. A non-200 response never triggers a
                             // reload.
-                            ToastUtil2.showToast(this@MyFriendFragment, message)
+                            ToastUtil.show(this@MyFriendFragment.requireContext(), message)
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import com.veltedex.yiqudao.entity.GiftItemEmpty
 import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.activity_gift.*
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
@@ -50,12 +50,12 @@ class GiftActivity : BaseActivity() {
     override fun initView() {
         toolbar.setNavigationOnClickListener { finish() }
 
-        refresh_gift_feedback.A {
+        refresh_gift_feedback.setOnRefreshListener {
             page = 1
             loadGiftList()
         }
 
-        refresh_gift_feedback.z {
+        refresh_gift_feedback.setOnLoadMoreListener {
             page += 1
             loadGiftList()
         }
@@ -65,11 +65,11 @@ class GiftActivity : BaseActivity() {
      * 加载收礼的列表
      */
     private fun loadGiftList() {
-        showWait()
+        showWaitDialog()
         // The feature switch "switch" chooses the V2 or the older record endpoint. The request
         // body is the same for both.
         val request = HttpRequest.postEncryptJson(
-            if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
+            if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
                 ApiUrls.getGiftRecordUrlV2()
             else
                 ApiUrls.getGiftRecordUrl()
@@ -85,38 +85,38 @@ class GiftActivity : BaseActivity() {
                     // Page 1 replaces the adapter data and ends the refresh. Later pages append to
                     // it and end the load-more.
                     if (page == 1) {
-                        giftItemAdapter.b0(response.data.getGiftList)
-                        refresh_gift_feedback.q(true)
+                        giftItemAdapter.setList(response.data.getGiftList)
+                        refresh_gift_feedback.finishRefresh(true)
                     } else {
-                        giftItemAdapter.f(response.data.getGiftList)
+                        giftItemAdapter.addData(response.data.getGiftList)
                         // More than 20 items keeps load-more open. Any smaller page marks loading
                         // as finished.
                         if (response.data.getGiftList.size > 20) {
-                            refresh_gift_feedback.a(0, true, true)
+                            refresh_gift_feedback.finishLoadMore(0, true, true)
                         } else {
-                            refresh_gift_feedback.n(true)
+                            refresh_gift_feedback.finishLoadMore(true)
                         }
                     }
                 }
                 else -> {
                     if (page == 1) {
-                        refresh_gift_feedback.q(false)
+                        refresh_gift_feedback.finishRefresh(false)
                     } else {
-                        refresh_gift_feedback.n(false)
+                        refresh_gift_feedback.finishLoadMore(false)
                         // Rolling back means the next load-more asks for the same page again
                         // instead of skipping one.
                         page--
                     }
-                    ToastUtil.showToast(this, response.msg)
+                    ToastUtil.show(this, response.msg)
                 }
             }
         }, Consumer {
             // A transport error rolls back exactly like a non-200 code, but shows no toast.
             hideWait()
             if (page == 1) {
-                refresh_gift_feedback.q(false)
+                refresh_gift_feedback.finishRefresh(false)
             } else {
-                refresh_gift_feedback.n(false)
+                refresh_gift_feedback.finishLoadMore(false)
                 page--
             }
         })
@@ -130,7 +130,7 @@ class GiftActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
         // Set after the adapter is attached, so an empty first page shows the no-data layout.
-        giftItemAdapter.X(R.layout.layout_empty_no_data)
+        giftItemAdapter.setEmptyView(R.layout.layout_empty_no_data)
     }
 
 }

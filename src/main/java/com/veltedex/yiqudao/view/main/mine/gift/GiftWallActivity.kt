@@ -10,12 +10,12 @@ import com.veltedex.yiqudao.base.adapter.GiftWallAdapter
 import com.veltedex.yiqudao.entity.MyGiftEntity
 import kotlinx.android.synthetic.main.activity_gift_wall.*
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import unnamed.Router
 import unnamed.ToastUtil
 
@@ -44,7 +44,7 @@ class GiftWallActivity : BaseActivity() {
         giftWallAdapter = GiftWallAdapter()
         // Opens the record screen for the tapped gift. The gift's id is passed under the same
         // "giftId" key that GiftActivity reads.
-        giftWallAdapter.g0(OnItemClickListener { _, _, position ->
+        giftWallAdapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             Router.getInstance()
                 .build("/home/mine/gift/record")
                 .withInt("giftId", giftWallAdapter.getItem(position).giftId)
@@ -57,7 +57,7 @@ class GiftWallActivity : BaseActivity() {
             addItemDecoration(
                 GridSpacingItemDecoration(
                     4,
-                    DensityUtils.dpToPx(30f),
+                    DensityUtils.dp2px(30f),
                     false
                 )
             )
@@ -71,7 +71,7 @@ class GiftWallActivity : BaseActivity() {
 
     private fun loadMyGifts() {
         val request = HttpRequest.postEncryptJson(
-            if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
+            if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
                 ApiUrls.getMyGiftUrlV2()
             else
                 ApiUrls.getMyGiftUrl()
@@ -84,7 +84,7 @@ class GiftWallActivity : BaseActivity() {
                     giftWallAdapter.setImageBaseUrl(response.data.visitPath)
                     // Replaces the whole list. The empty view is then decided from the adapter's
                     // data, which also covers an empty response.
-                    giftWallAdapter.b0(response.data.giftList)
+                    giftWallAdapter.setList(response.data.giftList)
 
                     // The empty state is a separate view instead of an adapter empty layout, so
                     // its visibility has to be switched by hand.
@@ -95,12 +95,12 @@ class GiftWallActivity : BaseActivity() {
                     }
 
                 }
-                else -> ToastUtil.showToastRes(this, R.string.TipString_Individual_Tab_Gift_Failed)
+                else -> ToastUtil.show(this, getString(R.string.TipString_Individual_Tab_Gift_Failed))
             }
         }, Consumer {
             // A transport error shows the same toast as a non-200 code. The list and the empty
             // view stay as they were.
-            ToastUtil.showToastRes(this, R.string.TipString_Individual_Tab_Gift_Failed)
+            ToastUtil.show(this, getString(R.string.TipString_Individual_Tab_Gift_Failed))
         })
     }
 }

@@ -16,10 +16,10 @@ import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.activity_edit.*
 
 import unnamed.ApiUrls
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.HttpRequest
 import unnamed.ToastUtil
-import unnamed.bind
+import unnamed.HttpLifecycle
 
 /**
  * Page for writing a new saying or editing an existing one, chosen by the routed "edit" flag.
@@ -67,7 +67,7 @@ import unnamed.bind
     saying_toolbar.setNavigationOnClickListener(object : View.OnClickListener {
 
       override fun onClick(v: View?) {
-        ToastUtil.goBack(this@EditActivity)
+        finish()
       }
     })
     done_edit_saying.setOnClickListener(object : View.OnClickListener {
@@ -97,9 +97,9 @@ import unnamed.bind
     // The text goes in as the single entry of the filePaths list, sent with talkType 1.
     contentMap["content"] = sayingContent.toString()
     filePaths.add(contentMap)
-    HttpRequest.postEncryptJson(ApiUrls.Companion.getUrl()).add("talkType", 1)
+    HttpRequest.postEncryptJson(ApiUrls.AppUrls.addTalkUrl()).add("talkType", 1)
         .add("filePaths", filePaths).asClass(BaseEntity::class.java)
-        .bind(this)
+        .let { HttpLifecycle.bind(it, this) }
         .subscribe(object : Consumer<BaseEntity> {
           override fun accept(entity: BaseEntity) {
             // Only code "200" closes the page; any other code leaves it open with the text kept.
@@ -108,7 +108,7 @@ import unnamed.bind
                 // Clear after success so the shared map and list start empty on the next post.
                 contentMap.clear()
                 filePaths.clear()
-                ToastUtil.goBack(this@EditActivity)
+                finish()
               }
             }
           }
@@ -132,14 +132,14 @@ import unnamed.bind
 
   fun postEditedSaying() {
     // talkId is sent as null when no item was passed in.
-    HttpRequest.postEncryptJson(ApiUrls.Companion.getEditUrl()).add("content", sayingContent)
+    HttpRequest.postEncryptJson(ApiUrls.AppUrls.updateTalkUrl()).add("content", sayingContent)
         .add("talkId", talkItem?.id)
-        .asClass(BaseEntity::class.java).bind(this).subscribe(object :
+        .asClass(BaseEntity::class.java).let { HttpLifecycle.bind(it, this) }.subscribe(object :
         Consumer<BaseEntity> {
       override fun accept(t: BaseEntity) {
         when (t.code) {
           "200" -> {
-            ToastUtil.goBack(this@EditActivity)
+            finish()
           }
         }
       }

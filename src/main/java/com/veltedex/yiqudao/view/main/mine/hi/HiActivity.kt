@@ -24,10 +24,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 
 import unnamed.ColorResolver
 import unnamed.DensityUtils
-import unnamed.IPagerIndicator
-import unnamed.IPagerTitleView
-import unnamed.IndicatorBinder
-import unnamed.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
 import unnamed.ToastUtil
 
 /**
@@ -49,7 +49,7 @@ import unnamed.ToastUtil
     toolbar_hi.setNavigationOnClickListener(object : View.OnClickListener {
 
       override fun onClick(v: View?) {
-        ToastUtil.goBack(this@HiActivity)
+        finish()
       }
     })
   }
@@ -85,7 +85,7 @@ import unnamed.ToastUtil
 
       override fun onPageSelected(position: Int) {
         // Swipes reach the tab strip only through this call; tab taps go through selectPage.
-        indicatorHelper.selectIndicator(position, true)
+        indicatorHelper.handlePageSelected(position, true)
       }
     })
   }
@@ -135,14 +135,14 @@ import unnamed.ToastUtil
     }
     indicator_hi.navigator = commonNavigator
     // Bind after the navigator is set, so selectIndicator calls act on the built tabs.
-    indicatorHelper.bind(indicator_hi)
+    indicatorHelper.attachMagicIndicator(indicator_hi)
     selectPage(currentIndex)
   }
 
   fun selectPage(index: Int) {
     // Tapping the tab that is already showing does nothing.
     if (currentFragment != fragments[index]) {
-      indicatorHelper.selectIndicator(index, true)
+      indicatorHelper.handlePageSelected(index, true)
       view_pager.currentItem = index
       currentFragment = fragments[index]
     }

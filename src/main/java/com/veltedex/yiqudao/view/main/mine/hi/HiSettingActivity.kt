@@ -18,25 +18,25 @@ import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.activity.BaseActivity
 import com.veltedex.yiqudao.base.adapter.HiSettingItemAdapter
 import com.veltedex.yiqudao.entity.BaseEntity
-import com.veltedex.yiqudao.entity.TalkEmpty
+import com.veltedex.yiqudao.entity.GreetEntity
 import me.jessyan.autosize.internal.CancelAdapt
 import unnamed.ApiUrls
 import unnamed.ClickUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.HttpRequest
-import unnamed.MessageDialog2
-import unnamed.OnItemChildClickListener
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.MaterialDialog
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.ToastUtil
 import unnamed.UserManager
-import unnamed.bindLifecycle
-import unnamed.lifecycleOwner
-import unnamed.listItems
+import unnamed.HttpLifecycle
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.list.listItems
 
 @Route(path = "/home/main/hi_setting")
 class HiSettingActivity : BaseActivity(), CancelAdapt {
-    override val layoutId: Int = R.layout.activity_hi_setting
+    override fun getLayoutId() = R.layout.activity_hi_setting
 
     /**
      * Assigned in setupList, which initView calls; initData uses it, so it must run after
@@ -48,13 +48,13 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
         }
-        mListAdapter.d(R.id.card_hi)
-        mListAdapter.d0(OnItemChildClickListener { _, view, position ->
+        mListAdapter.addChildClickViewIds(R.id.card_hi)
+        mListAdapter.setOnItemChildClickListener(OnItemChildClickListener { _, view, position ->
             when(view.id) {
                 R.id.card_hi -> {
                     // The view is looked up by adapter position, so this cast assumes the card_hi
                     // view in each item is an AppCompatEditText.
-                    val et = mListAdapter.G(position, R.id.card_hi) as AppCompatEditText
+                    val et = mListAdapter.getViewByPosition(position, R.id.card_hi) as AppCompatEditText
                     // The tap opens the menu only while the field is not focusable, so a greeting
                     // being edited in place does not reopen the menu; isFastClick drops rapid
                     // repeat taps.
@@ -71,7 +71,7 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
                     .setOnOkButtonClickListener(object : OnInputDialogButtonClickListener {
                         override fun onClick(dialog: BaseDialog?, v: View?, inputStr: String?): Boolean {
                             if (TextUtils.isEmpty(inputStr)) {
-                                ToastUtil.showToastRes(this@HiSettingActivity, R.string.empty_input_msg)
+                                ToastUtil.show(this@HiSettingActivity, getString(R.string.empty_input_msg))
                                 // Returning false keeps the input dialog open so the user can
                                 // correct the empty entry.
                                 return false
@@ -96,10 +96,10 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
     }
 
     private fun addHi(content: String) {
-        HttpRequest.postEncryptJson(ApiUrls.addTalkUrl)
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.addTalkUrl())
             .add("content", content)
             .asClass(BaseEntity::class.java)
-            .bindLifecycle(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(Consumer {
                 // Only code "200" counts as success; any other code shows the server message, or a
                 // generic failure text when msg is null.
@@ -107,53 +107,53 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
                     "200" -> {
                         loadTalkList()
                     }
-                    else -> ToastUtil.showToast(this, it.msg?: getString(R.string.request_failed))
+                    else -> ToastUtil.show(this, it.msg?: getString(R.string.request_failed))
                 }
             }, Consumer {
-                ToastUtil.showToast(this, getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 
     private fun deleteTalk(id: Int) {
-        HttpRequest.postEncryptJson(ApiUrls.deleteTalkUrl)
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.deleteTalkUrl())
             .add("talkId", id)
             .asClass(BaseEntity::class.java)
-            .bindLifecycle(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(Consumer {
                 when (it.code) {
                     "200" -> {
                         loadTalkList()
                     }
-                    else -> ToastUtil.showToast(this, it.msg?: getString(R.string.request_failed))
+                    else -> ToastUtil.show(this, it.msg?: getString(R.string.request_failed))
                 }
             }, Consumer {
-                ToastUtil.showToast(this, getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 
     private fun loadTalkList() {
         // Every success and error path below calls hideWait, so the wait indicator is dismissed
         // even when the request fails.
-        showWait()
-        HttpRequest.postEncryptJson(ApiUrls.talkListUrl)
-            .asClass(TalkEmpty::class.java)
-            .bindLifecycle(this)
+        showWaitDialog()
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.talkListUrl())
+            .asClass(GreetEntity::class.java)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(Consumer {
                 hideWait()
                 when (it.code) {
                     "200" -> {
                         // The list is replaced from the server response instead of being patched
                         // locally, so add, delete and update all end by calling loadTalkList.
-                        mListAdapter.b0(it.data.userTalkList)
+                        mListAdapter.setList(it.data.userTalkList)
                         // The same response is also stored through UserManager, keeping the stored
                         // greetings in line with what the list shows.
-                        UserManager.instance.saveTalkData(it.data)
+                        UserManager.instance.talkData = it.data
                     }
-                    else -> ToastUtil.showToast(this, it.msg?: getString(R.string.request_failed))
+                    else -> ToastUtil.show(this, it.msg?: getString(R.string.request_failed))
                 }
             }, Consumer {
                 hideWait()
-                ToastUtil.showToastRes(this, R.string.request_error)
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 
@@ -165,18 +165,18 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
             layoutManager = LinearLayoutManager(this@HiSettingActivity, RecyclerView.VERTICAL, false)
         }
         // Sets the layout the adapter shows while the list is empty.
-        mListAdapter.X(R.layout.layout_hi_setting_empty_list)
+        mListAdapter.setEmptyView(R.layout.layout_hi_setting_empty_list)
     }
 
     private fun showItemMenu(pos: Int) {
-        val dialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
+        val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
         // Menu entries: 0 edits the greeting in place, 1 deletes it
         dialog.listItems(R.array.hi_menu) { _, which, _ ->
             when (which) {
                 0 -> {
                     // Editing is turned on by making the field focusable; the menu tap handler
                     // checks isFocusable, so the menu stays closed while this edit is active.
-                    val editText: EditText = mListAdapter.G(pos, R.id.card_hi) as AppCompatEditText
+                    val editText: EditText = mListAdapter.getViewByPosition(pos, R.id.card_hi) as AppCompatEditText
                     editText.setCursorVisible(true)
                     editText.setFocusable(true)
                     editText.requestFocus()
@@ -199,20 +199,20 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
      * Sends the edited content for an existing talkId, then reloads the list on success.
      */
     fun replyToTalk(content: String, talkId: Int) {
-        HttpRequest.postEncryptJson(ApiUrls.updateTalkUrl)
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.updateTalkUrl())
             .add("content", content)
             .add("talkId", talkId)
             .asClass(BaseEntity::class.java)
-            .bindLifecycle(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(Consumer {
                 when (it.code) {
                     "200" -> {
                         loadTalkList()
                     }
-                    else -> ToastUtil.showToast(this, it.msg?: getString(R.string.request_failed))
+                    else -> ToastUtil.show(this, it.msg?: getString(R.string.request_failed))
                 }
             }, Consumer {
-                ToastUtil.showToast(this, getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 

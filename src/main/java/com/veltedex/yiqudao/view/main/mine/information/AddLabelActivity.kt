@@ -13,7 +13,7 @@ import unnamed.ApiUrls
 import unnamed.HttpRequest
 import unnamed.ToastUtil
 import unnamed.UserManager
-import unnamed.bind
+import unnamed.HttpLifecycle
 
 @Route(path = "/home/main/user/add_label")
 class AddLabelActivity : BaseActivity() {
@@ -87,16 +87,15 @@ class AddLabelActivity : BaseActivity() {
 
     private fun loadLabels() {
         val request: HttpRequest = HttpRequest.postJson(ApiUrls.AppUrls.labelList())
-        request.isShowLoading = false
         val objectHttpRequest = request.asClass<BasicEntity>(BasicEntity::class.java)
-        objectHttpRequest.bind(this).subscribe({ it ->
+        HttpLifecycle.bind(objectHttpRequest, this).subscribe({ it ->
             when (it.code) {
                 "200" -> {
 
                     it.data.labelInfo.forEach {
                         // Only labels whose sex matches the current user's are kept, so the
                         // count's total is the filtered size; with no user info nothing is kept.
-                        if (UserManager.get().getUserInfo()?.sex == it.sex.toString()) {
+                        if (UserManager.instance.getUserInfo()?.sex == it.sex.toString()) {
                             allLabels.add(it)
                         }
                     }
@@ -120,7 +119,7 @@ class AddLabelActivity : BaseActivity() {
                 }
                 else -> {
                     //全部错误应对
-                    ToastUtil.showToast(this, it?.msg ?: getString(R.string.request_failed))
+                    ToastUtil.show(this, it?.msg ?: getString(R.string.request_failed))
 
                 }
             }

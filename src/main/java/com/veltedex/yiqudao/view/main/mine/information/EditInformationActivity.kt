@@ -33,28 +33,28 @@ import com.veltedex.yiqudao.entity.OtherUserEntity
 import me.jessyan.autosize.internal.CancelAdapt
 import unnamed.ApiUrls
 import unnamed.AvatarUploader
-import unnamed.BottomBar
+import com.andrognito.flashbar.Flashbar as BottomBar
 import unnamed.ColorResolver
-import unnamed.Consumer
-import unnamed.DialogAttacher
+import io.reactivex.rxjava3.functions.Consumer
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
-import unnamed.ImageLoader
-import unnamed.ListDialogs
-import unnamed.MessageDialog2
-import unnamed.OnPickerSelectListener
-import unnamed.OptionsPicker
-import unnamed.PickerBuilder
-import unnamed.PickerLayoutListener
+import com.bumptech.glide.Glide
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener as OnPickerSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView as OptionsPicker
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder as PickerBuilder
+import com.bigkoo.pickerview.listener.CustomListener as PickerLayoutListener
 import unnamed.ProfileOptions
 import unnamed.Router
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
 import unnamed.UserManager
-import unnamed.lifecycleOwner
+import unnamed.HttpLifecycle
 
 /**
  * Profile editor screen. Every edited field is read back from the row's tail text in submitInfo,
@@ -226,8 +226,8 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
             // network errors are silently dropped.
             HttpRequest.postJson(
                     ApiUrls.AppUrls.jobListUrl()
-            ).setCache(false).asClass(BasicEntity::class.java)
-                    .lifecycleOwner(this@EditInformationActivity)
+            ).setCacheEnabled(false).asClass(BasicEntity::class.java)
+                    .let { HttpLifecycle.bind(it, this@EditInformationActivity) }
                     .subscribe(Consumer { entity ->
                         when (entity.code) {
                             "200" -> {
@@ -253,7 +253,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                                 )
                             }
                             else -> {
-                                ToastUtil.showError(
+                                ToastUtil.show(
                                         this,
                                         entity.msg ?: getString(R.string.request_failed)
                                 )
@@ -314,9 +314,9 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         // flag check in submitInfo so reads and writes go to the same backend.
         HttpRequest.postEncryptJson(
                 if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.AppUrls.switchedUserInfoUrl() else ApiUrls.AppUrls.userInfoUrl()
-        ).setParam("dUserId", UserManager.getInstance().getUserInfo()?.userId)
+        ).add("dUserId", UserManager.instance.getUserInfo()?.userId)
                 .asClass(OtherUserEntity::class.java)
-                .lifecycleOwner(this)
+                .let { HttpLifecycle.bind(it, this) }
                 .subscribe(
                         Consumer { entity ->
                             when (entity.code) {
@@ -348,14 +348,14 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                 if (path != null) {
                     // Stored so the retry action in showBottomTip can upload the same file again.
                     avatarPath = path
-                    ImageLoader.with(this@EditInformationActivity)
+                    Glide.with(this@EditInformationActivity)
                             .load(avatarPath)
                             .into(findViewById<RoundedImageView>(R.id.avatar_edit_information))
                     // Uploads the image and then submits, so headImage already holds the new URL
                     // when the profile is sent.
                     uploadAvatarAndSubmit()
                 } else {
-                    ToastUtil.showErrorRes(this@EditInformationActivity, 2131886194)
+                    ToastUtil.show(this@EditInformationActivity, getString(2131886194))
                 }
             }
 
@@ -449,13 +449,13 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
      * List index 0 opens the camera and index 1 opens the gallery. Any other index does nothing.
      */
     private fun showAvatarSourceDialog(isAvatar: Boolean) {
-        MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT)).apply {
-            ListDialogs.listItems(this, 2130903058) { _, position, _ ->
+        MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).apply {
+            listItems(2130903058) { _, position, _ ->
                 if (position == 0) pickImage(true, isAvatar)
                 if (position == 1) pickImage(false, isAvatar)
             }
             setDialogCornersRadius(5f)
-            DialogAttacher.bindLifecycle(this, this@EditInformationActivity)
+            this.lifecycleOwner(this@EditInformationActivity)
             show()
         }
     }
@@ -464,13 +464,13 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
      * The action button retries the avatar upload, which submits again on success.
      */
     private fun showBottomTip(text: String) {
-        BottomBar.BottomBarBuilder(this)
-                .setPosition(BottomBar.BarPosition.BOTTOM)
-                .setMessage(text)
-                .setDuration(3000L)
-                .setActionText(2131887084)
-                .setActionListener(object : BottomBar.BarActionListener {
-                    override fun onAction(bottomBar: BottomBar) {
+        BottomBar.Builder(this)
+                .gravity(BottomBar.Gravity.BOTTOM)
+                .message(text)
+                .duration(3000L)
+                .primaryActionText(2131887084)
+                .primaryActionTapListener(object : BottomBar.OnActionTapListener {
+                    override fun onActionTapped(bottomBar: BottomBar) {
                         uploadAvatarAndSubmit()
                         bottomBar.dismiss()
                     }
@@ -511,36 +511,36 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         // A nickname matching that reserved string is rejected before any request is made. The
         // wait dialog shown above stays open on this path.
         if (nickname?.trim() == getString(2131887037)) {
-            ToastUtil.showError(this, "不能使用名称\"$nickname\"！")
+            ToastUtil.show(this, "不能使用名称\"$nickname\"！")
             return
         }
         HttpRequest
                 .postEncryptJson(
                         if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.AppUrls.switchedUpdateInfoUrl() else ApiUrls.AppUrls.updateInfoUrl()
                 )
-                .setParam("backImg", "")
-                .setParam("backVideo", "")
-                .setParam("userName", nickname)
-                .setParam("birthyear", birthYear)
-                .setParam("stature", height)
-                .setParam("weight", weight)
-                .setParam("city", city)
-                .setParam("emotionStatus", emotionCode)
-                .setParam("label", label)
-                .setParam("job", job)
-                .setParam("autograph", monologue)
-                .setParam("headImage", headImage)
+                .add("backImg", "")
+                .add("backVideo", "")
+                .add("userName", nickname)
+                .add("birthyear", birthYear)
+                .add("stature", height)
+                .add("weight", weight)
+                .add("city", city)
+                .add("emotionStatus", emotionCode)
+                .add("label", label)
+                .add("job", job)
+                .add("autograph", monologue)
+                .add("headImage", headImage)
                 .asClass(BaseEntity::class.java)
-                .lifecycleOwner(this)
+                .let { HttpLifecycle.bind(it, this) }
                 .subscribe(
                         Consumer { entity ->
                             hideWait()
                             when (entity.code) {
                                 "200" -> {
-                                    ToastUtil.showSuccess(this@EditInformationActivity, "修改成功")
+                                    ToastUtil.show(this@EditInformationActivity, "修改成功")
                                 }
                                 else -> {
-                                    ToastUtil.showError(
+                                    ToastUtil.show(
                                             this@EditInformationActivity,
                                             entity.msg ?: getString(R.string.request_failed)
                                     )
@@ -549,7 +549,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                         },
                         Consumer {
                             hideWait()
-                            ToastUtil.showError(
+                            ToastUtil.show(
                                     this@EditInformationActivity,
                                     getString(R.string.request_error)
                             )
@@ -597,7 +597,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
      * and an unknown code gives a null tail text.
      */
     private fun fillUserInfo(userData: OtherUserEntity.Data) {
-        ImageLoader.with(this@EditInformationActivity)
+        Glide.with(this@EditInformationActivity)
                 .load(userData.visitPath + userData.userInfo.headImage)
                 .placeholder(2131689579)
                 .error(2131689579)
@@ -632,7 +632,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
     private fun showWheelPicker(listener: OnPickerSelectListener, dataList: List<String>, currentDis: String) {
         // This is always null at this point, so every call builds a new picker. The save and
         // cancel buttons reach the picker through this captured variable.
-        var pickerView: OptionsPicker? = null
+        var pickerView: OptionsPicker<String>? = null
         if (pickerView == null) pickerView = PickerBuilder(this, listener).apply {
             setLayoutRes(
                     2131558677,
@@ -662,7 +662,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
             setDividerColor(ColorResolver.getColor(2131099733))
             setLineSpacingMultiplier(2.0f)
             setItemVisibleCount(5)
-        }.build().apply {
+        }.build<String>().apply {
             setPicker(dataList)
             // If the current text is not in the list, such as an empty row, the picker starts at
             // the first item.

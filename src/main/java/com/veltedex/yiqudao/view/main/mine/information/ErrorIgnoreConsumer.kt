@@ -1,6 +1,6 @@
 package com.veltedex.yiqudao.view.main.mine.information
 
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Drops errors from the profile load, so the screen just stays unfilled.

@@ -1,6 +1,6 @@
 package com.veltedex.yiqudao.view.main.mine.information
 
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Drops job-list request errors, so no picker and no message appear.

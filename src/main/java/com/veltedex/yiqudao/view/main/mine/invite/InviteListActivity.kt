@@ -14,10 +14,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import unnamed.ColorResolver
 import unnamed.DensityUtils
-import unnamed.IPagerIndicator
-import unnamed.IPagerTitleView
-import unnamed.IndicatorBinder
-import unnamed.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
 
 /**
  * The three tab titles and the three fragments share their order, so one index selects both the
@@ -30,8 +30,7 @@ class InviteListActivity : BaseActivity() {
     private lateinit var mTabs: MutableList<String>
     private val indicatorBinder = IndicatorBinder()
 
-    override val layoutId: Int
-        get() = R.layout.activity_invite_list
+    override fun getLayoutId() = R.layout.activity_invite_list
 
     override fun initData() {
         toolbar.setNavigationOnClickListener { finish() }
@@ -97,7 +96,7 @@ class InviteListActivity : BaseActivity() {
             }
         }
         magic_indicator_invite.navigator = commonNavigator
-        indicatorBinder.bind(magic_indicator_invite)
+        indicatorBinder.attachMagicIndicator(magic_indicator_invite)
         selectPage(0)
     }
 
@@ -105,7 +104,7 @@ class InviteListActivity : BaseActivity() {
         // A click on the tab that is already selected is ignored. Only a real change moves the
         // indicator and the pager and updates mCurrentFragment.
         if (mCurrentFragment != mFragments[index]) {
-            indicatorBinder.select(index, true)
+            indicatorBinder.handlePageSelected(index, true)
             view_pager_invite.currentItem = index
             mCurrentFragment = mFragments[index]
         }

@@ -9,13 +9,13 @@ import com.veltedex.yiqudao.base.fragment.BaseFragment
 import com.veltedex.yiqudao.entity.MockUserEntity
 import kotlinx.android.synthetic.main.fragment_my_friend_list.view.*
 import unnamed.ApiUrls
-import unnamed.Consumer
-import unnamed.OnItemClickListener
+import io.reactivex.rxjava3.functions.Consumer
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import unnamed.Router
-import unnamed.RxHttp
-import unnamed.ToastUtil2
+import unnamed.HttpRequest
+import unnamed.ToastUtil
 import unnamed.UserManager
-import unnamed.bind
+import unnamed.HttpLifecycle
 
 class InviteListFragment(private val index: Int) : BaseFragment() {
     /**
@@ -30,14 +30,14 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
         super.initData()
         // A refresh goes back to page 1. A load-more moves to the next page before the request is
         // sent.
-        rootView.refresh_my_friend.A { page = 1;loadData() }
-        rootView.refresh_my_friend.z { refreshLayout -> page++; loadData() }
+        rootView.refresh_my_friend.setOnRefreshListener { page = 1;loadData() }
+        rootView.refresh_my_friend.setOnLoadMoreListener { refreshLayout -> page++; loadData() }
         // mListAdapter is lateinit and is assigned in setupRecycler, so that must run before this
         // line.
-        mListAdapter.g0(object : OnItemClickListener {
+        mListAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val sex = mListAdapter.getItem(position).sex
-                val bean = UserManager.instance.userInfo
+                val bean = UserManager.instance.getUserInfo()
                 // The sex values are compared as Ints. A listed user of the viewer's own sex opens
                 // nothing. If there is no user info, the comparison fails and the profile opens.
                 if (bean?.sex?.toInt() == sex) {
@@ -49,8 +49,7 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_friend_list
+    override fun getLayoutId() = R.layout.fragment_my_friend_list
 
     // Tab index to sex filter: all (-1), male (1), female (0)
     private fun loadData() {
@@ -68,11 +67,11 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
     }
 
     private fun requestList(sex: Int) {
-        RxHttp.postEncryptJson(ApiUrls.apiUrl)
+        HttpRequest.postEncryptJson(ApiUrls.apiUrl)
             .add("sex", sex)
             .add("page", page)
-            .asResponse(MockUserEntity::class.java)
-            .bind(this)
+            .asClass(MockUserEntity::class.java)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(object : Consumer<MockUserEntity> {
                 override fun accept(response: MockUserEntity) {
                     when (response.code) {
@@ -81,17 +80,17 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
                             // Page 1 results replace the whole list. Later pages are added to the
                             // end of it.
                             if (page == 1) {
-                                mListAdapter.b0(response.data.inviteList)
-                                rootView.refresh_my_friend.q(true)
+                                mListAdapter.setList(response.data.inviteList)
+                                rootView.refresh_my_friend.finishRefresh(true)
                             } else {
                                 val inviteList = response.data.inviteList
-                                mListAdapter.f(inviteList)
+                                mListAdapter.addData(inviteList)
                                 // A page with 21 or more items takes the first call. A page of 20
                                 // or fewer items takes the second.
                                 if (response.data.inviteList.size > 20) {
-                                    rootView.refresh_my_friend.a(0, true, true)
+                                    rootView.refresh_my_friend.finishLoadMore(0, true, true)
                                 } else {
-                                    rootView.refresh_my_friend.n(true)
+                                    rootView.refresh_my_friend.finishLoadMore(true)
                                 }
                             }
                         }
@@ -101,12 +100,12 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
                             // load-more asks for the same page again rather than skipping it. A
                             // failed page 1 needs no change.
                             if (page == 1) {
-                                rootView.refresh_my_friend.q(false)
+                                rootView.refresh_my_friend.finishRefresh(false)
                             } else {
-                                rootView.refresh_my_friend.n(false)
+                                rootView.refresh_my_friend.finishLoadMore(false)
                                 page--
                             }
-                            ToastUtil2.showToast(this@InviteListFragment, response.msg)
+                            ToastUtil.show(this@InviteListFragment.requireContext(), response.msg)
                         }
 
                     }
@@ -116,12 +115,12 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
                 // that the toast shows a fixed message instead of response.msg.
                 override fun accept(throwable: Throwable) {
                     if (page == 1) {
-                        rootView.refresh_my_friend.q(false)
+                        rootView.refresh_my_friend.finishRefresh(false)
                     } else {
-                        rootView.refresh_my_friend.n(false)
+                        rootView.refresh_my_friend.finishLoadMore(false)
                         page--
                     }
-                    ToastUtil2.showToast(this@InviteListFragment, getString(R.string.request_failed))
+                    ToastUtil.show(this@InviteListFragment.requireContext(), getString(R.string.request_failed))
                 }
             })
     }
@@ -132,7 +131,7 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
         rootView.list_my_friend.setHasFixedSize(true)
         rootView.list_my_friend.layoutManager = LinearLayoutManager(requireContext())
         // Uses the given empty-page layout when the list has no items.
-        mListAdapter.X(R.layout.load_page_empty)
+        mListAdapter.setEmptyView(R.layout.load_page_empty)
     }
 
     override fun onDestroyView() {

@@ -20,10 +20,10 @@ import kotlin.jvm.JvmField
 import unnamed.ApiUrls
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
-import unnamed.RxHttp
+import unnamed.HttpRequest
 import unnamed.ToastUtil
 import unnamed.ViewStateHelper
-import unnamed.observe
+import unnamed.HttpLifecycle
 
 /**
  * Opened by route path. The reported user's id arrives as the "user_id" extra.
@@ -98,7 +98,7 @@ class ReportActivity : BaseActivity() {
         val submitReport = findViewById<AppCompatButton>(R.id.submit_report)
 
         // Type 1 can only be submitted together with a description
-        ViewStateHelper.setEnabledState(
+        ViewStateHelper.setButtonEnabled(
             submitReport,
             !(TextUtils.isEmpty(content) && mListAdapter.getItem(mListAdapter.selectedPosition).id == 1)
         )
@@ -109,20 +109,20 @@ class ReportActivity : BaseActivity() {
         // endpoints in submitReport, so the list and the submission always come from the same
         // pair.
         val url = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
-            ApiUrls.appUrls.switchReportTypeListUrl()
+            ApiUrls.AppUrls.switchReportTypeListUrl()
         } else {
-            ApiUrls.appUrls.reportTypeListUrl()
+            ApiUrls.AppUrls.reportTypeListUrl()
         }
 
-        RxHttp.postEncryptJson(url)
+        HttpRequest.postEncryptJson(url)
             .asClass(ReportEmpty::class.java)
-            .observe(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({ reportEmpty ->
                 when (reportEmpty.code) {
                     "200" -> {
                         // Only a "200" code fills the grid. Other codes leave it as it was, and no
                         // message is shown.
-                        mListAdapter.b0(reportEmpty.data.reportList)
+                        mListAdapter.setList(reportEmpty.data.reportList)
                     }
 
                     else -> {
@@ -131,7 +131,7 @@ class ReportActivity : BaseActivity() {
                 }
             }, {
                 // Only transport or parse failures show the generic request error.
-                ToastUtil.showError(this, getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 
@@ -159,23 +159,23 @@ class ReportActivity : BaseActivity() {
      */
     private fun submitReport(type: Int) {
         val url = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
-            ApiUrls.appUrls.switchReportUrl()
+            ApiUrls.AppUrls.switchReportUrl()
         } else {
-            ApiUrls.appUrls.reportUrl()
+            ApiUrls.AppUrls.reportUrl()
         }
 
-        RxHttp.postEncryptJson(url)
-            .h("dUserId", userId)
-            .h("content", content)
-            .h("reportTypeId", type)
+        HttpRequest.postEncryptJson(url)
+            .add("dUserId", userId)
+            .add("content", content)
+            .add("reportTypeId", type)
             .asClass(BaseEntity::class.java)
-            .observe(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({ baseEntity ->
                 when (baseEntity.code) {
                     "200" -> {
                         // The screen closes only on a "200" code. On any other code it stays open
                         // and shows no message.
-                        ToastUtil.showSuccess(this, "举报成功")
+                        ToastUtil.show(this, "举报成功")
                         finish()
                     }
 
@@ -184,7 +184,7 @@ class ReportActivity : BaseActivity() {
                     }
                 }
             }, {
-                ToastUtil.showError(this, getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             })
     }
 }

@@ -22,10 +22,10 @@ import unnamed.CallService
 import unnamed.FeatureSwitchHelper
 import unnamed.Logger
 import unnamed.Router
-import unnamed.RxHttp
+import unnamed.HttpRequest
 import unnamed.ToastUtil
 import unnamed.UserManager
-import unnamed.observe
+import unnamed.HttpLifecycle
 
 @Route(path = "/home/main/system_settings")
 class SettingsActivity : BaseActivity() {
@@ -75,12 +75,12 @@ class SettingsActivity : BaseActivity() {
     private fun requestLogout() {
         // The wait indicator is hidden in both the success and the error branch before the local
         // logout, so it never stays on screen.
-        showWait()
+        showWaitDialog()
 
         // The local logout runs whether or not the server call succeeds
-        RxHttp.postEncryptJson(ApiUrls.appUrls.logoutUrl())
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.logoutUrl())
             .asClass(BaseEntity::class.java)
-            .observe(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({
                 hideWait()
 
@@ -101,21 +101,21 @@ class SettingsActivity : BaseActivity() {
     private fun performLogout() {
         RongIM.getInstance().logout()
         CallService.getInstance().logout(null)
-        UserManager.getInstance().clear()
+        UserManager.instance.clearSession()
 
         Router.getInstance().build("/home/splash").navigation()
     }
 
     private fun loadMenu() {
-        RxHttp.postEncryptJson(ApiUrls.appUrls.settingsMenuUrl())
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.settingsMenuUrl())
             .asClass(MenuEntity::class.java)
-            .observe(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({ menuEntity ->
                 when (menuEntity.code) {
                     "200" -> {
                         // Server items are added to the two built-in entries, which keep positions
                         // 0 and 1.
-                        menuListItemAdapter.f(menuEntity.data.menuList)
+                        menuListItemAdapter.addData(menuEntity.data.menuList)
                     }
                 }
             }, {
@@ -124,11 +124,11 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun cancelAccount() {
-        showWait()
+        showWaitDialog()
 
-        RxHttp.postEncryptJson(ApiUrls.appUrls.cancelAccountUrl())
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.cancelAccountUrl())
             .asClass(BaseEntity::class.java)
-            .observe(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe({ baseEntity ->
                 hideWait()
 
@@ -136,19 +136,19 @@ class SettingsActivity : BaseActivity() {
                 // "200" code. Otherwise the server's message is shown and the session remains.
                 when (baseEntity.code) {
                     "200" -> {
-                        ToastUtil.showSuccess(this, "注销成功")
+                        ToastUtil.show(this, "注销成功")
 
                         performLogout()
                     }
 
                     else -> {
-                        ToastUtil.showError(this, baseEntity.msg)
+                        ToastUtil.show(this, baseEntity.msg)
                     }
                 }
             }, {
                 hideWait()
 
-                ToastUtil.showErrorRes(this, R.string.text_network_exception)
+                ToastUtil.show(this, getString(R.string.text_network_exception))
             })
     }
 
@@ -156,8 +156,8 @@ class SettingsActivity : BaseActivity() {
         menuListItemAdapter = MenuListItemAdapter()
         // These fixed indices matter: the click handler maps position 0 to the blacklist and
         // position 1 to account cancellation.
-        menuListItemAdapter.e(0, MenuEntity.DataBean.MenuListBean("黑名单"))
-        menuListItemAdapter.e(1, MenuEntity.DataBean.MenuListBean("账号注销"))
+        menuListItemAdapter.addData(0, MenuEntity.DataBean.MenuListBean("黑名单"))
+        menuListItemAdapter.addData(1, MenuEntity.DataBean.MenuListBean("账号注销"))
 
         val settingsRecyclerView = findViewById<RecyclerView>(R.id.recycler_menu)
 

@@ -25,29 +25,27 @@ import com.veltedex.yiqudao.entity.CallChreSageEntity
 import com.veltedex.yiqudao.entity.OtherUserEntity
 import unnamed.ApiUrls
 import unnamed.AvatarUploader
-import unnamed.BottomBar
+import com.andrognito.flashbar.Flashbar as BottomBar
 import unnamed.ClickUtils
 import unnamed.ColorResolver
-import unnamed.DialogAttacher
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
-import unnamed.ImageLoader
-import unnamed.ListDialogs
-import unnamed.MessageDialog2
-import unnamed.Observable
-import unnamed.OnItemSelectedListener
-import unnamed.OptionsPicker
-import unnamed.OptionsPickerBuilder
+import com.bumptech.glide.Glide
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.MaterialDialog
+import io.reactivex.rxjava3.core.Observable
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener as OnItemSelectedListener
+import com.bigkoo.pickerview.view.OptionsPickerView as OptionsPicker
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import unnamed.Router
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.VideoCompressor
-import unnamed.ViewStateUtil
-import unnamed.bindLifecycle
-import unnamed.showSuccessToast
-import unnamed.showToast
-import unnamed.showToastRes
+import unnamed.ViewStateHelper
+import unnamed.HttpLifecycle
+import unnamed.ToastUtil
 
 @Route(path = "/home/main/my_verify")
 class BeautyVerifyActivity : BaseActivity() {
@@ -77,7 +75,7 @@ class BeautyVerifyActivity : BaseActivity() {
             HttpRequest.postEncryptJson(ApiUrls.getApplyAuthUrl()).asClass(ApplyAuthInfo::class.java)
         val verifyUserObservable =
             HttpRequest.postEncryptJson(
-                    if (FeatureSwitchHelper.getInstance().isEnabled("switch"))
+                    if (FeatureSwitchHelper.getInstance().getBoolean("switch"))
                         ApiUrls.getOtherUserUrl()
                     else
                         ApiUrls.getLegacyOtherUserUrl()).asClass(OtherUserEntity::class.java)
@@ -87,7 +85,7 @@ class BeautyVerifyActivity : BaseActivity() {
         // The three requests are merged, so their results arrive in any order and each is handled
         // by its type. The price list fills only when the charge-options response arrives, so it
         // can be empty until then.
-        Observable.merge(verifyObservable, verifyUserObservable, callChreSageObservable).bindLifecycle(this)
+        HttpLifecycle.bind(Observable.merge(verifyObservable, verifyUserObservable, callChreSageObservable), this)
             .subscribe({ t ->
                 when (t) {
                     is OtherUserEntity -> {
@@ -122,7 +120,7 @@ class BeautyVerifyActivity : BaseActivity() {
     }
 
     private fun bindAuthInfo(it: ApplyAuthInfo.DataBean) {
-        ImageLoader.with(this).load(it.ruleImage).placeholder(R.drawable.img_default_loading)
+        Glide.with(this).load(it.ruleImage).placeholder(R.drawable.img_default_loading)
             .error(R.drawable.img_default_loading)
             .into(findCachedView(R.id.authentication_rules_img) as AppCompatImageView)
         // A video preview is considered only for the known states 0 to 2.
@@ -133,7 +131,7 @@ class BeautyVerifyActivity : BaseActivity() {
                 placeholder = it.visitPath + it.videoFile + "?" + it.visitParam
             }
             if (it.videoFile.isNullOrEmpty()) {
-                ImageLoader.with(this).load(placeholder).placeholder(R.drawable.shape_mine_background)
+                Glide.with(this).load(placeholder).placeholder(R.drawable.shape_mine_background)
                     .error(R.drawable.shape_mine_background)
                     .into(findCachedView(R.id.upload_video) as RoundedImageView)
             }
@@ -143,7 +141,7 @@ class BeautyVerifyActivity : BaseActivity() {
                 // goddessFlag picks the status: 0 failed review with submit disabled, 1 passed, 2
                 // in review, and any other value not yet submitted.
                 0 -> {
-                    ViewStateUtil.changeEnable(findCachedView(R.id.verify_submit) as AppCompatButton, false)
+                    ViewStateHelper.setButtonEnabled(findCachedView(R.id.verify_submit) as AppCompatButton, false)
                     getString(R.string.review_fail)
                 }
                 // Once verified, the submit button is hidden and the chat price becomes editable
@@ -167,14 +165,14 @@ class BeautyVerifyActivity : BaseActivity() {
                 // While in review, submit stays enabled, so a new recording can replace the
                 // pending one.
                 2 -> {
-                    ViewStateUtil.changeEnable(findCachedView(R.id.verify_submit) as AppCompatButton, true)
+                    ViewStateHelper.setButtonEnabled(findCachedView(R.id.verify_submit) as AppCompatButton, true)
                     (findCachedView(R.id.verify_submit) as AppCompatButton).setOnClickListener {
                         compressAndUploadVideo()
                     }
                     getString(R.string.in_review)
                 }
                 else -> {
-                    ViewStateUtil.changeEnable(findCachedView(R.id.verify_submit) as AppCompatButton, true)
+                    ViewStateHelper.setButtonEnabled(findCachedView(R.id.verify_submit) as AppCompatButton, true)
                     (findCachedView(R.id.verify_submit) as AppCompatButton).setOnClickListener {
                         compressAndUploadVideo()
                     }
@@ -236,7 +234,7 @@ class BeautyVerifyActivity : BaseActivity() {
                     when {
                         // realPath is preferred, and path is used only when realPath is null.
                         localMedia?.realPath != null -> {
-                            ImageLoader.with(this@BeautyVerifyActivity).load(localMedia.realPath)
+                            Glide.with(this@BeautyVerifyActivity).load(localMedia.realPath)
                                 .placeholder(R.drawable.shape_mine_background)
                                 .error(R.drawable.shape_mine_background)
                                 .into(findCachedView(R.id.upload_video) as RoundedImageView)
@@ -246,7 +244,7 @@ class BeautyVerifyActivity : BaseActivity() {
                             videoPath = localMedia.realPath
                         }
                         localMedia?.path != null -> {
-                            ImageLoader.with(this@BeautyVerifyActivity).load(localMedia.path)
+                            Glide.with(this@BeautyVerifyActivity).load(localMedia.path)
                                 .placeholder(R.drawable.shape_mine_background)
                                 .error(R.drawable.shape_mine_background)
                                 .into(findCachedView(R.id.upload_video) as RoundedImageView)
@@ -254,7 +252,7 @@ class BeautyVerifyActivity : BaseActivity() {
                             videoPath = localMedia.path
                         }
                         else -> {
-                            showToastRes(R.string.record_video_path_null)
+                            ToastUtil.show(this@BeautyVerifyActivity, getString(R.string.record_video_path_null))
                         }
                     }
                 }
@@ -268,7 +266,7 @@ class BeautyVerifyActivity : BaseActivity() {
     private fun showChargeOptions() {
         val pickerView = OptionsPickerBuilder(this, object :
             OnItemSelectedListener {
-            override fun onSelected(options1: Int, option2: Int, options3: Int, v: View?) { // 返回的分别是三个级别的选中位置
+            override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) { // 返回的分别是三个级别的选中位置
                 (findCachedView(R.id.chat_price_verify) as AppCompatTextView).text =
                     getString(R.string.chat_price, chargeList[options1].toInt())
                 // The chosen option is both shown and saved. The display is updated even before
@@ -291,13 +289,13 @@ class BeautyVerifyActivity : BaseActivity() {
             }
             .setSubmitColor(ColorResolver.getColor(R.color.colorPrimary))
             .setCancelColor(ColorResolver.getColor(R.color.text_color_black_333333))
-            .setTextSize(15)
-            .setSelectedIndex(chargeList.indexOf((findCachedView(R.id.chat_price_verify) as AppCompatTextView)
+            .setContentTextSize(15)
+            .setSelectOptions(chargeList.indexOf((findCachedView(R.id.chat_price_verify) as AppCompatTextView)
                 .text.toString().replace("桔子/分钟", "")))
             .setDividerType(WheelView.DividerType.FILL)
             .setDividerColor(ColorResolver.getColor(R.color.colorPrimary))
             .setLineSpacingMultiplier(2.0f)
-            .setOffset(5)
+            .setItemVisibleCount(5)
             .build<String>()
         // The layout's cancel and submit buttons reach the picker through this field, so it must
         // be set before show.
@@ -313,9 +311,8 @@ class BeautyVerifyActivity : BaseActivity() {
     private fun showVideoActionDialog(
         vp: String
     ) {
-        val dialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
-        ListDialogs.showList(
-            dialog,
+        val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.listItems(
             R.array.video_dialog_action_items,
             null,
             null
@@ -331,8 +328,8 @@ class BeautyVerifyActivity : BaseActivity() {
                 }
             }
         }
-        MessageDialog2.setRadius(dialog, 5.0f)
-        DialogAttacher.attach(dialog, this)
+        dialog.cornerRadius(5.0f)
+        dialog.lifecycleOwner(this)
         dialog.show()
     }
 
@@ -344,13 +341,13 @@ class BeautyVerifyActivity : BaseActivity() {
         videoPath: String
     ) {
         val builder = BottomBar.Builder(this)
-        builder.setPosition(BottomBar.Position.BOTTOM)
-        builder.setMessage(content)
+        builder.gravity(BottomBar.Gravity.BOTTOM)
+        builder.message(content)
         // The bar stays visible for 3000 ms.
-        builder.setDuration(3 * 1000L)
-        builder.setActionText(R.string.btn_next)
-        builder.setActionListener(object : BottomBar.OnActionListener {
-            override fun onAction(bar: BottomBar) {
+        builder.duration(3 * 1000L)
+        builder.primaryActionText(R.string.btn_next)
+        builder.primaryActionTapListener(object : BottomBar.OnActionTapListener {
+            override fun onActionTapped(bar: BottomBar) {
                 //重试
                 uploadVideoFile(videoPath)
                 bar.dismiss()
@@ -366,7 +363,7 @@ class BeautyVerifyActivity : BaseActivity() {
     private fun compressAndUploadVideo() {
         // Nothing is compressed or uploaded until a video has been recorded in this session.
         if (videoPath.isEmpty()) {
-            showToast("请先录制视频")
+            ToastUtil.show(this, "请先录制视频")
             return
         }
         VideoCompressor.getInstance()
@@ -374,7 +371,7 @@ class BeautyVerifyActivity : BaseActivity() {
                 VideoCompressor.CompressCallback {
                 override fun onFail() {
                     hideWait()
-                    showToast("视频压缩失败，请更换视频源！")
+                    ToastUtil.show(this@BeautyVerifyActivity, "视频压缩失败，请更换视频源！")
                 }
 
                 // The wait dialog opened here stays up through upload and submit. It is hidden on
@@ -425,14 +422,14 @@ class BeautyVerifyActivity : BaseActivity() {
         HttpRequest.postEncryptJson(ApiUrls.getUploadVideoUrl())
             .add("videoFile", videoFilePath)
             .asClass(BaseEntity::class.java)
-            .bindLifecycle(this)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(
                 { t ->
                     hideWait()
                     if (t.code != "200") {
-                        showToast(t.msg)
+                        ToastUtil.show(this, t.msg)
                     } else {
-                        showSuccessToast(getString(R.string.upload_successfully))
+                        ToastUtil.show(this, getString(R.string.upload_successfully))
                         // The screen closes only after the server accepts the video. On a failed
                         // code, the user stays to retry.
                         finish()
@@ -440,7 +437,7 @@ class BeautyVerifyActivity : BaseActivity() {
                 },
                 {
                     hideWait()
-                    showToast(getString(R.string.request_error))
+                    ToastUtil.show(this, getString(R.string.request_error))
                 })
     }
 
@@ -450,15 +447,15 @@ class BeautyVerifyActivity : BaseActivity() {
     private fun saveChargePrice(charge: String) {
         HttpRequest.postEncryptJson(ApiUrls.getSaveChargeUrl())
             .add("chre", charge)
-            .asClass(BaseEntity::class.java).bindLifecycle(this)
+            .asClass(BaseEntity::class.java).let { HttpLifecycle.bind(it, this) }
             .subscribe({ t ->
                 if (t.code != "200") {
-                    showToast(t.msg)
+                    ToastUtil.show(this, t.msg)
                 } else {
-                    showSuccessToast("修改成功")
+                    ToastUtil.show(this, "修改成功")
                 }
             }) {
-                showToast(getString(R.string.request_error))
+                ToastUtil.show(this, getString(R.string.request_error))
             }
 
     }

@@ -19,18 +19,18 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ApiUrls
 import unnamed.ClickUtils
 import unnamed.DensityUtils
-import unnamed.DialogAttacher
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
-import unnamed.ListDialogs
-import unnamed.MessageDialog2
-import unnamed.OnItemClickListener
-import unnamed.OnLoadMoreListener
-import unnamed.RefreshLayout
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.MaterialDialog
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.Router
-import unnamed.SizeMode
-import unnamed.SizeParams
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.ToastUtil
 
 @Route(path = "/home/main/my_video")
@@ -92,7 +92,7 @@ class MyVideoActivity : BaseActivity() {
         } else {
             url = ApiUrls.AppUrls.deleteFilesUrl()
         }
-        HttpLifecycle.life(
+        HttpLifecycle.bind(
             HttpRequest.postEncryptJson(url).add("fileIds", fileId).asClass(BaseEntity::class.java),
             this
         )
@@ -110,12 +110,12 @@ class MyVideoActivity : BaseActivity() {
                             }
                         }
                         else -> {
-                            ToastUtil.showToast(this@MyVideoActivity, entity.msg)
+                            ToastUtil.show(this@MyVideoActivity, entity.msg)
                         }
                     }
                 },
                 { e ->
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                         this@MyVideoActivity,
                         getString(R.string.request_error)
                     )
@@ -131,7 +131,7 @@ class MyVideoActivity : BaseActivity() {
         } else {
             url = ApiUrls.AppUrls.mineFilesUrl()
         }
-        HttpLifecycle.life(
+        HttpLifecycle.bind(
             HttpRequest.postEncryptJson(url).add("type", 2).asClass(MineFileEntity::class.java),
             this
         ).subscribe(
@@ -141,7 +141,7 @@ class MyVideoActivity : BaseActivity() {
                         myVideoAdapter.baseUrl = entity.data.visitPath
                         // Replaces the whole list with the server's fileList. Set baseUrl first,
                         // because item paths are relative and are joined with it when played.
-                        myVideoAdapter.b0(entity.data.fileList)
+                        myVideoAdapter.setList(entity.data.fileList)
                         // The empty view is toggled only on a "200" reply. Error replies leave the
                         // previous state in place.
                         if (myVideoAdapter.data.size == 0) {
@@ -151,12 +151,12 @@ class MyVideoActivity : BaseActivity() {
                         }
                     }
                     else -> {
-                        ToastUtil.showToast(this@MyVideoActivity, entity.msg)
+                        ToastUtil.show(this@MyVideoActivity, entity.msg)
                     }
                 }
             },
             { e ->
-                ToastUtil.showToast(
+                ToastUtil.show(
                     this@MyVideoActivity,
                     getString(R.string.request_error)
                 )
@@ -167,7 +167,7 @@ class MyVideoActivity : BaseActivity() {
     private fun initRecyclerView() {
         myVideoAdapter = MyVideoAdapter().apply {
             // The isFastClick check drops rapid repeat taps so the menu dialog is not stacked.
-            g0(OnItemClickListener { _, _, position ->
+            setOnItemClickListener(OnItemClickListener { _, _, position ->
                 if (!ClickUtils.Companion.isFastClick()) {
                     showItemMenu(position)
                 }
@@ -187,10 +187,9 @@ class MyVideoActivity : BaseActivity() {
     }
 
     private fun showItemMenu(position: Int) {
-        var menuDialog = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
+        var menuDialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
         // 0: 播放视频, 1: 删除视频
-        ListDialogs.listItems(
-            menuDialog,
+        menuDialog.listItems(
             2130903061
         ) { _, i, _ ->
             when (i) {
@@ -213,14 +212,14 @@ class MyVideoActivity : BaseActivity() {
                     // Removes the row locally right after the request is sent, without waiting for
                     // the server reply. When the reply is "200", deleteFiles sees the already
                     // shortened list.
-                    myVideoAdapter.R(position)
+                    myVideoAdapter.removeAt(position)
                 }
             }
 
         }
         menuDialog.cornerRadius(5f)
         // Ties the dialog to this activity's lifecycle so it is dismissed along with the activity.
-        DialogAttacher.attachLifecycle(menuDialog, this)
+        menuDialog.lifecycleOwner(this)
         menuDialog.show()
     }
 

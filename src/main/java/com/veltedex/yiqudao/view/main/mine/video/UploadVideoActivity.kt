@@ -27,21 +27,18 @@ import unnamed.ColorResolver
 import unnamed.DensityUtils
 import unnamed.FeatureSwitchHelper
 import unnamed.ImageEngineProvider
-import unnamed.MessageDialog2
+import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.PictureStyles
 import unnamed.Router
-import unnamed.RxHttp
-import unnamed.SizeMode
-import unnamed.SizeParams
+import unnamed.HttpRequest
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import unnamed.VideoUploader
-import unnamed.bindLifecycle
-import unnamed.finishPage
-import unnamed.lifecycleOwner
-import unnamed.listItems
-import unnamed.rj
-import unnamed.toast
-import unnamed.toastHint
-import unnamed.toastRes
+import unnamed.HttpLifecycle
+import unnamed.ToastUtil
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.list.listItems
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 @Route(path = "/home/main/my_video/upload")
 class UploadVideoActivity : BaseActivity() {
@@ -87,8 +84,7 @@ class UploadVideoActivity : BaseActivity() {
         override fun onProgress(progress: Float) {}
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_upload_video
+    override fun getLayoutId() = R.layout.activity_upload_video
 
     override fun initView() {
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -157,8 +153,8 @@ class UploadVideoActivity : BaseActivity() {
         adapter = UploadVideoAdapter(selectedPaths)
 
         //项目点击监听
-        adapter.g0(object : rj {
-            override fun a(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // Rapid repeat taps are dropped so the picker or the menu is not opened twice.
                 if (ClickUtils.isFastClick()) return
                 // Only the first tile, while it is still the empty entry, opens the picker; any
@@ -187,11 +183,11 @@ class UploadVideoActivity : BaseActivity() {
      */
     private fun startUpload() {
         if (selectedPaths.size - 1 < 1) {
-            toastHint("请先选择上传的视频！")
+            ToastUtil.show(this, "请先选择上传的视频！")
             return
         }
 
-        showWait()
+        showWaitDialog()
         uploadedPaths.clear()
         // This aliases selectedPaths rather than copying it, so the list the adapter shows is the
         // list being walked; editing the grid during an upload changes what gets uploaded.
@@ -225,7 +221,7 @@ class UploadVideoActivity : BaseActivity() {
             override fun onResult(result: List<LocalMedia>?) {
                 // A null or empty result leaves the list unchanged and only shows a message.
                 if (result.isNullOrEmpty()) {
-                    toastRes(R.string.err_no_videos_selected)
+                    ToastUtil.show(this@UploadVideoActivity, getString(R.string.err_no_videos_selected))
                     return
                 }
                 for (media in result) {
@@ -246,7 +242,7 @@ class UploadVideoActivity : BaseActivity() {
      * 显示列表项菜单
      */
     private fun showItemMenu(pos: Int) {
-        val msgDialog: MessageDialog2 = MessageDialog2(this, SizeParams(SizeMode.WRAP_CONTENT))
+        val msgDialog: MaterialDialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
 
         msgDialog.listItems(R.array.image_select_menu) { _, index, _ ->
             when (index) {
@@ -304,11 +300,11 @@ class UploadVideoActivity : BaseActivity() {
         } else {
             ApiUrls.AppUrls.videoUrl()
         }
-        RxHttp.postEncryptJson(abVal)
-            .h("type", 2)
-            .h("filePaths", videoPath)
-            .b(BasicEntity::class.java)
-            .bindLifecycle(this)
+        HttpRequest.postEncryptJson(abVal)
+            .add("type", 2)
+            .add("filePaths", videoPath)
+            .asClass(BasicEntity::class.java)
+            .let { HttpLifecycle.bind(it, this) }
             .subscribe(
                 { res: BasicEntity ->
                     hideWait()
@@ -318,16 +314,16 @@ class UploadVideoActivity : BaseActivity() {
                         // RESULT_OK tells the calling page that new videos were saved before this
                         // page closes.
                         setResult(RESULT_OK)
-                        finishPage()
+                        finish()
                     } else {
-                        toast(res.msg)
+                        ToastUtil.show(this, res.msg)
                     }
                 },
                 {
                     // The wait dialog is hidden on both success and error, so it cannot stay on
                     // screen after the request ends.
                     hideWait()
-                    toast(getString(R.string.request_error))
+                    ToastUtil.show(this, getString(R.string.request_error))
                 }
             )
     }

@@ -1,11 +1,11 @@
 package com.veltedex.yiqudao.view.main.mine.hi.fragment
 
-import unnamed.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Greet list load failures are swallowed, so the list keeps its previous items.
  */
-class GreetErrorHandler<T> : ValueConsumer<Throwable> {
+class GreetErrorHandler<T> : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         // Errors are ignored
     }

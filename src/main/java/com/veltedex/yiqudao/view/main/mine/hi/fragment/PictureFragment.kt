@@ -24,20 +24,20 @@ import com.veltedex.yiqudao.entity.GreetEntity
 import unnamed.ApiUrls
 import unnamed.AvatarUploader
 import unnamed.ClickUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.DensityUtils
-import unnamed.DialogAttacher
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
 import unnamed.ImagePreview
-import unnamed.MessageDialog2
-import unnamed.OnItemClickListener
+import com.afollestad.materialdialogs.MaterialDialog
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import unnamed.PictureStyles
-import unnamed.SizeMode
-import unnamed.SizeParams
-import unnamed.ToastUtil2
-import unnamed.listDialogS
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import unnamed.ToastUtil
+import com.afollestad.materialdialogs.list.listItems
 import java.util.ArrayList
 
 class PictureFragment : BaseFragment() {
@@ -57,14 +57,14 @@ class PictureFragment : BaseFragment() {
             // Uses equality rather than >=. Since maxSelectNum is capped at the remaining slots,
             // the count should not pass maxPictures through this screen.
             if (adapter.data.size == maxPictures) {
-                ToastUtil2.showWarning(this@PictureFragment, "上传个数已达上线")
+                ToastUtil.show(this@PictureFragment.requireContext(), "上传个数已达上线")
             } else {
                 if (!ClickUtils.isFastClick()) {
                     showUploadDialog()
                 }
             }
         }
-        adapter.g0(object : OnItemClickListener {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
@@ -103,20 +103,20 @@ class PictureFragment : BaseFragment() {
     }
 
     private fun showUploadDialog() {
-        MessageDialog2(
+        MaterialDialog(
             activity as AppCompatActivity,
-            SizeParams(SizeMode.WRAP_CONTENT)
+            BottomSheet(LayoutMode.WRAP_CONTENT)
         ).apply {
             // items: 0 = camera, 1 = gallery
-            listDialogS(2130903058) { dialog, index, text ->
+            listItems(2130903058) { dialog, index, text ->
                 when (index) {
                     0 -> selectPicture(true)
                     1 -> selectPicture(false)
                 }
             }
-            dialogRadius(5f)
+            cornerRadius(5f)
             // Ties the dialog to the host activity's lifecycle so it does not outlive it.
-            DialogAttacher.bindLifecycle(this, activity)
+            this.lifecycleOwner(activity)
         }.show()
     }
 
@@ -138,7 +138,7 @@ class PictureFragment : BaseFragment() {
                 } else {
                     // isReturnEmpty(false) means an empty result should not normally reach here;
                     // this branch treats null or empty as a failure.
-                    ToastUtil2.showErrorRes(this@PictureFragment, R.string.net_error)
+                    ToastUtil.show(this@PictureFragment.requireContext(), getString(R.string.net_error))
                 }
             }
 
@@ -179,7 +179,7 @@ class PictureFragment : BaseFragment() {
                 if (entity?.code.equals("200")) {
                     loadGreetings()
                 } else {
-                    ToastUtil2.showError(this@PictureFragment, entity?.msg)
+                    ToastUtil.show(this@PictureFragment.requireContext(), entity?.msg)
                 }
             }
         }, UploadErrorHandler)
@@ -232,7 +232,7 @@ class PictureFragment : BaseFragment() {
                     // Set the base URL before the items so rows bound by b0 can build full image
                     // addresses from base URL plus content.
                     adapter.setBaseUrl(entity?.data?.getVisitPath())
-                    adapter.b0(entity?.data?.userTalkList)
+                    adapter.setList(entity?.data?.userTalkList)
                     // The empty view follows the list size after each reload, so it shows again
                     // once the last picture is deleted.
                     if (adapter.data.size == 0) rootView.findViewById<LinearLayoutCompat>(R.id.empty_view).visibility =
@@ -246,12 +246,12 @@ class PictureFragment : BaseFragment() {
     }
 
     private fun showItemMenu(position: Int) {
-        MessageDialog2(
+        MaterialDialog(
             activity as AppCompatActivity,
-            SizeParams(SizeMode.WRAP_CONTENT)
+            BottomSheet(LayoutMode.WRAP_CONTENT)
         ).apply {
             // items: 0 = open picture, 1 = delete picture
-            listDialogS(2130903060) { dialog, index, text ->
+            listItems(2130903060) { dialog, index, text ->
                 when (index) {
                     // position is captured when the menu opens; the list may reload before an
                     // entry is picked, so the item it names can differ by then.
@@ -263,8 +263,8 @@ class PictureFragment : BaseFragment() {
                     1 -> deletePicture(adapter.getItem(position).id)
                 }
             }
-            dialogRadius(5f)
-            DialogAttacher.bindLifecycle(this, activity as AppCompatActivity)
+            cornerRadius(5f)
+            this.lifecycleOwner(activity as AppCompatActivity)
         }.show()
     }
 

@@ -13,11 +13,11 @@ import com.veltedex.yiqudao.entity.BaseEntity
 import com.veltedex.yiqudao.entity.GreetEntity
 import unnamed.ApiUrls
 import unnamed.ClickUtils
-import unnamed.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import unnamed.HttpRequest
 import unnamed.Router
-import unnamed.ToastUtil2
-import unnamed.bind2
+import unnamed.ToastUtil
+import unnamed.HttpLifecycle
 
 class SayingFragment : BaseFragment() {
 
@@ -32,7 +32,7 @@ class SayingFragment : BaseFragment() {
             // Ten sayings is the upload cap; the edit screen is not opened once the list holds
             // that many.
             if (listAdapter.data.size == 10) {
-                ToastUtil2.show(this, "上传个数已达上线")
+                ToastUtil.show(requireContext(), "上传个数已达上线")
                 return@setOnClickListener
             }
             Router.getInstance().build("/view/main/mine/hi/edit").navigation(activity, 2)
@@ -44,10 +44,10 @@ class SayingFragment : BaseFragment() {
     }
 
     fun deleteSaying(position: Int) {
-        HttpRequest.postEncryptJson(ApiUrls.AppUrls.deleteTalkUrl()).put(
+        HttpRequest.postEncryptJson(ApiUrls.AppUrls.deleteTalkUrl()).add(
             "talkId",
             (listAdapter.getItem(position) as GreetEntity.DataBean.UserTalkListBean).id
-        ).asObservable(BaseEntity::class.java).bind2(this).subscribe({
+        ).asClass(BaseEntity::class.java).let { HttpLifecycle.bind(it, this) }.subscribe({
             // On code "200" the whole list is fetched again rather than removing the row locally,
             // so positions stay in step with the server. Other codes change nothing.
             when (it.code) {
@@ -79,12 +79,12 @@ class SayingFragment : BaseFragment() {
 
     fun loadSayings() {
         HttpRequest.postEncryptJson(ApiUrls.AppUrls.talkListUrl())
-            .put("talkType", 1)
-            .asObservable(GreetEntity::class.java).bind2(this)
+            .add("talkType", 1)
+            .asClass(GreetEntity::class.java).let { HttpLifecycle.bind(it, this) }
             .subscribe({
                 when (it.code) {
                     "200" -> {
-                        listAdapter.b0(it.data.userTalkList)
+                        listAdapter.setList(it.data.userTalkList)
                     }
                 }
             }, LoadErrorIgnorer.instance)

@@ -1,11 +1,11 @@
 package com.veltedex.yiqudao.view.main.mine.hi.fragment
 
-import unnamed.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Delete failures are swallowed, so the item stays in the list unchanged.
  */
-class TalkDeleteErrorHandler<T> : ValueConsumer<Throwable> {
+class TalkDeleteErrorHandler<T> : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         // Errors are ignored
     }

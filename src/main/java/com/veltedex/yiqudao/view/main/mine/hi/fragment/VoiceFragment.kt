@@ -27,22 +27,19 @@ import unnamed.AudioPlayer
 import unnamed.AudioRecordListener
 import unnamed.AudioRecorder
 import unnamed.AvatarUploader
-import unnamed.ChildViewClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import unnamed.ClickUtils
 import unnamed.FileHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
 import unnamed.Logger
-import unnamed.MessageDialog2
+import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.ResourceHelper
-import unnamed.SizeMode
-import unnamed.SizeParams
-import unnamed.ToastHelper
-import unnamed.attach
-import unnamed.cornerRadius
-import unnamed.listItems
-import unnamed.showErrorTip
-import unnamed.showWarnTip
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import unnamed.ToastUtil
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.list.listItems
 
 class VoiceFragment : BaseFragment() {
 
@@ -166,7 +163,7 @@ class VoiceFragment : BaseFragment() {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         }
-        listAdapter.X(R.layout.app_empty_voice_view)
+        listAdapter.setEmptyView(R.layout.app_empty_voice_view)
     }
 
     /**
@@ -226,7 +223,7 @@ class VoiceFragment : BaseFragment() {
                     // The list is capped at 10 greetings. A new recording is refused once the
                     // loaded list holds exactly 10.
                     if (listAdapter.data.size == 10) {
-                        this@VoiceFragment.showWarnTip("上传个数已达上线")
+                        ToastUtil.show(this@VoiceFragment.requireContext(), "上传个数已达上线")
                         return@setOnClickListener
                     }
                     startRecord()
@@ -247,7 +244,7 @@ class VoiceFragment : BaseFragment() {
                     // finished recording.
                     playAudio(recordUri)
                     stopRecordTick()
-                    ToastHelper.show("播放")
+                    ToastUtil.show(requireContext(), "播放")
                 }
                 else -> {
 
@@ -274,9 +271,9 @@ class VoiceFragment : BaseFragment() {
             // the success callback clears it.
             uploadVoice(recordFiles)
         }
-        listAdapter.d(R.id.img_item_voice_play_voice, R.id.img_item_voice_opt)
-        listAdapter.d0(object : ChildViewClickListener {
-            override fun onChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        listAdapter.addChildClickViewIds(R.id.img_item_voice_play_voice, R.id.img_item_voice_opt)
+        listAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Fast repeated clicks are dropped so one tap doesn't start playback or open the
                 // dialog twice.
                 if (!ClickUtils.Companion.isFastClick()) {
@@ -356,7 +353,7 @@ class VoiceFragment : BaseFragment() {
      */
     private fun saveVoicePaths(voicePath: MutableList<MutableMap<String, String>>) {
         HttpLifecycle.bind(
-            HttpRequest.postEncryptJson(ApiUrls.AppUrls.saveTalkUrl()).run {
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.addTalkUrl()).run {
                 add("talkType", 3)
                 add("filePaths", voicePath)
                 asClass(BaseEntity::class.java)
@@ -369,7 +366,7 @@ class VoiceFragment : BaseFragment() {
                     loadGreet()
                 }
                 else -> {
-                    this@VoiceFragment.showErrorTip(baseEntity.msg)
+                    ToastUtil.show(this@VoiceFragment.requireContext(), baseEntity.msg)
                 }
             }
         }, VoicePathErrorHandler.instance)
@@ -391,7 +388,7 @@ class VoiceFragment : BaseFragment() {
                     // audioUrl must be set before the items are handed over, because the play
                     // handler builds addresses from it.
                     listAdapter.audioUrl = greetEntity.data.visitPath
-                    listAdapter.b0(greetEntity.data.userTalkList)
+                    listAdapter.setList(greetEntity.data.userTalkList)
                 }
             }
 
@@ -420,8 +417,8 @@ class VoiceFragment : BaseFragment() {
 
     private fun showOptionDialog(position: Int) {
         val activity = activity as AppCompatActivity
-        val sizeParams = SizeParams(SizeMode.WRAP_CONTENT)
-        val dialog = MessageDialog2(activity, sizeParams)
+        val sizeParams = BottomSheet(LayoutMode.WRAP_CONTENT)
+        val dialog = MaterialDialog(requireActivity(), sizeParams)
         // Option 0 deletes the item at the tapped position. Option 1 only closes the dialog.
         dialog.listItems(R.array.dialog_text_array) { _, which, _ ->
             when (which) {
@@ -434,7 +431,7 @@ class VoiceFragment : BaseFragment() {
             }
         }
         dialog.cornerRadius(5f)
-        dialog.attach(activity as AppCompatActivity)
+        dialog.lifecycleOwner(activity as AppCompatActivity)
         dialog.show()
 
     }

@@ -1,11 +1,11 @@
 package com.veltedex.yiqudao.view.main.mine.hi.fragment
 
-import unnamed.ValueConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Failures in saving voice paths are swallowed, leaving the list as it was.
  */
-class VoicePathErrorHandler<T> : ValueConsumer<Throwable> {
+class VoicePathErrorHandler<T> : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         // Errors are ignored
     }

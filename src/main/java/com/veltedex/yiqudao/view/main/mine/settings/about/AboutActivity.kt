@@ -20,7 +20,7 @@ class AboutActivity : BaseActivity() {
      * The layout is given as a raw resource number rather than an R.layout reference.
      */
     @get:LayoutRes
-    override val layoutId = 2131558428
+    override fun getLayoutId() = 2131558428
 
     /**
      * 初始化视图

@@ -15,9 +15,9 @@ import com.veltedex.yiqudao.entity.BlackListEntity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ApiUrls
 import unnamed.FeatureSwitchHelper
-import unnamed.RxHttp
-import unnamed.autoDispose
-import unnamed.showToast
+import unnamed.HttpRequest
+import unnamed.HttpLifecycle
+import unnamed.ToastUtil
 
 /**
  * 黑名单列表，页面的主界面
@@ -28,7 +28,7 @@ import unnamed.showToast
 class BlacklistActivity : BaseActivity() {
 
     @LayoutRes
-    override val layoutId = 2131558436
+    override fun getLayoutId() = 2131558436
 
     var page: Int = 1
 
@@ -80,10 +80,10 @@ class BlacklistActivity : BaseActivity() {
     fun removeUser(dUserId: String) {
         // The "switch" flag chooses between two endpoints, and the same body is sent to either
         // one.
-        val makeRequest = if (FeatureSwitchHelper.getInstance().isOpen("switch")) {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.removeUserByIdSwitched)
+        val makeRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.removeUserByIdSwitched)
         } else {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.removeUserById)
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.removeUserById)
         }
         val rawBody =
             makeRequest.run {
@@ -94,13 +94,13 @@ class BlacklistActivity : BaseActivity() {
                 )
 
             }.asClass(BaseEntity::class.java)
-        rawBody.autoDispose(this)
+        HttpLifecycle.bind(rawBody, this)
             .subscribe({
                 // Only code "200" shows a toast. Any other code and any network error are ignored
                 // without a message.
                 when (it.code) {
                     "200" -> {
-                        showToast("已移除")
+                        ToastUtil.show(this, "已移除")
                     }
 
                 }
@@ -108,10 +108,10 @@ class BlacklistActivity : BaseActivity() {
     }
 
     fun loadBlacklist() {
-        val makeRequest = if (FeatureSwitchHelper.getInstance().isOpen("switch")) {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.getBlackLISTSwitched)
+        val makeRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.getBlackLISTSwitched)
         } else {
-            RxHttp.postEncryptJson(ApiUrls.AppUrls.getBlackLIST)
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.getBlackLIST)
         }
         val rawBody =
             makeRequest.run {
@@ -122,7 +122,7 @@ class BlacklistActivity : BaseActivity() {
                 )
 
             }.asClass(BlackListEntity::class.java)
-        rawBody.autoDispose(this)
+        HttpLifecycle.bind(rawBody, this)
             .subscribe(
                 {
                     // The page number decides the outcome: page 1 replaces the list and ends a

@@ -8,7 +8,7 @@ import com.veltedex.yiqudao.base.widget.SwitchListItem
 
 @Route(path = "/home/main/system_settings/message_notification")
 class MessageNotificationActivity: BaseActivity() {
-    override val layoutId = R.layout.activity_message_notification
+    override fun getLayoutId() = R.layout.activity_message_notification
 
     override fun initData() {
         findViewById<Toolbar>(R.id.toolbar_message_notification).setNavigationOnClickListener {

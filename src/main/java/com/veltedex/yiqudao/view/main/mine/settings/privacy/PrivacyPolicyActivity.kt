@@ -27,7 +27,7 @@ class PrivacyPolicyActivity : BaseActivity() {
     @field:Autowired(name = "url")
     var url: String = ""
 
-    override val layoutId = R.layout.activity_privacy_policy
+    override fun getLayoutId() = R.layout.activity_privacy_policy
 
     override fun initData() {
         initWebView()
@@ -60,7 +60,7 @@ class PrivacyPolicyActivity : BaseActivity() {
                         .setMessage("保存图片到本地")
                         .setOkButton("确定") { _, _ ->
                             b.extra?.let {
-                                ImageSaver.instance.saveImage(applicationContext, it)
+                                ImageSaver.saveImage(applicationContext, it)
                             }
                             false
                         }
@@ -78,7 +78,7 @@ class PrivacyPolicyActivity : BaseActivity() {
     private fun isAppPage(pageUrl: String): Boolean {
         val page = Uri.parse(pageUrl)
         val host = page.host ?: return false
-        return listOf(url.toString(), UserManager.holder.instance.config.yzlj.toString()).any { known ->
+        return listOf(url.toString(), UserManager.instance.getExternalEntity().yzlj.toString()).any { known ->
             val base = Uri.parse(known)
             host.equals(base.host, ignoreCase = true) && page.scheme.equals(base.scheme, ignoreCase = true)
         }
@@ -91,7 +91,7 @@ class PrivacyPolicyActivity : BaseActivity() {
                 return
             }
             view.evaluateJavascript(
-                "javascript:getUserInfo('${UserManager.holder.instance.token}','${UserManager.holder.instance.userData?.aesKey}')",
+                "javascript:getUserInfo('${UserManager.instance.token}','${UserManager.instance.getUserData()?.aesKey}')",
                 NoOpValueCallback
             )
         }
@@ -129,7 +129,7 @@ class PrivacyPolicyActivity : BaseActivity() {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
-                    view.loadUrl(UserManager.holder.instance.config.yzlj)
+                    view.loadUrl(UserManager.instance.getExternalEntity().yzlj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
