@@ -64,7 +64,13 @@ def rewrite_jar(src, dst, subs):
             zout.writestr(name, data)
 
 
-JETIFY = [("android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"),
+JETIFY = [("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"),
+          ("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"),
+          ("android/support/v4/content/", "androidx/core/content/"), ("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"),
+          ("android/support/v4/view/animation/", "androidx/interpolator/view/animation/"),
+          ("android/support/v4/view/", "androidx/core/view/"), ("android/support/v4/widget/", "androidx/core/widget/"),
+          ("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"),
+          ("android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"),
           ("android.support.v4.app.Fragment", "androidx.fragment.app.Fragment"),
           ("android/support/v4/app/", "androidx/core/app/"), ("android.support.v4.app.", "androidx.core.app."),
           ("android/support/annotation/", "androidx/annotation/"), ("android.support.annotation.", "androidx.annotation.")]
@@ -72,6 +78,8 @@ JETIFY = [("android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"),
 
 def rewrite_jars():
     tools = os.path.join(T, "tools")
+    if os.path.exists(os.path.join(T, "arouter-compiler.jar")):
+        return
     for name in os.listdir(tools):
         path = os.path.join(tools, name)
         if name.startswith("kotlin-android-extensions-"):
@@ -94,6 +102,11 @@ def fix_values(text):
 
 
 def unpack_aars():
+    stamp = os.path.join(T, "aar-res/unpacked.txt")
+    if os.path.exists(stamp) and os.path.getmtime(stamp) > os.path.getmtime(os.path.join(T, "aars")):
+        with open(stamp) as f:
+            packages, res_dirs, ids = (line.split() for line in f.read().split("\n")[:3])
+        return packages, res_dirs, set(ids)
     classes, res_root = fresh(os.path.join(T, "aar-classes")), fresh(os.path.join(T, "aar-res"))
     packages, res_dirs, ids = [], [], set()
     for aar in sorted(os.listdir(os.path.join(T, "aars"))):
@@ -104,9 +117,8 @@ def unpack_aars():
             for entry in z.namelist():
                 if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                     with zipfile.ZipFile(io.BytesIO(z.read(entry))) as jar:
-                        jar.extractall(classes, [n for n in jar.namelist() if not n.startswith("META-INF/")])
-                    if "arouter-api" in aar:
-                        pass
+                        jar.extractall(classes, [n for n in jar.namelist()
+                                                 if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
             res = [e for e in z.namelist() if e.startswith("res/") and not e.endswith("/")]
             if not res:
                 continue
@@ -125,9 +137,9 @@ def unpack_aars():
                     f.write(data)
             packages.append(package)
             res_dirs.append(os.path.join(dest, "res"))
-    # ARouter's API jar is jetified like its compiler.
-    arouter = [os.path.join(classes, "com/alibaba/android/arouter")]
-    for base, _, files in os.walk(arouter[0]):
+    # ARouter's API jar is jetified like its compiler, and SmartRefreshLayout's jars likewise.
+    for base, _, files in [w for top in ("com/alibaba/android/arouter", "com/scwang")
+                           for w in os.walk(os.path.join(classes, top))]:
         for f in files:
             if f.endswith(".class"):
                 p = os.path.join(base, f)
@@ -135,6 +147,8 @@ def unpack_aars():
                     data = fh.read()
                 with open(p, "wb") as fh:
                     fh.write(rewrite_class(data, [(a.encode(), b.encode()) for a, b in JETIFY]))
+    with open(stamp, "w") as f:
+        f.write("\n".join(" ".join(x) for x in (packages, res_dirs, sorted(ids))))
     return packages, res_dirs, ids
 
 
@@ -167,7 +181,7 @@ def app_ids():
 def aapt(packages, res_dirs, pinned):
     gen = fresh(os.path.join(T, "generated/r"))
     apk = os.path.join(T, "resources.ap_")
-    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"),
+    cmd = ["aapt", "package", "-f", "-m", "--no-crunch", "--auto-add-overlay", "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"),
            "-J", gen, "-F", apk, "-I", FRAMEWORK, "-S", pinned, "-S", os.path.join(ROOT, "src/main/res")]
     for d in res_dirs:
         cmd += ["-S", d]
@@ -185,17 +199,33 @@ def aapt(packages, res_dirs, pinned):
 
 def link_sources(excluded):
     out = fresh(os.path.join(T, "sources"))
-    skip = {os.path.normpath(os.path.join(ROOT, "src/main/java", e)) for e in excluded} | {RID}
+    # Maven reads "$$" in a property as "$": compare the paths with "$$" taken as "$".
+    skip = {os.path.normpath(os.path.join(ROOT, "src/main/java", e)).replace("$$", "$") for e in excluded} | {RID}
     for root in ("src/main/java", "stubs"):
         top = os.path.join(ROOT, root)
         for base, _, files in os.walk(top):
             for f in files:
                 src = os.path.join(base, f)
-                if not f.endswith((".kt", ".java")) or src in skip:
+                if not f.endswith((".kt", ".java")) or src.replace("$$", "$") in skip:
                     continue
                 dst = os.path.join(out, os.path.relpath(src, top))
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
                 os.symlink(src, dst)
+    # Tests that import a left-out class wait with it.
+    left_out = {re.sub(r"\.(kt|java)$", "", e).replace("/", ".").replace("$$", "$") for e in excluded}
+    tests = fresh(os.path.join(T, "test-sources"))
+    top = os.path.join(ROOT, "src/test/java")
+    for base, _, files in os.walk(top):
+        for f in files:
+            src = os.path.join(base, f)
+            with open(src, encoding="utf-8") as fh:
+                imports = set(re.findall(r"^import\s+([\w.]+)", fh.read(), re.M))
+            if imports & left_out:
+                print("left out until its classes build:", os.path.relpath(src, ROOT))
+                continue
+            dst = os.path.join(tests, os.path.relpath(src, top))
+            os.makedirs(os.path.dirname(dst), exist_ok=True)
+            os.symlink(src, dst)
 
 
 if __name__ == "__main__":

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class Db {
 
@@ -52,9 +53,8 @@ public final class Db {
         public List<User> users;
         public List<Map<String, Object>> gifts, jobs, labels, chargeStages;
         public Map<String, List<String>> nicknames;
-        public Map<String, String> switches;
+        public Map<String, Object> featureSwitch;
         public int offLineSeconds;
-        public String oneClickPhone;
     }
 
     final StubServer server;
@@ -65,6 +65,14 @@ public final class Db {
     final Map<String, Sms> sms = new HashMap<>();
     final Map<String, Pending> pending = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** userId -> ids of the users it follows (home attention list), in the order followed. */
+    public final Map<String, Set<String>> follows = new HashMap<>();
+    /** userId -> the users that user has blacklisted, in the order added. */
+    public final Map<String, Set<String>> blacklist = new HashMap<>();
+    /** userId -> the users who opened that user's profile, the latest visit last. */
+    public final Map<String, Set<String>> visitors = new HashMap<>();
+    /** userId -> gift id -> how many of that gift the user has received (profile gifts, gift wall). */
+    public final Map<String, Map<Integer, Integer>> giftsReceived = new HashMap<>();
     private int nextId = 10001, nextFileId = 1;
 
     Db(StubServer server) {

@@ -1,5 +1,5 @@
 /* Stand-in for the app's server: file uploads (multipart or raw body), kept in memory and served back under
- * files/ (visitPath + key). Seeded keys (seed/...) that were never uploaded are served as placeholder images. */
+ * files/ (visitPath + key). Seeded keys (seed/...) that were never uploaded are served as placeholders (images, a frameless MP4). */
 package server;
 
 import java.util.ArrayList;
@@ -10,6 +10,8 @@ final class FileRoutes {
 
     /** The smallest GIF (1x1), for seeded gift animations. */
     private static final byte[] GIF = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+    /** Seeded videos: an MP4 file-type box only (a placeholder with no frames). */
+    private static final byte[] MP4 = java.util.Base64.getDecoder().decode("AAAAGGZ0eXBpc29tAAACAGlzb21tcDQx");
 
     private FileRoutes() {
     }
@@ -38,6 +40,7 @@ final class FileRoutes {
             byte[] bytes = db.files.get(key);
             if (bytes != null) return new StubServer.Raw(200, type(key), bytes);
             if (key.startsWith("seed/") && key.endsWith(".gif")) return new StubServer.Raw(200, "image/gif", GIF);
+            if (key.startsWith("seed/") && key.endsWith(".mp4")) return new StubServer.Raw(200, "video/mp4", MP4);
             if (key.startsWith("seed/") && key.matches(".*\\.(png|jpg|jpeg)")) {
                 return new StubServer.Raw(200, "image/png", Png.placeholder(key));
             }

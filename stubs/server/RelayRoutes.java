@@ -91,6 +91,7 @@ public final class RelayRoutes {
         }, "stub/rtm/query");
         s.on(r -> {
             String me = required(r, "userId");
+            if (!x.online.containsKey(me)) throw new StubServer.Fail("401", "未登录"); // a session the server dropped logs in again
             x.online.put(me, System.currentTimeMillis());
             List<Map<String, Object>> out = x.events.getOrDefault(me, new ArrayList<>());
             x.events.remove(me);

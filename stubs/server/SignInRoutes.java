@@ -37,7 +37,7 @@ final class SignInRoutes {
             sms.code = String.format("%06d", db.random.nextInt(1_000_000));
             sms.sentAt = System.currentTimeMillis();
             return StubServer.answer("200", "发送成功", null);
-        }, "app/api/login/sendCode");
+        }, "app/api/user/sendVerificationCode");
 
         s.on(r -> {
             String phone = r.str("phone");
@@ -48,24 +48,24 @@ final class SignInRoutes {
             if (!sms.code.equals(r.str("phoneCode"))) throw new StubServer.Fail("400", "验证码错误");
             sms.code = null;
             return signIn(db, db.userByPhone(phone), phone, null, r);
-        }, "app/api/login/phoneCode", "app/api/login/phoneCodeLegacy");
+        }, "app/api/user/loginByPhoneCodeV2", "app/api/user/loginByPhoneCode");
 
         s.on(r -> {
             String token = r.str("loginToken");
             if (token == null || !token.matches("jv:1\\d{10}")) throw new StubServer.Fail("400", "一键登录失败，请使用验证码登录");
             String phone = token.substring(3);
             return signIn(db, db.userByPhone(phone), phone, null, r);
-        }, "app/api/login/token", "app/api/login/tokenLegacy");
+        }, "app/api/user/loginByTokenV2", "app/api/user/loginByToken");
 
         s.on(r -> {
             String code = r.str("code");
             if (code == null || !code.startsWith("wx:") || code.length() == 3) throw new StubServer.Fail("400", "微信授权失败");
             String openId = code.substring(3);
             return signIn(db, db.userByOpenId(openId), null, openId, r);
-        }, "app/api/login/openId", "app/api/login/openIdLegacy");
+        }, "app/api/user/loginByOpenIdV2", "app/api/user/loginByOpenId");
 
         s.on(r -> StubServer.ok(StubServer.map("userName", nickname(db, "0".equals(r.str("sex")) ? "0" : "1"))),
-                "app/api/login/randomNickname");
+                "app/api/user/getRandomNickname");
 
         s.on(r -> {
             Db.Pending p = db.pending.get(r.str("registerId"));
@@ -88,7 +88,7 @@ final class SignInRoutes {
             u.channelCode = r.str("channelCode");
             db.add(u);
             return StubServer.answer("200", "注册成功", db.signedIn(u));
-        }, "app/api/login/register", "app/api/login/switchRegister");
+        }, "app/api/user/registerV2", "app/api/user/register");
     }
 
     /** "200" with the session for a known account, else "201" with a registerId for the complete-information step. */

@@ -1,5 +1,5 @@
 /* Stand-in for the app's server: start-up data (gifts, jobs, labels, offline seconds, charge stages, external page
- * URLs, feature switches) and the external pages themselves as plain HTML. Recharge credits nothing. */
+ * URLs, the feature switches) and the external pages themselves as plain HTML. Recharge credits nothing. */
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -20,13 +20,14 @@ final class StartupRoutes {
     static void register(StubServer s) {
         Db.Seed seed = s.db.seed;
         s.on(r -> StubServer.ok(StubServer.map("giftInfo", seed.gifts, "jobInfo", seed.jobs, "labelInfo", seed.labels,
-                "visitPath", s.visitPath())), "app/api/basic/info");
+                "visitPath", s.visitPath(), "featureSwitch", seed.featureSwitch)), "app/api/basic/basicInfo");
+        s.on(r -> StubServer.ok(StubServer.map("jobInfo", seed.jobs)), "app/api/info/jobList");
+        s.on(r -> StubServer.ok(StubServer.map("labelInfo", seed.labels)), "app/api/info/labelList");
         s.on(r -> StubServer.ok(StubServer.map("offLineSeconds", seed.offLineSeconds)), "app/api/basic/offlineSeconds");
         s.on(r -> StubServer.ok(StubServer.map("tariffStageInfo", seed.chargeStages)), "app/api/basic/chargeStage");
         s.on(r -> StubServer.ok(StubServer.map("agreement", s.baseUrl() + "pages/agreement",
                 "privacy", s.baseUrl() + "pages/privacy", "waet", s.baseUrl() + "pages/recharge",
                 "yzlj", s.baseUrl() + "pages/wallet", "firstSc", s.baseUrl() + "pages/slices")), "app/api/basic/external");
-        s.on(r -> StubServer.ok(seed.switches), "app/api/basic/switch");
 
         s.under("pages/", r -> {
             String page = PAGES.get(r.path.substring("/pages/".length()));

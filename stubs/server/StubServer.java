@@ -37,9 +37,12 @@ public final class StubServer {
 
     /** Every feature's route file; a new feature adds its registrar here. */
     private static final List<Consumer<StubServer>> ROUTES = List.of(
-            StartupRoutes::register, SignInRoutes::register, FileRoutes::register, RelayRoutes::register);
+            StartupRoutes::register, SignInRoutes::register, FileRoutes::register, RelayRoutes::register, CallRoutes::register,
+            SettingsRoutes::register, HomeRoutes::register, ProfileRoutes::register, VideoRoutes::register, ChatRoutes::register, GiftRoutes::register,
+            MineRoutes::register);
 
-    static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /** A route: answers an object (sent as JSON) or a {@link Raw}. */
     public interface Handler {
@@ -168,7 +171,9 @@ public final class StubServer {
 
     /** Registers one handler under each of the paths (e.g. the switch and the legacy variant). */
     public void on(Handler h, String... paths) {
-        for (String p : paths) exact.put(("/" + p).replaceAll("/+", "/"), h);
+        for (String p : paths) {
+            if (exact.put(("/" + p).replaceAll("/+", "/"), h) != null) throw new IllegalStateException("route twice: " + p);
+        }
     }
 
     /** Registers a handler for every path starting with the prefix (files, pages). */
@@ -250,10 +255,10 @@ public final class StubServer {
         }
     }
 
-    /** Sets a flag of the switch endpoint (e.g. "switch" to "0" for the legacy branches). */
-    public void setSwitch(String name, String value) {
+    /** Sets a flag of basicInfo's featureSwitch (e.g. "switch" false for the legacy branches). */
+    public void setSwitch(String name, boolean on) {
         synchronized (db) {
-            db.seed.switches.put(name, value);
+            db.seed.featureSwitch.put(name, on);
         }
     }
 
@@ -302,16 +307,16 @@ public final class StubServer {
     private void parse(Req r, HttpExchange ex) throws Exception {
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) form(r.params, query);
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String text = new String(r.body, StandardCharsets.UTF_8).trim();
         if ("1".equals(ex.getRequestHeaders().getFirst("X-Encrypted"))) {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-            text = new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
-            json(r.params, text);
-        } else if (type.startsWith("multipart/form-data")) {
-            multipart(r, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
-        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            text = new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{")) json(r.params, text);
+        } else if (type.toLowerCase().startsWith("multipart/form-data")) {
+            multipart(r, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
+        } else if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form(r.params, text);
         } else if (text.startsWith("{")) {
             json(r.params, text);

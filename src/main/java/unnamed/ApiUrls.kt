@@ -99,6 +99,8 @@ object ApiUrls {
         fun recommendUrl() = url("app/api/home/recommend")
         fun signInfoUrl() = url("app/api/sign/signInfo")
         fun signInUrl() = url("app/api/sign/signIn")
+        fun rankUrl() = url("app/api/home/rank")
+        fun sayHiUrl() = url("app/api/chat/sayHi")
 
         // 用户资料、关注、拉黑、举报
         fun userInfoV2() = url("app/api/user/userInfoV2")

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Bitmap pool strategy that reuses a bitmap only when width, height and config all match exactly.
  */
@@ -29,7 +31,7 @@ public class AttributeStrategy implements PoolStrategy {
 
   @Override
   public int getSize(Bitmap bitmap) {
-    return BitmapUtil.getBitmapByteSize(bitmap);
+    return Util.getBitmapByteSize(bitmap);
   }
 
   @Override

@@ -47,7 +47,7 @@ public class CarouselConfig {
         this.mode = 0;
         this.position = 0;
         this.params = new CarouselParams();
-        this.padding = DensityUtil.dpToPx(20.0f);
+        this.padding = DensityUtils.INSTANCE.dp2px(20.0f);
         // -1000 means no start point has been recorded yet.
         this.startX = -1000;
         this.startY = -1000;

@@ -2,6 +2,11 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.io.File;
 import java.util.List;
 
@@ -9,23 +14,23 @@ import java.util.List;
  * Tries each cache key for a disk-cache file, then each model loader for that file, until one
  * fetcher starts.
  */
-public class DataCacheGenerator implements FetcherGenerator, DataFetcher.Callback<Object> {
+public class DataCacheGenerator implements FetcherGenerator, DataFetcher.DataCallback<Object> {
 
-    public final List<CacheKey> cacheKeys;
+    public final List<Key> cacheKeys;
     public final LoadHelper<?> helper;
     public final FetcherGenerator.Callback cb;
     /**
      * Starts at -1 so that the first increment selects key 0.
      */
     public int sourceIndex = -1;
-    public CacheKey sourceKey;
+    public Key sourceKey;
 
     public List<ModelLoader<File, ?>> loaders;
     public int loaderIndex;
     public volatile ModelLoader.LoadData<?> loadData;
     public File cacheFile;
 
-    public DataCacheGenerator(List<CacheKey> cacheKeys, LoadHelper<?> helper, FetcherGenerator.Callback cb) {
+    public DataCacheGenerator(List<Key> cacheKeys, LoadHelper<?> helper, FetcherGenerator.Callback cb) {
         this.cacheKeys = cacheKeys;
         this.helper = helper;
         this.cb = cb;
@@ -65,7 +70,7 @@ public class DataCacheGenerator implements FetcherGenerator, DataFetcher.Callbac
                 return false;
             }
 
-            CacheKey sourceId = cacheKeys.get(sourceIndex);
+            Key sourceId = cacheKeys.get(sourceIndex);
             DataCacheKey originalKey = new DataCacheKey(sourceId, helper.getSignature());
             cacheFile = helper.getDiskCache().get(originalKey);
             // On a miss the exhausted loader list stays, so the loop moves on to the next key.
@@ -86,7 +91,7 @@ public class DataCacheGenerator implements FetcherGenerator, DataFetcher.Callbac
     }
 
     @Override
-    public void onLoadReady(Object data) {
+    public void onDataReady(Object data) {
         // sourceKey is passed as both the source key and the original key.
         cb.onFetchReady(sourceKey, data, loadData.fetcher, DataSource.DATA_DISK_CACHE, sourceKey);
     }

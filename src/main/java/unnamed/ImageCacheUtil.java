@@ -4,6 +4,13 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.signature.EmptySignature;
+
 import java.io.File;
 
 public class ImageCacheUtil {
@@ -12,8 +19,8 @@ public class ImageCacheUtil {
      * Clears the shared image cache through the application context.
      */
     public static void clearCache(AppCompatActivity activityContext) {
-        ImageManager imageLoader = ImageManager.get(activityContext.getApplicationContext());
-        imageLoader.clearCache();
+        Glide imageLoader = Glide.get(activityContext.getApplicationContext());
+        imageLoader.clearMemory();
     }
 
     /**
@@ -22,9 +29,9 @@ public class ImageCacheUtil {
      */
     public static File getDiskCacheFile(Context context, String imageUrl) {
         try {
-            CacheKey cacheKey = new CacheKey(new CacheUrl(imageUrl), CacheKeyFactory.obtain());
-            CacheKeyGenerator keyGenerator = new CacheKeyGenerator();
-            String cacheKeyStr = keyGenerator.generate(cacheKey);
+            Key cacheKey = new DataCacheKey(new GlideUrl(imageUrl), EmptySignature.obtain());
+            SafeKeyGenerator keyGenerator = new SafeKeyGenerator();
+            String cacheKeyStr = keyGenerator.getSafeKey(cacheKey);
             File cacheDir = new File(context.getCacheDir(), "image_manager_disk_cache");
             // Opens the cache directory with a 250 MB limit (1024 × 1024 × 250 bytes).
             DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, 1, 1, 1024 * 1024 * 250);

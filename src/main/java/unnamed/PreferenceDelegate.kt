@@ -2,19 +2,21 @@ package unnamed
 
 import android.content.Context
 import com.google.gson.Gson
+import com.veltedex.yiqudao.app.App
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
- * A property kept in the SharedPreferences file "user_data" under key: String, Int, Long, Float
- * and Boolean as themselves, anything else (beans, lists, maps) as Gson JSON of type. A read
- * with nothing stored returns default.
+ * A property kept in the SharedPreferences file "user_data" of context's application under key:
+ * String, Int, Long, Float and Boolean as themselves, anything else (beans, lists, maps) as Gson
+ * JSON of type. A read with nothing stored returns default. The file is looked up on each access,
+ * so the property always reads the running application's preferences.
  */
-class PreferenceDelegate<T>(context: Context, private val key: String, private val default: T, private val type: Type) :
+class PreferenceDelegate<T>(private val context: Context, private val key: String, private val default: T, private val type: Type) :
     ReadWriteProperty<Any?, T> {
-    private val prefs = context.getSharedPreferences("user_data", Context.MODE_PRIVATE)
+    private val prefs get() = App.getContext().getSharedPreferences("user_data", Context.MODE_PRIVATE)
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T = when (default) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.opensource.svgaplayer.SVGAParser
 import com.veltedex.yiqudao.entity.BasicEntity
 
 import java.net.MalformedURLException
@@ -10,7 +11,7 @@ class PreloadTask(val gifts: List<BasicEntity.Data.GiftInfo>,val baseUrl: String
         // One malformed URL ends the loop, so later gifts are not preloaded.
         try {
             gifts.forEach {
-                AnimationParser.instance.get().preload(URL(baseUrl + it.animationImage), null)
+                SVGAParser.shared().decodeFromURL(URL(baseUrl + it.animationImage), null)
             }
         } catch (ex: MalformedURLException) {
             ex.printStackTrace()

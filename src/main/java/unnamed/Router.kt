@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.app.Application
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -47,5 +48,13 @@ class Router private constructor() {
 
         @JvmStatic
         fun getInstance(): Router = instance
+
+        /**
+         * ARouter's set-up; the application calls it once in onCreate.
+         */
+        @JvmStatic
+        fun init(application: Application) {
+            ARouter.init(application)
+        }
     }
 }

@@ -92,10 +92,6 @@ public class RongIMClient {
         });
     }
 
-    public String getCurrentUserId() {
-        return userId;
-    }
-
     public void logout() {
         token = null;
         userId = null;

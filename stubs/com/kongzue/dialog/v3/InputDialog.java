@@ -43,6 +43,7 @@ public class InputDialog extends MessageDialog {
     public InputDialog setInputInfo(InputInfo info) {
         if (info.getMAX_LENGTH() > 0) {
             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(info.getMAX_LENGTH())});
+            input.setText(input.getText()); // the cap also holds for the text already there
         }
         input.setInputType(InputType.TYPE_CLASS_TEXT | info.getInputType()
                 | (info.isMultipleLines() ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));

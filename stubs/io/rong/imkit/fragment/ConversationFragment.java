@@ -6,6 +6,7 @@
 package io.rong.imkit.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,8 +30,6 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
-
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ package com.veltedex.yiqudao;
  * to. All values are compile-time constants, so javac inlines them into every class that reads
  * them. A class compiled against an older copy of this table keeps its old numbers until it is
  * rebuilt. The values follow the platform's 0xPPTTEEEE resource id layout. The first entry is
- * 2131361792, which is 0x7F0B0000: package byte 0x7F, type byte 0x0B, entry index 0. Each later
+ * 2131361792, which is 0x7F0A0000: package byte 0x7F, type byte 0x0A, entry index 0. Each later
  * value therefore sits in the low 16 bits as an entry index. For example, 2131361793 is entry 1
  * and 2131363451 is entry 1659. Every value is unique, so the constants can serve as case labels
  * in one switch statement without clashing.

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -41,7 +41,7 @@ abstract class AppTest {
         }
     }
 
-    val app: TestApp get() = ApplicationProvider.getApplicationContext()
+    val app: TestApp get() = RuntimeEnvironment.getApplication() as TestApp
 
     /** Starts the manifest's launcher activity and follows the screens it opens. */
     fun launchApp(): Activity {

@@ -18,7 +18,7 @@ class StartTest : AppTest() {
 
     @Test
     fun withTokenTheLauncherEndsOnMainWithFourTabs() {
-        UserManager.getInstance().token = "a-token"
+        UserManager.instance.token = "a-token"
         val screen = launchApp()
         assertTrue(screen is MainActivity)
         assertEquals(listOf("首页", "视频", "消息", "我的"), listOf(R.id.main_tab_home, R.id.main_tab_chat, R.id.main_tab_message, R.id.main_tab_mine)

@@ -21,6 +21,8 @@ class TestApp : App() {
             getSharedPreferences("app_settings", MODE_PRIVATE).edit().putString("base_url", it.baseUrl()).apply()
         }
         super.onCreate()
+        // ARouter keeps the first test's application in a static field (init runs once): each test has its own.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, this)
     }
 
     private fun routeClasses(): Set<String> {

@@ -3,7 +3,15 @@ package com.veltedex.yiqudao.app
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.util.Log
+import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.danikula.videocache.HttpProxyCacheServer
+import com.igexin.sdk.PushManager
+import com.veltedex.yiqudao.base.service.PushIntentService
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.rong.imkit.RongIM
+import unnamed.ChatMessageManager
+import unnamed.GiftPreloader
 import unnamed.Router
 import unnamed.UserManager
 
@@ -16,13 +24,23 @@ open class App : Application() {
         super.onCreate()
         application = this
         Router.init(this)
+        // A request whose caller handles no error must not take the app down.
+        RxJavaPlugins.setErrorHandler { Log.w("App", "request failed", it) }
+        GiftPreloader.instance.loadGiftData()
+        RongIM.init(this, "") // the stand-in needs no app key
+        ChatMessageManager.getInstance().registerMessageTypes()
+        ChatMessageManager.getInstance().setSendListener()
+        ChatMessageManager.getInstance().setConversationClickListener()
+        PushManager.getInstance().initialize(this)
+        PushManager.getInstance().registerPushIntentService(this, PushIntentService::class.java)
+        JVerificationInterface.init(this)
     }
 
     /**
      * Drops the local session and returns to the splash screen, which then opens the sign-in page.
      */
     fun forceLogout() {
-        UserManager.getInstance().clearSession()
+        UserManager.instance.clearSession()
         Router.getInstance()
             .build("/home/splash")
             .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

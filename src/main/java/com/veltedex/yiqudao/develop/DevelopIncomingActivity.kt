@@ -39,7 +39,7 @@ import unnamed.HttpLifecycle
 import com.bumptech.glide.Glide
 import unnamed.LocalVideoSource
 import unnamed.RingtonePlayer
-import unnamed.RtcManager
+import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
 import unnamed.HttpRequest
 import unnamed.ScreenUtils2
@@ -133,11 +133,11 @@ class DevelopIncomingActivity : BaseActivity() {
         //取消订阅来电监听
         CallService.getInstance().removeCallEventListener(remoteInvitationCallback)
         //RTC事件回调移除
-        RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         //移除渲染相关
         VideoManager.getInstance().stopPreview()
         //停止铃声
-        RingtonePlayer.getInstance().stop()
+        RingtonePlayer.instance.stop()
         super.onDestroy()
     }
 
@@ -219,7 +219,7 @@ class DevelopIncomingActivity : BaseActivity() {
      */
     private fun subscribeAndJoin(rtmToken: String) {
         //判断是否成功添加事件回调
-        if (RtcManager.getInstance().addEventHandler(rtcEventHandler)) {
+        if (RtcEngineManager.getInstance().addEventHandler(rtcEventHandler)) {
             //同意接听电话
             CallService.getInstance().acceptInvitation(
                 rtmToken,
@@ -268,7 +268,7 @@ class DevelopIncomingActivity : BaseActivity() {
      */
     private fun finishCallSession() {
         //停止掉通知铃声
-        RingtonePlayer.getInstance().stop()
+        RingtonePlayer.instance.stop()
         //移除通知事件监听
         CallService.getInstance().removeCallEventListener(remoteInvitationCallback)
         //结束本页面
@@ -298,7 +298,7 @@ class DevelopIncomingActivity : BaseActivity() {
         // ids no longer resolve in the new layout.
         setAnswerButtonsEnabled(false)
         //停止掉通知铃声
-        RingtonePlayer.getInstance().stop()
+        RingtonePlayer.instance.stop()
         //设置通话界面
         setContentView(R.layout.fragment_develop_call)
         //设置本地渲染界面尺寸
@@ -320,7 +320,7 @@ class DevelopIncomingActivity : BaseActivity() {
         // toInt throws NumberFormatException if the stored user id is not a plain decimal integer
         // that fits in Int.
         val uid = userHolder.getUserInfo()?.userId?.toInt()
-        RtcManager.getInstance().engine.apply {
+        RtcEngineManager.getInstance().engine.apply {
             //自定义视频采集
             setVideoSource(LocalVideoSource())
             //加入房间
@@ -331,7 +331,7 @@ class DevelopIncomingActivity : BaseActivity() {
                     uid ?: 0
                 ) < 0
             ) {
-                RtcManager.getInstance().
+                RtcEngineManager.getInstance().
                 removeEventHandler(rtcEventHandler)
                 VideoManager.getInstance().stopPreview()
                 finish()
@@ -398,10 +398,10 @@ class DevelopIncomingActivity : BaseActivity() {
             }
         }
         //RTC事件回调移除
-        RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         //移除渲染相关
         VideoManager.getInstance().stopPreview()
-        RtcManager.getInstance().engine.leaveChannel()
+        RtcEngineManager.getInstance().engine.leaveChannel()
         finish()
     }
 
@@ -424,7 +424,7 @@ class DevelopIncomingActivity : BaseActivity() {
      */
     private fun startRingtone() {
         val afd = resources.assets.openFd("chat_call.mp3")
-        RingtonePlayer.getInstance().play(afd)
+        RingtonePlayer.instance.play(afd)
     }
 
     /**
@@ -434,7 +434,7 @@ class DevelopIncomingActivity : BaseActivity() {
      */
     private fun handleCallCanceled() {
         ToastUtil.show(this@DevelopIncomingActivity, "对方已取消通话")
-        RingtonePlayer.getInstance().stop()
+        RingtonePlayer.instance.stop()
         CallService.getInstance().removeCallEventListener(remoteInvitationCallback)
         finish()
     }
@@ -510,7 +510,7 @@ class DevelopIncomingActivity : BaseActivity() {
         // State 2 attaches the remote renderer and shows the view; reason 5 detaches it and hides
         // the view. Both checks run, so an event matching both ends hidden.
         if (state == 2) {
-            RtcManager.getInstance().engine
+            RtcEngineManager.getInstance().engine
                 .setRemoteVideoRenderer(
                     uid,
                     findViewById<AgoraTextureView>(R.id.remote_texture_view)
@@ -519,7 +519,7 @@ class DevelopIncomingActivity : BaseActivity() {
                 .visibility = View.VISIBLE
         }
         if (reason == 5) {
-            RtcManager.getInstance().engine
+            RtcEngineManager.getInstance().engine
                 .setRemoteVideoRenderer(uid, null)
             findViewById<AgoraTextureView>(R.id.remote_texture_view)
                 .visibility = View.GONE
@@ -548,7 +548,7 @@ class DevelopIncomingActivity : BaseActivity() {
         // second, so 120 becomes 121 and 0 becomes 1.
         if (callDuration % 60 == 0) callDuration += 1
         //RTC事件回调移除
-        RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         //移除渲染相关
         VideoManager.getInstance().stopPreview()
         finish()
@@ -580,7 +580,7 @@ class DevelopIncomingActivity : BaseActivity() {
         VideoManager.getInstance().setCapturing(enable)
         findViewById<AgoraTextureView>(R.id.local_texture_view).visibility =
             if (enable) View.VISIBLE else View.GONE
-        RtcManager.getInstance().setLocalVideoEnabled(enable)
+        RtcEngineManager.getInstance().setLocalVideoEnabled(enable)
         //设置drawable
         val drawable =
             ContextCompat.getDrawable(
@@ -631,7 +631,7 @@ class DevelopIncomingActivity : BaseActivity() {
             .setOnClickListener {
                 setCallControlsEnabled(false)
                 //退出房间
-                if (RtcManager.getInstance().engine.leaveChannel() < 0) {
+                if (RtcEngineManager.getInstance().engine.leaveChannel() < 0) {
                     setCallControlsEnabled(true)
                 }
             }

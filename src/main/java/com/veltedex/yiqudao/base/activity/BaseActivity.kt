@@ -82,6 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         TipDialog.build(this)
         Router.getInstance().addActivity(this) // 添加 Activity 到路由器
+        Router.getInstance().inject(this)
         setContentView(getLayoutId())
         // FLAG_SECURE blocks screenshots and screen recording of every subclass screen.
         this.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)

@@ -28,7 +28,7 @@ class HiSettingItemAdapter(data: MutableList<GreetEntity.DataBean.UserTalkListBe
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 6 is EditorInfo.IME_ACTION_DONE.
                 if (actionId == 6) {
-                    KeyboardUtils.d(edit)
+                    KeyboardUtils.hideSoftInput(edit)
                     edit.clearFocus()
                     edit.isCursorVisible = false
                     edit.isFocusable = false

@@ -27,7 +27,7 @@ class InformationListItem  @JvmOverloads constructor(context: Context, attrs: At
           tailTextView.setText(resId)
      }
 
-     fun setTailText(text:String){
+     fun setTailText(text:String?){
           tailTextView.text=text
      }
 

@@ -12,15 +12,15 @@ import cn.jzvd.JzvdStd
  */
 class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, attrs) {
 
-    override fun C0() {
-        super.C0()
+    override fun onClickUiToggle() {
+        super.onClickUiToggle()
         // Starts playback automatically right after this state is entered.
         startButton.performClick()
         bottomContainer.visibility = GONE
         topContainer.visibility = GONE
     }
 
-    override fun E0(
+    override fun setAllControlsVisiblity(
         topCon: Int,
         bottomCon: Int,
         startBtn: Int,
@@ -40,10 +40,10 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
         mRetryLayout.visibility = retryLayout
     }
 
-    override fun J0() {
+    override fun updateStartImage() {
         // States 5, 7 and 8 each get their own button and replay handling; every other state keeps
         // the button's current visibility and only resets its image.
-        when (a) {
+        when (state) {
             5 -> {
                 startButton.visibility = VISIBLE
                 startButton.setImageResource(2131689502)
@@ -65,8 +65,8 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
         }
     }
 
-    override fun o(context: Context?) {
-        super.o(context)
+    override fun init(context: Context?) {
+        super.init(context)
         bottomContainer.visibility = GONE
         topContainer.visibility = GONE
         bottomProgressBar.visibility = GONE
@@ -74,8 +74,8 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
     }
 
     /**隐藏控制界面*/
-    override fun q0() {
-        when (a) {
+    override fun dissmissControlView() {
+        when (state) {
             // In states 0, 7 and 8 the controls are left as they are.
             0, 7, 8 -> {
             }
@@ -85,10 +85,10 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
                     bottomContainer.visibility = INVISIBLE
                     topContainer.visibility = INVISIBLE
                     startButton.visibility = INVISIBLE
-                    if (r0 != null) {
-                        r0!!.dismiss()
+                    if (clarityPopWindow != null) {
+                        clarityPopWindow!!.dismiss()
                     }
-                    if (b != 2) {
+                    if (screen != 2) {
                         bottomProgressBar.visibility = GONE
                     }
                 }
@@ -96,8 +96,8 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
         }
     }
 
-    override fun d0() {
-        super.d0()
+    override fun changeUiToNormal() {
+        super.changeUiToNormal()
         bottomContainer.visibility = GONE
         topContainer.visibility = GONE
     }

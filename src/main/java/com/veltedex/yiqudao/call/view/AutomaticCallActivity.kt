@@ -77,7 +77,7 @@ class AutomaticCallActivity : BaseActivity(), SurfaceHolder.Callback {
         // The listener is removed before the player is released so no call event reaches a
         // released player.
         CallService.getInstance().removeCallEventListener(callListener)
-        RingtonePlayer.Companion.getInstance().stop()
+        RingtonePlayer.instance.stop()
         // stop() is only legal in started or paused states, hence the isPlaying check before
         // release().
         if (mediaPlayer.isPlaying) {
@@ -92,7 +92,7 @@ class AutomaticCallActivity : BaseActivity(), SurfaceHolder.Callback {
         // openFd needs the asset stored uncompressed; it throws if the file is compressed in the
         // package.
         val afd = this@AutomaticCallActivity.resources.assets.openFd("chat_call.mp3")
-        RingtonePlayer.Companion.getInstance().play(afd)
+        RingtonePlayer.instance.play(afd)
     }
 
     lateinit var mediaPlayer: MediaPlayer

@@ -20,7 +20,7 @@ import io.agora.rtc.video.BeautyOptions
 import io.agora.rtc.video.VideoCanvas
 
 import unnamed.CallService
-import unnamed.RtcManager
+import unnamed.RtcEngineManager
 import unnamed.UserManager
 import unnamed.ToastUtil
 
@@ -207,7 +207,7 @@ class BeautySettingsActivity: BaseActivity() {
         rednessValue = UserManager.instance.redness
         contrastValue = UserManager.instance.contrast
         // Obtain the shared RtcEngine instance.
-        rtcEngine = RtcManager.getInstance().rtcEngine
+        rtcEngine = RtcEngineManager.getInstance().getEngine()
         // Encoder config and enableVideo must come before the preview so the local capture uses
         // the call's settings.
         val configuration = CallService.getInstance().buildEncoderConfig()

@@ -47,7 +47,7 @@ import unnamed.HttpRequest
 import com.bumptech.glide.Glide
 import unnamed.LocalVideoSource
 import unnamed.RingtonePlayer
-import unnamed.RtcManager
+import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
 import unnamed.Router
 import unnamed.ScreenUtils2
@@ -91,7 +91,7 @@ class DialActivity : BaseActivity() {
                 override fun run() {
                     // The RTC call only starts if the event handler is registered; otherwise join,
                     // stats and offline events would never reach this screen.
-                    if (RtcManager.getInstance().addEventHandler(rtcEventHandler)) {
+                    if (RtcEngineManager.getInstance().addEventHandler(rtcEventHandler)) {
                         // The response text of the accepted invitation is used as the channel
                         // token.
                         localInvitation?.response?.let { startRtcCall(it) }
@@ -117,7 +117,7 @@ class DialActivity : BaseActivity() {
                         ToastUtil.show(this@DialActivity, "对方已拒绝")
                     }
                     ChatMessageManager.getInstance().sendCallRejected(calledId)
-                    RingtonePlayer.holder.get().stop()
+                    RingtonePlayer.instance.stop()
                     cancelTimeoutTimer()
                     finish()
                 }
@@ -169,7 +169,7 @@ class DialActivity : BaseActivity() {
         // destroyed.
         CallService.getInstance().removeCallEventListener(invitationListener)
         CallRecordManager.getInstance().removeListener(callStatusListener)
-        RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         VideoManager.getInstance().stopPreview()
         super.onDestroy()
     }
@@ -281,11 +281,11 @@ class DialActivity : BaseActivity() {
         if (invitation != null) {
             CallService.getInstance().cancelInvitation(invitation, object : ResultCallback<Void> {
                 override fun onSuccess(void: Void?) {
-                    RingtonePlayer.holder.get().stop()
+                    RingtonePlayer.instance.stop()
                     ChatMessageManager.getInstance().sendCallCancelled(calledId)
                     CallService.getInstance().removeCallEventListener(invitationListener)
                     cancelTimeoutTimer()
-                    CallReporter.getInstance().reportEnd(talkId, 3, 0)
+                    CallReporter.getInstance().reportEnd(talkId, 3, "", 0)
                     finish()
                 }
                 
@@ -307,20 +307,20 @@ class DialActivity : BaseActivity() {
                     ChatMessageManager.getInstance().sendCallCancelled(calledId)
                     // The last argument is 1 here and 0 on a manual hang-up, so the report can
                     // tell a timeout from a user cancel.
-                    CallReporter.getInstance().reportEnd(talkId, 3, 1)
-                    RingtonePlayer.holder.get().stop()
+                    CallReporter.getInstance().reportEnd(talkId, 3, "", 1)
+                    RingtonePlayer.instance.stop()
                     finish()
                 }
                 
                 // On a timeout the screen closes even if the cancel fails, unlike a manual
                 // hang-up, which stays open to retry.
                 override fun onFailure(errorInfo: ErrorInfo) {
-                    RingtonePlayer.holder.get().stop()
+                    RingtonePlayer.instance.stop()
                     finish()
                 }
             })
         } else {
-            RingtonePlayer.holder.get().stop()
+            RingtonePlayer.instance.stop()
             finish()
         }
     }
@@ -328,13 +328,13 @@ class DialActivity : BaseActivity() {
     private fun resetInvitation() {
         invitation = null
         findViewById<AppCompatButton>(R.id.dial_hang_up).isEnabled = false
-        RingtonePlayer.holder.get().stop()
+        RingtonePlayer.instance.stop()
         cancelTimeoutTimer()
     }
     
     private fun playCallRingtone() {
         val descriptor: AssetFileDescriptor = resources.assets.openFd("chat_call.mp3")
-        RingtonePlayer.holder.get().play(descriptor)
+        RingtonePlayer.instance.play(descriptor)
     }
     
     private fun sendInvitation() {
@@ -345,7 +345,7 @@ class DialActivity : BaseActivity() {
             }
             
             override fun onFailure(errorInfo: ErrorInfo) {
-                CallReporter.getInstance().reportEnd(talkId, 4, 0)
+                CallReporter.getInstance().reportEnd(talkId, 4, "", 0)
                 ToastUtil.show(this@DialActivity, "呼叫失败！")
                 finish()
             }
@@ -379,14 +379,14 @@ class DialActivity : BaseActivity() {
         // Users with no id join with uid 0; a non-numeric userId throws here.
         val userId = user?.userId?.toInt() ?: 0
         
-        RtcManager.getInstance().getEngine().setVideoSource(LocalVideoSource())
+        RtcEngineManager.getInstance().getEngine().setVideoSource(LocalVideoSource())
         
         // A negative return means the join was refused; the handler and video are released here
         // because onLeaveChannel will not arrive for a channel never joined.
-        if (RtcManager.getInstance().getEngine().joinChannel(token, talkId, "", userId) < 0) {
-            RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        if (RtcEngineManager.getInstance().getEngine().joinChannel(token, talkId, "", userId) < 0) {
+            RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
             VideoManager.getInstance().stopPreview()
-            CallReporter.getInstance().reportEnd(talkId, 6, 0)
+            CallReporter.getInstance().reportEnd(talkId, 6, "", 0)
             finish()
         }
     }
@@ -440,7 +440,7 @@ class DialActivity : BaseActivity() {
     
     private fun onChannelJoined() {
         CallRecordManager.getInstance().addListener(callStatusListener)
-        CallReporter.getInstance().reportStatus(talkId, 1)
+        CallReporter.getInstance().reportStatus(talkId, 1, 0)
         startRingTimeout()
         startCallTimer(1)
     }
@@ -452,7 +452,7 @@ class DialActivity : BaseActivity() {
         if (callDuration % 60 == 0) {
             callDuration++
         }
-        RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         VideoManager.getInstance().stopPreview()
         CallRecordManager.getInstance().saveRecord(talkId, callDuration, UserManager.instance.getUserInfo()?.userId)
     }
@@ -498,7 +498,7 @@ class DialActivity : BaseActivity() {
                 // Controls stay disabled until onLeaveChannel finishes the call; they are
                 // re-enabled only if leaveChannel is refused at once.
                 applyCallControlsEnabled(false)
-                val engine = RtcManager.getInstance().getEngine()
+                val engine = RtcEngineManager.getInstance().getEngine()
                 if (engine.leaveChannel() < 0) {
                     applyCallControlsEnabled(true)
                 }
@@ -591,7 +591,7 @@ class DialActivity : BaseActivity() {
         
         VideoManager.getInstance().setCapturing(isCameraOn)
         findViewById<AgoraTextureView>(R.id.local_texture_view).visibility = if (isCameraOn) View.VISIBLE else View.GONE
-        RtcManager.getInstance().setLocalVideoEnabled(isCameraOn)
+        RtcEngineManager.getInstance().setLocalVideoEnabled(isCameraOn)
         
         val drawable = ContextCompat.getDrawable(
             baseContext,
@@ -609,7 +609,7 @@ class DialActivity : BaseActivity() {
     }
     
     private fun leaveToChatResponse() {
-        RtcManager.getInstance().getEngine().leaveChannel()
+        RtcEngineManager.getInstance().getEngine().leaveChannel()
         Router.getInstance()
             .build("/home/call/chat_response")
             .withString("call_id", talkId)
@@ -628,11 +628,11 @@ class DialActivity : BaseActivity() {
         // State 2 attaches the renderer and shows the remote view; reason 5 detaches it and hides
         // the view.
         if (remoteVideoStateFlag == 2) {
-            RtcManager.getInstance().getEngine().setRemoteVideoRenderer(uid, findViewById<AgoraTextureView>(R.id.remote_texture_view))
+            RtcEngineManager.getInstance().getEngine().setRemoteVideoRenderer(uid, findViewById<AgoraTextureView>(R.id.remote_texture_view))
             findViewById<AgoraTextureView>(R.id.remote_texture_view).visibility = View.VISIBLE
         }
         if (reason == 5) {
-            RtcManager.getInstance().getEngine().setRemoteVideoRenderer(uid, null)
+            RtcEngineManager.getInstance().getEngine().setRemoteVideoRenderer(uid, null)
             findViewById<AgoraTextureView>(R.id.remote_texture_view).visibility = View.GONE
         }
     }
@@ -668,9 +668,9 @@ class DialActivity : BaseActivity() {
         }
         
         ChatMessageManager.getInstance().sendCallDuration(calledId, callDuration)
-        RtcManager.getInstance().removeEventHandler(rtcEventHandler)
+        RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         VideoManager.getInstance().stopPreview()
-        RtcManager.getInstance().getEngine().leaveChannel()
+        RtcEngineManager.getInstance().getEngine().leaveChannel()
         // When the remote side leaves, the record is saved under calledId, not the current user's
         // id.
         CallRecordManager.getInstance().saveRecord(talkId, callDuration, calledId)

@@ -171,7 +171,7 @@ class IncomingCallActivity : BaseActivity() {
             override fun onSuccess() {
             }
 
-            override fun onCallStatus(callStatus: Int) {
+            override fun onCallStatusChanged(callStatus: Int) {
                 // Status 2 shows the balance dialog only when sex is "1". For any other sex,
                 // status 2 does nothing.
                 runOnUiThread { // 状态为2时，男性用户弹出余额不足提示；否则进入回复页面
@@ -357,8 +357,8 @@ class IncomingCallActivity : BaseActivity() {
     private fun onChannelJoined() {
         // The status callback is registered only once the channel is joined, so balance or status
         // events before joining never reach this screen.
-        CallRecordManager.getInstance().addCallback(invitationCallback)
-        CallReporter.getInstance().reportStart(talkId, 1)
+        CallRecordManager.getInstance().addListener(invitationCallback)
+        CallReporter.getInstance().reportStatus(talkId, 1, 0)
         // The remote-video timeout starts only after a successful join.
         startRingTimeout()
         startCallTimer(1)
@@ -919,7 +919,7 @@ class IncomingCallActivity : BaseActivity() {
      */
     public override fun onDestroy() {
         CallService.getInstance().removeCallEventListener(rtmInvitationListener)
-        CallRecordManager.getInstance().removeCallback(invitationCallback)
+        CallRecordManager.getInstance().removeListener(invitationCallback)
         RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         VideoManager.getInstance().stopPreview()
         RingtonePlayer.instance.stop()

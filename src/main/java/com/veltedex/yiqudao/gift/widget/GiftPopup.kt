@@ -78,7 +78,7 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
                 // Every grid is updated so the highlight shows only on the page that holds
                 // selectedIndex.
                 for (gir in gridAdapters) {
-                    gir.setSelectedPosition(selectedIndex)
+                    gir.selectedPosition = selectedIndex
                 }
                 // currentPage still holds the old page at this point, so it must be updated after
                 // both indicator changes.
@@ -146,13 +146,13 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
             val gridItemAdapter = GiftItemAdapter2(ctx, gifts, i, giftsPerPage)
             gridAdapters.add(gridItemAdapter)
             gridView.adapter = gridItemAdapter
-            gridItemAdapter.setSelectedPosition(selectedIndex)
+            gridItemAdapter.selectedPosition = selectedIndex
             gridView.onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // The grid position is relative to its page. For example, tapping position 2
                     // on page 1 gives index 12.
                     selectedIndex = position + currentPage * giftsPerPage
-                    gridItemAdapter.setSelectedPosition(selectedIndex)
+                    gridItemAdapter.selectedPosition = selectedIndex
                 }
             }
             pages.add(gridView)

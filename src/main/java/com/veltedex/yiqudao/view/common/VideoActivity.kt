@@ -44,12 +44,12 @@ class VideoActivity : BaseActivity() {
         if (thumbnailPath != null) {
             Glide.with(this)
                 .load(thumbnailPath)
-                .into(findViewById<JzvdStd>(R.id.jz_video).thumbImageView)
+                .into(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
         }
         else {
             Glide.with(this)
                 .load(videoPath)
-                .into(findViewById<JzvdStd>(R.id.jz_video).thumbImageView)
+                .into(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
         }
 
     }
@@ -74,7 +74,7 @@ class VideoActivity : BaseActivity() {
         super.onPause()
         // Runs after super.onPause(), so playback is dealt with each time the screen leaves the
         // foreground.
-        Jzvd.E()
+        Jzvd.releaseAllVideos()
     }
 
 }

@@ -10,7 +10,7 @@ import com.veltedex.yiqudao.view.main.chat.ChatFragment
 import com.veltedex.yiqudao.view.main.home.HomeFragment
 import com.veltedex.yiqudao.view.main.message.MessageFragment
 import com.veltedex.yiqudao.view.main.mine.MineFragment
-import io.rong.imkit.RongIM
+import io.rong.imlib.RongIMClient
 import unnamed.AppInitializer
 
 /**
@@ -34,6 +34,8 @@ class MainActivity : BaseActivity() {
 
     override fun initData() {
         selectTab(0)
+        io.rong.imkit.RongIM.connect(unnamed.UserManager.instance.rongToken, null) // signed in: messages and unread counts
+        unnamed.CallService.getInstance().login() // signed in: reachable for call invitations
     }
 
     /**
@@ -56,11 +58,15 @@ class MainActivity : BaseActivity() {
      * Shows the total of unread messages on the message tab; none hides the badge.
      */
     fun refreshUnreadCount() {
-        RongIM.getInstance().getTotalUnreadCount { count ->
-            val badge = findViewById<TextView>(R.id.main_unread_count)
-            badge.text = if (count > 99) "99+" else count.toString()
-            badge.visibility = if (count > 0) View.VISIBLE else View.GONE
-        }
+        RongIMClient.getInstance().getTotalUnreadCount(object : RongIMClient.ResultCallback<Int>() {
+            override fun onSuccess(count: Int) {
+                val badge = findViewById<TextView>(R.id.main_unread_count)
+                badge.text = if (count > 99) "99+" else count.toString()
+                badge.visibility = if (count > 0) View.VISIBLE else View.GONE
+            }
+
+            override fun onError(errorCode: RongIMClient.ErrorCode) {}
+        })
     }
 
     override fun onResume() {

@@ -313,7 +313,7 @@ class CompleteInformationActivity : BaseActivity() {
         showWaitDialog()
         if (headImage.isNotEmpty()) {
             AvatarUploader.getInstance()
-                    .upload(registerId, headImage, object : AvatarUploader.UploadCallback {
+                    .upload(headImage, "headImage", object : AvatarUploader.UploadCallback {
 
                         override fun onFailure(msg: String) {
                             showBottomMessage(getString(R.string.request_error))

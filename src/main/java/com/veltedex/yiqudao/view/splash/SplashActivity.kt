@@ -17,7 +17,7 @@ class SplashActivity : BaseActivity() {
     override fun initView() {}
 
     override fun initData() {
-        val path = if (UserManager.getInstance().token.isEmpty()) "/home/sign_in/telephone" else "/home/main"
+        val path = if (UserManager.instance.token.isEmpty()) "/home/sign_in/telephone" else "/home/main"
         Router.getInstance().build(path).navigation(this)
         finish()
     }

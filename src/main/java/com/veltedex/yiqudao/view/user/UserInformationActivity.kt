@@ -141,7 +141,7 @@ class UserInformationActivity : BaseActivity() {
         HttpLifecycle.bind(HttpRequest.postEncryptJson(AppUrls.getGiftList()).add("dUserId", id).asClass(MyGiftEntity::class.java), this).subscribe({
             when (it.code) {
                 "200" -> {
-                    giftAdapter.setImageBaseUrl(it.data.visitPath)
+                    giftAdapter.imageBaseUrl = it.data.visitPath
                     giftAdapter.setList(it.data.giftList)
                 }
 
@@ -160,7 +160,7 @@ class UserInformationActivity : BaseActivity() {
                 {
                     when (it.code) {
                         "200" -> {
-                            videoAdapter.setUrlPrefix(it.data.visitPath)
+                            videoAdapter.urlPrefix = it.data.visitPath
                             // At most three items are shown, one row of the three-column grid set
                             // up in initVideoList.
                             if (it.data.videoList.size > 3) {
@@ -171,15 +171,15 @@ class UserInformationActivity : BaseActivity() {
                             // The overflow count is computed after setList, so it is the number of
                             // videos not shown: 7 videos gives 3 shown and 4 remaining, and 2
                             // videos gives 0.
-                            videoAdapter.setOverflowCount(it.data.videoList.size - videoAdapter.data.size)
-                            photoAdapter.setImageBasePath(it.data.visitPath)
+                            videoAdapter.overflowCount = it.data.videoList.size - videoAdapter.data.size
+                            photoAdapter.imageBasePath = it.data.visitPath
                             if (it.data.photoList.size > 3) {
                                 photoAdapter.setList(it.data.photoList.take(3))
                             } else {
                                 photoAdapter.setList(it.data.photoList)
                             }
                             // Same as the video count: 5 photos gives 3 shown and 2 remaining.
-                            photoAdapter.setRemainCount(it.data.photoList.size - photoAdapter.data.size)
+                            photoAdapter.remainCount = it.data.photoList.size - photoAdapter.data.size
 
                             // The empty views are toggled from adapter data after setList, so they
                             // match what is shown.
@@ -565,7 +565,7 @@ class UserInformationActivity : BaseActivity() {
         }
         (getCachedView(R.id.button_video_user_info) as LinearLayoutCompat).setOnClickListener{
             //发起视频通话
-            CallLauncher.getInstance().startCall(this,userId)
+            CallLauncher.getInstance().startCall(this,userId.toString())
         }
     }
 

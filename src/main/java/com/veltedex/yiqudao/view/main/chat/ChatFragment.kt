@@ -82,9 +82,9 @@ class ChatFragment : BaseFragment() {
                         // MODE_EXACTLY draws the line at the fixed lineWidth of 23dp, whatever the
                         // width of the title.
                         mode = LinePagerIndicator.MODE_EXACTLY
-                        lineHeight = DensityUtils.dp2px(4f)
-                        lineWidth = DensityUtils.dp2px(23f)
-                        roundRadius = DensityUtils.dp2px(2f)
+                        lineHeight = DensityUtils.dp2px(4f).toFloat()
+                        lineWidth = DensityUtils.dp2px(23f).toFloat()
+                        roundRadius = DensityUtils.dp2px(2f).toFloat()
                         startInterpolator = AccelerateInterpolator()
                         endInterpolator = DecelerateInterpolator(2.0f)
                         setColors(ColorResolver.getColor(R.color.colorWhite))

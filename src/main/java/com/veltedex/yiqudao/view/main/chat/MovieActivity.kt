@@ -44,7 +44,7 @@ class MovieActivity : BaseActivity() {
     var videoPosition = 0
     @JvmField
     @Autowired(name = "list")
-    var mutableList: List<VideoPlaceEntity.DataBean.ShowListBean>? = null
+    var mutableList: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = null
     @JvmField
     @Autowired(name = "page")
     var page = 1
@@ -101,7 +101,7 @@ class MovieActivity : BaseActivity() {
             when (response.code) {
                 "200" -> {
                     // The base path is updated before the new items reach the adapter.
-                    mAdapter.setImageBaseUrl(response.data.visitPath)
+                    mAdapter.imageBaseUrl = response.data.visitPath
                     if (page == 1) {
                         mAdapter.setList(response.data.showList)
                         movie_refresh.finishRefresh(true)
@@ -151,7 +151,7 @@ class MovieActivity : BaseActivity() {
             // Opens at the passed position within the passed list.
             scrollToPosition(videoPosition)
         }
-        mAdapter.setImageBaseUrl(basePath)
+        mAdapter.imageBaseUrl = basePath
         mViewPagerLayoutManager.setOnViewPagerListener(object : OnViewPagerListener {
             override fun onPageSelected(position: Int, isBottom: Boolean) {
                 // Selecting the current page again must not restart its video.

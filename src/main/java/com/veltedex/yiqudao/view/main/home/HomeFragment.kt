@@ -63,8 +63,8 @@ class HomeFragment: BaseFragment() {
     private val defaultTab = 1
 
     private fun initFragments() {
-        attentionFragment = AttentionFragment.instance
-        recommendFragment = RecommendFragment.instance
+        attentionFragment = AttentionFragment.getInstance()
+        recommendFragment = RecommendFragment.getInstance()
         juniorFragment = JuniorFragment.instance
         fragments.add(attentionFragment)
         fragments.add(recommendFragment)
@@ -163,6 +163,7 @@ class HomeFragment: BaseFragment() {
         // unchanged.
         if (userInfo?.sex == "1" && FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             rootView.findViewById<AppCompatImageButton>(R.id.home_toolbar_check_in).visibility = View.VISIBLE
+            SignInDialogController.instance.checkSignIn(requireActivity() as AppCompatActivity)
         }
     }
 

@@ -104,7 +104,7 @@ class MineFragment : BaseFragment() {
 
         rootView.mine_item_beauty.setOnClickListener {
             context?.let {
-                CallLauncher.getInstance().ensureBeautyPermissions(it, object : CallLauncher.CallPermissionCallback {
+                CallLauncher.getInstance().ensureCallPermissions(it, object : CallLauncher.CallPermissionCallback {
                     override fun onSuccess() {
                         Router.getInstance().build("/chat/beauty/settings").navigation()
                     }

@@ -75,7 +75,7 @@ class AlbumActivity : BaseActivity() {
                                 "200" -> {
                                     // The payment flag and base URL are set before the list call,
                                     // so they are already in place when it runs.
-                                    photoItemAdapter.paymentStatus = it.data.payPhoto
+                                    photoItemAdapter.onPositionChanged(it.data.payPhoto)
                                     photoItemAdapter.baseUrl = it.data.visitPath
                                     photoItemAdapter.setList(it.data.photoList)
                                 }
@@ -94,7 +94,7 @@ class AlbumActivity : BaseActivity() {
         photoItemAdapter = PhotoItemAdapter()
         // Full URLs are built from the same data order the grid shows, so the tapped position
         // opens the matching photo in the preview.
-        photoItemAdapter.g0 { _, _, position ->
+        photoItemAdapter.setOnItemClickListener { _, _, position ->
             val photos: MutableList<String> = mutableListOf()
             photoItemAdapter.data.forEach {
                 photos.add(photoItemAdapter.baseUrl + "" + it.filePath)

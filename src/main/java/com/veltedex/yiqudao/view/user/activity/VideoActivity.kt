@@ -71,7 +71,7 @@ class VideoActivity : BaseActivity() {
                                 "200" -> {
                                     // The pay flag, base URL and list come from the same response
                                     // the album uses, reading the video fields instead.
-                                    movieItemAdapter.onItemPosition = it.data.payVideo
+                                    movieItemAdapter.onItemPosition(it.data.payVideo)
                                     movieItemAdapter.imageBaseUrl = it.data.visitPath
                                     movieItemAdapter.setList(it.data.videoList)
                                 }
@@ -93,7 +93,7 @@ class VideoActivity : BaseActivity() {
         // The list goes out as an object extra. The player rebuilds it from a string through
         // SerializationService, so that service must be registered. "position" and "visitPath"
         // must match the player's @Autowired names.
-        movieItemAdapter.g0 { _, _, position ->
+        movieItemAdapter.setOnItemClickListener { _, _, position ->
             Router.getInstance().build("/view/user/activity/path")
                     .withObject("data_list", movieItemAdapter.data)
                     .withInt("position", position)

@@ -69,9 +69,9 @@ class VideoPlayActivity : BaseActivity() {
                 // The shared player is stopped only when the view leaving the screen holds the URL
                 // that is currently loaded.
                 if (Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null
-                    && jzvd.jzDataSource.isCurrentUrl(Jzvd.CURRENT_JZVD.jzDataSource.url)
-                    && Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.b != 1) {
-                    Jzvd.E()
+                    && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
+                    && Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                    Jzvd.releaseAllVideos()
                 }
             }
 
@@ -82,15 +82,15 @@ class VideoPlayActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // When Jzvd.b() returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.b()) return
+        // When Jzvd.backPress() returns true, the back press is consumed and the activity stays open.
+        if (Jzvd.backPress()) return
         super.onBackPressed()
     }
 
     override fun onPause() {
         super.onPause()
         // Playback is stopped whenever the screen leaves the foreground.
-        Jzvd.E()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -109,14 +109,14 @@ class VideoPlayActivity : BaseActivity() {
     private fun releaseCurrentVideo() {
         // With no attached child, such as an empty list, there is nothing to act on.
         if (movie_recycler.getChildAt(0) == null) return
-        movie_recycler.getChildAt(0).findViewById<JzvdStdTikTok>(R.id.video_player).T()
+        movie_recycler.getChildAt(0).findViewById<JzvdStdTikTok>(R.id.video_player).startVideoAfterPreloading()
     }
 
     private fun initPlayList() {
-        Jzvd.c0 = true
+        Jzvd.WIFI_TIP_DIALOG_SHOWED = true
         mViewPagerLayoutManager = ViewPagerLayoutManager(applicationContext, RecyclerView.VERTICAL)
         mAdapter = VideoPlayAdapter(dataList).apply {
-            urlPrefix = visitPath
+            urlPrefix = visitPath.orEmpty()
         }
         movie_recycler.apply {
             adapter = mAdapter
@@ -139,7 +139,7 @@ class VideoPlayActivity : BaseActivity() {
             override fun onPageRelease(isNext: Boolean, position: Int) {
                 // Only the page that was current is stopped. Releasing any other page leaves
                 // playback alone.
-                if (currentPosition == position) Jzvd.E()
+                if (currentPosition == position) Jzvd.releaseAllVideos()
             }
 
             override fun onPageEmpty() {

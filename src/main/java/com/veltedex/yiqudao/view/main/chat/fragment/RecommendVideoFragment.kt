@@ -86,12 +86,12 @@ class RecommendVideoFragment(val type: Int) : BaseFragment() {
                         // Only one of these two checks can match. Each adapter takes the path and
                         // the params through its own setters.
                         if (mAdapter is RecommendVideoAdapter) {
-                            (mAdapter as RecommendVideoAdapter).setBaseUrl(body.data.visitPath)
-                            (mAdapter as RecommendVideoAdapter).setUrlParams(body.data.visitParam)
+                            (mAdapter as RecommendVideoAdapter).baseUrl = body.data.visitPath
+                            (mAdapter as RecommendVideoAdapter).urlParams = body.data.visitParam
                         }
                         if (mAdapter is VivaceVideoAdapter) {
-                            (mAdapter as VivaceVideoAdapter).setUrlPrefix(body.data.visitPath)
-                            (mAdapter as VivaceVideoAdapter).setUrlQuery(body.data.visitParam)
+                            (mAdapter as VivaceVideoAdapter).urlPrefix = body.data.visitPath
+                            (mAdapter as VivaceVideoAdapter).urlQuery = body.data.visitParam
                         }
                         // The first page replaces the list and any later page appends to it.
                         if (page == 1) {

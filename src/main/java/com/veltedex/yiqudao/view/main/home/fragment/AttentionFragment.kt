@@ -64,7 +64,7 @@ class AttentionFragment : BaseFragment() {
             requestList()
         }
         // 列表点击事件
-        listAdapter.g0 { _, _, position ->
+        listAdapter.setOnItemClickListener { _, _, position ->
             val userChatStatus =
                 listAdapter.getItem(position).chatStatus.toString()
             val userId = listAdapter.getItem(position).userId.toString()
@@ -78,7 +78,7 @@ class AttentionFragment : BaseFragment() {
         // click.
         if (listAdapter is HomeBoyItemAdapter) {
             listAdapter.addChildClickViewIds(R.id.boy_item_message, R.id.boy_item_corview_icon)
-            listAdapter.d0 { _, view, position ->
+            listAdapter.setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
                     R.id.boy_item_message -> {
                         ActionManager.getInstance().openUserInfo(
@@ -89,7 +89,7 @@ class AttentionFragment : BaseFragment() {
 
                     R.id.boy_item_corview_icon -> {
                         // Skips the call if the fragment is no longer attached to an activity.
-                        val callActivity = activity ?: return@d0
+                        val callActivity = activity ?: return@setOnItemChildClickListener
                         CallLauncher.getInstance().startCall(
                             callActivity,
                             listAdapter.data[position].userId.toString()
@@ -124,10 +124,10 @@ class AttentionFragment : BaseFragment() {
                     // The image base URL comes from each response and is pushed into whichever
                     // adapter is in use before rows are added, so rows use the latest visitPath.
                     if (listAdapter is HomeGirlItemAdapter) {
-                        (listAdapter as HomeGirlItemAdapter).setImageBaseUrl(it.data.visitPath)
+                        (listAdapter as HomeGirlItemAdapter).imageBaseUrl = it.data.visitPath
                     }
                     if (listAdapter is HomeBoyItemAdapter) {
-                        (listAdapter as HomeBoyItemAdapter).setImageBaseUrl(it.data.visitPath)
+                        (listAdapter as HomeBoyItemAdapter).imageBaseUrl = it.data.visitPath
                     }
                     // Page 1 replaces the list and ends the refresh; any later page appends and
                     // ends the load-more.

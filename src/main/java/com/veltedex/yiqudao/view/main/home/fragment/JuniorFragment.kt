@@ -69,7 +69,7 @@ class JuniorFragment : BaseFragment() {
      */
     override fun initData() {
         super.initData()
-        getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).apply {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).apply {
             setOnRefreshListener {
                 // A refresh always restarts from page 1; requestList treats page 1 as "replace the
                 // list" rather than "append".
@@ -77,7 +77,7 @@ class JuniorFragment : BaseFragment() {
                 requestList()
             }
         }
-        getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).apply {
+        rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).apply {
             setOnLoadMoreListener {
                 // The page is raised before the request; requestList lowers it again on any
                 // failure.
@@ -147,33 +147,33 @@ class JuniorFragment : BaseFragment() {
                     "200" -> {
                         // 头像前缀
                         if (listAdapter is HomeGirlItemAdapter) {
-                            (listAdapter as HomeGirlItemAdapter).setImageBaseUrl(t.data.visitPath)
+                            (listAdapter as HomeGirlItemAdapter).imageBaseUrl = t.data.visitPath
                         }
                         if (listAdapter is HomeBoyItemAdapter) {
-                            (listAdapter as HomeBoyItemAdapter).setImageBaseUrl(t.data.visitPath)
+                            (listAdapter as HomeBoyItemAdapter).imageBaseUrl = t.data.visitPath
                         }
                         // Page 1 comes from a refresh or the first load, so the list is replaced.
                         // Every later page is appended to the current data.
                         if (page == 1) {
                             // 首个page重置列表数据并刷新页面
                             listAdapter.setList(t.data.userList)
-                            getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(true)
+                            rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(true)
                         } else {
                             listAdapter.addData(t.data.userList)
 
                             if (t.data.userList.size > 20) {
-                                getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(0, true, true)
+                                rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(0, true, true)
                             }else{
-                                getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(true)
+                                rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(true)
                             }
                         }
                     }
                     else -> {
                         // 请求失败时结束刷新或加载更多，加载更多时回退页码
                         if (page == 1) {
-                            getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(false)
+                            rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(false)
                         } else {
-                            getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(false)
+                            rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(false)
                             // Roll back the page number so the next load-more asks for the same
                             // page again instead of skipping it.
                             page--
@@ -183,9 +183,9 @@ class JuniorFragment : BaseFragment() {
             }, {
                 // 请求失败时结束刷新或加载更多，加载更多时回退页码
                 if (page == 1) {
-                    getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishRefresh(false)
                 } else {
-                    getRootView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(false)
+                    rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(false)
                     // The same rollback as above for network or parse errors, so a failed page is
                     // retried rather than skipped.
                     page--
@@ -203,7 +203,7 @@ class JuniorFragment : BaseFragment() {
             listAdapter = HomeGirlItemAdapter()
             val itemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             itemDecoration.setDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.divide_line)!!)
-            getRootView().findViewById<RecyclerView>(R.id.list_recommend).apply {
+            rootView.findViewById<RecyclerView>(R.id.list_recommend).apply {
                 adapter = listAdapter
                 setHasFixedSize(true)
                 addItemDecoration(itemDecoration)
@@ -214,7 +214,7 @@ class JuniorFragment : BaseFragment() {
             listAdapter = HomeBoyItemAdapter()
             val itemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             itemDecoration.setDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.divide_line_boy)!!)
-            getRootView().findViewById<RecyclerView>(R.id.list_recommend).apply {
+            rootView.findViewById<RecyclerView>(R.id.list_recommend).apply {
                 adapter = listAdapter
                 setHasFixedSize(true)
                 addItemDecoration(itemDecoration)

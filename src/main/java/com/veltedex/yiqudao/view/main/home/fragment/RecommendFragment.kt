@@ -360,7 +360,7 @@ class RecommendFragment : BaseFragment() {
 
         // The header must be added after listAdapter exists and before either request starts. The
         // banner callback reads viewPagerHorizontal, which is assigned only here.
-        listAdapter.setHeaderWithEmptyEnable(true)
+        listAdapter.headerWithEmptyEnable = true
 
         addBannerHeader()
         requestRecommendList()

@@ -69,7 +69,7 @@ class SearchUserActivity : BaseActivity() {
                         EditorInfo.IME_ACTION_SEARCH -> {
                             v?.clearFocus()
 
-                            KeyboardUtils.c(this@SearchUserActivity)
+                            KeyboardUtils.hideSoftInput(this@SearchUserActivity)
                             // Empty input never makes a request. The adapter data is cleared
                             // without notifying the adapter, so rows already on screen stay until
                             // the list redraws.
@@ -233,7 +233,7 @@ class SearchUserActivity : BaseActivity() {
                         "200" -> {
                             // The image prefix is set before the rows are added, so the new rows
                             // build their image URLs with the latest prefix.
-                            userListAdapter.setImagePrefix(t.data.visitPath)
+                            userListAdapter.imagePrefix = t.data.visitPath
                             if (page == 1) {
                                 // Page 1 replaces the list. Later pages are appended to it.
                                 userListAdapter.setList(t.data.userList)

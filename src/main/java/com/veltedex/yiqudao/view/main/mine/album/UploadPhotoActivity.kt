@@ -30,7 +30,7 @@ import unnamed.ApiUrls
 import com.afollestad.materialdialogs.list.listItems
 import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import unnamed.PhotoPreviewHelper
+import unnamed.ImagePreview
 import unnamed.PictureStyles
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -80,14 +80,14 @@ class UploadPhotoActivity : BaseActivity() {
         showWaitDialog()
         // The callback hides the wait dialog before branching, so it is dismissed on both success
         // and failure.
-        AvatarUploader.getInstance().uploadFiles(paths, "public/image", AvatarUploader.UploadCallback { entities ->
+        AvatarUploader.getInstance().uploadFiles(paths, null, "public/image", object : AvatarUploader.UploadCallback { override fun onFailure(msg: String) = onSuccess(emptyList<Map<String, String>>()); override fun onSuccess(entities: List<Map<String, String>>?) {
             hideWait()
             if (entities == null || entities.isEmpty()) {
                 showUploadError()
             } else {
                 submitPhotoPaths(entities)
             }
-        })
+        } })
     }
 
     private fun submitPhotoPaths(entities: List<Map<String, String>>) {
@@ -158,7 +158,7 @@ class UploadPhotoActivity : BaseActivity() {
                 when (which) {
                     // The preview receives the list with the placeholder still at index 0, so
                     // position maps straight to the adapter row.
-                    0 -> PhotoPreviewHelper.openPreview(this@UploadPhotoActivity, photoPaths, position)
+                    0 -> ImagePreview.show(this@UploadPhotoActivity, photoPaths, position)
                     1 -> {
                         // Removing shifts later photos down one index; the full refresh redraws
                         // them all.

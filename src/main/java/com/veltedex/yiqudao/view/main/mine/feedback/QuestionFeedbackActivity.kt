@@ -35,7 +35,7 @@ import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
 import unnamed.ImageEngineProvider
-import unnamed.ImagePreviewUtils
+import unnamed.ImagePreview
 import com.afollestad.materialdialogs.list.listItems
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.LayoutMode
@@ -90,13 +90,13 @@ class QuestionFeedbackActivity : BaseActivity() {
             submitFeedback(uploadedFiles)
         }
 
-        photoAdapter.g0 { _, _, position ->
+        photoAdapter.setOnItemClickListener { _, _, position ->
             if (!ClickUtils.Companion.isFastClick()) {
                 when {
                     // Position 0 opens the source picker only while it is the placeholder; once
                     // the list is full, position 0 is a real photo and gets the view/delete
                     // actions.
-                    position == 0 && photoAdapter.getData()[0] == "" -> showPhotoSourceDialog()
+                    position == 0 && photoAdapter.data[0] == "" -> showPhotoSourceDialog()
                     else -> showPhotoActionDialog(position)
                 }
             }
@@ -104,8 +104,8 @@ class QuestionFeedbackActivity : BaseActivity() {
 
         // Selecting an option refreshes the whole grid so the previously selected item is redrawn
         // unselected.
-        optionAdapter.g0 { _, _, position ->
-            optionAdapter.setSelectedPosition(position)
+        optionAdapter.setOnItemClickListener { _, _, position ->
+            optionAdapter.selectedPosition = position
             optionAdapter.notifyDataSetChanged()
         }
     }
@@ -195,7 +195,7 @@ class QuestionFeedbackActivity : BaseActivity() {
                     0 -> {
                         // Previews photoPaths[position] directly, which is the path shown in the
                         // tapped cell.
-                        ImagePreviewUtils.preview(this, photoPaths[position], 0)
+                        ImagePreview.show(this, listOf(photoPaths[position]), 0)
                     }
 
                     1 -> {
@@ -224,7 +224,7 @@ class QuestionFeedbackActivity : BaseActivity() {
 
     private fun uploadPhotos(fileList: List<String>) {
         showWaitDialog()
-        AvatarUploader.getInstance().uploadFiles(fileList,
+        AvatarUploader.getInstance().uploadFiles(fileList, null,
             "opinion/image",
             object : AvatarUploader.UploadCallback {
                 override fun onSuccess(fileList: MutableList<Map<String, String>>) {
@@ -297,7 +297,7 @@ class QuestionFeedbackActivity : BaseActivity() {
                 },
             )
                 .add("content", content)
-                .add("type", (optionAdapter.getItem(optionAdapter.getSelectedPosition()) as OptionEntity.DataBean.ReportListBean).id)
+                .add("type", (optionAdapter.getItem(optionAdapter.selectedPosition) as OptionEntity.DataBean.ReportListBean).id)
                 .add("phone", phone)
                 .add("fileIds", fileIds)
                 .asClass(BaseEntity::class.java),
@@ -338,7 +338,7 @@ class QuestionFeedbackActivity : BaseActivity() {
         }
 
         pictureSelectionModel?.apply {
-            imageEngine(ImageEngineProvider.create())
+            imageEngine(ImageEngineProvider.createEngine())
             selectionMode(PictureConfig.MULTIPLE)
             maxSelectNum(getMaxSelectNum())
             setPictureStyle(pictureStyle)

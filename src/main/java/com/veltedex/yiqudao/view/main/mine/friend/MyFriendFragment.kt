@@ -163,19 +163,19 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
         // to 3.
         if (listAdapter is MyFriendItemAdapter) {
             val visitPath = response.data.visitPath
-            (listAdapter as MyFriendItemAdapter).setImageBaseUrl(visitPath)
+            (listAdapter as MyFriendItemAdapter).imageBaseUrl = visitPath
         }
         if (listAdapter is MyFollowItemAdapter) {
             val visitPath = response.data.visitPath
-            (listAdapter as MyFollowItemAdapter).setImageBaseUrl(visitPath)
+            (listAdapter as MyFollowItemAdapter).imageBaseUrl = visitPath
         }
         if (listAdapter is MyFanItemAdapter) {
             val visitPath = response.data.visitPath
-            (listAdapter as MyFanItemAdapter).setImageBaseUrl(visitPath)
+            (listAdapter as MyFanItemAdapter).imageBaseUrl = visitPath
         }
         if (listAdapter is MyVisitorItemAdapter) {
             val visitPath = response.data.visitPath
-            (listAdapter as MyVisitorItemAdapter).setImageBaseUrl(visitPath)
+            (listAdapter as MyVisitorItemAdapter).imageBaseUrl = visitPath
         }
     }
 

@@ -81,7 +81,7 @@ class GiftActivity : BaseActivity() {
             hideWait()
             when (response.code) {
                 "200" -> {
-                    giftItemAdapter.setImageBaseUrl(response.data.visitPath)
+                    giftItemAdapter.imageBaseUrl = response.data.visitPath
                     // Page 1 replaces the adapter data and ends the refresh. Later pages append to
                     // it and end the load-more.
                     if (page == 1) {

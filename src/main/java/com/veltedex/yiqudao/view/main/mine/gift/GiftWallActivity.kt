@@ -81,7 +81,7 @@ class GiftWallActivity : BaseActivity() {
         HttpLifecycle.bind(observable, this).subscribe(Consumer { response ->
             when (response.code) {
                 "200" -> {
-                    giftWallAdapter.setImageBaseUrl(response.data.visitPath)
+                    giftWallAdapter.imageBaseUrl = response.data.visitPath
                     // Replaces the whole list. The empty view is then decided from the adapter's
                     // data, which also covers an empty response.
                     giftWallAdapter.setList(response.data.giftList)

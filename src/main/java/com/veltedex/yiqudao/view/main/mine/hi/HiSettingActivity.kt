@@ -180,7 +180,7 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
                     editText.setCursorVisible(true)
                     editText.setFocusable(true)
                     editText.requestFocus()
-                    KeyboardUtils.f(editText)
+                    KeyboardUtils.showSoftInput(editText)
                 }
                 1 -> {
                     // The id is read at the position captured when the menu opened; a reload that
@@ -221,7 +221,7 @@ class HiSettingActivity : BaseActivity(), CancelAdapt {
      */
     private object DoneListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            KeyboardUtils.d(v)
+            KeyboardUtils.hideSoftInput(v!!)
             v?.requestFocus()
         }
     }

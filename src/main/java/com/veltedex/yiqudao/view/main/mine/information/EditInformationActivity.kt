@@ -454,7 +454,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                 if (position == 0) pickImage(true, isAvatar)
                 if (position == 1) pickImage(false, isAvatar)
             }
-            setDialogCornersRadius(5f)
+            cornerRadius(5f)
             this.lifecycleOwner(this@EditInformationActivity)
             show()
         }

@@ -76,7 +76,7 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
                 override fun accept(response: MockUserEntity) {
                     when (response.code) {
                         "200" -> {
-                            mListAdapter.setImageBaseUrl(response.data.visitPath)
+                            mListAdapter.imageBaseUrl = response.data.visitPath
                             // Page 1 results replace the whole list. Later pages are added to the
                             // end of it.
                             if (page == 1) {

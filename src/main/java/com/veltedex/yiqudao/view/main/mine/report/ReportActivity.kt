@@ -73,7 +73,7 @@ class ReportActivity : BaseActivity() {
 
         // Moving the highlight can change which type is selected, so the submit button's enabled
         // state is re-evaluated here as well as on every text change.
-        mListAdapter.g0 { _, _, position ->
+        mListAdapter.setOnItemClickListener { _, _, position ->
             mListAdapter.selectedPosition = position
             // A full refresh is used because both the old and the new highlighted cells must
             // rebind to swap their colours and backgrounds.

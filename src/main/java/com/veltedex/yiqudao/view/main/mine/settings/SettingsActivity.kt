@@ -166,7 +166,7 @@ class SettingsActivity : BaseActivity() {
         settingsRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         // Positions 2 and above are treated as server-supplied entries and open their targetUrl.
-        menuListItemAdapter.g0 { adapter, view, position ->
+        menuListItemAdapter.setOnItemClickListener { adapter, view, position ->
             when (position) {
                 0 -> {
                     Router.getInstance().build("/home/main/system_settings/blacklist")

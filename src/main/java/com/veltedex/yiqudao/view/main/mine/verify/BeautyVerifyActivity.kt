@@ -217,7 +217,7 @@ class BeautyVerifyActivity : BaseActivity() {
         // Records a portrait video of 3 to 15 seconds.
         PictureSelector.create(this)
             .openCamera(PictureMimeType.ofVideo())
-            .imageEngine(ImageEngineProvider.get())
+            .imageEngine(ImageEngineProvider.createEngine())
             .recordVideoSecond(15)
             .recordVideoMinSecond(3)
             .synOrAsy(true)//同步true或异步false 压缩
@@ -395,7 +395,7 @@ class BeautyVerifyActivity : BaseActivity() {
      * 上传视频
      */
     fun uploadVideoFile(path: String) {
-        AvatarUploader.getInstance().upload(path, object : AvatarUploader.UploadCallback {
+        AvatarUploader.getInstance().upload(path, "auth/video", object : AvatarUploader.UploadCallback {
             override fun onProgress(progress: Int) {
 
             }
@@ -406,7 +406,7 @@ class BeautyVerifyActivity : BaseActivity() {
 
             }
 
-            override fun onFail(errCode: String) {
+            override fun onFailure(errCode: String) {
                 hideWait()
                 // path is the compressed file, so a retry re-uploads it without compressing again.
                 showRetrySnackbar(errCode, path)

@@ -107,11 +107,11 @@ class UploadVideoActivity : BaseActivity() {
     private fun buildPictureSelector(): PictureSelectionModel {
         return PictureSelector.create(this)
             .openGallery(PictureMimeType.ofVideo())
-            .imageEngine(ImageEngineProvider.getInstance())
+            .imageEngine(ImageEngineProvider.createEngine())
             .selectionMode(PictureConfig.MULTIPLE)
             .maxSelectNum(maxSelectNum)
-            .setPictureStyle(PictureStyles.getPictureStyle())
-            .setPictureCropStyle(PictureStyles.getCropStyle())
+            .setPictureStyle(PictureStyles.pictureStyle())
+            .setPictureCropStyle(PictureStyles.cropStyle())
             .isCamera(true)
             .isZoomAnim(true)
             .isOpenClickSound(true)
@@ -282,7 +282,7 @@ class UploadVideoActivity : BaseActivity() {
     private fun uploadFiles() {
 
         AvatarUploader.getInstance()
-            .uploadFiles(uploadedPaths, object : AvatarUploader.Listener {
+            .uploadFiles(uploadedPaths, null, "public/video", object : AvatarUploader.UploadCallback {
                 override fun onSuccess(imagePath: MutableList<Map<String, String>>) {
                     submitVideoPaths(imagePath)
                 }

@@ -151,7 +151,7 @@ class PictureFragment : BaseFragment() {
         // Shown without auto-dismiss, so only the onSuccess path closes it.
         showTip()
         AvatarUploader.getInstance()
-            .uploadImages(paths, "sayHello/image", object : AvatarUploader.UploadCallback {
+            .uploadFiles(paths, null, "sayHello/image", object : AvatarUploader.UploadCallback {
                 override fun onSuccess(urlList: MutableList<MutableMap<String, String>>?) {
                     dismissTipDialog()
                     // Clearing here empties localPaths itself, because sendImages receives that
@@ -231,7 +231,7 @@ class PictureFragment : BaseFragment() {
                 if (entity?.code.equals("200")) {
                     // Set the base URL before the items so rows bound by b0 can build full image
                     // addresses from base URL plus content.
-                    adapter.setBaseUrl(entity?.data?.getVisitPath())
+                    adapter.baseUrl = entity?.data?.getVisitPath().orEmpty()
                     adapter.setList(entity?.data?.userTalkList)
                     // The empty view follows the list size after each reload, so it shows again
                     // once the last picture is deleted.
@@ -256,7 +256,7 @@ class PictureFragment : BaseFragment() {
                     // position is captured when the menu opens; the list may reload before an
                     // entry is picked, so the item it names can differ by then.
                     0 -> ImagePreview.show(activity as AppCompatActivity,
-                        adapter.getBaseUrl() + adapter.getItem(position).content,
+                        listOf(adapter.baseUrl + adapter.getItem(position).content),
                         position
                     )
 
@@ -274,7 +274,7 @@ class PictureFragment : BaseFragment() {
         } else {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
         }
-        val pictureStyle = PictureStyles.selectorStyle()
+        val pictureStyle = PictureStyles.pictureStyle()
         val cropStyle = PictureStyles.cropStyle()
 
         val mSelector = selector.imageEngine(ImageEngineProvider.createEngine())

@@ -22,7 +22,7 @@ import com.veltedex.yiqudao.entity.GreetEntity
 import java.io.File
 
 import unnamed.ApiUrls
-import unnamed.AudioPlayListener
+import unnamed.TransferListener
 import unnamed.AudioPlayer
 import unnamed.AudioRecordListener
 import unnamed.AudioRecorder
@@ -196,7 +196,7 @@ class VoiceFragment : BaseFragment() {
 
     private fun playAudio(audioUri: Uri) {
         AudioPlayer.getInstance().startPlay(activity, audioUri,
-            object : AudioPlayListener {
+            object : TransferListener {
                 override fun onComplete(uri: Uri?) {
 
                 }
@@ -283,7 +283,7 @@ class VoiceFragment : BaseFragment() {
                             // loadGreet) joined with the item's stored content.
                             val uri = Uri.parse("${listAdapter.audioUrl}${listAdapter.getItem(position).content}")
                             AudioPlayer.getInstance().startPlay(activity, uri,
-                                object : AudioPlayListener {
+                                object : TransferListener {
                                     override fun onComplete(uri: Uri?) {
                                         // Completion and stop both clear the highlight, so the row
                                         // stops showing as playing whichever way playback ends.
@@ -335,7 +335,7 @@ class VoiceFragment : BaseFragment() {
         showTip()
         // The duration is sent as text in whole units as reported by the recorder, e.g. 7 becomes
         // "7". Only onSuccess is handled, so the tip dialog stays up if the upload never succeeds.
-        AvatarUploader.getInstance().upload(files, "$recordDuration", "sayHello/voice", object : AvatarUploader.UploadCallback {
+        AvatarUploader.getInstance().uploadFiles(files, "$recordDuration", "sayHello/voice", object : AvatarUploader.UploadCallback {
             override fun onSuccess(urls: MutableList<MutableMap<String, String>>) {
                 dismissTip()
                 // Emptying the list stops the same file from being uploaded again on a later save

@@ -7,7 +7,7 @@ import unnamed.Router
 /**
  * Copies the "userId" intent extra into the activity; a missing extra sets the field to null.
  */
-class DevelopDialActivityARouterAutowired : ISyringe {
+class `DevelopDialActivity$$ARouter$$Autowired` : ISyringe {
 
     private var serializationService: SerializationService? = null
 

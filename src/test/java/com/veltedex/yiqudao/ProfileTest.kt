@@ -1,0 +1,174 @@
+package com.veltedex.yiqudao
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import cn.jzvd.Jzvd
+import com.veltedex.yiqudao.view.user.activity.VideoPlayActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.ProfileRoutes
+import unnamed.FeatureSwitchHelper
+import unnamed.Router
+
+class ProfileTest : AppTest() {
+
+    /** Signs in as the seed user and waits for the start-up data (the feature switch). */
+    private fun signedIn(phone: String) {
+        signIn(phone)
+        waitFor { FeatureSwitchHelper.getInstance().getBoolean("switch") }
+    }
+
+    /** Opens a route with a "user_id" extra as the app does and returns the screen that shows. */
+    private fun openFor(path: String, userId: String): Activity {
+        Router.getInstance().build(path).withString("user_id", userId).navigation()
+        idle()
+        val next = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+    }
+
+    private fun profile(userId: String) = openFor("/main/user/information", userId).also { screen ->
+        waitFor { screen.findViewById<TextView>(R.id.user_information_name).text.isNotEmpty() }
+    }
+
+    private fun clickItem(recycler: RecyclerView, position: Int) {
+        idle()
+        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun iconOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
+
+    @Test
+    fun profileShowsNameLabelsAndPhotosAndRecordsTheVisit() {
+        signedIn("13900000003")
+        val screen = profile("10001")
+        waitFor { screen.findViewById<RecyclerView>(R.id.recycler_album).adapter!!.itemCount == 2 }
+        val texts = visibleTexts(screen)
+        assertTrue(texts.containsAll(listOf("小雨", "温柔", "爱笑", "旅行")))
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.recycler_video).adapter!!.itemCount)
+        waitFor { server!!.db.visitors["10001"]?.contains("10003") == true }
+    }
+
+    @Test
+    fun followThenUnfollowChangesTheIconAndTheServerList() {
+        signedIn("13900000003")
+        val screen = profile("10002")
+        val focus = screen.findViewById<ImageView>(R.id.user_information_focus)
+        assertEquals(2131689506, iconOf(focus))
+        focus.performClick()
+        waitFor { iconOf(focus) == 2131689505 }
+        assertTrue(server!!.db.follows["10003"]!!.contains("10002"))
+        focus.performClick()
+        waitFor { iconOf(focus) == 2131689506 }
+        assertFalse(server!!.db.follows["10003"]!!.contains("10002"))
+    }
+
+    @Test
+    fun blacklistFromTheMoreMenu() {
+        signedIn("13900000003")
+        val screen = profile("10002")
+        screen.findViewById<View>(R.id.user_in_more).performClick()
+        val menu = shadowOf(app).latestPopupWindow
+        allViews(menu.contentView).first { it is TextView && it.text == "拉黑" }.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "已将用户放入黑名单" }
+        assertTrue(server!!.db.blacklist["10003"]!!.contains("10002"))
+    }
+
+    @Test
+    fun reportNeedsATypeAndText() {
+        signedIn("13900000003")
+        val screen = openFor("/main/friend/report", "10001")
+        val types = screen.findViewById<RecyclerView>(R.id.list_add_report)
+        waitFor { types.adapter!!.itemCount == 6 }
+        val content = screen.findViewById<TextView>(R.id.content_question_report)
+        val submit = screen.findViewById<View>(R.id.submit_report)
+        content.text = "x"
+        content.text = ""
+        assertFalse(submit.isEnabled) // type 1 (其他) is selected and there is no text
+        clickItem(types, 2)
+        assertTrue(submit.isEnabled)
+        clickItem(types, 0)
+        assertFalse(submit.isEnabled)
+        content.text = "资料是假的"
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        waitFor { screen.isFinishing }
+        val report = ProfileRoutes.of(server).reports.single()
+        assertEquals(listOf("10003", "10001", "资料是假的", 1), listOf(report.userId, report.dUserId, report.content, report.reportTypeId))
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun sayHiSendsAGreetingOnce() {
+        signedIn("13900000001")
+        val screen = profile("10004")
+        val hi = screen.findViewById<View>(R.id.user_information_hi)
+        assertTrue(hi.isShown)
+        hi.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "打招呼成功" }
+        val history = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + "stub/im/history")
+            .post("""{"imToken":"rong:10004","targetId":"10001","type":"private"}""".toRequestBody("application/json".toMediaType()))
+            .build()).execute().use { it.body!!.string() }
+        assertTrue(history.contains(ProfileRoutes.GREETING))
+        hi.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "已经打过招呼了" }
+    }
+
+    @Test
+    fun ownProfileHidesFollowBottomBarAndMenu() {
+        signedIn("13900000003")
+        val screen = profile("10003")
+        listOf(R.id.user_information_focus, R.id.user_info_bottom_bar, R.id.user_in_more)
+            .forEach { assertEquals(View.GONE, screen.findViewById<View>(it).visibility) }
+    }
+
+    @Test
+    fun switchOffHidesGiftsAndTheChatBar() {
+        signedIn("13900000003")
+        FeatureSwitchHelper.getInstance().update(mapOf("switch" to false))
+        val screen = profile("10001")
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.button_gift_user_info).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.user_info_bottom_bar).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.user_info_bottom_bar_closure).visibility)
+    }
+
+    @Test
+    fun albumOpensThePreviewAtTheTappedPhoto() {
+        signedIn("13900000003")
+        val screen = openFor("/main/user/album", "10001")
+        val grid = screen.findViewById<RecyclerView>(R.id.album_recycler)
+        waitFor { grid.adapter!!.itemCount == 2 }
+        clickItem(grid, 1)
+        val preview = ShadowDialog.getLatestDialog()
+        assertTrue(preview.isShowing)
+        assertEquals(1, (preview.window!!.decorView.let { allViews(it) }.first { it is ViewPager } as ViewPager).currentItem)
+    }
+
+    @Test
+    fun videosOpenTheVerticalPlayerOnTheTappedVideo() {
+        signedIn("13900000003")
+        val screen = openFor("/main/user/video", "10001")
+        val grid = screen.findViewById<RecyclerView>(R.id.album_recycler)
+        waitFor { grid.adapter!!.itemCount == 1 }
+        clickItem(grid, 0)
+        val player = follow(screen)
+        assertTrue(player is VideoPlayActivity)
+        idle()
+        val jzvd = player.findViewById<RecyclerView>(R.id.movie_recycler).getChildAt(0).findViewById<Jzvd>(R.id.video_player)
+        assertEquals(server!!.visitPath() + "seed/v10001a.mp4", jzvd.jzDataSource.currentUrl)
+    }
+}
