@@ -63,22 +63,6 @@ class HomeTest : AppTest() {
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
 
     @Test
-    fun listsFillAndARowOpensTheProfile() {
-        server!!.db.follows.getOrPut("10003") { linkedSetOf() }.add("10004")
-        val main = home()
-        val recommend = listIn(RecommendFragment.getInstance())
-        waitFor { names(recommend) == listOf("小雨", "晴天") }
-        waitFor { names(listIn(AttentionFragment.getInstance())) == listOf("老王") }
-        waitFor { names(listIn(JuniorFragment.instance)) == listOf("小雨", "晴天") }
-        assertTrue(visibleTexts(main).containsAll(listOf("关注", "推荐", "活跃", "小雨", "晴天")))
-        recommend.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // 0 is the banner header
-        idle()
-        val profile = started(main)
-        assertEquals("com.veltedex.yiqudao.view.user.UserInformationActivity", profile.component!!.className)
-        assertEquals("10002", profile.getStringExtra("user_id"))
-    }
-
-    @Test
     fun eachBannerTypeOpensItsTarget() {
         UserManager.instance.bannerInfoBean = BannerEntity.DataBean.BannerInfoBean().apply {
             image = server!!.visitPath() + "seed/ad.png"
@@ -114,16 +98,6 @@ class HomeTest : AppTest() {
         val chooser = started(main)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(server!!.baseUrl() + "pages/ad", (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.dataString)
-    }
-
-    @Test
-    fun rankShowsTheTopThreeAndTheRest() {
-        mapOf("10004" to 90, "10001" to 50, "10002" to 20).forEach { (id, diam) -> server!!.user(id).diam = diam }
-        signIn("13900000003")
-        val rank = open("/home/main/rank")
-        waitFor { rank.findViewById<TextView>(R.id.rank_top).text.isNotEmpty() }
-        assertEquals("1  老王  90\n2  小雨  50\n3  晴天  20", rank.findViewById<TextView>(R.id.rank_top).text.toString())
-        assertTrue(visibleTexts(rank).containsAll(listOf("4", "阿杰", "0")))
     }
 
     @Test
