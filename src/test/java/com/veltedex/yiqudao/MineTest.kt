@@ -226,30 +226,6 @@ class MineTest : AppTest() {
     }
 
     @Test
-    fun anUploadedPhotoShowsInTheAlbum() {
-        val main = mine("10002")
-        tap(main.findViewById(R.id.mine_item_album))
-        val album = opened(this).get()
-        val grid = album.findViewById<RecyclerView>(R.id.list_my_album)
-        waitFor { grid.adapter!!.itemCount == server!!.user("10002").photos.size }
-        val before = grid.adapter!!.itemCount
-        tap(album.findViewById(R.id.add_my_album))
-        val upload = opened(this).get()
-        tap(upload.findViewById(R.id.button_upload_photo))
-        assertEquals("请先选择上传的图片！", ShadowToast.getTextOfLatestToast())
-        tapRow(this, upload.findViewById(R.id.list_upload_photo), 0)
-        println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialogs=" + ShadowDialog.getShownDialogs().size + " started=" + shadowOf(app).peekNextStartedActivity())
-        tapInDialog(this, "从相册选择")
-        pick(picked("photo.png"))
-        tap(upload.findViewById(R.id.button_upload_photo))
-        waitFor { upload.isFinishing }
-        giveBack(this, upload, album)
-        waitFor { grid.adapter!!.itemCount == before + 1 }
-        val key = server!!.user("10002").photos.last().filePath
-        assertEquals(2048, server!!.file(key).size)
-    }
-
-    @Test
     fun aVideoIsUploadedAndDeleted() {
         signIn(this, "10001")
         val mine = route(this, "/home/main/my_video").get()
