@@ -178,10 +178,29 @@ def app_ids():
     return ids
 
 
+def merge_manifest():
+    """The app's manifest with the libraries' components (activities, providers, services) added, as the
+    Android build's manifest merger adds them."""
+    with open(os.path.join(ROOT, "src/main/AndroidManifest.xml"), encoding="utf-8") as f:
+        text = f.read()
+    package = re.search(r'package="([^"]+)"', text).group(1)
+    parts = []
+    for aar in sorted(os.listdir(os.path.join(T, "aars"))):
+        with zipfile.ZipFile(os.path.join(T, "aars", aar)) as z:
+            body = re.search(r"<application[^>]*>(.*?)</application>", z.read("AndroidManifest.xml").decode(), re.S)
+        if body:
+            parts.append(body.group(1).replace("${applicationId}", package))
+    path = os.path.join(fresh(os.path.join(T, "merged")), "AndroidManifest.xml")
+    with open(path, "w", encoding="utf-8") as f:
+        f.write(text.replace("</application>", "".join(parts) + "</application>"))
+    return path
+
+
 def aapt(packages, res_dirs, pinned):
     gen = fresh(os.path.join(T, "generated/r"))
     apk = os.path.join(T, "resources.ap_")
-    cmd = ["aapt", "package", "-f", "-m", "--no-crunch", "--auto-add-overlay", "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"),
+    manifest = merge_manifest()
+    cmd = ["aapt", "package", "-f", "-m", "--no-crunch", "--auto-add-overlay", "-M", manifest,
            "-J", gen, "-F", apk, "-I", FRAMEWORK, "-S", pinned, "-S", os.path.join(ROOT, "src/main/res")]
     for d in res_dirs:
         cmd += ["-S", d]
@@ -194,7 +213,7 @@ def aapt(packages, res_dirs, pinned):
     config = fresh(os.path.join(T, "test-config/com/android/tools"))
     with open(os.path.join(config, "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.veltedex.yiqudao\n"
-                % (os.path.join(ROOT, "src/main/AndroidManifest.xml"), apk))
+                % (manifest, apk))
 
 
 def link_sources(excluded):

@@ -50,15 +50,12 @@ final class HomeRoutes {
                 StubServer.map("id", 3, "clickType", 3, "image", "seed/banner3.png")))),
                 "app/api/home/bannerV2", "app/api/home/banner");
 
-        // Everyone but the caller by earnings (钻石); headImage as a full URL.
-        s.on(r -> {
-            Db.User me = r.me();
-            return StubServer.ok(StubServer.map("visitPath", s.visitPath(), "userTopList", db.users.values().stream()
-                    .filter(u -> !u.userId.equals(me.userId)).sorted(Comparator.comparingInt((Db.User u) -> -u.diam))
-                    .map(u -> StubServer.map("userId", u.userId, "userName", u.userName, "sex", u.sex,
-                            "headImage", s.visitPath() + u.headImage, "topValue", u.diam))
-                    .collect(Collectors.toList())));
-        }, "app/api/home/rank");
+        // Everyone, the caller too, by earnings (钻石); headImage as a full URL.
+        s.on(r -> StubServer.ok(StubServer.map("visitPath", s.visitPath(), "userTopList", db.users.values().stream()
+                .sorted(Comparator.comparingInt((Db.User u) -> -u.diam))
+                .map(u -> StubServer.map("userId", u.userId, "userName", u.userName, "sex", u.sex,
+                        "headImage", s.visitPath() + u.headImage, "topValue", u.diam))
+                .collect(Collectors.toList()))), "app/api/home/rank");
 
         Map<String, Set<LocalDate>> checkIns = new HashMap<>();
         s.on(r -> StubServer.ok(signInfo(checkIns.computeIfAbsent(r.me().userId, k -> new HashSet<>()))),

@@ -120,7 +120,7 @@ public final class RelayRoutes {
         for (String answer : new String[]{"accept", "refuse"}) {
             s.on(r -> {
                 String[] inv = x.invitation(r, 1);
-                x.queue(inv[0], answer + "ed", r.str("id")).put("response", r.str("response"));
+                x.queue(inv[0], answer.equals("accept") ? "accepted" : "refused", r.str("id")).put("response", r.str("response"));
                 return StubServer.ok(null);
             }, "stub/rtm/" + answer);
         }

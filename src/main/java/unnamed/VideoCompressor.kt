@@ -51,9 +51,11 @@ class VideoCompressor private constructor() {
         if (tracks.isEmpty()) throw IOException("no video in $path")
         val muxer = MediaMuxer(out.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
         val outTracks = tracks.associateWith { muxer.addTrack(extractor.getTrackFormat(it)) }
+        // A portrait recording keeps its rotation.
+        extractor.getTrackFormat(tracks[0]).takeIf { it.containsKey(MediaFormat.KEY_ROTATION) }?.let { muxer.setOrientationHint(it.getInteger(MediaFormat.KEY_ROTATION)) }
         tracks.forEach { extractor.selectTrack(it) }
         muxer.start()
-        val buffer = ByteBuffer.allocate(1 shl 20)
+        val buffer = ByteBuffer.allocate(4 shl 20)
         val info = MediaCodec.BufferInfo()
         while (true) {
             val size = extractor.readSampleData(buffer, 0)

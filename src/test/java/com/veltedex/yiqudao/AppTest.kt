@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import unnamed.ClickUtils
 
 /**
  * Base of the app's tests: one server stand-in per test class, the app started as Robolectric
@@ -39,6 +41,15 @@ abstract class AppTest {
             server?.stop()
             server = null
         }
+    }
+
+    /**
+     * ClickUtils keeps the time of the last tap in a static that outlives a test while the clock starts
+     * again: each test starts with no tap on record, as a new app process does.
+     */
+    @Before
+    fun clearLastTap() {
+        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
     }
 
     val app: TestApp get() = RuntimeEnvironment.getApplication() as TestApp

@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -33,12 +34,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import relay.Relay
 import server.CallRoutes
 import server.RelayRoutes
 import unnamed.CallLauncher
+import unnamed.ClickUtils
 import unnamed.CallRecordManager
 import unnamed.CallService
 import unnamed.FeatureSwitchHelper
@@ -74,6 +77,73 @@ class CallTest : AppTest() {
     }
 
     @Test
+    fun aCallIsAnsweredByThePeerThenHungUpAndRecorded() {
+        server!!.user("10003").juzi = 70 // 2 minutes of 小雨
+        val earned = server!!.user("10001").diam
+        signIn("10003")
+        relay("stub/rtm/login", "userId", "10001", "token", "rtm:10001")
+        val profile = caller()
+        tapLater()
+        CallLauncher.getInstance().startCall(profile, "10001")
+
+        // callMin 2: the caller is warned and dials on
+        waitFor { dialogText(R.id.balance_title) == "余额不足通话2分钟" }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.balance_cancel).performClick()
+        val dial = next(profile) as DialActivity
+
+        // the callee gets the invitation, answers with the channel token and joins the channel
+        val invite = await { events("10001").firstOrNull { it.getString("event") == "invite" } }
+        val callId = invite.getString("channelId")
+        assertEquals("10003", invite.getString("from"))
+        relay("stub/rtm/accept", "userId", "10001", "id", invite.getString("id"), "response", "rtc:$callId")
+        relay("stub/rtc/join", "channel", callId, "uid", 10001)
+        waitFor { dial.findViewById<View>(R.id.remote_texture_view)?.visibility == View.VISIBLE }
+        assertTrue(rtcPoll(callId, 10001).getJSONArray("uids").toString().contains("10003"))
+
+        // the report at the 60 s mark: the balance does not cover the next minute
+        CallRecordManager.getInstance().updateDuration(callId, 60)
+        waitFor { dialogText(R.id.balance_title) == "账户余额不足，通话即将挂断！" }
+
+        dial.findViewById<View>(R.id.hang_up).performClick()
+        val rating = next(dial) as TalkResponseActivity
+        waitFor { rating.findViewById<TextView>(R.id.talk_response_money).text == "30" }
+        assertEquals("本次通话消费桔子", rating.findViewById<TextView>(R.id.talk_response_money_type).text)
+        assertTrue(rtcPoll(callId, 10001).getJSONArray("quit").toString().contains("10003"))
+        val call = CallRoutes.of(server).call(callId)
+        assertTrue(call.ended)
+        assertEquals("10003", call.hangUpUserId)
+        assertEquals(40, server!!.user("10003").juzi)
+        assertEquals(earned + 30, server!!.user("10001").diam)
+    }
+
+    @Test
+    fun anIncomingCallIsAnsweredThenTheCallerHangsUp() {
+        server!!.credit("10003", 300)
+        val earned = server!!.user("10001").diam
+        signIn("10001")
+        val callId = invite("10003", "10001")
+        val incoming = next() as IncomingCallActivity
+        waitFor { visibleTexts(incoming).contains("阿杰") }
+        incoming.findViewById<View>(R.id.incoming_call_agree).performClick()
+
+        // the caller hears the answer with the channel token and joins
+        val answer = await { events("10003").firstOrNull { it.getString("event") == "accepted" } }
+        assertEquals("rtc:$callId", answer.getString("response"))
+        relay("stub/rtc/join", "channel", callId, "uid", 10003)
+        waitFor { incoming.findViewById<View>(R.id.remote_texture_view)?.visibility == View.VISIBLE }
+        assertTrue(rtcPoll(callId, 10003).getJSONArray("uids").toString().contains("10001"))
+        waitFor { incoming.findViewById<TextView>(R.id.calling_time).text.matches(Regex("00:0[1-9]")) }
+
+        relay("stub/rtc/leave", "channel", callId, "uid", 10003)
+        val rating = next(incoming) as TalkResponseActivity
+        assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast())
+        waitFor { rating.findViewById<TextView>(R.id.talk_response_money_type).text == "本次通话获得桔子" }
+        assertEquals("30", rating.findViewById<TextView>(R.id.talk_response_money).text)
+        assertEquals("10003", CallRoutes.of(server).call(callId).hangUpUserId)
+        assertEquals(earned + 30, server!!.user("10001").diam)
+    }
+
+    @Test
     fun theCalleeRatesAnEndedCall() {
         server!!.credit("10003", 300)
         val caller = server!!.signIn("10003")
@@ -94,6 +164,30 @@ class CallTest : AppTest() {
     }
 
     @Test
+    fun withoutBalanceTheCallerIsAskedToRecharge() {
+        signIn("10004")
+        tapLater()
+        CallLauncher.getInstance().startCall(caller(), "10001")
+        waitFor { dialogText(R.id.balance_recharge) == "去充值" }
+        assertEquals("余额不足，请充值", dialogText(R.id.balance_title))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.balance_recharge).performClick()
+        idle()
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("url")!!.endsWith("recharge"))
+    }
+
+    @Test
+    fun aManWithoutBalanceCannotAnswer() {
+        signIn("10004")
+        val callId = invite("10001", "10004") // a verified woman calls: the man would pay
+        val incoming = next() as IncomingCallActivity
+        incoming.findViewById<View>(R.id.incoming_call_agree).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "余额不足" }
+        assertTrue(incoming.findViewById<View>(R.id.incoming_call_agree).isEnabled)
+        assertTrue(events("10001").none { it.getString("event") == "accepted" })
+        assertFalse(CallRoutes.of(server).call(callId).ended)
+    }
+
+    @Test
     fun beautySettingsAreKeptInUserManager() {
         val screen = open(BeautySettingsActivity::class.java)
         screen.findViewById<View>(R.id.beauty_settings_whitening_layout).performClick()
@@ -109,6 +203,28 @@ class CallTest : AppTest() {
         val again = open(BeautySettingsActivity::class.java)
         again.findViewById<View>(R.id.beauty_settings_whitening_layout).performClick()
         assertEquals(90, again.findViewById<SeekBar>(R.id.beauty_settings_seek).progress)
+    }
+
+    @Test
+    fun thePushStartedCallScreenShowsTheCallerUntilClosed() {
+        val screen = open(AutomaticCallActivity::class.java,
+            Intent().putExtra("user_name", "小雨").putExtra("video_url", app.cacheDir.path + "/v.mp4"))
+        assertTrue(visibleTexts(screen).contains("小雨"))
+        assertTrue(RtmManager.getInstance().hasListeners())
+        screen.findViewById<View>(R.id.automatic_refuse).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theDevelopDialScreenClosesWhenTheCalleeRefuses() {
+        signIn("10003")
+        relay("stub/rtm/login", "userId", "10001", "token", "rtm:10001")
+        val dial = open(DevelopDialActivity::class.java, Intent().putExtra("userId", "10001"))
+        val invite = await { events("10001").firstOrNull { it.getString("event") == "invite" } }
+        assertEquals("10001", invite.getString("channelId"))
+        relay("stub/rtm/refuse", "userId", "10001", "id", invite.getString("id"))
+        waitFor { dial.isFinishing }
+        assertEquals("对方已拒绝", ShadowToast.getTextOfLatestToast())
     }
 
     /** The app signed in as the user (as sign-in leaves it) and logged in to RTM (as MainActivity does). */
@@ -144,6 +260,12 @@ class CallTest : AppTest() {
         val request = Request.Builder().url(server!!.baseUrl() + path).header("token", token)
             .post(body.toRequestBody("application/json".toMediaType())).build()
         OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("data") }
+    }
+
+    /** The next tap comes a second after the last one (ClickUtils ignores taps within half a second). */
+    private fun tapLater() {
+        ClickUtils.isFastClick()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     }
 
     /** The screen a call starts from (the profile's video button calls CallLauncher.startCall with it). */

@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import relay.Relay
 import unnamed.UserManager
 
@@ -50,6 +51,14 @@ class ChatTest : AppTest() {
         else -> emptyList()
     }
 
+    /** Taps the view showing the text (a dialog's button). */
+    private fun click(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        idle()
+    }
+
     @Test
     fun aMessageFromAnotherUserIsListedWithItsUnreadCountAndReadInTheConversation() {
         signIn(this, "10003")
@@ -67,6 +76,29 @@ class ChatTest : AppTest() {
         waitFor { visibleTexts(chat).contains("你好，在吗") }
         assertTrue(visibleTexts(chat).contains("小雨"))
         waitFor { Relay.call("stub/im/list", "imToken", "rong:10003").getJSONArray("conversations").getJSONObject(0).getInt("unread") == 0 }
+    }
+
+    @Test
+    fun clearingUnreadMarksEveryConversationRead() {
+        signIn(this, "10004")
+        for (from in listOf("10001", "10002")) {
+            Relay.call("stub/im/send", "imToken", "rong:$from", "targetId", "10004", "type", "private",
+                "objectName", "RC:TxtMsg", "content", JSONObject().put("content", "在吗").toString())
+        }
+        val main = launchApp() as MainActivity
+        main.findViewById<View>(R.id.main_tab_message).performClick()
+        val list = main.findViewById<ListView>(R.id.rc_list)
+        val badge = main.findViewById<TextView>(R.id.main_unread_count)
+        waitFor { list.adapter.count == 2 && badge.text == "2" }
+
+        main.findViewById<View>(R.id.conversation_clear).performClick()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(texts(dialog).containsAll(listOf("清除未读", "确定将所有未读消息标为已读吗？")))
+        click(dialog, "确定")
+        waitFor { !badge.isShown }
+        assertEquals(listOf(listOf("晴天", "在吗"), listOf("小雨", "在吗")), (0..1).map { rowTexts(list, it) })
+        val rows = Relay.call("stub/im/list", "imToken", "rong:10004").getJSONArray("conversations")
+        assertEquals(listOf(0, 0), (0 until rows.length()).map { rows.getJSONObject(it).getInt("unread") })
     }
 
     @Test

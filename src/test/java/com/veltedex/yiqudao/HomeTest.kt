@@ -21,10 +21,10 @@ import com.veltedex.yiqudao.view.main.home.fragment.JuniorFragment
 import com.veltedex.yiqudao.view.main.home.fragment.RecommendFragment
 import com.veltedex.yiqudao.view.main.home.rank.RankActivity
 import com.zhpan.bannerview.BannerViewPager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,8 +38,8 @@ import java.util.Date
 
 class HomeTest : AppTest() {
 
-    /** The home lists' fragments are shared instances until their screen is destroyed: remove them with the tabs. */
-    @After
+    /** The home lists are shared fragments until their screen is destroyed: take them off the screens earlier tests left open. */
+    @Before
     fun closeScreens() {
         Router.getInstance().getActivities().filterIsInstance<FragmentActivity>().forEach { a ->
             a.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss() }
@@ -61,6 +61,41 @@ class HomeTest : AppTest() {
     private fun started(from: Activity) = shadowOf(app).nextStartedActivity ?: shadowOf(from).nextStartedActivity
 
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun listsFillAndARowOpensTheProfile() {
+        server!!.db.follows.getOrPut("10003") { linkedSetOf() }.add("10004")
+        val main = home()
+        val recommend = listIn(RecommendFragment.getInstance())
+        waitFor { names(recommend) == listOf("小雨", "晴天") }
+        waitFor { names(listIn(AttentionFragment.getInstance())) == listOf("老王") }
+        waitFor { names(listIn(JuniorFragment.instance)) == listOf("小雨", "晴天") }
+        assertTrue(visibleTexts(main).containsAll(listOf("关注", "推荐", "活跃", "小雨", "晴天")))
+        recommend.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // 0 is the banner header
+        idle()
+        val profile = started(main)
+        assertEquals("com.veltedex.yiqudao.view.user.UserInformationActivity", profile.component!!.className)
+        assertEquals("10001", profile.getStringExtra("user_id"))
+    }
+
+    @Test
+    fun rowButtonsOpenTheChatAndTheProfile() {
+        server!!.db.follows.getOrPut("10001") { linkedSetOf() }.add("10004")
+        signIn("13900000001")
+        waitFor { FeatureSwitchHelper.getInstance().getBoolean("switch") }
+        val main = launchApp()
+        val active = listIn(JuniorFragment.instance)
+        waitFor { names(active) == listOf("阿杰", "老王") }
+        active.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text_home_item_chat).performClick()
+        started(main).let {
+            assertTrue(it.component!!.className.endsWith("ConversationActivity"))
+            assertEquals("10003", it.data!!.getQueryParameter("targetId"))
+        }
+        val attention = listIn(AttentionFragment.getInstance())
+        waitFor { names(attention) == listOf("老王") }
+        attention.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.boy_item_message).performClick()
+        assertEquals("10004", started(main).getStringExtra("user_id"))
+    }
 
     @Test
     fun eachBannerTypeOpensItsTarget() {
@@ -98,6 +133,16 @@ class HomeTest : AppTest() {
         val chooser = started(main)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(server!!.baseUrl() + "pages/ad", (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.dataString)
+    }
+
+    @Test
+    fun rankShowsTheTopThreeAndTheRest() {
+        mapOf("10004" to 90, "10001" to 50, "10002" to 20).forEach { (id, diam) -> server!!.user(id).diam = diam }
+        signIn("13900000003")
+        val rank = open("/home/main/rank")
+        waitFor { rank.findViewById<TextView>(R.id.rank_top).text.isNotEmpty() }
+        assertEquals("1  老王  90\n2  小雨  50\n3  晴天  20", rank.findViewById<TextView>(R.id.rank_top).text.toString())
+        waitFor { visibleTexts(rank).containsAll(listOf("4", "阿杰", "0")) }
     }
 
     @Test

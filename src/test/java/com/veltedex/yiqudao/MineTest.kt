@@ -226,6 +226,29 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun anUploadedPhotoShowsInTheAlbum() {
+        val main = mine("10002")
+        tap(main.findViewById(R.id.mine_item_album))
+        val album = opened(this).get()
+        val grid = album.findViewById<RecyclerView>(R.id.list_my_album)
+        waitFor { grid.adapter!!.itemCount == server!!.user("10002").photos.size }
+        val before = grid.adapter!!.itemCount
+        tap(album.findViewById(R.id.add_my_album))
+        val upload = opened(this).get()
+        tap(upload.findViewById(R.id.button_upload_photo))
+        assertEquals("请先选择上传的图片！", ShadowToast.getTextOfLatestToast())
+        tapRow(this, upload.findViewById(R.id.list_upload_photo), 0)
+        tapInDialog(this, "从相册选择")
+        pick(picked("photo.png"))
+        tap(upload.findViewById(R.id.button_upload_photo))
+        waitFor { upload.isFinishing }
+        giveBack(this, upload, album)
+        waitFor { grid.adapter!!.itemCount == before + 1 }
+        val key = server!!.user("10002").photos.last().filePath
+        assertEquals(2048, server!!.file(key).size)
+    }
+
+    @Test
     fun aVideoIsUploadedAndDeleted() {
         signIn(this, "10001")
         val mine = route(this, "/home/main/my_video").get()
@@ -253,7 +276,7 @@ class MineTest : AppTest() {
         tap(main.findViewById(R.id.mine_item_hi))
         assertEquals("请先完成真人认证", ShadowToast.getTextOfLatestToast())
         val verify = opened(this).get() as BeautyVerifyActivity
-        waitFor { texts(verify).contains("提交认证") }
+        waitFor { verify.findViewById<View>(R.id.verify_submit).hasOnClickListeners() } // once the status is in
         tap(verify.findViewById(R.id.verify_submit))
         assertEquals("请先录制视频", ShadowToast.getTextOfLatestToast())
         tap(verify.findViewById(R.id.verify_upload_layout))

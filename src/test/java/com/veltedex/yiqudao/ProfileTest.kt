@@ -89,6 +89,30 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun reportNeedsATypeAndText() {
+        signedIn("13900000003")
+        val screen = openFor("/main/friend/report", "10001")
+        val types = screen.findViewById<RecyclerView>(R.id.list_add_report)
+        waitFor { types.adapter!!.itemCount == 6 }
+        val content = screen.findViewById<TextView>(R.id.content_question_report)
+        val submit = screen.findViewById<View>(R.id.submit_report)
+        content.text = "x"
+        content.text = ""
+        assertFalse(submit.isEnabled) // type 1 (其他) is selected and there is no text
+        clickItem(types, 2)
+        assertTrue(submit.isEnabled)
+        clickItem(types, 0)
+        assertFalse(submit.isEnabled)
+        content.text = "资料是假的"
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        waitFor { screen.isFinishing }
+        val report = ProfileRoutes.of(server).reports.single()
+        assertEquals(listOf("10003", "10001", "资料是假的", 1), listOf(report.userId, report.dUserId, report.content, report.reportTypeId))
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun sayHiSendsAGreetingOnce() {
         signedIn("13900000001")
         val screen = profile("10004")

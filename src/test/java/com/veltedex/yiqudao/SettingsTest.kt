@@ -112,6 +112,33 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    fun feedbackIsRefusedWithoutAPhotoAndAcceptedWithOne() {
+        signIn("13900000003")
+        val screen = open("/home/main/help_feedback/question_feedback")
+        waitFor { visibleTexts(screen).contains("功能建议") }
+        screen.findViewById<TextView>(R.id.content_question_feedback).text = "视频通话时偶尔卡顿"
+        val submit = screen.findViewById<View>(R.id.submit_question_feedback)
+        assertFalse(submit.isEnabled)
+        submit.performClick() // the server keeps the rule too
+        waitFor { ShadowToast.getTextOfLatestToast() == "请至少上传一张图片" }
+
+        val photo = File(app.cacheDir, "shot.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val grid = screen.findViewById<RecyclerView>(R.id.list_photo_question_feedback)
+        grid.getChildAt(0).performClick()
+        tap(screen, "从相册选择")
+        // The gallery hands back the picked picture.
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = photo.path; realPath = photo.path }))
+        waitFor { submit.isEnabled }
+        submit.performClick()
+        waitFor { screen.isFinishing }
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        val feedback = SettingsRoutes.of(server).feedbacks.single()
+        assertEquals("视频通话时偶尔卡顿", feedback.content)
+        assertEquals(1, feedback.files.size)
+    }
+
+    @Test
     fun inviteListShowsAllMaleAndFemaleInvitees() {
         signIn("13900000003")
         server!!.user("10001").channelCode = "10003"

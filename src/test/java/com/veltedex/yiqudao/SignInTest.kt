@@ -30,8 +30,6 @@ import unnamed.UserManager
 import java.io.File
 import java.time.Duration
 
-private const val MAIN = "com.veltedex.yiqudao.view.main.MainActivity"
-
 /** Sign-in by SMS code (with the captcha branch), one-click, WeChat, and completing a new account. */
 class SignInTest : AppTest() {
 
@@ -183,10 +181,10 @@ class SignInTest : AppTest() {
         assertEquals(UserManager.instance.getExternalEntity().privacy, started().getStringExtra("url"))
     }
 
-    /** Signed in; the main screen opens (while MainActivity is left out of the build, /home/main has no route). */
+    /** Signed in, and the main screen opens. */
     private fun assertOpensMain() {
-        waitFor { UserManager.instance.token.isNotEmpty() }
-        if (runCatching { Class.forName(MAIN) }.isSuccess) assertEquals(MAIN, started().component!!.className)
+        assertEquals("com.veltedex.yiqudao.view.main.MainActivity", started().component!!.className)
+        assertTrue(UserManager.instance.token.isNotEmpty())
     }
 
     /** Taps the view showing the text (or the list row holding it). */
