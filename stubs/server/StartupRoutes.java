@@ -29,13 +29,16 @@ final class StartupRoutes {
                 "privacy", s.baseUrl() + "pages/privacy", "waet", s.baseUrl() + "pages/recharge",
                 "yzlj", s.baseUrl() + "pages/wallet", "firstSc", s.baseUrl() + "pages/slices")), "app/api/basic/external");
 
-        s.under("pages/", r -> {
-            String page = PAGES.get(r.path.substring("/pages/".length()));
+        // The pages, also at the root paths of the app's built-in defaults (UserManager.getExternalEntity).
+        StubServer.Handler pages = r -> {
+            String page = PAGES.get(r.path.substring(r.path.lastIndexOf('/') + 1));
             if (page == null) return new StubServer.Raw(404, "text/plain", "not found".getBytes());
             String[] t = page.split("\\|");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t[0] + "</title></head><body><h3>"
                     + t[0] + "</h3><p>" + t[1] + "</p></body></html>";
             return new StubServer.Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        });
+        };
+        s.under("pages/", pages);
+        s.on(pages, "agreement", "privacy", "recharge", "slices");
     }
 }
