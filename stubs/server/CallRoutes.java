@@ -5,11 +5,9 @@
  * their statuses, durations, what was paid and the ratings; the RTC channel token is "rtc:<channel>". */
 package server;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
 public final class CallRoutes {
@@ -24,7 +22,6 @@ public final class CallRoutes {
         public final Map<String, int[]> ratings = new HashMap<>();
     }
 
-    private static final Map<StubServer, CallRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<>());
     private final StubServer s;
     private final Map<String, Call> calls = new LinkedHashMap<>();
     private int nextId = 1;
@@ -35,7 +32,7 @@ public final class CallRoutes {
 
     /** This server's calls (for tests). */
     public static CallRoutes of(StubServer s) {
-        return ALL.get(s);
+        return s.part(CallRoutes.class);
     }
 
     public Call call(String callId) {
@@ -45,8 +42,7 @@ public final class CallRoutes {
     }
 
     static void register(StubServer s) {
-        CallRoutes x = new CallRoutes(s);
-        ALL.put(s, x);
+        CallRoutes x = s.keep(new CallRoutes(s));
 
         s.on(r -> StubServer.ok(x.flag(r.me(), x.user(r.str("dUserId")))), "app/api/call/targetPeerFlag");
         s.on(r -> {

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -22,7 +21,6 @@ public final class MineRoutes {
     /** The call prices (桔子/分钟) a verified user may choose. */
     static final List<Integer> PRICES = List.of(10, 20, 30, 40, 50, 60, 80, 100);
     static final int MAX_TALKS_PER_TYPE = 10, MAX_VIDEOS = 20;
-    private static final Map<StubServer, MineRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** One greeting: talkType 1 text (content is the text), 2 picture, 3 voice (content is the file key). */
     public static final class Talk {
@@ -42,13 +40,12 @@ public final class MineRoutes {
 
     /** This server's Mine records (for tests). */
     public static MineRoutes of(StubServer s) {
-        return ALL.get(s);
+        return s.part(MineRoutes.class);
     }
 
     static void register(StubServer s) {
         Db db = s.db;
-        MineRoutes x = new MineRoutes();
-        ALL.put(s, x);
+        MineRoutes x = s.keep(new MineRoutes());
 
         s.on(r -> own(s, r.me()), "app/api/mine/userInfoV2", "app/api/mine/userInfo", "app/api/auth/otherUserV2",
                 "app/api/auth/otherUser");

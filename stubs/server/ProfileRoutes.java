@@ -6,20 +6,17 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
 public final class ProfileRoutes {
 
     static final List<String> REPORT_TYPES = List.of("其他", "色情低俗", "广告骚扰", "诈骗钱财", "辱骂攻击", "虚假资料");
     public static final String GREETING = "你好呀，很高兴认识你~";
-    private static final Map<StubServer, ProfileRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** One report as submitted. */
     public static final class Report {
@@ -37,13 +34,12 @@ public final class ProfileRoutes {
 
     /** This server's profile records (for tests). */
     public static ProfileRoutes of(StubServer s) {
-        return ALL.get(s);
+        return s.part(ProfileRoutes.class);
     }
 
     static void register(StubServer s) {
         Db db = s.db;
-        ProfileRoutes x = new ProfileRoutes();
-        ALL.put(s, x);
+        ProfileRoutes x = s.keep(new ProfileRoutes());
 
         s.on(r -> {
             Db.User me = r.me(), u = other(db, r);

@@ -7,19 +7,16 @@ package server;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 public final class RelayRoutes {
 
     static final long ONLINE_MS = 10_000;
-    private static final Map<StubServer, RelayRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** One IM message; type is the conversation type's name ("private", "system" ...). */
     public static final class ImMessage {
@@ -49,12 +46,11 @@ public final class RelayRoutes {
 
     /** This server's relays (for tests and other route files). */
     public static RelayRoutes of(StubServer s) {
-        return ALL.get(s);
+        return s.part(RelayRoutes.class);
     }
 
     static void register(StubServer s) {
-        RelayRoutes x = new RelayRoutes(s);
-        ALL.put(s, x);
+        RelayRoutes x = s.keep(new RelayRoutes(s));
 
         s.on(r -> StubServer.ok(StubServer.map("userId", x.imUser(r))), "stub/im/connect");
         s.on(r -> {

@@ -7,11 +7,9 @@ package server;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -19,7 +17,6 @@ public final class SettingsRoutes {
 
     static final int PAGE_SIZE = 20;
     static final List<String> FEEDBACK_TYPES = List.of("功能建议", "账号问题", "充值问题", "通话问题", "举报投诉", "其他");
-    private static final Map<StubServer, SettingsRoutes> ALL = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** One feedback as submitted: the user, its option id, text, phone and the uploaded pictures' keys. */
     public static final class Feedback {
@@ -36,13 +33,12 @@ public final class SettingsRoutes {
 
     /** This server's settings records (for tests). */
     public static SettingsRoutes of(StubServer s) {
-        return ALL.get(s);
+        return s.part(SettingsRoutes.class);
     }
 
     static void register(StubServer s) {
         Db db = s.db;
-        SettingsRoutes x = new SettingsRoutes();
-        ALL.put(s, x);
+        SettingsRoutes x = s.keep(new SettingsRoutes());
 
         s.on(r -> {
             db.sessions.remove(r.token);

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -136,6 +137,8 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Handler> exact = new HashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
+    /** The route files' own state, one object per route class. */
+    private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
 
     private StubServer(int port, String key) throws IOException {
         this.key = key;
@@ -174,6 +177,16 @@ public final class StubServer {
         for (String p : paths) {
             if (exact.put(("/" + p).replaceAll("/+", "/"), h) != null) throw new IllegalStateException("route twice: " + p);
         }
+    }
+
+    /** Keeps a route file's state with this server; part(type) finds it again. */
+    <T> T keep(T part) {
+        parts.put(part.getClass(), part);
+        return part;
+    }
+
+    <T> T part(Class<T> type) {
+        return type.cast(parts.get(type));
     }
 
     /** Registers a handler for every path starting with the prefix (files, pages). */
