@@ -6,7 +6,7 @@
 - rewrites the jars that need it (kotlin-android-extensions un-shaded, ARouter jetified);
 - pins R$id.java's values and runs aapt once: R.java for the app and every library package, and the
   resource apk that Robolectric loads (target/resources.ap_), with its test_config.properties;
-- links the sources into target/sources, leaving out R$id.java and the pom's excluded.sources list.
+- links the sources into target/sources, leaving out R$id.java (aapt writes R's ids).
 """
 import io, os, re, shutil, struct, sys, zipfile
 
@@ -216,40 +216,22 @@ def aapt(packages, res_dirs, pinned):
                 % (manifest, apk))
 
 
-def link_sources(excluded):
+def link_sources():
     out = fresh(os.path.join(T, "sources"))
-    # Maven reads "$$" in a property as "$": compare the paths with "$$" taken as "$".
-    skip = {os.path.normpath(os.path.join(ROOT, "src/main/java", e)).replace("$$", "$") for e in excluded} | {RID}
     for root in ("src/main/java", "stubs"):
         top = os.path.join(ROOT, root)
         for base, _, files in os.walk(top):
             for f in files:
                 src = os.path.join(base, f)
-                if not f.endswith((".kt", ".java")) or src.replace("$$", "$") in skip:
+                if not f.endswith((".kt", ".java")) or src == RID:
                     continue
                 dst = os.path.join(out, os.path.relpath(src, top))
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
                 os.symlink(src, dst)
-    # Tests that import a left-out class wait with it.
-    left_out = {re.sub(r"\.(kt|java)$", "", e).replace("/", ".").replace("$$", "$") for e in excluded}
-    tests = fresh(os.path.join(T, "test-sources"))
-    top = os.path.join(ROOT, "src/test/java")
-    for base, _, files in os.walk(top):
-        for f in files:
-            src = os.path.join(base, f)
-            with open(src, encoding="utf-8") as fh:
-                imports = set(re.findall(r"^import\s+([\w.]+)", fh.read(), re.M))
-            if imports & left_out:
-                print("left out until its classes build:", os.path.relpath(src, ROOT))
-                continue
-            dst = os.path.join(tests, os.path.relpath(src, top))
-            os.makedirs(os.path.dirname(dst), exist_ok=True)
-            os.symlink(src, dst)
 
 
 if __name__ == "__main__":
-    excluded = [e.strip() for e in " ".join(sys.argv[1:]).split() if e.strip()]
     rewrite_jars()
     packages, res_dirs, ids = unpack_aars()
     aapt(packages, res_dirs, pinned_res(ids | app_ids()))
-    link_sources(excluded)
+    link_sources()

@@ -21,7 +21,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,14 +33,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import relay.Relay
 import server.CallRoutes
 import server.RelayRoutes
 import unnamed.CallLauncher
-import unnamed.ClickUtils
 import unnamed.CallRecordManager
 import unnamed.CallService
 import unnamed.FeatureSwitchHelper
@@ -83,7 +80,6 @@ class CallTest : AppTest() {
         signIn("10003")
         relay("stub/rtm/login", "userId", "10001", "token", "rtm:10001")
         val profile = caller()
-        tapLater()
         CallLauncher.getInstance().startCall(profile, "10001")
 
         // callMin 2: the caller is warned and dials on
@@ -166,7 +162,6 @@ class CallTest : AppTest() {
     @Test
     fun withoutBalanceTheCallerIsAskedToRecharge() {
         signIn("10004")
-        tapLater()
         CallLauncher.getInstance().startCall(caller(), "10001")
         waitFor { dialogText(R.id.balance_recharge) == "去充值" }
         assertEquals("余额不足，请充值", dialogText(R.id.balance_title))
@@ -260,12 +255,6 @@ class CallTest : AppTest() {
         val request = Request.Builder().url(server!!.baseUrl() + path).header("token", token)
             .post(body.toRequestBody("application/json".toMediaType())).build()
         OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("data") }
-    }
-
-    /** The next tap comes a second after the last one (ClickUtils ignores taps within half a second). */
-    private fun tapLater() {
-        ClickUtils.isFastClick()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     }
 
     /** The screen a call starts from (the profile's video button calls CallLauncher.startCall with it). */
