@@ -19,8 +19,9 @@ public final class Db {
 
     /** A user; the field names are the app's (UserEntity.DataBean.UserInfoBean, OtherUserEntity ...). */
     public static final class User {
-        public String userId, phone, openId, userName, sex, birthyear, headImage, label, city, job, stature, weight;
-        public String emotionStatus, autograph, getuiCid, channelCode, channelId;
+        public String userId, phone, openId, userName, sex, headImage, getuiCid, channelCode, channelId;
+        /** Profile strings the user has not set are "", as the app reads them without a null check. */
+        public String birthyear = "", label = "", city = "", job = "", stature = "", weight = "", emotionStatus = "", autograph = "";
         public String realFlag = "0", goddessFlag = "0", disturbFlag = "0", bossFlag = "0", leaderFlag = "0", contactFlag = "0";
         /** Video call price per minute. */
         public String chre = "0";

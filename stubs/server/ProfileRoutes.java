@@ -1,6 +1,7 @@
 /* Stand-in for the app's server: a user's profile as another user sees it (info, photos and videos, gifts received),
  * the visit record, follow / unfollow, adding to the blacklist (the user then leaves the caller's lists), reports
- * (kept here; type 1 needs a text) and saying hi (a greeting sent as an IM text message, once per pair). */
+ * (kept here; type 1 needs a text) and saying hi (one of the sender's text greetings, else a fixed line, sent as an IM
+ * text message, once per pair). */
 package server;
 
 import com.google.gson.JsonObject;
@@ -113,8 +114,12 @@ public final class ProfileRoutes {
         s.on(r -> {
             Db.User me = r.me(), u = other(db, r);
             if (!x.hiSaid.add(me.userId + "|" + u.userId)) throw new StubServer.Fail("400", "已经打过招呼了");
+            // One of the sender's own text greetings; the fixed line only when she has none.
+            List<String> texts = MineRoutes.of(s).talks.stream().filter(t -> t.userId.equals(me.userId) && t.talkType == 1)
+                    .map(t -> t.content).collect(Collectors.toList());
+            String greeting = texts.isEmpty() ? GREETING : texts.get(db.random.nextInt(texts.size()));
             RelayRoutes.of(s).imSend(me.userId, u.userId, "private", "RC:TxtMsg",
-                    StubServer.GSON.toJson(StubServer.map("content", GREETING)));
+                    StubServer.GSON.toJson(StubServer.map("content", greeting)));
             return StubServer.answer("200", "打招呼成功", null);
         }, "app/api/chat/sayHi");
     }

@@ -9,13 +9,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.kongzue.dialog.v3.TipDialog
 
 /**
  * The app's one place for toasts, plus the window styling BaseActivity.applyStyle applies.
  */
 object ToastUtil {
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var lastToast: Toast? = null
 
     /**
      * Shows a short toast; callable from any thread (the toast is shown on the main thread).
@@ -24,17 +24,17 @@ object ToastUtil {
     fun show(context: Context, msg: CharSequence?) {
         val appContext = context.applicationContext
         val task = Runnable {
-            lastToast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).apply { show() }
+            Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show()
         }
         if (Looper.myLooper() == Looper.getMainLooper()) task.run() else mainHandler.post(task)
     }
 
     /**
-     * Cancels the toast shown last.
+     * Closes the wait dialog if one is open; toasts are left showing.
      */
     @JvmStatic
     fun dismissAll(context: Context) {
-        mainHandler.post { lastToast?.cancel() }
+        TipDialog.dismiss()
     }
 
     fun applyStatusBarColor(activity: AppCompatActivity, color: Int) {

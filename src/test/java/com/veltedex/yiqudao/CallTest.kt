@@ -157,6 +157,13 @@ class CallTest : AppTest() {
         waitFor { screen.isFinishing }
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast())
         assertArrayEquals(intArrayOf(4, 1), CallRoutes.of(server).call(callId).ratings["10001"])
+        // The caller rates it too, choosing neither 满意 nor 不满意.
+        signIn("10003")
+        val again = open(TalkResponseActivity::class.java, Intent().putExtra("call_id", callId).putExtra("called_id", "10001"))
+        waitFor { again.findViewById<TextView>(R.id.response_name).text == "小雨" }
+        again.findViewById<View>(R.id.talk_response_submit).performClick()
+        waitFor { again.isFinishing }
+        assertArrayEquals(intArrayOf(0, 0), CallRoutes.of(server).call(callId).ratings["10003"])
     }
 
     @Test

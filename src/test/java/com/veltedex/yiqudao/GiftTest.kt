@@ -2,6 +2,7 @@ package com.veltedex.yiqudao
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +33,7 @@ class GiftTest : AppTest() {
         var panel: PopupWindow? = null
         waitFor {
             panel = shadowOf(app).latestPopupWindow
-            panel?.contentView?.findViewById<TextView>(R.id.gift_give_recharge)?.text?.isNotEmpty() == true
+            (panel?.contentView?.findViewById<TextView>(R.id.gift_give_recharge)?.text ?: "充值").toString() != "充值" // the layout's text until the balance is in
         }
         return panel!!
     }
@@ -60,22 +61,23 @@ class GiftTest : AppTest() {
         val chat = ChatSteps.conversation(this, "10001", "小雨")
         val panel = giftPanel(chat)
         assertEquals("100 充值", panel.contentView.findViewById<TextView>(R.id.gift_give_recharge).text.toString())
+        panel.contentView.findViewById<EditText>(R.id.gift_value_number).setText("5") // a typed count, then one more
         panel.contentView.findViewById<View>(R.id.gift_value_add).performClick()
         panel.contentView.findViewById<View>(R.id.gift_give_away).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "赠送成功" }
-        assertEquals(80, server!!.user("10003").juzi)
+        assertEquals(40, server!!.user("10003").juzi)
         waitFor { ChatSteps.history("10003", "10001") == listOf("10003:CQ_GIFT_MESSAGE") }
 
         ChatSteps.signIn(this, "10001")
         Router.getInstance().build("/home/mine/gift").navigation() // Mine's gift row
         val wall = follow(chat) as GiftWallActivity
         val gifts = wall.findViewById<RecyclerView>(R.id.list_gift)
-        waitFor { gifts.adapter!!.itemCount == 3 && visibleTexts(wall).contains("x2") }
-        assertTrue(visibleTexts(wall).containsAll(listOf("玫瑰", "x2", "爱心", "暂未获得")))
+        waitFor { gifts.adapter!!.itemCount == 3 && visibleTexts(wall).contains("x6") }
+        assertTrue(visibleTexts(wall).containsAll(listOf("玫瑰", "x6", "爱心", "暂未获得")))
 
         gifts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val records = follow(wall) as GiftActivity
         waitFor { visibleTexts(records).contains("阿杰") }
-        assertTrue(visibleTexts(records).containsAll(listOf("玫瑰 x2", "20桔子")))
+        assertTrue(visibleTexts(records).containsAll(listOf("玫瑰 x6", "60桔子")))
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -13,6 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.veltedex.yiqudao.entity.BannerEntity
 import com.veltedex.yiqudao.entity.ListUserEntity
 import com.veltedex.yiqudao.view.main.MainActivity
@@ -34,6 +37,7 @@ import unnamed.Router
 import unnamed.SPUtils
 import unnamed.UserManager
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 
 class HomeTest : AppTest() {
@@ -95,6 +99,25 @@ class HomeTest : AppTest() {
         waitFor { names(attention) == listOf("老王") }
         attention.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.boy_item_message).performClick()
         assertEquals("10004", started(main).getStringExtra("user_id"))
+    }
+
+    @Test
+    fun pullToRefreshAndLoadMoreWorkEachTime() {
+        home()
+        val recommend = RecommendFragment.getInstance()
+        waitFor { names(listIn(recommend)) == listOf("小雨", "晴天") }
+        val layout = recommend.requireView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
+        /** Pulls as a user does and lets the list answer and the header or footer close. */
+        fun pull(start: () -> Boolean, page: Int) {
+            assertTrue(start())
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
+            assertEquals(page, recommend.page)
+        }
+        pull(layout::autoLoadMore, 2)
+        pull(layout::autoRefresh, 1)
+        assertEquals(listOf("小雨", "晴天"), names(listIn(recommend)))
+        pull(layout::autoLoadMore, 2)
+        pull(layout::autoLoadMore, 3)
     }
 
     @Test

@@ -284,6 +284,8 @@ class MineTest : AppTest() {
         tap(verify.findViewById(R.id.verify_submit))
         waitFor { verify.isFinishing }
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
+        val status = route(this, "/home/main/my_verify").get().findViewById<TextView>(R.id.certification_status_text)
+        waitFor { status.text == "审核中" }
         val again = mine("10002")
         waitFor { tail(again, R.id.mine_item_authentication) == "审核中" }
     }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
 import cn.jzvd.Jzvd
 import com.veltedex.yiqudao.view.user.activity.VideoPlayActivity
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.json.JSONObject
+import server.MineRoutes
 import server.ProfileRoutes
 import unnamed.FeatureSwitchHelper
 import unnamed.Router
@@ -60,7 +63,21 @@ class ProfileTest : AppTest() {
         val texts = visibleTexts(screen)
         assertTrue(texts.containsAll(listOf("小雨", "温柔", "爱笑", "旅行")))
         assertEquals(1, screen.findViewById<RecyclerView>(R.id.recycler_video).adapter!!.itemCount)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.user_information_hi).visibility) // a woman's profile
         waitFor { server!!.db.visitors["10001"]?.contains("10003") == true }
+    }
+
+    @Test
+    fun aNewlyRegisteredUsersProfileLoadsWithItsUnsetFields() {
+        fun post(path: String, vararg kv: Pair<String, String>) = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + path)
+            .post(Gson().toJson(kv.toMap()).toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
+        val registerId = JSONObject(post("app/api/user/loginByToken", "loginToken" to "jv:13900000099")).getJSONObject("data").getString("registerId")
+        val userId = JSONObject(post("app/api/user/registerV2", "registerId" to registerId, "userName" to "小溪", "sex" to "0"))
+            .getJSONObject("data").getJSONObject("userInfo").getString("userId")
+        signedIn("13900000003")
+        val screen = profile(userId)
+        waitFor { screen.findViewById<TextView>(R.id.user_info_job_text).text.contains("保密") }
+        assertTrue(screen.findViewById<TextView>(R.id.user_info_height_text).text.endsWith("：cm"))
     }
 
     @Test
@@ -85,6 +102,8 @@ class ProfileTest : AppTest() {
         val menu = shadowOf(app).latestPopupWindow
         allViews(menu.contentView).first { it is TextView && it.text == "拉黑" }.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已将用户放入黑名单" }
+        idle()
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled)
         assertTrue(server!!.db.blacklist["10003"]!!.contains("10002"))
     }
 
@@ -96,8 +115,6 @@ class ProfileTest : AppTest() {
         waitFor { types.adapter!!.itemCount == 6 }
         val content = screen.findViewById<TextView>(R.id.content_question_report)
         val submit = screen.findViewById<View>(R.id.submit_report)
-        content.text = "x"
-        content.text = ""
         assertFalse(submit.isEnabled) // type 1 (其他) is selected and there is no text
         clickItem(types, 2)
         assertTrue(submit.isEnabled)
@@ -120,12 +137,18 @@ class ProfileTest : AppTest() {
         assertTrue(hi.isShown)
         hi.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "打招呼成功" }
-        val history = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + "stub/im/history")
-            .post("""{"imToken":"rong:10004","targetId":"10001","type":"private"}""".toRequestBody("application/json".toMediaType()))
+        fun history(from: String) = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + "stub/im/history")
+            .post("""{"imToken":"rong:10004","targetId":"$from","type":"private"}""".toRequestBody("application/json".toMediaType()))
             .build()).execute().use { it.body!!.string() }
-        assertTrue(history.contains(ProfileRoutes.GREETING))
+        assertTrue(history("10001").contains(ProfileRoutes.GREETING))
         hi.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已经打过招呼了" }
+        // A sender with text greetings of her own sends one of them.
+        MineRoutes.of(server).talks.add(MineRoutes.Talk().apply { userId = "10002"; talkType = 1; content = "晚上好呀" })
+        signedIn("13900000002")
+        profile("10004").findViewById<View>(R.id.user_information_hi).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "打招呼成功" }
+        assertTrue(history("10002").contains("晚上好呀"))
     }
 
     @Test

@@ -116,8 +116,9 @@ class SettingsTest : AppTest() {
         signIn("13900000003")
         val screen = open("/home/main/help_feedback/question_feedback")
         waitFor { visibleTexts(screen).contains("功能建议") }
-        screen.findViewById<TextView>(R.id.content_question_feedback).text = "视频通话时偶尔卡顿"
         val submit = screen.findViewById<View>(R.id.submit_question_feedback)
+        assertFalse(submit.isEnabled) // nothing typed or picked yet
+        screen.findViewById<TextView>(R.id.content_question_feedback).text = "视频通话时偶尔卡顿"
         assertFalse(submit.isEnabled)
         submit.performClick() // the server keeps the rule too
         waitFor { ShadowToast.getTextOfLatestToast() == "请至少上传一张图片" }
@@ -144,12 +145,15 @@ class SettingsTest : AppTest() {
         server!!.user("10001").channelCode = "10003"
         server!!.user("10004").channelCode = "10003"
         val screen = open("/home/main/invite_list")
-        fun names(): List<String> {
+        fun page(): View {
             val pager = screen.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager_invite)
-            val page = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("f" + pager.currentItem)!!
-            val adapter = page.requireView().findViewById<RecyclerView>(R.id.list_my_friend).adapter as com.veltedex.yiqudao.base.adapter.InviteListItemAdapter
+            return (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("f" + pager.currentItem)!!.requireView()
+        }
+        fun names(): List<String> {
+            val adapter = page().findViewById<RecyclerView>(R.id.list_my_friend).adapter as com.veltedex.yiqudao.base.adapter.InviteListItemAdapter
             return adapter.data.map(MockUserEntity.DataBean.InviteListBean::getUserName)
         }
+        fun sexes() = allViews(page()).filter { it.id == R.id.genderString }.map { (it as TextView).text.toString() }
         waitFor { names().isNotEmpty() }
         assertEquals(setOf("小雨", "老王"), names().toSet())
         tap(screen, "老王") // same sex as the viewer: not clickable
@@ -157,9 +161,9 @@ class SettingsTest : AppTest() {
         tap(screen, "小雨")
         assertEquals("10001", shadowOf(app).nextStartedActivity.getStringExtra("user_id"))
         tap(screen, "男生")
-        waitFor { names() == listOf("老王") }
+        waitFor { names() == listOf("老王") && sexes() == listOf("男") }
         tap(screen, "女生")
-        waitFor { names() == listOf("小雨") }
+        waitFor { names() == listOf("小雨") && sexes() == listOf("女") }
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.util.Log
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.danikula.videocache.HttpProxyCacheServer
 import com.igexin.sdk.PushManager
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.veltedex.yiqudao.base.service.PushIntentService
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.rong.imkit.RongIM
@@ -23,6 +26,9 @@ open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         application = this
+        // SmartRefreshLayout ends a refresh or a load-more through its header and footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         Router.init(this)
         // A request whose caller handles no error must not take the app down.
         RxJavaPlugins.setErrorHandler { Log.w("App", "request failed", it) }

@@ -39,13 +39,13 @@ class InviteListItemAdapter(
         // Only sex 0 and 1 are styled; any other value leaves the gender views as the recycled
         // holder had them.
         when (item.sex) {
-            0 -> {
+            1 -> {
                 holder.setBackgroundResource(R.id.gender, R.drawable.bg_boy_separate)
                 holder.setImageResource(R.id.genderIcon, R.mipmap.ic_boy)
                 holder.setText(R.id.genderString, R.string.boy)
             }
 
-            1 -> {
+            0 -> {
                 holder.setBackgroundResource(R.id.gender, R.drawable.bg_girl_separate)
                 holder.setImageResource(R.id.genderIcon, R.mipmap.ic_girl)
                 holder.setText(R.id.genderString, R.string.girl)

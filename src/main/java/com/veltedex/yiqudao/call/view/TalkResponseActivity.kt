@@ -70,10 +70,10 @@ class TalkResponseActivity : BaseActivity() {
 
     private fun submitEvaluation() {
         // The tag is only set by highlightPleasedChoice, which stores a Boolean on the pleased
-        // layout for either choice; its string form "true" becomes callStatus 1, and anything else
-        // becomes 0.
+        // layout for either choice; its string form "true" becomes callStatus 1, and anything else,
+        // no choice included, becomes 0.
         val callStatus =
-            java.lang.Boolean.parseBoolean(response_call_evaluation_pleased_layout.tag.toString())
+            java.lang.Boolean.parseBoolean(response_call_evaluation_pleased_layout.tag?.toString())
         val request: HttpRequest = HttpRequest.postEncryptJson(ApiUrls.UserEvaluateCall)
         request.add("callId", callId)
         // Whole stars from the rating bar listener; 0 if the user never touched the bar.

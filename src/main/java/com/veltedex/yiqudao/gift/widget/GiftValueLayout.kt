@@ -48,8 +48,7 @@ class GiftValueLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
             // Setting the text inside this callback starts it again. The clamped value is in
             // range, so the second pass makes no further change.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Typed values in range do not update giftValue, which changes only when the text
-                // is clamped or set through the buttons or setNumber.
+                // A typed value in range becomes giftValue; one out of range is clamped.
                 if (!s.isNullOrEmpty()) {
                     if (s.toString().toInt() < minValue) {
                         valueView.findViewById<EditText>(R.id.gift_value_number).setText(minValue.toString())
@@ -57,6 +56,8 @@ class GiftValueLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
                     } else if (s.toString().toInt() > maxValue) {
                         valueView.findViewById<EditText>(R.id.gift_value_number).setText(maxValue.toString())
                         giftValue = maxValue
+                    } else {
+                        giftValue = s.toString().toInt()
                     }
                 } else {
                     // Clearing the field puts the minimum back right away, so the field is never

@@ -607,8 +607,7 @@ class UserInformationActivity : BaseActivity() {
             .asClass(SignInfoEntity::class.java), this).subscribe({
                 when (it.code) {
                     "200" -> {
-                        // The success toast is followed straight away by dismissAll on the same
-                        // context.
+                        // The success toast stays; dismissAll closes what else is open.
                         ToastUtil.show(this, "已将用户放入黑名单")
                         ToastUtil.dismissAll(this)
                     }

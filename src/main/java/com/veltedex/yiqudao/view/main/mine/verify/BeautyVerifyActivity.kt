@@ -138,11 +138,11 @@ class BeautyVerifyActivity : BaseActivity() {
         }
         (findCachedView(R.id.certification_status_text) as RotateTextView).text =
             when (it.goddessFlag) {
-                // goddessFlag picks the status: 0 failed review with submit disabled, 1 passed, 2
-                // in review, and any other value not yet submitted.
+                // goddessFlag picks the status: 0 in review with submit disabled, 1 passed, 2
+                // failed review, and any other value not yet submitted.
                 0 -> {
                     ViewStateHelper.setButtonEnabled(findCachedView(R.id.verify_submit) as AppCompatButton, false)
-                    getString(R.string.review_fail)
+                    getString(R.string.in_review)
                 }
                 // Once verified, the submit button is hidden and the chat price becomes editable
                 // instead.
@@ -162,14 +162,14 @@ class BeautyVerifyActivity : BaseActivity() {
 
                     getString(R.string.certification_through)
                 }
-                // While in review, submit stays enabled, so a new recording can replace the
-                // pending one.
+                // After a failed review, submit stays enabled, so a new recording can replace the
+                // refused one.
                 2 -> {
                     ViewStateHelper.setButtonEnabled(findCachedView(R.id.verify_submit) as AppCompatButton, true)
                     (findCachedView(R.id.verify_submit) as AppCompatButton).setOnClickListener {
                         compressAndUploadVideo()
                     }
-                    getString(R.string.in_review)
+                    getString(R.string.review_fail)
                 }
                 else -> {
                     ViewStateHelper.setButtonEnabled(findCachedView(R.id.verify_submit) as AppCompatButton, true)
