@@ -140,8 +140,7 @@ class MineTest : AppTest() {
         server!!.credit("10002", 88)
         val main = mine("10002")
         waitFor { tail(main, R.id.mine_item_wallet) == "88桔子" }
-        val texts = texts(main)
-        assertTrue(texts.containsAll(listOf("晴天", "ID：10002", "我的钱包", "真人认证", "勿扰模式", "去认证")))
+        waitFor { texts(main).containsAll(listOf("晴天", "ID：10002", "我的钱包", "真人认证", "勿扰模式", "去认证")) } // the status comes on its own
         assertEquals(listOf("1", "1", "2", "1"), listOf(R.id.mine_friend, R.id.mine_follow, R.id.mine_fan, R.id.mine_visitor)
             .map { main.findViewById<View>(it).findViewById<TextView>(R.id.relationship_item_num).text.toString() })
         assertEquals(listOf("好友", "关注", "粉丝", "访客"), listOf(R.id.mine_friend, R.id.mine_follow, R.id.mine_fan, R.id.mine_visitor)
