@@ -38,6 +38,11 @@ public final class MineRoutes {
     private MineRoutes() {
     }
 
+    /** The user's greetings of one type, oldest first. */
+    Stream<Talk> talks(String userId, int type) {
+        return talks.stream().filter(t -> t.userId.equals(userId) && t.talkType == type);
+    }
+
     /** This server's Mine records (for tests). */
     public static MineRoutes of(StubServer s) {
         return s.part(MineRoutes.class);
@@ -153,8 +158,7 @@ public final class MineRoutes {
         s.on(r -> {
             Db.User me = r.me();
             int type = r.num("talkType", 1);
-            return StubServer.ok(StubServer.map("visitPath", s.visitPath(), "userTalkList", x.talks.stream()
-                    .filter(t -> t.userId.equals(me.userId) && t.talkType == type)
+            return StubServer.ok(StubServer.map("visitPath", s.visitPath(), "userTalkList", x.talks(me.userId, type)
                     .map(t -> StubServer.map("id", t.id, "talkType", t.talkType, "content", t.content,
                             "talkSecond", t.talkSecond, "applyStatus", t.applyStatus))
                     .collect(Collectors.toList())));
@@ -164,7 +168,7 @@ public final class MineRoutes {
             int type = r.num("talkType", 1);
             List<JsonObject> items = r.params.has("filePaths") ? entries(r, "filePaths") : List.of(r.params);
             if (items.isEmpty()) throw new StubServer.Fail("400", "内容不能为空");
-            long count = x.talks.stream().filter(t -> t.userId.equals(me.userId) && t.talkType == type).count();
+            long count = x.talks(me.userId, type).count();
             if (count + items.size() > MAX_TALKS_PER_TYPE) throw new StubServer.Fail("400", "上传个数已达上线");
             List<Talk> added = new ArrayList<>();
             for (JsonObject item : items) {

@@ -115,8 +115,7 @@ public final class ProfileRoutes {
             Db.User me = r.me(), u = other(db, r);
             if (!x.hiSaid.add(me.userId + "|" + u.userId)) throw new StubServer.Fail("400", "已经打过招呼了");
             // One of the sender's own text greetings; the fixed line only when she has none.
-            List<String> texts = MineRoutes.of(s).talks.stream().filter(t -> t.userId.equals(me.userId) && t.talkType == 1)
-                    .map(t -> t.content).collect(Collectors.toList());
+            List<String> texts = MineRoutes.of(s).talks(me.userId, 1).map(t -> t.content).collect(Collectors.toList());
             String greeting = texts.isEmpty() ? GREETING : texts.get(db.random.nextInt(texts.size()));
             RelayRoutes.of(s).imSend(me.userId, u.userId, "private", "RC:TxtMsg",
                     StubServer.GSON.toJson(StubServer.map("content", greeting)));

@@ -16,10 +16,6 @@ import com.veltedex.yiqudao.call.view.TalkResponseActivity
 import com.veltedex.yiqudao.develop.DevelopDialActivity
 import com.veltedex.yiqudao.entity.UserEntity
 import androidx.appcompat.app.AppCompatActivity
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -257,13 +253,6 @@ class CallTest : AppTest() {
     private fun rtcPoll(channel: String, uid: Int) = relay("stub/rtc/poll", "channel", channel, "uid", uid)
 
     /** A plain-JSON call of the server's API as a user without the app; returns "data". */
-    private fun api(token: String, path: String, vararg kv: Any): JSONObject {
-        val body = JSONObject().apply { for (i in kv.indices step 2) put(kv[i] as String, kv[i + 1]) }.toString()
-        val request = Request.Builder().url(server!!.baseUrl() + path).header("token", token)
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("data") }
-    }
-
     /** The screen a call starts from (the profile's video button calls CallLauncher.startCall with it). */
     private fun caller(): AppCompatActivity =
         Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme); screens.add(it) }.setup().get()

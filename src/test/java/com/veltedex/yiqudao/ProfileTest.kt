@@ -6,13 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.Gson
 import cn.jzvd.Jzvd
 import com.veltedex.yiqudao.view.user.activity.VideoPlayActivity
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.json.JSONObject
 import server.MineRoutes
 import server.ProfileRoutes
 import unnamed.FeatureSwitchHelper
@@ -69,11 +63,9 @@ class ProfileTest : AppTest() {
 
     @Test
     fun aNewlyRegisteredUsersProfileLoadsWithItsUnsetFields() {
-        fun post(path: String, vararg kv: Pair<String, String>) = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + path)
-            .post(Gson().toJson(kv.toMap()).toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
-        val registerId = JSONObject(post("app/api/user/loginByToken", "loginToken" to "jv:13900000099")).getJSONObject("data").getString("registerId")
-        val userId = JSONObject(post("app/api/user/registerV2", "registerId" to registerId, "userName" to "小溪", "sex" to "0"))
-            .getJSONObject("data").getJSONObject("userInfo").getString("userId")
+        val registerId = api("", "app/api/user/loginByToken", "loginToken", "jv:13900000099").getString("registerId")
+        val userId = api("", "app/api/user/registerV2", "registerId", registerId, "userName", "小溪", "sex", "0")
+            .getJSONObject("userInfo").getString("userId")
         signedIn("13900000003")
         val screen = profile(userId)
         waitFor { screen.findViewById<TextView>(R.id.user_info_job_text).text.contains("保密") }
@@ -137,10 +129,7 @@ class ProfileTest : AppTest() {
         assertTrue(hi.isShown)
         hi.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "打招呼成功" }
-        fun history(from: String) = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + "stub/im/history")
-            .post("""{"imToken":"rong:10004","targetId":"$from","type":"private"}""".toRequestBody("application/json".toMediaType()))
-            .build()).execute().use { it.body!!.string() }
-        assertTrue(history("10001").contains(ProfileRoutes.GREETING))
+        assertEquals(listOf("10001:" + ProfileRoutes.GREETING), ChatSteps.history("10004", "10001"))
         hi.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已经打过招呼了" }
         // A sender with text greetings of her own sends one of them.
@@ -148,7 +137,7 @@ class ProfileTest : AppTest() {
         signedIn("13900000002")
         profile("10004").findViewById<View>(R.id.user_information_hi).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "打招呼成功" }
-        assertTrue(history("10002").contains("晚上好呀"))
+        assertEquals(listOf("10002:晚上好呀"), ChatSteps.history("10004", "10002"))
     }
 
     @Test

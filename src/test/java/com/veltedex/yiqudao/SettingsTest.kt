@@ -21,6 +21,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,11 +39,17 @@ import java.io.File
 
 /** Signs in as the seed user with this phone the way the app does after a one-click login (also registers the push client id). */
 internal fun AppTest.signIn(phone: String) {
-    val body = Gson().toJson(mapOf("loginToken" to "jv:$phone", "getuiCid" to PushManager.getInstance().getClientid(app)))
-    val answer = OkHttpClient().newCall(Request.Builder().url(AppTest.server!!.baseUrl() + "app/api/user/loginByToken")
-        .post(body.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
-    val data = Gson().fromJson(answer, UserEntity::class.java).data
+    val answer = api("", "app/api/user/loginByToken", "loginToken", "jv:$phone", "getuiCid", PushManager.getInstance().getClientid(app))
+    val data = Gson().fromJson(answer.toString(), UserEntity.DataBean::class.java)
     UserManager.instance.run { saveUserData(data); token = data.token; rongToken = data.rongToke; agoraRtmToken = data.agoraRtmToken }
+}
+
+/** POSTs {k1: v1, ...} as JSON to the server stand-in with the session token; returns the answer's "data". */
+internal fun api(token: String, path: String, vararg kv: Any?): JSONObject {
+    val body = JSONObject().apply { for (i in kv.indices step 2) put(kv[i] as String, kv[i + 1]) }.toString()
+    val request = Request.Builder().url(AppTest.server!!.baseUrl() + path).header("token", token)
+        .post(body.toRequestBody("application/json".toMediaType())).build()
+    OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("data") }
 }
 
 /** Opens a route as the app does and returns the screen that shows. */
