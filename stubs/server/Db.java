@@ -20,8 +20,9 @@ public final class Db {
     /** A user; the field names are the app's (UserEntity.DataBean.UserInfoBean, OtherUserEntity ...). */
     public static final class User {
         public String userId, phone, openId, userName, sex, headImage, getuiCid, channelCode, channelId;
-        /** Profile strings the user has not set are "", as the app reads them without a null check. */
-        public String birthyear = "", label = "", city = "", job = "", stature = "", weight = "", emotionStatus = "", autograph = "";
+        /** Profile strings the user has not set are "" (emotionStatus "0", 保密), as the app reads them without a null check;
+         *  an unset birth year is left out, as list rows read it as a number. */
+        public String birthyear, label = "", city = "", job = "", stature = "", weight = "", emotionStatus = "0", autograph = "";
         public String realFlag = "0", goddessFlag = "0", disturbFlag = "0", bossFlag = "0", leaderFlag = "0", contactFlag = "0";
         /** Video call price per minute. */
         public String chre = "0";

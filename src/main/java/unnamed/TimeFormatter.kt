@@ -26,10 +26,12 @@ object TimeFormatter {
 
     /**
      * Age and birth year are converted the same way (this year minus the value), so one call turns
-     * a birth year into an age and an age back into a birth year. A non-number is returned as it is.
+     * a birth year into an age and an age back into a birth year. A non-number is returned as it is;
+     * 0 (no year, or no age) gives "".
      */
     fun convertAgeYear(value: String?): String {
         val number = value?.trim()?.toIntOrNull() ?: return value.orEmpty()
+        if (number == 0) return ""
         return (Calendar.getInstance().get(Calendar.YEAR) - number).toString()
     }
 }

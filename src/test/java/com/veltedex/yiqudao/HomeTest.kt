@@ -83,6 +83,18 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun aNewlyRegisteredUserIsListedWithoutAnAge() {
+        register("13900000099", "小溪", "0")
+        home()
+        val recommend = listIn(RecommendFragment.getInstance())
+        waitFor { names(recommend) == listOf("小雨", "晴天", "小溪") }
+        recommend.scrollToPosition(3) // 0 is the banner header
+        idle()
+        val row = recommend.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals("", row.findViewById<TextView>(R.id.ageView).text.toString())
+    }
+
+    @Test
     fun rowButtonsOpenTheChatAndTheProfile() {
         server!!.db.follows.getOrPut("10001") { linkedSetOf() }.add("10004")
         signIn("13900000001")

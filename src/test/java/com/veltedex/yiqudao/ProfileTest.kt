@@ -63,13 +63,12 @@ class ProfileTest : AppTest() {
 
     @Test
     fun aNewlyRegisteredUsersProfileLoadsWithItsUnsetFields() {
-        val registerId = api("", "app/api/user/loginByToken", "loginToken", "jv:13900000099").getString("registerId")
-        val userId = api("", "app/api/user/registerV2", "registerId", registerId, "userName", "小溪", "sex", "0")
-            .getJSONObject("userInfo").getString("userId")
+        val userId = register("13900000099", "小溪", "0")
         signedIn("13900000003")
         val screen = profile(userId)
         waitFor { screen.findViewById<TextView>(R.id.user_info_job_text).text.contains("保密") }
         assertTrue(screen.findViewById<TextView>(R.id.user_info_height_text).text.endsWith("：cm"))
+        assertEquals("情感：保密", screen.findViewById<TextView>(R.id.user_info_marriage_text).text.toString())
     }
 
     @Test

@@ -44,6 +44,12 @@ internal fun AppTest.signIn(phone: String) {
     UserManager.instance.run { saveUserData(data); token = data.token; rongToken = data.rongToke; agoraRtmToken = data.agoraRtmToken }
 }
 
+/** Registers a new user through the server stand-in, as the app's sign-up does (no birth year, no profile); returns the user id. */
+internal fun register(phone: String, name: String, sex: String): String {
+    val registerId = api("", "app/api/user/loginByToken", "loginToken", "jv:$phone").getString("registerId")
+    return api("", "app/api/user/registerV2", "registerId", registerId, "userName", name, "sex", sex).getJSONObject("userInfo").getString("userId")
+}
+
 /** POSTs {k1: v1, ...} as JSON to the server stand-in with the session token; returns the answer's "data". */
 internal fun api(token: String, path: String, vararg kv: Any?): JSONObject {
     val body = JSONObject().apply { for (i in kv.indices step 2) put(kv[i] as String, kv[i + 1]) }.toString()
