@@ -137,6 +137,8 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Handler> exact = new HashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
+    /** Paths (e.g. "/app/api/user/info") whose requests fail with HTTP 500 until removed: a test's error paths. */
+    public final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
     /** The route files' own state, one object per route class. */
     private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
 
@@ -295,7 +297,9 @@ public final class StubServer {
                     if (r.path.startsWith(e.getKey())) h = e.getValue();
                 }
             }
-            if (h == null) {
+            if (failing.contains(r.path)) {
+                out = new Raw(500, "application/json", new byte[0]);
+            } else if (h == null) {
                 System.err.println("[stub server] no route: " + r.path);
                 out = new Raw(404, "application/json", GSON.toJson(answer("404", "接口不存在", null)).getBytes(StandardCharsets.UTF_8));
             } else {

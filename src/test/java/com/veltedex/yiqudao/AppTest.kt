@@ -45,11 +45,12 @@ abstract class AppTest {
 
     /**
      * ClickUtils keeps the time of the last tap in a static that outlives a test while the clock starts
-     * again: each test starts with no tap on record, as a new app process does.
+     * again: each test starts with no tap on record, as a new app process does. No request is set to fail.
      */
     @Before
     fun clearLastTap() {
         ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        server?.failing?.clear()
     }
 
     val app: TestApp get() = RuntimeEnvironment.getApplication() as TestApp
