@@ -18,6 +18,7 @@ import java.net.URL;
 /**
  * Plays one queued animation URL in the notifier's current host, choosing GIF or SVGA by the
  * extension found in the URL. Runs on the main thread and needs currentLayout to be non-null.
+ * A URL with neither extension, or one that cannot be loaded, is dropped and the queue moves on.
  */
 public class GiftMediaTask implements Runnable {
     public final GiftNotifier notifier;
@@ -30,8 +31,6 @@ public class GiftMediaTask implements Runnable {
 
     @Override
     public void run() {
-        // A URL that contains neither ".gif" nor ".svg" adds nothing and fires no callback, so it
-        // stays at the head of the queue and blocks the items behind it.
         if (url.contains(".gif")) {
             ImageView giftImage = new ImageView(App.Companion.getApplication());
             Glide.with(App.Companion.getApplication()).asGif().load(url).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new GifLoadListener(this, giftImage)).into(giftImage);
@@ -45,16 +44,20 @@ public class GiftMediaTask implements Runnable {
             notifier.svgaView.setClearsAfterStop(true);
             notifier.currentLayout.addView(container);
 
-            notifier.svgaView.setCallback(new SvgPlayCallback(this, container));
+            SvgPlayCallback playCallback = new SvgPlayCallback(this, container);
+            notifier.svgaView.setCallback(playCallback);
 
-            // A malformed URL leaves the empty container in place, and with no finish callback the
-            // queue stalls.
+            // A malformed URL or a parse failure ends the item the way a finished animation does.
             try {
                 URL svgURL = new URL(url);
-                SVGAParser.Companion.shared().decodeFromURL(svgURL, new SvgParseCallback(this));
+                SVGAParser.Companion.shared().decodeFromURL(svgURL, new SvgParseCallback(this, playCallback));
             } catch (MalformedURLException err) {
                 err.printStackTrace();
+                playCallback.onFinished();
             }
+        } else {
+            notifier.pendingUrls.remove(url);
+            notifier.playNext();
         }
     }
 }

@@ -148,11 +148,11 @@ public class GiftNotifier {
 
     /**
      * Shows the first queued banner: it slides in from the right edge over 1 s, stays 3 s, then
-     * slides out, and slideOut calls this again for the next one. Needs currentLayout to be
-     * non-null.
+     * slides out, and slideOut calls this again for the next one. With no host attached the banner
+     * waits in the queue until setLayout calls this again.
      */
     public void slideIn(Context context) {
-        if (this.views.size() < 1) {
+        if (this.views.size() < 1 || this.currentLayout == null) {
             return;
         }
         this.currentView = this.views.get(0);

@@ -36,6 +36,8 @@ public class ImageCacheUtil {
             // Opens the cache directory with a 250 MB limit (1024 × 1024 × 250 bytes).
             DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, 1, 1, 1024 * 1024 * 250);
             DiskLruCache.Value snapshot = diskLruCache.get(cacheKeyStr);
+            // Closing releases the journal and handles; the entry's file stays on disk.
+            diskLruCache.close();
             if (snapshot != null) {
                 return snapshot.getFile(0);
             }

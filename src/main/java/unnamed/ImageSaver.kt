@@ -82,7 +82,7 @@ public object ImageSaver {
                             .with(context)
                             .asBitmap()
                             .load(data)
-                            .submit(256, 256)
+                            .submit()
                             .get()
                     } else {
                         val pureBase64Encoded =

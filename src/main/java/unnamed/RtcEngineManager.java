@@ -6,15 +6,15 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 声网操作管理类
  */
 public class RtcEngineManager {
     public RtcEngine engine;
-    public List<IRtcEngineEventHandler> handlers = new ArrayList<>();
+    public List<IRtcEngineEventHandler> handlers = new CopyOnWriteArrayList<>();
     public IRtcEngineEventHandler dispatcher = new IRtcEngineEventHandler() {
 
         @Override
@@ -123,6 +123,7 @@ public class RtcEngineManager {
     }
 
     public void setLocalVideoEnabled(boolean enabled) {
+        if (getEngine() == null) return;
         getEngine().enableLocalVideo(enabled);
         getEngine().muteLocalVideoStream(!enabled);
     }

@@ -70,12 +70,14 @@ public final class SharedConnection {
   }
 
   public void handle(ProxyRequest request, Socket socket) throws ProxyCacheException, IOException {
-    this.ensureConnection();
+    // The count goes up under the same lock as release, so a release in between cannot shut the
+    // client down; it always comes down in finally, even when processRequest throws.
+    synchronized (this) {
+      this.ensureConnection();
+      this.refCount.incrementAndGet();
+    }
 
     try {
-      // The count goes up before processing and always comes down in finally, even when
-      // processRequest throws.
-      this.refCount.incrementAndGet();
       this.connection.processRequest(request, socket);
     } finally {
       this.release();

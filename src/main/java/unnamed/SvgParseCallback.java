@@ -5,13 +5,16 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
 /**
- * Starts playback once the SVGA file has been parsed.
+ * Starts playback once the SVGA file has been parsed; on a parse failure ends the item through
+ * the play callback, as a finished animation does.
  */
 public class SvgParseCallback implements SVGAParser.ParseCompletion {
     public final GiftMediaTask mediaTask;
+    public final SvgPlayCallback playCallback;
 
-    public SvgParseCallback(GiftMediaTask mediaTask) {
+    public SvgParseCallback(GiftMediaTask mediaTask, SvgPlayCallback playCallback) {
         this.mediaTask = mediaTask;
+        this.playCallback = playCallback;
     }
 
     @Override
@@ -23,8 +26,7 @@ public class SvgParseCallback implements SVGAParser.ParseCompletion {
 
     @Override
     public void onError() {
-        // A parse error only logs, so onFinished never fires and the queue stays stuck on this
-        // URL.
         Logger.log("onError");
+        playCallback.onFinished();
     }
 }

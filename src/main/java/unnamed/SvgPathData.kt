@@ -9,6 +9,11 @@ public class SvgPathData(
     public var cachedPath: Path? = null
 
     /**
+     * The pen position after the last command; H and V keep one of its coordinates.
+     */
+    private var location = Offset(0.0f, 0.0f, 0.0f)
+
+    /**
      * Commas become spaces so that argument tokens can later be split on spaces alone.
      */
     public val pathString =
@@ -103,7 +108,6 @@ public class SvgPathData(
         } catch (e: Exception) {
         }
 
-        var location = Offset(0.0f, 0.0f, 0.0f)
         if (cmd == "M") {
             path.moveTo(c0, c1)
             location = Offset(c0, c1, 0.0f)
@@ -113,28 +117,38 @@ public class SvgPathData(
         }
         if (cmd == "L") {
             path.lineTo(c0, c1)
+            location = Offset(c0, c1, 0.0f)
         } else if (cmd == "l") {
             path.rLineTo(c0, c1)
+            location = Offset(location.offsetX + c0, location.offsetY + c1, 0.0f)
         }
         if (cmd == "C") {
             path.cubicTo(c0, c1, c2, c3, c4, c5)
+            location = Offset(c4, c5, 0.0f)
         } else if (cmd == "c") {
             path.rCubicTo(c0, c1, c2, c3, c4, c5)
+            location = Offset(location.offsetX + c4, location.offsetY + c5, 0.0f)
         }
         if (cmd == "Q") {
             path.quadTo(c0, c1, c2, c3)
+            location = Offset(c2, c3, 0.0f)
         } else if (cmd == "q") {
             path.rQuadTo(c0, c1, c2, c3)
+            location = Offset(location.offsetX + c2, location.offsetY + c3, 0.0f)
         }
         if (cmd == "H") {
             path.lineTo(c0, location.offsetY)
+            location = Offset(c0, location.offsetY, 0.0f)
         } else if (cmd == "h") {
             path.rLineTo(c0, 0.0f)
+            location = Offset(location.offsetX + c0, location.offsetY, 0.0f)
         }
         if (cmd == "V") {
             path.lineTo(location.offsetX, c0)
+            location = Offset(location.offsetX, c0, 0.0f)
         } else if (cmd == "v") {
             path.rLineTo(0.0f, c0)
+            location = Offset(location.offsetX, location.offsetY + c0, 0.0f)
         }
         if (cmd == "Z") {
             path.close()

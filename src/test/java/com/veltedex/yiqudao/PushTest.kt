@@ -1,7 +1,15 @@
 package com.veltedex.yiqudao
 
 import android.Manifest
+import android.os.Looper
 import com.google.gson.Gson
+import com.opensource.svgaplayer.SVGAImageView
+import com.veltedex.yiqudao.base.activity.BaseActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,6 +19,7 @@ import relay.Relay
 import server.RelayRoutes
 import unnamed.CallService
 import java.io.File
+import java.time.Duration
 
 /** Payloads the server queues for the signed-in user's push client id reach PushIntentService. */
 class PushTest : AppTest() {
@@ -37,6 +46,22 @@ class PushTest : AppTest() {
         push("type" to 2, "userName" to "小雨", "userImage" to "seed/u10001.png", "giftName" to "玫瑰",
             "giftImage" to "seed/gift_rose.png", "giftNum" to 3, "visitPath" to server!!.visitPath(), "giftAnimationImage" to "")
         waitFor { visibleTexts(screen).contains("小雨 赠送") }
+    }
+
+    @Test
+    fun type2AnimationThatFailsToLoadIsDroppedAndTheNextOnePlays() {
+        signIn("13900000003")
+        val screen = open("/home/main/system_settings") as BaseActivity
+        val upload = Request.Builder().url(server!!.baseUrl() + "app/api/file/upload?name=gift.svga")
+            .post(ByteArray(4).toRequestBody("application/octet-stream".toMediaType())).build()
+        val uploaded = OkHttpClient().newCall(upload).execute()
+            .use { JSONObject(it.body!!.string()).getJSONObject("data").getJSONArray("fileList").getJSONObject(0).getString("filePath") }
+        push("type" to 2, "visitPath" to server!!.visitPath(), "giftAnimationImage" to "seed/missing.svga") // the server has no such file
+        push("type" to 2, "visitPath" to server!!.visitPath(), "giftAnimationImage" to uploaded)
+        val host = screen.waitLayout!!
+        waitFor { host.findViewById<SVGAImageView>(R.id.svga_picture)?.drawable != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // it plays one 2 s loop, then leaves the screen
+        assertEquals(0, host.childCount)
     }
 
     @Test

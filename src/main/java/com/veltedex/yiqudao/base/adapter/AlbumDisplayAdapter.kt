@@ -37,10 +37,10 @@ class AlbumDisplayAdapter(data: MutableList<SecretFileEmpty.DataBean.PhotoListBe
         }
         // 截取角标，超过显示三个
         if (remainCount > 3 && holder.adapterPosition == 2) {
-            // The overlay is set only, never cleared, so a recycled holder can keep the badge on
-            // another position.
             holder.setVisible(R.id.item_place_holder_background, true)
             holder.setText(R.id.item_place_holder_tv, "+$remainCount")
+        } else {
+            holder.setVisible(R.id.item_place_holder_background, false)
         }
     }
 }

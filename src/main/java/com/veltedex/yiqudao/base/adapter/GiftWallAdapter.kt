@@ -41,8 +41,7 @@ class GiftWallAdapter(data: MutableList<MyGiftEntity.DataBean.GiftListBean>? = n
             num.setTextColor(ColorResolver.getColor(R.color.user_card_info_color))
             num.text = "暂未获得"
         } else {
-            // The color set in the zero branch is not reset here, so a recycled row may keep the
-            // grey text.
+            num.setTextColor(ColorResolver.getColor(R.color.text_gray))
             num.text = "x${item.giftNum}"
         }
     }

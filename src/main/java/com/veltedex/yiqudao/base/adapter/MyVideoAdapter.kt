@@ -32,10 +32,12 @@ class MyVideoAdapter(
         layoutParams.width = width
         itemView.setLayoutParams(layoutParams)
         val bg = holder.getView<RoundedImageView>(R.id.mine_video_item_bg)
-        // An empty filePath loads nothing, so a recycled cell can still show the previous item's
-        // bitmap.
+        // An empty filePath loads nothing; the cell is cleared to the placeholder instead.
         if(item.filePath.length > 0){
             Glide.with(context).asBitmap().load(baseUrl + item.filePath).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(bg)
+        } else {
+            Glide.with(context).clear(bg)
+            bg.setImageResource(R.mipmap.default_user_bg)
         }
     }
 

@@ -28,14 +28,15 @@ class VideoDisplayAdapter(data: MutableList<SecretFileEmpty.DataBean.VideoListBe
                 .error(R.mipmap.ic_default_image)
                 .into(holder.getView<AppCompatImageView>(R.id.item_video_iv_thumb))
 
-        // The mask and overflow views are only changed in this branch, so a recycled holder keeps
-        // whatever state it had before.
         if (overflowCount > 3 && holder.adapterPosition == 2) {
             //显示多余视频
             holder.setVisible(R.id.item_video_ll_mask, false)
             holder.setVisible(R.id.item_video_rl_overflow, true)
             // The text shows the full count, e.g. 5 videos gives "+5", not the number hidden.
             holder.setText(R.id.item_video_tv_overflow, "+" + overflowCount)
+        } else {
+            holder.setVisible(R.id.item_video_ll_mask, true)
+            holder.setVisible(R.id.item_video_rl_overflow, false)
         }
     }
 }

@@ -72,9 +72,9 @@ class PushIntentService : GTIntentService() {
             3 -> {
                 // Without the permission the video message is dropped, not queued.
                 if (PermissionRequester.instance.hasStoragePermissions()) {
-                    // The file name carries a timestamp to the second, for example
-                    // VID_20240101120000.mp4, so two messages in the same second share a path.
-                    val dest = "${context.externalCacheDir}${File.separator}VID_${SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())}.mp4"
+                    // The file name carries a timestamp to the second and a unique suffix, for
+                    // example VID_20240101120000123456.mp4, so two messages never share a path.
+                    val dest = File.createTempFile("VID_${SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())}", ".mp4", context.externalCacheDir).path
                     // visitPath is a base prefix joined directly to filePath, so any separator
                     // must already be in one of them.
                     val url = entity.visitPath + entity.filePath

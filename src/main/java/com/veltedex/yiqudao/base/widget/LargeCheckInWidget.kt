@@ -19,7 +19,7 @@ class LargeCheckInWidget @JvmOverloads constructor(context: Context, attrs: Attr
     lateinit var mDay: AppCompatTextView
 
     init {
-        LayoutInflater.from(context).inflate(2131558575, this)
+        LayoutInflater.from(context).inflate(R.layout.widget_large_checkin, this)
         val background = findViewById<AppCompatImageView>(R.id.check_in_item_background)
         mDay = findViewById(R.id.check_in_item_day)
         mBonus = findViewById(R.id.check_in_item_bonus)

@@ -95,6 +95,8 @@ class PatternEditText @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             i++
         }
+        // The inserted spaces count toward maxLength too.
+        buffer.setLength(Math.min(buffer.length, maxLength))
 
         // Triggers the watcher again. skipNextChange is already true here.
         this.setText(buffer)

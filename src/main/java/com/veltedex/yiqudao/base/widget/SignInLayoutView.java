@@ -68,6 +68,8 @@ public class SignInLayoutView extends View {
         completeLineColor = typedArray.getColor(2, Color.RED);        //完成了的线条颜色
         uncompletedLineColor = typedArray.getColor(3, Color.GRAY);        //未完成的线条颜色
         typedArray.recycle();
+        // No attribute sets the title size; 12sp in pixels.
+        textSize = 12 * context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public final void initPaints() {
@@ -188,6 +190,9 @@ public class SignInLayoutView extends View {
         if (completeImageArray == null || uncompletedImageArray == null) {    //未设置图片
             return;
         } else {
+            // Decoded afresh on each size change, so the old bitmaps are dropped first.
+            completeBitmaps.clear();
+            uncompletedBitmaps.clear();
             for (int i = 0; i < completeImageArray.length; i++) {
                 // Images are inserted by index in array order, so index i matches step i.
                 completeBitmaps.add(i, BitmapFactory.decodeResource(getResources(), completeImageArray[i]));
