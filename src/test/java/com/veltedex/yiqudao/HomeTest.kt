@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -50,9 +51,9 @@ class HomeTest : AppTest() {
         }
     }
 
-    /** 阿杰 (male) signed in with the start-up data loaded, on the main screen. */
-    private fun home(): Activity {
-        signIn("13900000003")
+    /** 阿杰 (male; or the user with this phone) signed in with the start-up data loaded, on the main screen. */
+    private fun home(phone: String = "13900000003"): Activity {
+        signIn(phone)
         waitFor { FeatureSwitchHelper.getInstance().getBoolean("switch") }
         return launchApp().also { assertTrue(it is MainActivity) }
     }
@@ -65,6 +66,20 @@ class HomeTest : AppTest() {
     private fun started(from: Activity) = shadowOf(app).nextStartedActivity ?: shadowOf(from).nextStartedActivity
 
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+    /** Pulls as a user does and lets the list answer and the header or footer close. */
+    private fun pull(layout: SmartRefreshLayout, start: () -> Boolean) {
+        assertTrue(start())
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
+    }
+
+    /** 40 more women (星星1 ... 星星40), registered once: with 小雨 and 晴天 two full pages and a short one for 老王.
+     *  阿杰 has them blacklisted, so his lists keep the seed users. */
+    private fun moreWomen() {
+        if (server!!.userByPhone("13800000001") != null) return
+        val ids = (1..40).map { register("138%08d".format(it), "星星$it", "0") }
+        server!!.db.blacklist.getOrPut("10003") { linkedSetOf() }.addAll(ids)
+    }
 
     @Test
     fun listsFillAndARowOpensTheProfile() {
@@ -115,21 +130,37 @@ class HomeTest : AppTest() {
 
     @Test
     fun pullToRefreshAndLoadMoreWorkEachTime() {
-        home()
-        val recommend = RecommendFragment.getInstance()
-        waitFor { names(listIn(recommend)) == listOf("小雨", "晴天") }
-        val layout = recommend.requireView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
-        /** Pulls as a user does and lets the list answer and the header or footer close. */
-        fun pull(start: () -> Boolean, page: Int) {
-            assertTrue(start())
-            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
-            assertEquals(page, recommend.page)
+        moreWomen()
+        server!!.failing.add("/app/api/home/bannerV2")
+        home("13900000004")
+        val banner = RecommendFragment.getInstance().requireView().findViewById<View>(R.id.viewpager)
+        waitFor { banner.visibility == View.GONE }
+        for ((fragment, page) in listOf(RecommendFragment.getInstance().let { f -> f to { f.page } }, JuniorFragment.instance.let { f -> f to { f.page } })) {
+            waitFor { names(listIn(fragment)).size == 20 }
+            val layout = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
+            fun step(start: () -> Boolean, toPage: Int, rows: Int) {
+                pull(layout, start)
+                assertEquals(listOf(toPage, rows), listOf(page(), names(listIn(fragment)).size))
+            }
+            // A full page keeps load-more going; the short third page ends it until a refresh.
+            step(layout::autoLoadMore, 2, 40)
+            step(layout::autoLoadMore, 3, 42)
+            assertFalse(layout.autoLoadMore())
+            server!!.failing.clear()
+            step(layout::autoRefresh, 1, 20)
+            step(layout::autoLoadMore, 2, 40)
         }
-        pull(layout::autoLoadMore, 2)
-        pull(layout::autoRefresh, 1)
-        assertEquals(listOf("小雨", "晴天"), names(listIn(recommend)))
-        pull(layout::autoLoadMore, 2)
-        pull(layout::autoLoadMore, 3)
+        // The refresh shows the banner that failed at start.
+        waitFor { banner.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aTabTitleShowsItsPageAfterASwipe() {
+        val main = home()
+        val pager = main.findViewById<ViewPager>(R.id.view_pager_home)
+        pager.currentItem = 2 // swiped to 活跃
+        tap(main, "推荐")
+        assertEquals(1, pager.currentItem)
     }
 
     @Test
@@ -250,9 +281,35 @@ class HomeTest : AppTest() {
         input.setText("")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle()
-        // No request, no history entry, no "搜索" toast: the old results are only dropped from the adapter's data.
+        // No request, no history entry, no "搜索" toast: the old results are dropped from the list on screen.
         assertTrue(names(results).isEmpty())
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); results.childCount == 0 }
         assertEquals(listOf("小雨"), SPUtils.getInstance(app).getSearchHistory())
         assertEquals("搜索: 小雨", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNewKeywordAfterLoadMoreStartsAgainAtPageOne() {
+        moreWomen()
+        signIn("13900000004")
+        val search = open("/home/main/friend/search_user")
+        val input = search.findViewById<EditText>(R.id.search_edit_text_search_user)
+        val results = search.findViewById<RecyclerView>(R.id.result_list_search_user)
+        val layout = search.findViewById<SmartRefreshLayout>(R.id.refresh_search_user)
+        fun searchFor(keyword: String) {
+            input.setText(keyword)
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        searchFor("小雨")
+        waitFor { names(results) == listOf("小雨") }
+        // After a second page of 星星, a history tag and then the search box show their own first page.
+        for ((name, next) in listOf<Pair<String, () -> Unit>>("小雨" to { tap(search, "小雨") }, "晴天" to { searchFor("晴天") })) {
+            searchFor("星星")
+            waitFor { names(results).size == 20 }
+            pull(layout, layout::autoLoadMore)
+            assertEquals(40, names(results).size)
+            next()
+            waitFor { names(results) == listOf(name) }
+        }
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import unnamed.FeatureSwitchHelper
+import unnamed.HttpRequest
 import unnamed.Router
 import unnamed.UserManager
 import java.io.File
@@ -204,6 +205,9 @@ class MineTest : AppTest() {
             views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first().setText(name)
             tapInDialog(this, "确定")
             waitFor { ShadowToast.getTextOfLatestToast() == if (name.isEmpty()) "昵称不能为空" else "不能使用名称\"系统消息\"！" }
+            // No wait dialog stays; the app refuses the reserved name itself and shows the saved one again.
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+            waitFor { tail(edit, R.id.nickname_edit_information) == if (name.isEmpty()) "" else before }
         }
         assertEquals(before, server!!.user("10004").userName)
     }
@@ -222,6 +226,27 @@ class MineTest : AppTest() {
         giveBack(this, labels, edit)
         waitFor { server!!.user("10004").label == "美食,旅行" }
         assertEquals("美食,旅行", tail(edit, R.id.label_edit_information))
+    }
+
+    @Test
+    fun aFailedLoadKeepsTheSavedProfile() {
+        // A new app process, with no answers kept to stand in for failed requests.
+        (HttpRequest::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        signIn(this, "10004")
+        val saved = server!!.user("10004").label
+        server!!.failing.add("/app/api/info/userInfoV2")
+        val failed = route(this, "/home/main/edit_information").get()
+        waitFor { failed.isFinishing }
+        assertEquals("请求出错", ShadowToast.getTextOfLatestToast())
+        server!!.failing.clear()
+        val edit = route(this, "/home/main/edit_information").get()
+        waitFor { tail(edit, R.id.label_edit_information) == saved }
+        server!!.failing.add("/app/api/info/labelList")
+        tap(edit.findViewById<InformationListItem>(R.id.label_edit_information))
+        val labels = opened(this).get()
+        waitFor { labels.isFinishing }
+        giveBack(this, labels, edit)
+        assertEquals(listOf(saved, saved), listOf(tail(edit, R.id.label_edit_information), server!!.user("10004").label))
     }
 
     @Test

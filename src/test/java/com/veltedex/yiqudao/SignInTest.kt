@@ -144,6 +144,7 @@ class SignInTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_verify).performClick()
         idle()
         assertEquals("不能使用名称\"我的\"！", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing }) // no wait dialog stays
     }
 
     @Test

@@ -350,8 +350,9 @@ class CompleteInformationActivity : BaseActivity() {
 
         val nickname = nickname_edit.text.toString()
         // A nickname that equals the me_item_name string after trimming is refused before any
-        // request is made.
+        // request is made, and the wait dialog from uploadAvatar closes.
         if (nickname.trim() == getString(R.string.me_item_name)) {
+            hideWait()
             ToastUtil.show(this, "不能使用名称\"$nickname\"！")
             return
         }

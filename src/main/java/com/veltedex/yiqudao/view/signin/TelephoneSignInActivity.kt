@@ -184,8 +184,8 @@ class TelephoneSignInActivity : BaseActivity() {
             .add("loginToken", loginToken)
             .add("getuiCid", PushManager.getInstance().getClientid(baseContext))
             .add("getuiAppId", "YOUR_GETUI_APP_ID")
-        // Binding to this activity ties the request to its lifecycle. On error only the wait
-        // dialog is hidden, with no message shown.
+        // Binding to this activity ties the request to its lifecycle. On error the wait dialog
+        // is hidden and the error message shown.
         HttpLifecycle.bind(request.asClass(UserEntity::class.java), this)
             .subscribe(
                 {
@@ -194,7 +194,10 @@ class TelephoneSignInActivity : BaseActivity() {
                     val signInPhone: String? = it.data?.phone
                     handleLoginResult(it, signInPhone)
                 },
-                { hideWait() }
+                {
+                    hideWait()
+                    ToastUtil.show(this, getString(R.string.request_error))
+                }
             )
     }
 
@@ -216,15 +219,19 @@ class TelephoneSignInActivity : BaseActivity() {
         HttpLifecycle.bind(request.asClass(BaseEntity::class.java), this)
             .subscribe({
                 hideWait()
-                // 200 starts the countdown; 204 asks for an image captcha and resends with the
-                // typed answer; anything else re-enables the button.
+                // 200 starts the countdown; 204 re-enables the button (for a cancelled captcha)
+                // and asks for an image captcha, resending with the typed answer; anything else
+                // re-enables the button.
                 when (it.code) {
                     "200" -> {
                         ToastUtil.show(this, "发送成功")
                         updateCodeButton(false)
                         startCountdownTimer()
                     }
-                    "204" -> showCaptchaDialog(it.data.captchaCode)
+                    "204" -> {
+                        updateCodeButton()
+                        showCaptchaDialog(it.data.captchaCode)
+                    }
                     else -> {
                         ToastUtil.show(
                             this,

@@ -85,9 +85,11 @@ class HomeFragment: BaseFragment() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            // Swipes only move the indicator. mCurrentFragment changes only through selectTab.
+            // Swipes move the indicator and track the shown page, so a later selectTab compares
+            // against the page on screen.
             override fun onPageSelected(position: Int) {
                 navigatorHelper.handlePageSelected(position, true)
+                mCurrentFragment = fragments[position]
             }
         })
     }

@@ -140,9 +140,9 @@ class AttentionFragment : BaseFragment() {
 
                         else -> {
                             listAdapter.addData(it.data.userList)
-                            // More than 20 rows on an appended page keeps load-more open; 20 or
-                            // fewer closes it out, e.g. 15 rows ends the load-more.
-                            if (it.data.userList.size > 20) {
+                            // Fewer than 20 rows on an appended page is the last page and ends
+                            // load-more with no more data, e.g. 15 rows; a full page keeps it open.
+                            if (it.data.userList.size < 20) {
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
                                     .finishLoadMore(0, true, true)
                             } else {

@@ -161,7 +161,7 @@ class JuniorFragment : BaseFragment() {
                         } else {
                             listAdapter.addData(t.data.userList)
 
-                            if (t.data.userList.size > 20) {
+                            if (t.data.userList.size < 20) {
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(0, true, true)
                             }else{
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend).finishLoadMore(true)

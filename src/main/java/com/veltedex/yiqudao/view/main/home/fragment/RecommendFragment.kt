@@ -143,6 +143,7 @@ class RecommendFragment : BaseFragment() {
             Consumer { bannerEntity ->
 
                 if (bannerEntity.code == "200") {
+                    viewPagerHorizontal.visibility = View.VISIBLE
                     // A null adapter marks the first successful load, which builds the indicator
                     // and click handling. Later loads only swap the data in.
                     if (viewPagerHorizontal.adapter == null) {
@@ -234,9 +235,9 @@ class RecommendFragment : BaseFragment() {
                                 .finishRefresh(true)
                         } else {
                             listAdapter.addData(it.data.userList)
-                            // A page with more than 20 users ends load-more with the third flag
-                            // set. Otherwise it ends with a plain success.
-                            if (it.data.userList.size > 20) {
+                            // A short page (under 20 users) is the last one: load-more ends with
+                            // no more data. A full page ends with a plain success.
+                            if (it.data.userList.size < 20) {
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresher_recommend)
                                     .finishLoadMore(0, true, true)
                             } else {

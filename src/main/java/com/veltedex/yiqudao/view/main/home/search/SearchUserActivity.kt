@@ -70,18 +70,19 @@ class SearchUserActivity : BaseActivity() {
                             v?.clearFocus()
 
                             KeyboardUtils.hideSoftInput(this@SearchUserActivity)
-                            // Empty input never makes a request. The adapter data is cleared
-                            // without notifying the adapter, so rows already on screen stay until
-                            // the list redraws.
+                            // Empty input never makes a request. The adapter data is cleared and
+                            // the list redrawn, so no old row stays on screen.
                             if (!TextUtils.isEmpty(v?.text)) {
                                 // History is saved before the request, so a query is kept even if
                                 // the search fails.
                                 saveSearchHistory(v?.text.toString())
                                 ToastUtil.show(this@SearchUserActivity, "搜索: ${v?.text}")
+                                setPage(1)
                                 searchUsers(v?.text.toString())
 
                             } else {
                                 userListAdapter.data.clear()
+                                userListAdapter.notifyDataSetChanged()
                             }
                         }
                     }
@@ -125,8 +126,8 @@ class SearchUserActivity : BaseActivity() {
                             // again.
                             text.setText(searchText.text)
                             ToastUtil.show(this@SearchUserActivity, "搜索: ${searchText.text}")
-                            // The page number is not reset here, so a tap after load-more asks for
-                            // the current page of the new keyword and not page 1.
+                            // A new keyword starts again at page 1, so its results replace the list.
+                            setPage(1)
                             searchUsers(searchText.text.toString())
                         }
                     }
@@ -240,7 +241,7 @@ class SearchUserActivity : BaseActivity() {
                                 findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishRefresh(true)
                             } else {
                                 userListAdapter.addData(t.data.userList)
-                                (if(t.data.userList.size > 20) {
+                                (if(t.data.userList.size < 20) {
                                     findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishLoadMore(0, true, true)
                                 }else {
                                     findViewById<SmartRefreshLayout>(R.id.refresh_search_user).finishLoadMore(true)

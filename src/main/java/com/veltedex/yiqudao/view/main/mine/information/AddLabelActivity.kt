@@ -26,7 +26,7 @@ class AddLabelActivity : BaseActivity() {
     var positionSet: String? = ""
 
     /**
-     * Filled once by loadLabels; if that request fails the list stays empty and the total shows 0.
+     * Filled once by loadLabels; if that request fails the screen closes without a result.
      */
     private val allLabels = ArrayList<BasicEntity.Data.LabelInfo>()
     private var selectedNames: String = ""
@@ -120,11 +120,12 @@ class AddLabelActivity : BaseActivity() {
                 else -> {
                     //全部错误应对
                     ToastUtil.show(this, it?.msg ?: getString(R.string.request_failed))
-
+                    finish()
                 }
             }
         }, {
-            // errors are ignored
+            ToastUtil.show(this, getString(R.string.request_error))
+            finish()
         })
 
     }

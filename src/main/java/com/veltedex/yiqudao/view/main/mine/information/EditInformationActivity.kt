@@ -321,15 +321,20 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                         Consumer { entity ->
                             when (entity.code) {
                                 "200" -> {
-                                    // Non-200 codes and errors leave the rows empty. A later
-                                    // submit would then send those empty strings.
+                                    // Non-200 codes and errors close the screen, so no submit can
+                                    // send the empty rows over the saved profile.
                                     fillUserInfo(entity.data)
                                 }
                                 else -> {
+                                    ToastUtil.show(this, entity.msg ?: getString(R.string.request_failed))
+                                    finish()
                                 }
                             }
                         },
-                        ErrorIgnoreConsumer
+                        Consumer {
+                            ToastUtil.show(this, getString(R.string.request_error))
+                            finish()
+                        }
                 )
     }
 
@@ -509,9 +514,11 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         monologue = findViewById<InformationListItem>(R.id.monologue_edit_information)
                 .findViewById<AppCompatTextView>(R.id.tail_text).text.toString()
         // A nickname matching that reserved string is rejected before any request is made. The
-        // wait dialog shown above stays open on this path.
+        // wait dialog closes and the rows are filled again from the saved profile.
         if (nickname?.trim() == getString(2131887037)) {
+            hideWait()
             ToastUtil.show(this, "不能使用名称\"$nickname\"！")
+            fetchUserInfo()
             return
         }
         HttpRequest
