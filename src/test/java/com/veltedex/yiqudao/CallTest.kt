@@ -14,6 +14,7 @@ import com.veltedex.yiqudao.call.view.DialActivity
 import com.veltedex.yiqudao.call.view.IncomingCallActivity
 import com.veltedex.yiqudao.call.view.TalkResponseActivity
 import com.veltedex.yiqudao.develop.DevelopDialActivity
+import com.veltedex.yiqudao.develop.DevelopIncomingActivity
 import com.veltedex.yiqudao.entity.UserEntity
 import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONObject
@@ -117,6 +118,7 @@ class CallTest : AppTest() {
         val incoming = next() as IncomingCallActivity
         waitFor { visibleTexts(incoming).contains("阿杰") }
         incoming.findViewById<View>(R.id.incoming_call_agree).performClick()
+        assertFalse(incoming.findViewById<View>(R.id.incoming_call_agree).isEnabled) // one answer per tap
 
         // the caller hears the answer with the channel token and joins
         val answer = await { events("10003").firstOrNull { it.getString("event") == "accepted" } }
@@ -160,6 +162,27 @@ class CallTest : AppTest() {
         again.findViewById<View>(R.id.talk_response_submit).performClick()
         waitFor { again.isFinishing }
         assertArrayEquals(intArrayOf(0, 0), CallRoutes.of(server).call(callId).ratings["10003"])
+    }
+
+    @Test
+    fun aRatingScreenGivenTheNextCallRatesThatOne() {
+        server!!.credit("10003", 300)
+        val caller = server!!.signIn("10003")
+        val calls = listOf(61, 121).map { seconds ->
+            api(caller, "app/api/call/callPeerFlagV4", "dUserId", "10001").getString("callId")
+                .also { api(caller, "app/api/call/record", "callId", it, "seconds", seconds, "hangUpUserId", "10003") }
+        }
+        signIn("10001")
+        fun intent(callId: String) = Intent(app, TalkResponseActivity::class.java).putExtra("call_id", callId).putExtra("called_id", "10003")
+        val controller = Robolectric.buildActivity(TalkResponseActivity::class.java, intent(calls[0])).also { screens.add(it) }.setup()
+        val screen = controller.get()
+        waitFor { screen.findViewById<TextView>(R.id.talk_response_time).text == "01:01" }
+        controller.newIntent(intent(calls[1])) // the screen is reused for the next call
+        waitFor { screen.findViewById<TextView>(R.id.talk_response_time).text == "02:01" }
+        screen.findViewById<View>(R.id.talk_response_submit).performClick()
+        waitFor { screen.isFinishing }
+        assertTrue(CallRoutes.of(server).call(calls[1]).ratings.containsKey("10001"))
+        assertFalse(CallRoutes.of(server).call(calls[0]).ratings.containsKey("10001"))
     }
 
     @Test
@@ -223,6 +246,15 @@ class CallTest : AppTest() {
         relay("stub/rtm/refuse", "userId", "10001", "id", invite.getString("id"))
         waitFor { dial.isFinishing }
         assertEquals("对方已拒绝", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theDevelopIncomingScreenTakesOneAnswerTap() {
+        signIn("10001")
+        val screen = open(DevelopIncomingActivity::class.java, Intent().putExtra("userId", "10003"))
+        waitFor { visibleTexts(screen).contains("阿杰") }
+        screen.findViewById<View>(R.id.incoming_call_agree).performClick()
+        assertFalse(screen.findViewById<View>(R.id.incoming_call_agree).isEnabled)
     }
 
     /** The app signed in as the user (as sign-in leaves it) and logged in to RTM (as MainActivity does). */

@@ -61,7 +61,10 @@ class GiftTest : AppTest() {
         val chat = ChatSteps.conversation(this, "10001", "小雨")
         val panel = giftPanel(chat)
         assertEquals("100 充值", panel.contentView.findViewById<TextView>(R.id.gift_give_recharge).text.toString())
-        panel.contentView.findViewById<EditText>(R.id.gift_value_number).setText("5") // a typed count, then one more
+        val count = panel.contentView.findViewById<EditText>(R.id.gift_value_number)
+        count.setText("12345678901") // too long for a count: held at the most
+        assertEquals("99", count.text.toString())
+        count.setText("5.") // a typed count with a decimal point, then one more
         panel.contentView.findViewById<View>(R.id.gift_value_add).performClick()
         panel.contentView.findViewById<View>(R.id.gift_give_away).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "赠送成功" }

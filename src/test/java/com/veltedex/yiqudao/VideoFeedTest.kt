@@ -1,17 +1,23 @@
 package com.veltedex.yiqudao
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.veltedex.yiqudao.view.main.chat.MovieActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.robolectric.Shadows.shadowOf
 import unnamed.Router
+import java.time.Duration
 
 class VideoFeedTest : AppTest() {
 
@@ -48,6 +54,25 @@ class VideoFeedTest : AppTest() {
         val next = shadowOf(app).nextStartedActivity
         assertEquals("com.veltedex.yiqudao.view.user.UserInformationActivity", next.component!!.className)
         assertEquals("10002", next.getStringExtra("user_id"))
+    }
+
+    @Test
+    fun afterASwipeTheFirstTitleBringsItsPageBack() {
+        val (main, _) = feed("13900000003", 2)
+        val pager = main.findViewById<ViewPager>(R.id.view_pager_chat)
+        pager.currentItem = 1 // a swipe to 活跃
+        idle()
+        allViews(main.window.decorView).first { it is ClipPagerTitleView && it.text == "推荐" && it.isShown }.performClick()
+        assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun aShortPageEndsLoadingMore() {
+        val (main, _) = feed("13900000003", 2)
+        val layout = allViews(main.window.decorView).first { it.id == R.id.recommend_refresh && it.isShown } as SmartRefreshLayout
+        assertTrue(layout.autoLoadMore())
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
+        assertFalse(layout.autoLoadMore()) // no more to load
     }
 
     @Test

@@ -423,7 +423,7 @@ class DevelopDialActivity : BaseActivity() {
     private fun swapVideoViews() {
         // When isViewsSwapped is false, local is small and remote is full screen. Each branch sets
         // the opposite layout and then flips the flag.
-        if (this.isViewsSwapped) {
+        if (!this.isViewsSwapped) {
             this.layoutSmallWindow(
                 this.findViewById<FrameLayout>(R.id.remote_container)
             )

@@ -103,6 +103,8 @@ class DevelopIncomingActivity : BaseActivity() {
         //接电话
         findViewById<AppCompatButton>(R.id.incoming_call_agree)
             .setOnClickListener {
+                // Disabled like the hang-up button, so a second tap cannot answer again.
+                setAnswerButtonsEnabled(false)
                 //同意接听后授权
                 requestCallPermissions()
             }
@@ -138,6 +140,8 @@ class DevelopIncomingActivity : BaseActivity() {
         VideoManager.getInstance().stopPreview()
         //停止铃声
         RingtonePlayer.instance.stop()
+        //取消等待远端画面的计时
+        cancelTimer()
         super.onDestroy()
     }
 
@@ -158,6 +162,7 @@ class DevelopIncomingActivity : BaseActivity() {
 
                 override fun onCancel() {
                     ToastUtil.show(this@DevelopIncomingActivity, "请打开相应权限后重试！")
+                    setAnswerButtonsEnabled(true)
                 }
             }
         )
@@ -672,7 +677,7 @@ class DevelopIncomingActivity : BaseActivity() {
     private fun swapVideoViews() {
         // swapped true means the remote view is currently small; the full-screen view gets the
         // console toggle and the small one gets the swap listener.
-        if (swapped) {
+        if (!swapped) {
             setSmallWindowLayout(findViewById(R.id.remote_container))
             setFullScreenLayout(findViewById(R.id.local_container))
         } else {

@@ -57,20 +57,19 @@ class BeautySettingsActivity: BaseActivity() {
 
     fun applyLightening(lightening: Float) {
         lighteningValue = lightening
-        // Lightening, smoothness and redness changes always send contrast level 2, not
-        // contrastValue, so the engine runs at high contrast while contrastValue and the contrast
-        // buttons keep their own level until the next applyContrast or restore.
-        rtcEngine.setBeautyEffectOptions(true, BeautyOptions(2, lightening, smoothnessValue, rednessValue))
+        // Lightening, smoothness and redness changes send the current contrastValue along, so the
+        // engine keeps the contrast level shown and saved.
+        rtcEngine.setBeautyEffectOptions(true, BeautyOptions(contrastValue, lightening, smoothnessValue, rednessValue))
     }
 
     fun applySmoothness(smoothenss: Float) {
         smoothnessValue = smoothenss
-        rtcEngine.setBeautyEffectOptions(true, BeautyOptions(2, lighteningValue, smoothnessValue, rednessValue))
+        rtcEngine.setBeautyEffectOptions(true, BeautyOptions(contrastValue, lighteningValue, smoothnessValue, rednessValue))
     }
 
     fun applyRedness(redness: Float) {
         rednessValue = redness
-        rtcEngine.setBeautyEffectOptions(true, BeautyOptions(2, lighteningValue, smoothnessValue, rednessValue))
+        rtcEngine.setBeautyEffectOptions(true, BeautyOptions(contrastValue, lighteningValue, smoothnessValue, rednessValue))
     }
 
     /**
@@ -129,9 +128,9 @@ class BeautySettingsActivity: BaseActivity() {
                 }
                 findViewById<TextView>(R.id.beauty_settings_microdermabrasion_title).setTextColor(colorSelected)
                 findViewById<ImageView>(R.id.beauty_settings_microdermabrasion_image).setImageResource(R.mipmap.beauty_microdermabrasion_yes)
-                // Float to Int truncates, e.g. 0.57f * 100 may give 56, so reopening a mode can
-                // shift the stored value by 0.01 through the callback.
-                findViewById<SeekBar>(R.id.beauty_settings_seek).progress = (smoothnessValue * 100).toInt()
+                // Rounded, not truncated (0.57f * 100 may be 56.99), so reopening a mode writes the
+                // same value back through the callback.
+                findViewById<SeekBar>(R.id.beauty_settings_seek).progress = Math.round(smoothnessValue * 100)
             }
             2 -> {
                 if(findViewById<SeekBar>(R.id.beauty_settings_seek).visibility == View.GONE){
@@ -140,7 +139,7 @@ class BeautySettingsActivity: BaseActivity() {
                 }
                 findViewById<TextView>(R.id.beauty_settings_whitening_title).setTextColor(colorSelected)
                 findViewById<ImageView>(R.id.beauty_settings_whitening_image).setImageResource(R.mipmap.beauty_whitening_yes)
-                findViewById<SeekBar>(R.id.beauty_settings_seek).progress = (lighteningValue * 100).toInt()
+                findViewById<SeekBar>(R.id.beauty_settings_seek).progress = Math.round(lighteningValue * 100)
             }
             3 -> {
                 if(findViewById<SeekBar>(R.id.beauty_settings_seek).visibility == View.GONE){
@@ -149,7 +148,7 @@ class BeautySettingsActivity: BaseActivity() {
                 }
                 findViewById<TextView>(R.id.beauty_settings_rosy_title).setTextColor(colorSelected)
                 findViewById<ImageView>(R.id.beauty_settings_rosy_image).setImageResource(R.mipmap.beauty_rosy_yes)
-                findViewById<SeekBar>(R.id.beauty_settings_seek).progress = (rednessValue * 100).toInt()
+                findViewById<SeekBar>(R.id.beauty_settings_seek).progress = Math.round(rednessValue * 100)
             }
             4 -> {
                 findViewById<TextView>(R.id.beauty_settings_contrast_title).setTextColor(colorSelected)

@@ -534,7 +534,7 @@ class DialActivity : BaseActivity() {
     }
     
     private fun swapVideoViews() {
-        if (isSwapped) {
+        if (!isSwapped) {
             setSmallWindowLayout(findViewById<FrameLayout>(R.id.remote_container))
             setFullScreenLayout(findViewById<FrameLayout>(R.id.local_container))
         } else {

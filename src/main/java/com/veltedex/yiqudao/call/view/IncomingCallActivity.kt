@@ -204,6 +204,8 @@ class IncomingCallActivity : BaseActivity() {
         val agreeView: AppCompatButton = findViewById(R.id.incoming_call_agree)
         agreeView.setOnClickListener {
             v: View? ->
+            // Disabled like the hang-up button, so a second tap cannot answer again.
+            setAnswerButtonsEnabled(false)
             requestPermissions()
         }
     }
@@ -220,6 +222,7 @@ class IncomingCallActivity : BaseActivity() {
 
             override fun onCancel() {
                 ToastUtil.show(this@IncomingCallActivity, "请打开相应权限后重试！")
+                setAnswerButtonsEnabled(true)
             }
         })
     }
@@ -667,7 +670,7 @@ class IncomingCallActivity : BaseActivity() {
      */
     private fun swapVideoViews() {
         // isVideoLayoutChanged is true while local is full-size and remote is the small window.
-        if (isVideoLayoutChanged) {
+        if (!isVideoLayoutChanged) {
             // 远端小窗，本端大窗
             layoutSmallWindow(findViewById(R.id.remote_container))
             layoutFullscreen(findViewById(R.id.local_container))
@@ -760,6 +763,7 @@ class IncomingCallActivity : BaseActivity() {
     // 离开通话
     private fun endCallWithReason(reason: Int) {
         setCallControlsEnabled(false)
+        cancelRingTimeout()
         // Reason 0 is shown as the peer hanging up and 1 as the peer dropping. The ring timeout
         // also uses 1.
         when (reason) {
@@ -914,8 +918,8 @@ class IncomingCallActivity : BaseActivity() {
     }
 
     /**
-     * Repeats the per-path cleanup so that all listeners, video, the callback and the ringtone are
-     * released however the screen closes.
+     * Repeats the per-path cleanup so that all listeners, video, the callback, the ringtone and the
+     * ring timeout are released however the screen closes.
      */
     public override fun onDestroy() {
         CallService.getInstance().removeCallEventListener(rtmInvitationListener)
@@ -923,6 +927,7 @@ class IncomingCallActivity : BaseActivity() {
         RtcEngineManager.getInstance().removeEventHandler(rtcEventHandler)
         VideoManager.getInstance().stopPreview()
         RingtonePlayer.instance.stop()
+        cancelRingTimeout()
         super.onDestroy()
     }
 }

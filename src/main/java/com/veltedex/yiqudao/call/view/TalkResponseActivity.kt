@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.HttpLifecycle
 import unnamed.HttpRequest
+import unnamed.Router
 import com.bumptech.glide.Glide
 import io.reactivex.rxjava3.core.Observable
 import unnamed.TimeFormatter
@@ -64,7 +65,9 @@ class TalkResponseActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Both requests are reloaded using the callId and calledId fields as they currently stand.
+        // The new intent's call_id and called_id replace the fields, then both requests reload.
+        setIntent(intent)
+        Router.getInstance().inject(this)
         loadCallInfo()
     }
 

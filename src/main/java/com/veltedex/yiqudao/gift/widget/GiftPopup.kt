@@ -128,8 +128,8 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
         height = ViewGroup.LayoutParams.MATCH_PARENT
         isTouchable = true
-        // The popup does not take focus, but outside touches still reach it.
-        isFocusable = false
+        // The popup takes focus so its count field can be typed into; outside touches still reach it.
+        isFocusable = true
         isClippingEnabled = false
         isOutsideTouchable = true
         inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED

@@ -48,20 +48,22 @@ class GiftValueLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
             // Setting the text inside this callback starts it again. The clamped value is in
             // range, so the second pass makes no further change.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // A typed value in range becomes giftValue; one out of range is clamped.
-                if (!s.isNullOrEmpty()) {
-                    if (s.toString().toInt() < minValue) {
+                // A typed value in range becomes giftValue (a decimal one its whole part); one out
+                // of range, however long, is clamped.
+                val number = s?.toString()?.toDoubleOrNull()
+                if (number != null) {
+                    if (number < minValue) {
                         valueView.findViewById<EditText>(R.id.gift_value_number).setText(minValue.toString())
                         giftValue = minValue
-                    } else if (s.toString().toInt() > maxValue) {
+                    } else if (number > maxValue) {
                         valueView.findViewById<EditText>(R.id.gift_value_number).setText(maxValue.toString())
                         giftValue = maxValue
                     } else {
-                        giftValue = s.toString().toInt()
+                        giftValue = number.toInt()
                     }
                 } else {
-                    // Clearing the field puts the minimum back right away, so the field is never
-                    // left empty.
+                    // Clearing the field (or leaving no number in it, such as a lone ".") puts the
+                    // minimum back right away, so the field is never left empty.
                     valueView.findViewById<EditText>(R.id.gift_value_number).setText(minValue.toString())
                     giftValue = minValue
                 }

@@ -10,7 +10,7 @@ import com.veltedex.yiqudao.base.activity.BaseActivity
 class ConversationActivity : BaseActivity() {
 
     // 会话页面的布局资源
-    val layoutRes = 2131558438
+    val layoutRes = com.veltedex.yiqudao.R.layout.activity_conversation
 
     override fun getLayoutId(): Int {
         return layoutRes

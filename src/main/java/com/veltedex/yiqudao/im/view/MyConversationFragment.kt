@@ -174,8 +174,8 @@ class MyConversationFragment : ConversationFragment() {
      * 更新输入框上方视图
      */
     fun updateLockView() {
-        // Every branch ends by hiding the keyboard, so a bar shown over the input is not covered
-        // by it.
+        // Every branch that shows the bar ends by hiding the keyboard, so the bar over the input
+        // is not covered by it; state 3 shows none and leaves the keyboard up.
         when (lockState) {
             0 -> {
                 rootView.findViewById<TextView>(R.id.conversation_lock_title).text = "请求失败..."
@@ -194,7 +194,7 @@ class MyConversationFragment : ConversationFragment() {
             }
             2 -> {
                 rootView.findViewById<TextView>(R.id.conversation_lock_title).text =
-                    getString(2131886487)
+                    getString(R.string.conversation_lock_verify_title)
                 rootView.findViewById<TextView>(R.id.conversation_lock_operating).text = "立即认证"
                 rootView.findViewById<TextView>(R.id.conversation_lock_description).text =
                     "认证通过解锁无限免费聊天"
@@ -213,7 +213,7 @@ class MyConversationFragment : ConversationFragment() {
                     View.VISIBLE
             }
         }
-        hideKeyboard()
+        if (lockState != 3) hideKeyboard()
     }
 
     /**

@@ -56,9 +56,10 @@ class ChatFragment : BaseFragment() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    // Keeps the indicator in step when the page changes by swiping rather than by
-                    // tapping a title.
+                    // Keeps the indicator and mCurrentFragment in step when the page changes by
+                    // swiping rather than by tapping a title.
                     indicatorHelper.handlePageSelected(position, true)
+                    mCurrentFragment = fragments[position]
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
