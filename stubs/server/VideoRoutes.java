@@ -1,5 +1,5 @@
 /* Stand-in for the app's server: the video feed (videoPlace / videoList, same rows): every video of the users the
- * caller may see (not itself, none it blacklisted), 20 a page; type 1 推荐 verified users first, type 2 活跃 online
+ * caller may see (not itself, none it blacklisted), 30 a page; type 1 推荐 verified users first, type 2 活跃 online
  * users first. The seeded video files are placeholders (see FileRoutes). */
 package server;
 
@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 final class VideoRoutes {
 
-    static final int PAGE_SIZE = 20;
+    static final int PAGE_SIZE = 30;
 
     private VideoRoutes() {
     }

@@ -107,7 +107,7 @@ class MovieActivity : BaseActivity() {
                         movie_refresh.finishRefresh(true)
                     } else {
                         mAdapter.addData(response.data.showList)
-                        if (response.data.showList.size < 20) { // a short page is the last
+                        if (response.data.showList.size < 30) { // a short page is the last
                             movie_refresh.finishLoadMore(0, true, true)
                         } else {
                             movie_refresh.finishLoadMore(true)

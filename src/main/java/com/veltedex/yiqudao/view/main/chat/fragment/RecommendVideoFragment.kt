@@ -99,9 +99,9 @@ class RecommendVideoFragment(val type: Int) : BaseFragment() {
                             rootView.findViewById<SmartRefreshLayout>(R.id.recommend_refresh).finishRefresh(true)
                         } else {
                             mAdapter.addData(body.data.showList)
-                            if (body.data.showList.size < 20) {
-                                // a page short of the server's 20: finish immediately and mark
-                                // that there is no more data
+                            if (body.data.showList.size < 30) {
+                                // a page short of 30: finish immediately and mark that there is
+                                // no more data
                                 rootView.findViewById<SmartRefreshLayout>(R.id.recommend_refresh).finishLoadMore(0, true, true)
                             } else
                                 rootView.findViewById<SmartRefreshLayout>(R.id.recommend_refresh).finishLoadMore(true)
