@@ -1,8 +1,12 @@
 package com.veltedex.yiqudao
 
+import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
 import com.veltedex.yiqudao.MineTest.Companion.opened
 import com.veltedex.yiqudao.MineTest.Companion.route
 import com.veltedex.yiqudao.MineTest.Companion.signIn
@@ -11,12 +15,16 @@ import com.veltedex.yiqudao.MineTest.Companion.tapInDialog
 import com.veltedex.yiqudao.MineTest.Companion.tapRow
 import com.veltedex.yiqudao.MineTest.Companion.views
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import server.MineRoutes
+import java.io.File
+import java.time.Duration
 
 /**
  * The greetings library: sayings written, edited and deleted on the greetings screen, and the limit of
@@ -25,6 +33,8 @@ import server.MineRoutes
 class GreetingTest : AppTest() {
 
     private fun talks(userId: String) = synchronized(server!!.db) { MineRoutes.of(server!!).talks.filter { it.userId == userId } }
+
+    private fun tab(hi: Activity, title: String) = tap(this, views(hi.findViewById(R.id.indicator_hi)).first { it is TextView && it.text == title })
 
     @Test
     fun aSayingIsAddedEditedAndDeleted() {
@@ -81,5 +91,54 @@ class GreetingTest : AppTest() {
         tapInDialog(this, "确定")
         waitFor { ShadowToast.getTextOfLatestToast() == "上传个数已达上线" }
         assertEquals(10, talks("10002").size)
+    }
+
+    @Test
+    fun aTapOnTheFirstTabAfterASwipeShowsIt() {
+        signIn(this, "10001")
+        val hi = route(this, "/view/main/mine/hi/path").get()
+        val pager = hi.findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = 1 // a swipe to the voice page
+        tab(hi, "语录")
+        assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun aSayingWhosePostFailedIsPostedOnceOnTheRetry() {
+        signIn(this, "10003")
+        val write = route(this, "/view/main/mine/hi/edit").get()
+        write.findViewById<EditText>(R.id.content_saying_edit).setText("在吗")
+        server!!.failing.add("/app/api/talk/add")
+        tap(this, write.findViewById(R.id.done_edit_saying))
+        val answered = System.currentTimeMillis() + 1500 // the screen shows nothing for the failure
+        waitFor { System.currentTimeMillis() > answered }
+        server!!.failing.clear()
+        tap(this, write.findViewById(R.id.done_edit_saying))
+        waitFor { write.isFinishing }
+        assertEquals(listOf("在吗"), talks("10003").map { it.content })
+    }
+
+    @Test
+    fun aPictureOrVoiceWhoseUploadFailsClosesTheTipAndSaysSo() {
+        signIn(this, "10001")
+        server!!.failing.add("/app/api/file/upload")
+        val hi = route(this, "/view/main/mine/hi/path").get()
+        tab(hi, "图片")
+        tap(this, hi.findViewById(R.id.edit_picture))
+        tapInDialog(this, "从相册选择")
+        val photo = File(app.cacheDir, "hi.png").apply { writeBytes(ByteArray(2048)) }
+        shadowOf(app).nextStartedActivity
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = photo.path; realPath = photo.path }))
+        waitFor { ShadowToast.getTextOfLatestToast() == "网络错误" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        ShadowToast.reset()
+        tab(hi, "语音")
+        tap(this, hi.findViewById(R.id.edit_voice)) // starts recording
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+        tap(this, hi.findViewById(R.id.edit_voice)) // stops it
+        tap(this, hi.findViewById(R.id.voice_save_btn))
+        waitFor { ShadowToast.getTextOfLatestToast() == "网络错误" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -2,20 +2,28 @@ package com.veltedex.yiqudao
 
 import android.app.Activity
 import android.media.MediaFormat
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.contrarywind.view.WheelView
 import com.google.gson.Gson
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.veltedex.yiqudao.base.adapter.ChatViewPagerAdapter
 import com.veltedex.yiqudao.base.widget.InformationListItem
+import com.veltedex.yiqudao.entity.ListUserEntity
 import com.veltedex.yiqudao.entity.UserEntity
 import com.veltedex.yiqudao.view.main.mine.information.AddLabelActivity
 import com.veltedex.yiqudao.view.main.mine.verify.BeautyVerifyActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import unnamed.FeatureSwitchHelper
+import unnamed.HttpRequest
 import unnamed.Router
 import unnamed.UserManager
 import java.io.File
@@ -50,9 +59,13 @@ class MineTest : AppTest() {
             test.waitFor { FeatureSwitchHelper.getInstance().getBoolean("switch") }
         }
 
-        /** A tap as a user makes it, well after the last one (the screens drop taps within half a second). */
+        /**
+         * A tap as a user makes it, well after the last one (the screens drop taps within half a second,
+         * the picture picker drops an opening within 0.8 s of the last by the real clock).
+         */
         fun tap(test: AppTest, view: View) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
             view.performClick()
             test.idle()
         }
@@ -86,6 +99,13 @@ class MineTest : AppTest() {
             shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
             test.idle()
         }
+
+        /**
+         * The request layer answers a failed request with the last answer to the same request, which
+         * an earlier test may have left: a test of a failure starts with none on record.
+         */
+        fun forgetAnswers() =
+            (HttpRequest::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
         /** The app's screen opened by a route, as a tap on an entry opens it. */
         fun route(test: AppTest, path: String): ActivityController<Activity> {
@@ -156,9 +176,31 @@ class MineTest : AppTest() {
         tap(main.findViewById(R.id.mine_fan))
         val friends = opened(this).get()
         waitFor { texts(friends).containsAll(listOf("粉丝", "小雨", "阿杰")) }
-        tap(views(friends.findViewById(R.id.magic_indicator_friend)).first { it is TextView && it.text == "访客" })
-        assertEquals(3, friends.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager_friend).currentItem)
+        val visitors = views(friends.findViewById(R.id.magic_indicator_friend)).first { it is TextView && it.text == "访客" }
+        tap(visitors)
+        val pager = friends.findViewById<ViewPager>(R.id.view_pager_friend)
+        assertEquals(3, pager.currentItem)
         waitFor { texts(friends).any { it.startsWith("老王") } } // another test may rename 老王
+        pager.currentItem = 2 // a swipe back to the fans, then a tap on the visitors tab
+        tap(visitors)
+        assertEquals(3, pager.currentItem)
+    }
+
+    @Test
+    fun aFollowTapOnTheSecondPageListsEachUserOnce() {
+        follows("10004", *(1..21).map { register("1370000%04d".format(it), "关注$it", "0") }.toTypedArray())
+        val main = mine("10004")
+        tap(main.findViewById(R.id.mine_follow))
+        val friends = opened(this).get()
+        val page = (friends.findViewById<ViewPager>(R.id.view_pager_friend).adapter as ChatViewPagerAdapter).fragments[1].requireView()
+        val list = page.findViewById<RecyclerView>(R.id.list_my_friend)
+        fun names() = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as ListUserEntity.Data.UserList).userName }
+        waitFor { names().size == 20 }
+        assertTrue(page.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).autoLoadMore())
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); names().size == 21 }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.my_follow_item_follow))
+        waitFor { names().size != 21 }
+        assertEquals(names().distinct(), names())
     }
 
     @Test
@@ -171,6 +213,13 @@ class MineTest : AppTest() {
         tap(switch)
         waitFor { server!!.user("10001").disturbFlag == "0" }
         waitFor { shadowOf(switch.drawable).createdFromResId == R.mipmap.ic_not_disturb }
+        // With the request failing, the wait closes and the error shows; the switch stays off.
+        forgetAnswers()
+        server!!.failing.add("/app/api/mine/updateDisturbFlag")
+        tap(switch)
+        waitFor { ShadowToast.getTextOfLatestToast() == "请求出错" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(R.mipmap.ic_not_disturb, shadowOf(switch.drawable).createdFromResId)
     }
 
     @Test
@@ -248,6 +297,25 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun aPhotoWhoseUploadFailedStaysAndIsUploadedOnTheRetry() {
+        signIn(this, "10002")
+        val before = server!!.user("10002").photos.size
+        val upload = route(this, "/home/main/my_album/upload").get()
+        val grid = upload.findViewById<RecyclerView>(R.id.list_upload_photo)
+        tapRow(this, grid, 0)
+        tapInDialog(this, "从相册选择")
+        pick(picked("again.png"))
+        server!!.failing.add("/app/api/file/upload")
+        tap(upload.findViewById(R.id.button_upload_photo))
+        waitFor { texts(upload).contains("上传失败") }
+        assertEquals(2, grid.adapter!!.itemCount) // the add cell and the photo
+        server!!.failing.clear()
+        tap(upload.findViewById(R.id.button_upload_photo))
+        waitFor { upload.isFinishing }
+        assertEquals(before + 1, server!!.user("10002").photos.size)
+    }
+
+    @Test
     fun aVideoIsUploadedAndDeleted() {
         signIn(this, "10001")
         val mine = route(this, "/home/main/my_video").get()
@@ -266,6 +334,23 @@ class MineTest : AppTest() {
         tapInDialog(this, "删除")
         waitFor { server!!.user("10001").videos.size == 1 }
         assertEquals(1, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aVideoThatFailsToCompressOrUploadKeepsTheScreenOpen() {
+        signIn(this, "10001")
+        val before = server!!.user("10001").videos.size
+        for ((media, message) in listOf(picked("notes.mp4") to "视频压缩失败，请更换视频源！", picked("clip2.mp4", video = true) to "请求出错")) {
+            if (message == "请求出错") server!!.failing.add("/app/api/file/upload")
+            val upload = route(this, "/home/main/my_video/upload").get()
+            tapRow(this, upload.findViewById(R.id.list_upload_video), 0)
+            pick(media)
+            tap(upload.findViewById(R.id.button_upload_video))
+            waitFor { ShadowToast.getTextOfLatestToast() == message }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertFalse(upload.isFinishing)
+        }
+        assertEquals(before, server!!.user("10001").videos.size)
     }
 
     @Test
@@ -304,5 +389,14 @@ class MineTest : AppTest() {
         assertEquals("50桔子/分钟", verify.findViewById<TextView>(R.id.chat_price_verify).text.toString())
         waitFor { server!!.user("10001").chre == "50" }
         assertNull(views(verify.window.decorView).firstOrNull { it.id == R.id.verify_submit && it.isShown })
+    }
+
+    @Test
+    fun aFailedRequestOfTheVerifyScreenIsShown() {
+        signIn(this, "10001")
+        forgetAnswers()
+        server!!.failing.add("/app/api/auth/callChreSage")
+        route(this, "/home/main/my_verify")
+        waitFor { ShadowToast.getTextOfLatestToast() == "请求出错" }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
+import com.veltedex.yiqudao.MineTest.Companion.forgetAnswers
 import com.veltedex.yiqudao.view.user.activity.VideoPlayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +119,23 @@ class ProfileTest : AppTest() {
         val report = ProfileRoutes.of(server).reports.single()
         assertEquals(listOf("10003", "10001", "资料是假的", 1), listOf(report.userId, report.dUserId, report.content, report.reportTypeId))
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withNoReportTypesLoadedTextCanBeTypedAndNothingIsSent() {
+        signedIn("13900000003")
+        forgetAnswers()
+        server!!.failing.addAll(listOf("/app/api/report/typeListV2", "/app/api/report/typeList"))
+        val screen = openFor("/main/friend/report", "10001")
+        waitFor { ShadowToast.getTextOfLatestToast() == "请求出错" }
+        val sent = ProfileRoutes.of(server).reports.size
+        val content = screen.findViewById<TextView>(R.id.content_question_report)
+        content.text = "资料是假的"
+        content.text = "" // erased again
+        screen.findViewById<View>(R.id.submit_report).performClick()
+        idle()
+        assertFalse(screen.isFinishing)
+        assertEquals(sent, ProfileRoutes.of(server).reports.size)
     }
 
     @Test

@@ -184,8 +184,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun updateDisturbFlag() {
-        // The dialog is never auto-dismissed and the error handler does not close it, so a failed
-        // request leaves it showing.
+        // The dialog is never auto-dismissed; the success and error handlers close it.
         showWaitDialog()
 
         val params = HttpRequest
@@ -204,7 +203,8 @@ class MineFragment : BaseFragment() {
             disturbed = entity.data.userInfo.disturbFlag == 1
             updateDisturbState(disturbed)
         }, { _ ->
-
+            dismissWaitDialog()
+            ToastUtil.show(requireContext(), getString(R.string.request_error))
         })
     }
 

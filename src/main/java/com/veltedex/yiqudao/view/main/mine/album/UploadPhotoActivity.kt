@@ -69,7 +69,8 @@ class UploadPhotoActivity : BaseActivity() {
     }
 
     private fun uploadPhotos() {
-        val paths = photoPaths
+        // A copy: the shown list keeps its add cell and photos if the upload fails.
+        val paths = photoPaths.toMutableList()
         // Size 1 means only the placeholder cell is left, so there is nothing to upload.
         if (paths.size - 1 < 1) {
             ToastUtil.show(this, "请先选择上传的图片！")
@@ -262,7 +263,7 @@ class UploadPhotoActivity : BaseActivity() {
     private fun refreshSubmitButton() {
         val button = findViewById<View>(R.id.button_upload_photo)
         ViewStateHelper.setButtonEnabled(button,
-            !(photoPaths.isEmpty() || photoPaths.size == 1 && photoPaths[0] != ""))
+            !(photoPaths.isEmpty() || photoPaths.size == 1 && photoPaths[0] == ""))
     }
 
     /**

@@ -96,11 +96,12 @@ class FriendActivity: BaseActivity(){
 
             }
 
-            // Swiping goes through here, so the indicator and the header title follow the swipe.
-            // setCurrentItem from selectTab also lands here.
+            // Swiping goes through here, so the indicator, the header title and the tracked
+            // fragment follow the swipe. setCurrentItem from selectTab also lands here.
             override fun onPageSelected(position: Int) {
                 indicatorBinder.handlePageSelected(position,true)
                 title_name.text=mTabs[position]
+                mCurrentFragment=mFragments[position]
             }
         })
 

@@ -1,5 +1,6 @@
 package com.veltedex.yiqudao.view.main.mine.friend
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,7 +31,10 @@ import unnamed.ToastUtil
  * tabIndex must be 0 to 3. Any other value leaves listAdapter unassigned, and the first use in
  * setupList then throws UninitializedPropertyAccessException.
  */
-class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
+class MyFriendFragment() : BaseFragment() {
+    /** The tab index is kept in the arguments, so a fragment the system restores keeps it. */
+    constructor(tabIndex: Int) : this() { arguments = Bundle().apply { putInt("tabIndex", tabIndex) } }
+    private val tabIndex get() = requireArguments().getInt("tabIndex")
 
     private lateinit var listAdapter: BaseQuickAdapter<ListUserEntity.Data.UserList, BaseViewHolder>
     /**
@@ -122,10 +126,9 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
                                 rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishRefresh(true)
                             } else {
                                 listAdapter.addData(entity.data.userList)
-                                // The choice between the two completion calls depends on whether
-                                // more than 20 rows came back. A page of exactly 20 takes the
-                                // second branch.
-                                if (entity.data.userList.size > 20) {
+                                // A page of fewer than 20 rows is the last one and marks no more
+                                // data. A page of exactly 20 takes the second branch.
+                                if (entity.data.userList.size < 20) {
                                     rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishLoadMore(0, true, true)
                                 } else {
                                     rootView.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).finishLoadMore(true)
@@ -239,8 +242,9 @@ class MyFriendFragment(private val tabIndex: Int) : BaseFragment() {
                     val entity = response
                     when (entity.code) {
                         "200" -> {
-                            // After a successful follow, the list is reloaded using whatever page
-                            // is current, not reset to page 1.
+                            // After a successful follow, the list is reloaded from page 1, as a
+                            // refresh does.
+                            setPage(1)
                             loadList()
                         }
 

@@ -89,9 +89,9 @@ class GiftActivity : BaseActivity() {
                         refresh_gift_feedback.finishRefresh(true)
                     } else {
                         giftItemAdapter.addData(response.data.getGiftList)
-                        // More than 20 items keeps load-more open. Any smaller page marks loading
-                        // as finished.
-                        if (response.data.getGiftList.size > 20) {
+                        // A page of fewer than 20 items marks no more data. A full page of 20
+                        // keeps load-more open.
+                        if (response.data.getGiftList.size < 20) {
                             refresh_gift_feedback.finishLoadMore(0, true, true)
                         } else {
                             refresh_gift_feedback.finishLoadMore(true)

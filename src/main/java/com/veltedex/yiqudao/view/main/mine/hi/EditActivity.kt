@@ -94,9 +94,10 @@ import unnamed.HttpLifecycle
   }
 
   fun postNewSaying() {
-    // The text goes in as the single entry of the filePaths list, sent with talkType 1.
+    // The text goes in as the single entry of the filePaths list, sent with talkType 1; a retry
+    // after a failed post keeps that one entry.
     contentMap["content"] = sayingContent.toString()
-    filePaths.add(contentMap)
+    if (filePaths.isEmpty()) filePaths.add(contentMap)
     HttpRequest.postEncryptJson(ApiUrls.AppUrls.addTalkUrl()).add("talkType", 1)
         .add("filePaths", filePaths).asClass(BaseEntity::class.java)
         .let { HttpLifecycle.bind(it, this) }

@@ -84,8 +84,10 @@ import unnamed.ToastUtil
       }
 
       override fun onPageSelected(position: Int) {
-        // Swipes reach the tab strip only through this call; tab taps go through selectPage.
+        // Swipes reach the tab strip and the tracked fragment only through this call; tab taps
+        // go through selectPage.
         indicatorHelper.handlePageSelected(position, true)
+        currentFragment = fragments[position]
       }
     })
   }

@@ -1,5 +1,6 @@
 package com.veltedex.yiqudao.view.main.mine.invite
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -17,7 +18,10 @@ import unnamed.ToastUtil
 import unnamed.UserManager
 import unnamed.HttpLifecycle
 
-class InviteListFragment(private val index: Int) : BaseFragment() {
+class InviteListFragment() : BaseFragment() {
+    /** The tab index is kept in the arguments, so a fragment the system restores keeps it. */
+    constructor(index: Int) : this() { arguments = Bundle().apply { putInt("index", index) } }
+    private val index get() = requireArguments().getInt("index")
     /**
      * Page numbers start at 1. Page 1 means a fresh load; any higher page adds items to the list
      * already shown.
@@ -85,9 +89,9 @@ class InviteListFragment(private val index: Int) : BaseFragment() {
                             } else {
                                 val inviteList = response.data.inviteList
                                 mListAdapter.addData(inviteList)
-                                // A page with 21 or more items takes the first call. A page of 20
-                                // or fewer items takes the second.
-                                if (response.data.inviteList.size > 20) {
+                                // A page of fewer than 20 items is the last one and takes the first
+                                // call. A full page of 20 takes the second.
+                                if (response.data.inviteList.size < 20) {
                                     rootView.refresh_my_friend.finishLoadMore(0, true, true)
                                 } else {
                                     rootView.refresh_my_friend.finishLoadMore(true)

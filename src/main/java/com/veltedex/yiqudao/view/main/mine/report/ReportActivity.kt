@@ -66,9 +66,9 @@ class ReportActivity : BaseActivity() {
         val submitReport = findViewById<AppCompatButton>(R.id.submit_report)
 
         submitReport.setOnClickListener {
-            // The type sent is the id of the highlighted grid item. mListAdapter must already be
-            // assigned by setupRecyclerView before this listener runs.
-            submitReport(mListAdapter.getItem(mListAdapter.selectedPosition).id)
+            // The type sent is the id of the highlighted grid item; with no types loaded nothing is
+            // sent. mListAdapter must already be assigned by setupRecyclerView before this runs.
+            mListAdapter.getItemOrNull(mListAdapter.selectedPosition)?.let { submitReport(it.id) }
         }
 
         // Moving the highlight can change which type is selected, so the submit button's enabled
@@ -100,7 +100,7 @@ class ReportActivity : BaseActivity() {
         // Type 1 can only be submitted together with a description
         ViewStateHelper.setButtonEnabled(
             submitReport,
-            !(TextUtils.isEmpty(content) && mListAdapter.getItem(mListAdapter.selectedPosition).id == 1)
+            !(TextUtils.isEmpty(content) && mListAdapter.getItemOrNull(mListAdapter.selectedPosition)?.id == 1)
         )
     }
 

@@ -83,9 +83,9 @@ class BeautyVerifyActivity : BaseActivity() {
             HttpRequest.postEncryptJson(ApiUrls.getCallChreSageUrl()).setEncrypt(false).asClass(
                 CallChreSageEntity::class.java)
         // The three requests are merged, so their results arrive in any order and each is handled
-        // by its type. The price list fills only when the charge-options response arrives, so it
-        // can be empty until then.
-        HttpLifecycle.bind(Observable.merge(verifyObservable, verifyUserObservable, callChreSageObservable), this)
+        // by its type; a failed one is reported after the others have arrived. The price list
+        // fills only when the charge-options response arrives, so it can be empty until then.
+        HttpLifecycle.bind(Observable.mergeDelayError(verifyObservable, verifyUserObservable, callChreSageObservable), this)
             .subscribe({ t ->
                 when (t) {
                     is OtherUserEntity -> {
@@ -116,7 +116,7 @@ class BeautyVerifyActivity : BaseActivity() {
 
                 }
 
-            }, {}, {})
+            }, { ToastUtil.show(this, getString(R.string.request_error)) }, {})
     }
 
     private fun bindAuthInfo(it: ApplyAuthInfo.DataBean) {
@@ -130,11 +130,9 @@ class BeautyVerifyActivity : BaseActivity() {
             if (it.videoFile.isNotEmpty()) {
                 placeholder = it.visitPath + it.videoFile + "?" + it.visitParam
             }
-            if (it.videoFile.isNullOrEmpty()) {
-                Glide.with(this).load(placeholder).placeholder(R.drawable.shape_mine_background)
-                    .error(R.drawable.shape_mine_background)
-                    .into(findCachedView(R.id.upload_video) as RoundedImageView)
-            }
+            Glide.with(this).load(placeholder).placeholder(R.drawable.shape_mine_background)
+                .error(R.drawable.shape_mine_background)
+                .into(findCachedView(R.id.upload_video) as RoundedImageView)
         }
         (findCachedView(R.id.certification_status_text) as RotateTextView).text =
             when (it.goddessFlag) {

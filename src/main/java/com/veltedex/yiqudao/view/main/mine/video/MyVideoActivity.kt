@@ -103,14 +103,15 @@ class MyVideoActivity : BaseActivity() {
                             myVideoAdapter
                                 .notifyDataSetChanged()
                             // Reloads only when the last item was just removed, so the empty view
-                            // shown by loadFiles can appear. On a failed reply the row stays
-                            // removed locally until the next refresh.
+                            // shown by loadFiles can appear. A failed reply reloads the list, which
+                            // brings the row back.
                             if (myVideoAdapter.data.size == 0) {
                                 this.loadFiles()
                             }
                         }
                         else -> {
                             ToastUtil.show(this@MyVideoActivity, entity.msg)
+                            loadFiles()
                         }
                     }
                 },
@@ -119,6 +120,7 @@ class MyVideoActivity : BaseActivity() {
                         this@MyVideoActivity,
                         getString(R.string.request_error)
                     )
+                    loadFiles()
                 }
             )
     }

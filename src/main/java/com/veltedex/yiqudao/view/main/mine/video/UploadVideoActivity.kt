@@ -70,15 +70,16 @@ class UploadVideoActivity : BaseActivity() {
     private val uploadCallback = object : VideoUploader.Callback {
         override fun onStart() {}
 
-        // Success and failure both advance to the next file, so one failed video does not stop the
-        // batch; only successful paths reach uploadFiles.
+        // Success advances to the next file; a failed video stops the batch with a message, so no
+        // partial list reaches uploadFiles and the selection stays for another try.
         override fun onSuccess(path: String) {
             uploadedPaths.add(path)
             uploadNext()
         }
 
         override fun onFail() {
-            uploadNext()
+            hideWait()
+            ToastUtil.show(this@UploadVideoActivity, "视频压缩失败，请更换视频源！")
         }
 
         override fun onProgress(progress: Float) {}
@@ -285,6 +286,11 @@ class UploadVideoActivity : BaseActivity() {
             .uploadFiles(uploadedPaths, null, "public/video", object : AvatarUploader.UploadCallback {
                 override fun onSuccess(imagePath: MutableList<Map<String, String>>) {
                     submitVideoPaths(imagePath)
+                }
+
+                override fun onFailure(msg: String) {
+                    hideWait()
+                    ToastUtil.show(this@UploadVideoActivity, getString(R.string.request_error))
                 }
             })
     }

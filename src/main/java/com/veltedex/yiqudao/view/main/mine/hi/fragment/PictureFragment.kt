@@ -84,8 +84,8 @@ class PictureFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        // localPaths builds up across picks and is emptied only after a successful upload, so a
-        // failed upload leaves its paths to be sent again with the next pick.
+        // localPaths collects a pick's paths and is emptied when their upload succeeds or fails, so
+        // a failed upload's paths are not sent again with the next pick.
         localPaths = ArrayList()
         adapter = PictureAdapter()
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.picture_recycler)
@@ -132,8 +132,8 @@ class PictureFragment : BaseFragment() {
                         val path = media.cutPath ?: media.compressPath ?: media.realPath
                         localPaths.add(path)
                     }
-                    // Sends the whole accumulated list, not just this pick's results, so earlier
-                    // paths that were never cleared go out again.
+                    // Sends the whole list, which holds only this pick's results, since each
+                    // upload empties it when it ends.
                     sendImages(localPaths)
                 } else {
                     // isReturnEmpty(false) means an empty result should not normally reach here;
@@ -148,10 +148,16 @@ class PictureFragment : BaseFragment() {
     }
 
     private fun sendImages(paths: MutableList<String>) {
-        // Shown without auto-dismiss, so only the onSuccess path closes it.
+        // Shown without auto-dismiss, so onSuccess and onFailure close it.
         showTip()
         AvatarUploader.getInstance()
             .uploadFiles(paths, null, "sayHello/image", object : AvatarUploader.UploadCallback {
+                override fun onFailure(msg: String) {
+                    dismissTipDialog()
+                    paths.clear()
+                    ToastUtil.show(this@PictureFragment.requireContext(), getString(R.string.net_error))
+                }
+
                 override fun onSuccess(urlList: MutableList<MutableMap<String, String>>?) {
                     dismissTipDialog()
                     // Clearing here empties localPaths itself, because sendImages receives that

@@ -53,7 +53,7 @@ class SayingFragment : BaseFragment() {
             when (it.code) {
                 "200" -> loadSayings()
             }
-        }, DeleteErrorIgnorer.instance)
+        }, { ToastUtil.show(requireContext(), getString(R.string.request_error)) })
 
 
     }

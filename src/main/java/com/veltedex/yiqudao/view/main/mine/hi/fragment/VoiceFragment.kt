@@ -120,9 +120,10 @@ class VoiceFragment : BaseFragment() {
 
             }
 
-            // uri may be null. recordUri is then left as it was, while recordFile is still rebuilt
-            // from the null path.
+            // uri may be null. The recording is then ignored: recordUri, recordFile and recordFiles
+            // are left as they were.
             override fun onFinish(uri: Uri?, duration: Int) {
+                uri ?: return
                 uri?.let {
                     recordUri = it
                 }
@@ -258,10 +259,10 @@ class VoiceFragment : BaseFragment() {
             recordSeconds = 1
             updateState(state)
             releaseRecorder()
-            // Deletes the whole cache directory, not just the current file. audioDir.exists() is
-            // then false, so a later onFinish leaves recordFiles unchanged until the directory
-            // exists again.
+            // Deletes the whole cache directory, not just the current file, and makes it again, so
+            // the next recording is saved there and replaces the deleted file in recordFiles.
             FileHelper.delete(audioDir)
+            audioDir.mkdirs()
         }
         rootView.findViewById<AppCompatImageButton>(R.id.voice_save_btn).setOnClickListener {
             state = 0
@@ -334,8 +335,13 @@ class VoiceFragment : BaseFragment() {
     private fun uploadVoice(files: MutableList<File>) {
         showTip()
         // The duration is sent as text in whole units as reported by the recorder, e.g. 7 becomes
-        // "7". Only onSuccess is handled, so the tip dialog stays up if the upload never succeeds.
+        // "7". A failed upload closes the tip dialog and shows the error.
         AvatarUploader.getInstance().uploadFiles(files, "$recordDuration", "sayHello/voice", object : AvatarUploader.UploadCallback {
+            override fun onFailure(msg: String) {
+                dismissTip()
+                ToastUtil.show(this@VoiceFragment.requireContext(), getString(R.string.net_error))
+            }
+
             override fun onSuccess(urls: MutableList<MutableMap<String, String>>) {
                 dismissTip()
                 // Emptying the list stops the same file from being uploaded again on a later save

@@ -143,9 +143,9 @@ class BlacklistActivity : BaseActivity() {
                             } else {
                                 mListAdapter.addData(it.data.blackList)
                                 // Passing true as the third argument marks the list as having no
-                                // more data. Only a page larger than 20 rows sets it; a page of 20
-                                // or fewer ends the load normally.
-                                if (it.data.blackList.size > 20) {
+                                // more data. A page of fewer than 20 rows sets it; a full page of
+                                // 20 ends the load normally.
+                                if (it.data.blackList.size < 20) {
                                     findViewById<SmartRefreshLayout>(R.id.refresh_black).finishLoadMore(0, true, true)
                                 } else {
                                     findViewById<SmartRefreshLayout>(R.id.refresh_black).finishLoadMore(true)

@@ -73,6 +73,8 @@ class PrivacyPolicyActivity : BaseActivity() {
         }
     }
 
+    // Written on the web view's request thread and read on the main thread.
+    @Volatile
     var referer = ""
 
     private fun isAppPage(pageUrl: String): Boolean {
