@@ -278,8 +278,7 @@ class MineTest : AppTest() {
 
     @Test
     fun aFailedLoadKeepsTheSavedProfile() {
-        // A new app process, with no answers kept to stand in for failed requests.
-        (HttpRequest::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        forgetAnswers()
         signIn(this, "10004")
         val saved = server!!.user("10004").label
         server!!.failing.add("/app/api/info/userInfoV2")

@@ -134,7 +134,7 @@ class SayingFragment : BaseFragment() {
     }
 
     /**
-     * A failed delete is dropped silently; the row stays until the next successful load.
+     * Drops a failed delete silently. deleteSaying no longer uses it: it shows the error instead.
      */
     class DeleteErrorIgnorer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
