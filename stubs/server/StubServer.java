@@ -139,6 +139,8 @@ public final class StubServer {
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
     /** Paths (e.g. "/app/api/user/info") whose requests fail with HTTP 500 until removed: a test's error paths. */
     public final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** The paths of the requests answered so, in order. */
+    public final List<String> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The route files' own state, one object per route class. */
     private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
 
@@ -298,6 +300,7 @@ public final class StubServer {
                 }
             }
             if (failing.contains(r.path)) {
+                failed.add(r.path);
                 out = new Raw(500, "application/json", new byte[0]);
             } else if (h == null) {
                 System.err.println("[stub server] no route: " + r.path);

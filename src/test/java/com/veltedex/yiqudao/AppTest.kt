@@ -51,6 +51,7 @@ abstract class AppTest {
     fun clearLastTap() {
         ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
         server?.failing?.clear()
+        server?.failed?.clear()
     }
 
     val app: TestApp get() = RuntimeEnvironment.getApplication() as TestApp

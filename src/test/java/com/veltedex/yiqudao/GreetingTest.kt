@@ -110,8 +110,7 @@ class GreetingTest : AppTest() {
         write.findViewById<EditText>(R.id.content_saying_edit).setText("在吗")
         server!!.failing.add("/app/api/talk/add")
         tap(this, write.findViewById(R.id.done_edit_saying))
-        val answered = System.currentTimeMillis() + 1500 // the screen shows nothing for the failure
-        waitFor { System.currentTimeMillis() > answered }
+        waitFor { "/app/api/talk/add" in server!!.failed } // the screen shows nothing for the failure
         server!!.failing.clear()
         tap(this, write.findViewById(R.id.done_edit_saying))
         waitFor { write.isFinishing }
