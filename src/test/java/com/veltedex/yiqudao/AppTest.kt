@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.junit.AfterClass
 import org.junit.Before
@@ -17,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
 import unnamed.ClickUtils
+import unnamed.HttpRequest
+import java.time.Duration
 
 /**
  * Base of the app's tests: one server stand-in per test class, the app started as Robolectric
@@ -45,14 +50,23 @@ abstract class AppTest {
 
     /**
      * ClickUtils keeps the time of the last tap in a static that outlives a test while the clock starts
-     * again: each test starts with no tap on record, as a new app process does. No request is set to fail.
+     * again: each test starts with no tap on record, as a new app process does, with no answers kept (see
+     * forgetAnswers) and no request set to fail.
      */
     @Before
     fun clearLastTap() {
         ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        forgetAnswers()
         server?.failing?.clear()
         server?.failed?.clear()
     }
+
+    /**
+     * The request layer answers a failed request with the last answer to the same request, which an
+     * earlier request may have left: a test of a failure starts with none on record.
+     */
+    fun forgetAnswers() =
+        (HttpRequest::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     val app: TestApp get() = RuntimeEnvironment.getApplication() as TestApp
 
@@ -74,6 +88,12 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Pulls as a user does and lets the list answer and the header or footer close. */
+    fun pull(layout: SmartRefreshLayout, start: () -> Boolean) {
+        assertTrue(start())
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
+    }
 
     /** Lets the app's background requests finish until the condition holds (10 s at most). */
     fun waitFor(condition: () -> Boolean) {

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.veltedex.yiqudao.entity.BannerEntity
 import com.veltedex.yiqudao.entity.ListUserEntity
 import com.veltedex.yiqudao.view.main.MainActivity
@@ -66,12 +65,6 @@ class HomeTest : AppTest() {
     private fun started(from: Activity) = shadowOf(app).nextStartedActivity ?: shadowOf(from).nextStartedActivity
 
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
-
-    /** Pulls as a user does and lets the list answer and the header or footer close. */
-    private fun pull(layout: SmartRefreshLayout, start: () -> Boolean) {
-        assertTrue(start())
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
-    }
 
     /** 40 more women (星星1 ... 星星40), registered once: with 小雨 and 晴天 two full pages and a short one for 老王.
      *  阿杰 has them blacklisted, so his lists keep the seed users. */

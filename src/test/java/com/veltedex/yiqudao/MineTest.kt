@@ -2,7 +2,6 @@ package com.veltedex.yiqudao
 
 import android.app.Activity
 import android.media.MediaFormat
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import unnamed.FeatureSwitchHelper
-import unnamed.HttpRequest
 import unnamed.Router
 import unnamed.UserManager
 import java.io.File
@@ -99,13 +97,6 @@ class MineTest : AppTest() {
             shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
             test.idle()
         }
-
-        /**
-         * The request layer answers a failed request with the last answer to the same request, which
-         * an earlier test may have left: a test of a failure starts with none on record.
-         */
-        fun forgetAnswers() =
-            (HttpRequest::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
         /** The app's screen opened by a route, as a tap on an entry opens it. */
         fun route(test: AppTest, path: String): ActivityController<Activity> {
@@ -196,8 +187,8 @@ class MineTest : AppTest() {
         val list = page.findViewById<RecyclerView>(R.id.list_my_friend)
         fun names() = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as ListUserEntity.Data.UserList).userName }
         waitFor { names().size == 20 }
-        assertTrue(page.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).autoLoadMore())
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); names().size == 21 }
+        page.findViewById<SmartRefreshLayout>(R.id.refresh_my_friend).let { pull(it, it::autoLoadMore) }
+        assertEquals(21, names().size)
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.my_follow_item_follow))
         waitFor { names().size != 21 }
         assertEquals(names().distinct(), names())
@@ -278,7 +269,6 @@ class MineTest : AppTest() {
 
     @Test
     fun aFailedLoadKeepsTheSavedProfile() {
-        forgetAnswers()
         signIn(this, "10004")
         val saved = server!!.user("10004").label
         server!!.failing.add("/app/api/info/userInfoV2")
@@ -417,7 +407,6 @@ class MineTest : AppTest() {
     @Test
     fun aFailedRequestOfTheVerifyScreenIsShown() {
         signIn(this, "10001")
-        forgetAnswers()
         server!!.failing.add("/app/api/auth/callChreSage")
         route(this, "/home/main/my_verify")
         waitFor { ShadowToast.getTextOfLatestToast() == "请求出错" }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
-import com.veltedex.yiqudao.MineTest.Companion.forgetAnswers
 import com.veltedex.yiqudao.view.user.activity.VideoPlayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,7 +123,6 @@ class ProfileTest : AppTest() {
     @Test
     fun withNoReportTypesLoadedTextCanBeTypedAndNothingIsSent() {
         signedIn("13900000003")
-        forgetAnswers()
         server!!.failing.addAll(listOf("/app/api/report/typeListV2", "/app/api/report/typeList"))
         val screen = openFor("/main/friend/report", "10001")
         waitFor { ShadowToast.getTextOfLatestToast() == "请求出错" }

@@ -1,13 +1,11 @@
 package com.veltedex.yiqudao
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.veltedex.yiqudao.view.main.chat.MovieActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.robolectric.Shadows.shadowOf
 import unnamed.Router
-import java.time.Duration
 
 class VideoFeedTest : AppTest() {
 
@@ -70,8 +67,7 @@ class VideoFeedTest : AppTest() {
     fun aShortPageEndsLoadingMore() {
         val (main, _) = feed("13900000003", 2)
         val layout = allViews(main.window.decorView).first { it.id == R.id.recommend_refresh && it.isShown } as SmartRefreshLayout
-        assertTrue(layout.autoLoadMore())
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); layout.state == RefreshState.None }
+        pull(layout, layout::autoLoadMore)
         assertFalse(layout.autoLoadMore()) // no more to load
     }
 
