@@ -1,6 +1,7 @@
 package com.veltedex.yiqudao.base.adapter
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
@@ -26,8 +27,7 @@ class HiSettingItemAdapter(data: MutableList<GreetEntity.DataBean.UserTalkListBe
         // Handles the keyboard done action to save an edited phrase.
         edit.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     KeyboardUtils.hideSoftInput(edit)
                     edit.clearFocus()
                     edit.isCursorVisible = false

@@ -23,8 +23,8 @@ class FontWeightTextView @JvmOverloads constructor(
      */
     fun applyFontWeight(attrs: AttributeSet?) {
         context.obtainStyledAttributes(attrs, R.styleable.FontWeightTextView).apply {
-            val fontWeight = getInt(1, 400)
-            val isItalic = getBoolean(0, false)
+            val fontWeight = getInt(R.styleable.FontWeightTextView_fwt_weight, 400)
+            val isItalic = getBoolean(R.styleable.FontWeightTextView_fwt_italic, false)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 typeface = Typeface.create(Typeface.DEFAULT, fontWeight, isItalic)
             }

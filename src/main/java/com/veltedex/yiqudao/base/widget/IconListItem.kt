@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.veltedex.yiqudao.R
 
 /**
- * Both attrs and the layout are required; the styleable indices 0, 1 and 2 are the icon, title and
- * arrow flag.
+ * Both attrs and the layout are required.
  */
 class IconListItem @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
@@ -24,15 +23,15 @@ class IconListItem @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         // Inflating with this as the root attaches the children, so the findViewById calls below
         // can locate them.
-        LayoutInflater.from(context).inflate(2131558521, this)
+        LayoutInflater.from(context).inflate(R.layout.widget_icon_list_item, this)
         iconView = findViewById(R.id.icon)
         titleView = findViewById(R.id.title)
         tailView = findViewById(R.id.tail)
         context.obtainStyledAttributes(attrs, R.styleable.IconListItem).apply {
-            val iconSrc = getDrawable(0)
-            val title = getString(1)
+            val iconSrc = getDrawable(R.styleable.IconListItem_ili_icon)
+            val title = getString(R.styleable.IconListItem_ili_label)
             // The trailing arrow shows unless it is set to false.
-            val arrowVisible = getBoolean(2, true)
+            val arrowVisible = getBoolean(R.styleable.IconListItem_ili_show_arrow, true)
 
             iconView.setImageDrawable(iconSrc)
             titleView.text = title

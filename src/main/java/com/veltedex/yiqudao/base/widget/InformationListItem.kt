@@ -12,9 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.veltedex.yiqudao.R
 
-/**
- * Styleable indices: 0 hint, 1 tail text, 2 unit, 3 title, 4 arrow flag.
- */
 class InformationListItem  @JvmOverloads constructor(context: Context, attrs: AttributeSet):ConstraintLayout(context, attrs) {
 
      val titleView: AppCompatTextView
@@ -32,7 +29,7 @@ class InformationListItem  @JvmOverloads constructor(context: Context, attrs: At
      }
 
      init {
-          LayoutInflater.from(context).inflate(2131558523, this)
+          LayoutInflater.from(context).inflate(R.layout.widget_information_list_item, this)
           titleView=findViewById(R.id.title)
           hintView=findViewById(R.id.hint)
           tailTextView=findViewById(R.id.tail_text)
@@ -40,11 +37,11 @@ class InformationListItem  @JvmOverloads constructor(context: Context, attrs: At
           tailTextUnitView=findViewById(R.id.tail_text_unit)
 
           context.obtainStyledAttributes(attrs, R.styleable.InformationListItem).apply {
-               val title = getString(3)
-               val hint = getString(0)
-               val tailText = getString(1)
-               val tailTextUnit=getString(2)
-               val arrowVisible = getBoolean(4, true)
+               val title = getString(R.styleable.InformationListItem_info_title)
+               val hint = getString(R.styleable.InformationListItem_info_hint)
+               val tailText = getString(R.styleable.InformationListItem_info_tail_text)
+               val tailTextUnit=getString(R.styleable.InformationListItem_info_tail_unit)
+               val arrowVisible = getBoolean(R.styleable.InformationListItem_info_with_arrow, true)
                titleView.text = title
                // An empty hint or tail text keeps whatever text the inflated layout already had,
                // whereas the title and unit are always overwritten, even with null.

@@ -6,6 +6,8 @@ import android.widget.ImageView
 
 import cn.jzvd.JzvdStd
 
+import com.veltedex.yiqudao.R
+
 /**
  * Video player for a full-screen feed: the top and bottom control bars stay hidden in every state
  * handled here.
@@ -41,25 +43,25 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
     }
 
     override fun updateStartImage() {
-        // States 5, 7 and 8 each get their own button and replay handling; every other state keeps
-        // the button's current visibility and only resets its image.
+        // Playing, completed and error each get their own button and replay handling; every other
+        // state keeps the button's current visibility and only resets its image.
         when (state) {
-            5 -> {
+            STATE_PLAYING -> {
                 startButton.visibility = VISIBLE
-                startButton.setImageResource(2131689502)
+                startButton.setImageResource(R.mipmap.ic_video_start)
                 replayTextView.visibility = GONE
             }
-            7 -> {
+            STATE_AUTO_COMPLETE -> {
                 startButton.visibility = VISIBLE
-                startButton.setImageResource(2131689502)
+                startButton.setImageResource(R.mipmap.ic_video_start)
                 replayTextView.visibility = VISIBLE
             }
-            8 -> {
+            STATE_ERROR -> {
                 startButton.visibility = INVISIBLE
                 replayTextView.visibility = GONE
             }
             else -> {
-                startButton.setImageResource(2131689502)
+                startButton.setImageResource(R.mipmap.ic_video_start)
                 replayTextView.visibility = GONE
             }
         }
@@ -76,8 +78,8 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
     /**隐藏控制界面*/
     override fun dissmissControlView() {
         when (state) {
-            // In states 0, 7 and 8 the controls are left as they are.
-            0, 7, 8 -> {
+            // In the normal, completed and error states the controls are left as they are.
+            STATE_NORMAL, STATE_AUTO_COMPLETE, STATE_ERROR -> {
             }
             else -> post(object : Runnable {
                 // Posted so the hiding runs on the UI thread after any pending layout.
@@ -88,7 +90,7 @@ class JzvdStdTikTok(context: Context?, attrs: AttributeSet?) : JzvdStd(context, 
                     if (clarityPopWindow != null) {
                         clarityPopWindow!!.dismiss()
                     }
-                    if (screen != 2) {
+                    if (screen != SCREEN_TINY) {
                         bottomProgressBar.visibility = GONE
                     }
                 }

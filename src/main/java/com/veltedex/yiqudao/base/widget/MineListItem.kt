@@ -25,15 +25,13 @@ class MineListItem(context: Context, attributeSet: AttributeSet) : ConstraintLay
         tailText = findViewById(R.id.tail_text)
         tailPoint = findViewById(R.id.tail_point)
 
-        // Attributes are read by index. The indices are positions in the MineListItem styleable
-        // array, so reordering its attributes changes which value each read gets.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MineListItem)
-        val titleText = typedArray.getString(3)
-        val tailTextText = typedArray.getString(2)
-        val drawable = typedArray.getDrawable(0)
+        val titleText = typedArray.getString(R.styleable.MineListItem_mli_title)
+        val tailTextText = typedArray.getString(R.styleable.MineListItem_mli_tail_text)
+        val drawable = typedArray.getDrawable(R.styleable.MineListItem_mli_icon)
         // The raw int goes straight into setVisibility, so it must be one of View.VISIBLE,
         // INVISIBLE or GONE. If the attribute is absent, the dot stays GONE.
-        val visibility = typedArray.getInt(1, View.GONE)
+        val visibility = typedArray.getInt(R.styleable.MineListItem_mli_point_visibility, View.GONE)
 
         tailPoint.visibility = visibility
         title.text = titleText

@@ -22,12 +22,10 @@ class MineListSwitchItem(context: Context, attributeSet: AttributeSet?) : Constr
         tailSwitch = findViewById(R.id.tail_switch)
         title = findViewById(R.id.title)
 
-        // Indices are positions in the MineListSwitchItem styleable. Index 0 is the tail drawable
-        // and index 1 the start icon.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MineListSwitchItem)
-        val titleText = typedArray.getString(3)
-        val drawableLeft = typedArray.getDrawable(1)
-        val drawableRight = typedArray.getDrawable(0)
+        val titleText = typedArray.getString(R.styleable.MineListSwitchItem_msi_title)
+        val drawableLeft = typedArray.getDrawable(R.styleable.MineListSwitchItem_msi_icon)
+        val drawableRight = typedArray.getDrawable(R.styleable.MineListSwitchItem_msi_bg_switch)
 
 
         // The XML drawable becomes the background, so setDrawable's image is layered on top of it

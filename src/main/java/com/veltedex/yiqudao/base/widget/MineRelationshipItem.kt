@@ -20,11 +20,10 @@ class MineRelationshipItem(context: Context, attributeSet: AttributeSet) : Linea
         relationshipNum = findViewById(R.id.relationship_item_num)
         relationshipName = findViewById(R.id.relationship_item_name)
 
-        // Index 1 is the number and index 0 the name. A missing attribute gives null, which shows
-        // as empty text.
+        // A missing attribute gives null, which shows as empty text.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RelationshipItem)
-        relationshipNum.text = typedArray.getString(1)
-        relationshipName.text = typedArray.getString(0)
+        relationshipNum.text = typedArray.getString(R.styleable.RelationshipItem_rel_number)
+        relationshipName.text = typedArray.getString(R.styleable.RelationshipItem_rel_name)
 
         typedArray.recycle()
     }

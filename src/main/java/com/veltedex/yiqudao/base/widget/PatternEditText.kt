@@ -37,9 +37,8 @@ class PatternEditText @JvmOverloads constructor(context: Context, attrs: Attribu
             attrs, R.styleable.PatternEditText, defStyleAttr, 0
         )
 
-        // Index 0 of the PatternEditText styleable. Any value other than 1 selects the
-        // 23-character layout.
-        this.patternType = (a.getInteger(0,
+        // Any value other than 1 selects the 23-character layout.
+        this.patternType = (a.getInteger(R.styleable.PatternEditText_pet_pattern,
             1))
 
         a.recycle()

@@ -16,10 +16,9 @@ class ScrollableViewPager : ViewPager {
     constructor(context: Context) : super(context) {}
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        // Index 0 of the ScrollableViewPager styleable. Swiping stays enabled when the attribute
-        // is absent.
+        // Swiping stays enabled when the attribute is absent.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrollableViewPager)
-        scrollable = typedArray.getBoolean(0, true)
+        scrollable = typedArray.getBoolean(R.styleable.ScrollableViewPager_svp_scrollable, true)
         typedArray.recycle()
     }
 

@@ -62,11 +62,11 @@ public class SignInLayoutView extends View {
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignInLayoutView, defStyleAttr, R.style.NodeProgressBar_Default);
-        // Attributes 0 and 1 give the step count and the current step as plain ints.
-        stepCount = typedArray.getColor(0, 0);   //stepCount
-        currentStep = typedArray.getColor(1, 0);
-        completeLineColor = typedArray.getColor(2, Color.RED);        //完成了的线条颜色
-        uncompletedLineColor = typedArray.getColor(3, Color.GRAY);        //未完成的线条颜色
+        // The step count and the current step are plain ints.
+        stepCount = typedArray.getColor(R.styleable.SignInLayoutView_sil_step_count, 0);   //stepCount
+        currentStep = typedArray.getColor(R.styleable.SignInLayoutView_sil_step_current, 0);
+        completeLineColor = typedArray.getColor(R.styleable.SignInLayoutView_sil_step_line_done, Color.RED);        //完成了的线条颜色
+        uncompletedLineColor = typedArray.getColor(R.styleable.SignInLayoutView_sil_step_line_todo, Color.GRAY);        //未完成的线条颜色
         typedArray.recycle();
         // No attribute sets the title size; 12sp in pixels.
         textSize = 12 * context.getResources().getDisplayMetrics().scaledDensity;

@@ -15,8 +15,8 @@ class SquareImageView : AppCompatImageView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView)
-        widthScale = a.getInt(1, 0)
-        heightScale = a.getInt(0, 0)
+        widthScale = a.getInt(R.styleable.SquareImageView_siv_width_scale, 0)
+        heightScale = a.getInt(R.styleable.SquareImageView_siv_height_scale, 0)
         a.recycle()
     }
 

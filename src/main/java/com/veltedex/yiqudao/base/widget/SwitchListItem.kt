@@ -22,10 +22,9 @@ class SwitchListItem(context: Context, attributeSet: AttributeSet) : ConstraintL
         title = findViewById(R.id.title)
         switchButton = findViewById(R.id.switch_button)
 
-        // Index 1 is the title and index 0 the initial checked state.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchListItem)
-        val titleText = typedArray.getString(1)
-        val status = typedArray.getBoolean(0, false)
+        val titleText = typedArray.getString(R.styleable.SwitchListItem_sli_title)
+        val status = typedArray.getBoolean(R.styleable.SwitchListItem_sli_checked, false)
 
         title.text = titleText
         // Set before the listener is attached, so the initial state does not fire it.

@@ -26,11 +26,10 @@ class SystemSettingsListItem(context: Context, attributeSet: AttributeSet) : Con
         tailText = findViewById(R.id.tail_text)
         tailIcon = findViewById(R.id.tail)
 
-        // Index 1 is the title, index 0 the tail text and index 2 whether the icon is shown.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SystemSettingsListItem)
-        val titleText = typedArray.getString(1)
-        val tailTextText = typedArray.getString(0)
-        val iconVisibility = typedArray.getBoolean(2, true)
+        val titleText = typedArray.getString(R.styleable.SystemSettingsListItem_ssl_title)
+        val tailTextText = typedArray.getString(R.styleable.SystemSettingsListItem_ssl_tail_text)
+        val iconVisibility = typedArray.getBoolean(R.styleable.SystemSettingsListItem_ssl_with_tail_icon, true)
 
         title.text = titleText
         // With no tail text attribute, the text from the layout is left in place rather than being
