@@ -42,7 +42,7 @@ class HiSettingItemAdapter(data: MutableList<GreetEntity.DataBean.UserTalkListBe
 
                     // Empty text is rejected with a toast and nothing is submitted.
                     if (edit.text.toString().isEmpty()) {
-                        ToastUtil.show(context as HiSettingActivity, "术语不可以为空")
+                        ToastUtil.show(context, "术语不可以为空")
                     } else {
                         // 术语不为空时提交修改
                         (context as HiSettingActivity).replyToTalk(edit.text.toString(), item.id)

@@ -1,6 +1,5 @@
 package com.veltedex.yiqudao.base.adapter
 
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -34,7 +33,7 @@ class HomeBoyItemAdapter(
             .load("$imageBaseUrl${item.headImage}")
             .placeholder(R.mipmap.nothing) // 占位图
             .error(R.mipmap.nothing) // 错误图
-            .into(holder.getViewOrNull<View>(R.id.avatar) as ImageView)
+            .into(holder.getView<ImageView>(R.id.avatar))
         holder.setText(R.id.userName, item.userName)
         // Empty or null money hides the row entirely; otherwise the row is never hidden here, so a
         // recycled view can keep an earlier state.

@@ -1,6 +1,5 @@
 package com.veltedex.yiqudao.base.adapter
 
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -25,7 +24,7 @@ class MyAlbumPhotoAdapter(data: MutableList<MineFileEntity.DataBean.FileListBean
         item: MineFileEntity.DataBean.FileListBean,
     ) {
         val itemView = holder.itemView
-        val layoutParams = itemView.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = itemView.layoutParams
         // Subtracts both sides' padding and two 4dp gaps before dividing by 3; for example, 1080 −
         // 2·88 − 2·12 = 880, so each cell is about 293 px.
         val paddingLeftRight =  context.resources.getDimension(R.dimen.px88).toInt() * 2

@@ -1,6 +1,5 @@
 package com.veltedex.yiqudao.base.adapter
 
-import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
@@ -25,7 +24,7 @@ class MyVideoAdapter(
 
     override fun convert(holder: BaseViewHolder, item: MineFileEntity.DataBean.FileListBean) {
         val itemView = holder.itemView
-        val layoutParams = itemView.getLayoutParams() as ViewGroup.LayoutParams
+        val layoutParams = itemView.getLayoutParams()
         // Square cell: screen width minus side margins and spacing, split into three columns
         val width = (ScreenUtils2.getScreenWidth() - context.getResources().getDimension(R.dimen.title_margin_lr).toInt() * 2 - DensityUtils.dp2px(4f) * 2) / 3
         layoutParams.height = width

@@ -1,7 +1,6 @@
 package com.veltedex.yiqudao.base.adapter
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -22,7 +21,7 @@ class QuestionFeedbackPhotoAdapter(
 
     override fun convert(holder: BaseViewHolder, item: String) {
         val itemView = holder.itemView
-        val layoutParams = itemView.getLayoutParams() as ViewGroup.LayoutParams
+        val layoutParams = itemView.getLayoutParams()
         // Square cell: screen width minus side margins and spacing, split into five columns
         val width = (ScreenUtils2.getScreenWidth() - context.getResources().getDimension(R.dimen.space_65).toInt() * 2 - DensityUtils.dp2px(5f) * 2) / 5
         layoutParams.height = width

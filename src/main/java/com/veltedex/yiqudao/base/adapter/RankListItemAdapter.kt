@@ -1,6 +1,5 @@
 package com.veltedex.yiqudao.base.adapter
 
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -22,7 +21,7 @@ class RankListItemAdapter(
         // sex 0 takes the boy placeholder and any other value the girl one; the same rule picks
         // the icon and score color.
         Glide.with(context).load(item.headImage).placeholder(if (item.sex == 0) R.mipmap.default_boy else R.mipmap.default_girl).error(if (item.sex == 0) R.mipmap.default_boy else R.mipmap.default_girl)
-            .into(holder.getViewOrNull<View>(R.id.rank_item_iv_img) as ImageView)
+            .into(holder.getView<ImageView>(R.id.rank_item_iv_img))
         // Rows are numbered from position plus 4, so the first list row reads 4; the top three
         // ranks are shown elsewhere.
         holder.setText(R.id.rank_item_tv_index, (holder.adapterPosition + 4).toString())
