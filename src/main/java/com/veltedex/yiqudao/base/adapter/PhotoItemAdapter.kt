@@ -23,15 +23,15 @@ class PhotoItemAdapter(
 
     override fun convert(holder: BaseViewHolder, item: SecretFileEmpty.DataBean.PhotoListBean) {
         val view = holder.getView<AppCompatImageView>(R.id.photo_item_image)
-        // A custom target sets the drawables itself so the placeholder shows at start and the
-        // error drawable on clear, reusing the same view.
+        // A custom target sets the drawables itself so the placeholder shows at start and on
+        // clear, reusing the same view.
         Glide.with(context).asBitmap().load(baseUrl + item.filePath).placeholder(R.mipmap.default_user_bg).error(R.mipmap.default_user_bg).into(object : ViewTarget<AppCompatImageView, Bitmap>(view) {
             override fun onLoadStarted(placeholder: Drawable?) {
                 view.setImageDrawable(placeholder)
             }
 
-            override fun onLoadCleared(errorPlaceholder: Drawable?) {
-                view.setImageDrawable(errorPlaceholder)
+            override fun onLoadCleared(placeholder: Drawable?) {
+                view.setImageDrawable(placeholder)
             }
 
             // Only the loaded bitmap is applied; the transition is ignored, so no fade is drawn.

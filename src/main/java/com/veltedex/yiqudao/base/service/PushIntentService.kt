@@ -51,10 +51,9 @@ class PushIntentService : GTIntentService() {
     override fun onReceiveMessageData(context: Context, msg: GTTransmitMessage) {
         //处理服务端透传推送消息
 
-        val gson = Gson()
         // The payload is parsed as JSON with the platform default charset; a malformed payload
         // throws here before any branch runs.
-        val entity = gson.fromJson(String(msg.payload), PushEntity::class.java)
+        val entity = Gson().fromJson(String(msg.payload), PushEntity::class.java)
         Logger.log("类型${entity.type},id:${msg.payloadId}")
         // Type 1 reconnects messaging, type 2 shows a gift, type 3 downloads and plays a video;
         // any other type is ignored.
@@ -94,12 +93,11 @@ class PushIntentService : GTIntentService() {
      * no listeners.
      */
     class CallRouteConsumer(val userName: String) : Consumer<String> {
-        override fun accept(t: String) {
-            val service = RtmManager.getInstance()
-            if (!service.hasListeners()) {
+        override fun accept(videoPath: String) {
+            if (!RtmManager.getInstance().hasListeners()) {
                 Router.getInstance().build("/call/view/path")
                     .withString("user_name", userName)
-                    .withString("video_url", t)
+                    .withString("video_url", videoPath)
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                     .navigation()
             }

@@ -90,11 +90,11 @@ public class SignInLayoutView extends View {
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        Path path1 = new Path();   //虚线
+        Path dotPath = new Path();   //虚线
         //小圆点半径为3，PathDashPathEffect中平移的距离为25
-        path1.addCircle(0, 0, 3, Path.Direction.CW);
+        dotPath.addCircle(0, 0, 3, Path.Direction.CW);
         // A radius-3 dot stamped every 25 px turns each stroked line into a dotted line.
-        dashPathEffect = new PathDashPathEffect(path1, 25, 0, PathDashPathEffect.Style.ROTATE);
+        dashPathEffect = new PathDashPathEffect(dotPath, 25, 0, PathDashPathEffect.Style.ROTATE);
         strokePaint.setPathEffect(dashPathEffect);
     }
 
