@@ -33,7 +33,7 @@ open class App : Application() {
         // A request whose caller handles no error must not take the app down.
         RxJavaPlugins.setErrorHandler { Log.w("App", "request failed", it) }
         GiftPreloader.instance.loadGiftData()
-        RongIM.init(this, "") // the stand-in needs no app key
+        RongIM.init(this, "")
         ChatMessageManager.getInstance().registerMessageTypes()
         ChatMessageManager.getInstance().setSendListener()
         ChatMessageManager.getInstance().setConversationClickListener()
