@@ -1,6 +1,5 @@
 package com.igexin.push.e;
 
-import com.igexin.push.core.e_2;
 import com.igexin.push.e.b.c;
 
 import java.util.Calendar;
@@ -11,27 +10,27 @@ import java.util.Calendar;
  */
 public final class g implements c {
 
-  private static final String a_4 = "SilentTimeTimerTask";
+  private static final String a = "SilentTimeTimerTask";
 
-  private static g d_3;
+  private static g d;
 
   private long b;
 
   private long c;
 
-  private boolean e_3;
+  private boolean e;
 
   private g() {
     b = 0L;
     c = 0L;
-    e_3 = false;
+    e = false;
   }
 
   public static g c() {
-    if (d_3 == null) {
-      d_3 = new g();
+    if (d == null) {
+      d = new g();
     }
-    return d_3;
+    return d;
   }
 
   @Override
@@ -61,13 +60,13 @@ public final class g implements c {
 
     if (com.igexin.push.config.d.b != 0) {
       Calendar calendar = Calendar.getInstance();
-      // The e_3 flag makes the enter and leave calls fire only on a change of state, not on every
+      // The e flag makes the enter and leave calls fire only on a change of state, not on every
       // run.
       if (com.igexin.push.f.e.a(currentMillis)) {
         //在静默时间，结束时间为今天静默开始时间 + 静默时长
-        if (!e_3) {
-          e_3 = true;
-          e_2.a.a().g_3.b();
+        if (!e) {
+          e = true;
+          com.igexin.push.core.e.a.a().g.b();
         }
 
         // The end hour wraps past midnight, e.g. start 22 plus length 4 gives 26, so hour 2.
@@ -82,9 +81,9 @@ public final class g implements c {
         }
       } else {
         //不在静默时间，定时到下一次静默开始时间
-        if (e_3) {
-          e_3 = false;
-          e_2.a.a().g_3.a();
+        if (e) {
+          e = false;
+          com.igexin.push.core.e.a.a().g.a();
         }
 
         calendar.set(Calendar.HOUR_OF_DAY, com.igexin.push.config.d.a);
@@ -98,9 +97,9 @@ public final class g implements c {
       // The interval runs to the next boundary, e.g. 21:30 with start 22 gives 1800000 ms.
       c = calendar.getTimeInMillis() - currentMillis;
     } else {
-      if (e_3) {
-        e_3 = false;
-        e_2.a.a().g_3.a();
+      if (e) {
+        e = false;
+        com.igexin.push.core.e.a.a().g.a();
       }
     }
 
@@ -111,9 +110,9 @@ public final class g implements c {
     // on.
     if (delayMilliFromServer > c + currentMillis) {
       c = delayMilliFromServer - currentMillis;
-      if (!e_3) {
-        e_3 = true;
-        e_2.a.a().g_3.b();
+      if (!e) {
+        e = true;
+        com.igexin.push.core.e.a.a().g.b();
       }
     }
   }
