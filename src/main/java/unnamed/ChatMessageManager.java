@@ -208,7 +208,7 @@ public class ChatMessageManager {
         RongIM.setConversationClickListener(conversationClickListener);
     }
 
-    public void startConversation2(Context context, String id, String title) {
+    public void startConversation(Context context, String id, String title) {
         RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE,
                 id, title, null);
     }

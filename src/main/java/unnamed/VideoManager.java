@@ -65,7 +65,7 @@ public class VideoManager {
         getCameraManager().stopCapture();
     }
 
-    public void switchCamera2() {
+    public void switchCamera() {
         getCameraManager().switchCamera();
     }
 

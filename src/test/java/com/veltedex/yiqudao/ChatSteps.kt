@@ -32,7 +32,7 @@ object ChatSteps {
     /** Opens a conversation as a profile's chat button does, with the IM connected as after sign-in. */
     fun conversation(test: AppTest, userId: String, title: String): ConversationActivity {
         RongIM.connect(UserManager.instance.rongToken, null)
-        ChatMessageManager.getInstance().startConversation2(test.app, userId, title)
+        ChatMessageManager.getInstance().startConversation(test.app, userId, title)
         test.idle()
         return open(shadowOf(test.app).nextStartedActivity) as ConversationActivity
     }

@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.core.Observable
 import unnamed.RingtonePlayer
 import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
 import unnamed.UserManager
@@ -308,8 +308,8 @@ class DevelopDialActivity : BaseActivity() {
         smallParams.width = this.resources.displayMetrics.widthPixels / 4
         smallParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         smallParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        smallParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
-        smallParams.topMargin = ScreenUtils2.getDefaultMargin()
+        smallParams.rightMargin = ScreenUtils.getDefaultMargin() / 2
+        smallParams.topMargin = ScreenUtils.getDefaultMargin()
         smallSurface.layoutParams = smallParams
     }
 
@@ -376,7 +376,7 @@ class DevelopDialActivity : BaseActivity() {
         ) {
             ToastUtil.show(this, "请先打开摄像头！")
         } else {
-            VideoManager.getInstance().switchCamera2()
+            VideoManager.getInstance().switchCamera()
         }
     }
 
@@ -463,8 +463,8 @@ class DevelopDialActivity : BaseActivity() {
         params.width = this.resources.displayMetrics.widthPixels / 4
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        params.rightMargin = ScreenUtils2.getDefaultMargin() / 2
-        params.topMargin = ScreenUtils2.getDefaultMargin()
+        params.rightMargin = ScreenUtils.getDefaultMargin() / 2
+        params.topMargin = ScreenUtils.getDefaultMargin()
         view.layoutParams = params
         // Brought to front so the small window draws on top of the full-screen one.
         view.bringToFront()

@@ -42,7 +42,7 @@ import unnamed.RingtonePlayer
 import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
 import unnamed.HttpRequest
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
 import unnamed.UserManager
@@ -570,7 +570,7 @@ class DevelopIncomingActivity : BaseActivity() {
         ) {
             ToastUtil.show(this, "请先打开摄像头！")
         } else {
-            VideoManager.getInstance().switchCamera2()
+            VideoManager.getInstance().switchCamera()
         }
     }
 
@@ -653,8 +653,8 @@ class DevelopIncomingActivity : BaseActivity() {
                 addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
                 // The small window sits at the top right, inset by half the offset on the right
                 // and the full offset on top.
-                rightMargin = ScreenUtils2.getDefaultMargin() / 2
-                topMargin = ScreenUtils2.getDefaultMargin()
+                rightMargin = ScreenUtils.getDefaultMargin() / 2
+                topMargin = ScreenUtils.getDefaultMargin()
                 findViewById<FrameLayout>(R.id.local_container).layoutParams = this
             }
     }
@@ -699,8 +699,8 @@ class DevelopIncomingActivity : BaseActivity() {
             width = resources.displayMetrics.widthPixels / 4
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
             addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            rightMargin = ScreenUtils2.getDefaultMargin() / 2
-            topMargin = ScreenUtils2.getDefaultMargin()
+            rightMargin = ScreenUtils.getDefaultMargin() / 2
+            topMargin = ScreenUtils.getDefaultMargin()
             view.layoutParams = this
         }
         view.bringToFront()

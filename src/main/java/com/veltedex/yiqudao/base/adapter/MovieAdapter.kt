@@ -59,7 +59,7 @@ class MovieAdapter(data: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = 
                 .setOnClickListener {
                     // userName.toString() turns a null name into the text "null".
                     ChatMessageManager.getInstance()
-                        .startConversation2(context, item.userId.toString(),item.userName.toString())
+                        .startConversation(context, item.userId.toString(),item.userName.toString())
                 }
         }
         if(UserManager.instance.getUserInfo()?.sex!="0") {

@@ -8,7 +8,7 @@ import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.MineFileEntity
 import unnamed.DensityUtils
 import com.bumptech.glide.Glide
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 class MyAlbumPhotoAdapter(data: MutableList<MineFileEntity.DataBean.FileListBean>? = null) :
     BaseQuickAdapter<MineFileEntity.DataBean.FileListBean, BaseViewHolder>(
@@ -30,7 +30,7 @@ class MyAlbumPhotoAdapter(data: MutableList<MineFileEntity.DataBean.FileListBean
         // 2·88 − 2·12 = 880, so each cell is about 293 px.
         val paddingLeftRight =  context.resources.getDimension(R.dimen.px88).toInt() * 2
         val margin = DensityUtils.dp2px(4f) * 2
-        val widthPerItem = (ScreenUtils2.getScreenWidth() - paddingLeftRight - margin) / 3 // 每个 item 的宽度
+        val widthPerItem = (ScreenUtils.getScreenWidth() - paddingLeftRight - margin) / 3 // 每个 item 的宽度
         // The cell is square, its height equal to its width.
         layoutParams.height = (widthPerItem)
         layoutParams.width = (widthPerItem)

@@ -8,7 +8,7 @@ import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.entity.MineFileEntity
 import unnamed.DensityUtils
 import com.bumptech.glide.Glide
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 class MyVideoAdapter(
     data: MutableList<MineFileEntity.DataBean.FileListBean>? = null
@@ -27,7 +27,7 @@ class MyVideoAdapter(
         val itemView = holder.itemView
         val layoutParams = itemView.getLayoutParams() as ViewGroup.LayoutParams
         // Square cell: screen width minus side margins and spacing, split into three columns
-        val width = (ScreenUtils2.getScreenWidth() - context.getResources().getDimension(R.dimen.title_margin_lr).toInt() * 2 - DensityUtils.dp2px(4f) * 2) / 3
+        val width = (ScreenUtils.getScreenWidth() - context.getResources().getDimension(R.dimen.title_margin_lr).toInt() * 2 - DensityUtils.dp2px(4f) * 2) / 3
         layoutParams.height = width
         layoutParams.width = width
         itemView.setLayoutParams(layoutParams)

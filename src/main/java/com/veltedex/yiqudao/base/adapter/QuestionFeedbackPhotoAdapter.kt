@@ -10,7 +10,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import unnamed.DensityUtils
 import com.bumptech.glide.Glide
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 class QuestionFeedbackPhotoAdapter(
     data: MutableList<String>? = null
@@ -24,7 +24,7 @@ class QuestionFeedbackPhotoAdapter(
         val itemView = holder.itemView
         val layoutParams = itemView.getLayoutParams() as ViewGroup.LayoutParams
         // Square cell: screen width minus side margins and spacing, split into five columns
-        val width = (ScreenUtils2.getScreenWidth() - context.getResources().getDimension(R.dimen.space_65).toInt() * 2 - DensityUtils.dp2px(5f) * 2) / 5
+        val width = (ScreenUtils.getScreenWidth() - context.getResources().getDimension(R.dimen.space_65).toInt() * 2 - DensityUtils.dp2px(5f) * 2) / 5
         layoutParams.height = width
         layoutParams.width = width
         itemView.setLayoutParams(layoutParams)

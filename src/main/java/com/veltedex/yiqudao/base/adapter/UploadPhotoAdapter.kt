@@ -6,7 +6,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import unnamed.DensityUtils
 import com.bumptech.glide.Glide
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 class UploadPhotoAdapter(data: MutableList<String>? = null) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_upload_photo, data) {
 
@@ -20,7 +20,7 @@ class UploadPhotoAdapter(data: MutableList<String>? = null) : BaseQuickAdapter<S
         val borderWidth = 2 * context.resources.getDimension(R.dimen.text_margin_35).toInt()
         // Three equal square cells fill the screen width less twice the text_margin_35 border and
         // two 14dp gaps; the integer division drops any remainder pixels.
-        val colWidth = (ScreenUtils2.getScreenWidth() - borderWidth - DensityUtils.dp2px(14f) * 2) / 3
+        val colWidth = (ScreenUtils.getScreenWidth() - borderWidth - DensityUtils.dp2px(14f) * 2) / 3
         params.width = colWidth
         params.height = colWidth
         root.layoutParams = params

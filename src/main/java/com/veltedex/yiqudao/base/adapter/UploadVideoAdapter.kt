@@ -6,7 +6,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import unnamed.DensityUtils
 import com.bumptech.glide.Glide
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 class UploadVideoAdapter(data: MutableList<String>? = null)
     : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_upload_video, data) {
@@ -18,7 +18,7 @@ class UploadVideoAdapter(data: MutableList<String>? = null)
     override fun convert(holder: BaseViewHolder, item: String) {
         // Same three-column sizing as the photo grid, so both grids line up.
         val borderWidth = 2 * context.resources.getDimension(R.dimen.text_margin_35).toInt()
-        val colWidth = (ScreenUtils2.getScreenWidth() - borderWidth - DensityUtils.dp2px(14f) * 2) / 3
+        val colWidth = (ScreenUtils.getScreenWidth() - borderWidth - DensityUtils.dp2px(14f) * 2) / 3
         holder.itemView.layoutParams = holder.itemView.layoutParams.apply {
             width = colWidth
             height = colWidth

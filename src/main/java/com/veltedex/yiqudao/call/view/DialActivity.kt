@@ -50,7 +50,7 @@ import unnamed.RingtonePlayer
 import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
 import unnamed.Router
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.StringFormatter
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
@@ -512,8 +512,8 @@ class DialActivity : BaseActivity() {
         localLayoutParams.width = resources.displayMetrics.widthPixels / 4
         localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        localLayoutParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
-        localLayoutParams.topMargin = ScreenUtils2.getDefaultMargin()
+        localLayoutParams.rightMargin = ScreenUtils.getDefaultMargin() / 2
+        localLayoutParams.topMargin = ScreenUtils.getDefaultMargin()
         findViewById<FrameLayout>(R.id.local_container).layoutParams = localLayoutParams
     }
     
@@ -565,8 +565,8 @@ class DialActivity : BaseActivity() {
         layoutParams.width = resources.displayMetrics.widthPixels / 4
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-        layoutParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
-        layoutParams.topMargin = ScreenUtils2.getDefaultMargin()
+        layoutParams.rightMargin = ScreenUtils.getDefaultMargin() / 2
+        layoutParams.topMargin = ScreenUtils.getDefaultMargin()
         container.layoutParams = layoutParams
         // Brings the small window in front of the full-screen view so it stays visible.
         container.bringToFront()
@@ -581,7 +581,7 @@ class DialActivity : BaseActivity() {
         if (isCameraOff) {
             ToastUtil.show(this, "请先打开摄像头！")
         } else {
-            VideoManager.getInstance().switchCamera2()
+            VideoManager.getInstance().switchCamera()
         }
     }
     

@@ -58,7 +58,7 @@ import unnamed.RingtonePlayer
 import unnamed.Router
 import unnamed.RtcEngineManager
 import unnamed.RtmEventListener
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.StringFormatter
 import unnamed.TimeFormatter
 import unnamed.ToastUtil
@@ -599,8 +599,8 @@ class IncomingCallActivity : BaseActivity() {
         lp.width = resources.displayMetrics.widthPixels / 4
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        lp.rightMargin = ScreenUtils2.getDefaultMargin() / 2
-        lp.topMargin = ScreenUtils2.getDefaultMargin()
+        lp.rightMargin = ScreenUtils.getDefaultMargin() / 2
+        lp.topMargin = ScreenUtils.getDefaultMargin()
         val contLp: FrameLayout = findViewById(R.id.local_container)
         contLp.layoutParams = lp
     }
@@ -662,7 +662,7 @@ class IncomingCallActivity : BaseActivity() {
             ToastUtil.show(this, "请先打开摄像头！")
             return
         }
-        VideoManager.getInstance().switchCamera2()
+        VideoManager.getInstance().switchCamera()
     }
 
     /**
@@ -706,8 +706,8 @@ class IncomingCallActivity : BaseActivity() {
         lp.width = resources.displayMetrics.widthPixels / 4
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        lp.rightMargin = ScreenUtils2.getDefaultMargin() / 2
-        lp.topMargin = ScreenUtils2.getDefaultMargin()
+        lp.rightMargin = ScreenUtils.getDefaultMargin() / 2
+        lp.topMargin = ScreenUtils.getDefaultMargin()
         target.layoutParams = lp
         // Brought to front so the small window draws over the full-size one that shares the
         // parent.

@@ -24,7 +24,7 @@ import com.veltedex.yiqudao.gift.adapter.GiftPageAdapter
 
 import unnamed.ApiUrls
 import unnamed.FeatureSwitchHelper
-import unnamed.GiftItemAdapter2
+import unnamed.GiftGridAdapter
 import unnamed.ToastUtil
 import unnamed.UserManager
 import io.reactivex.rxjava3.functions.Consumer
@@ -41,7 +41,7 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
     var selectedIndex = 0
     var currentPage = 0
     private val giftsPerPage = 10
-    val gridAdapters = ArrayList<GiftItemAdapter2>()
+    val gridAdapters = ArrayList<GiftGridAdapter>()
 
 
     interface GiveAwayCallback {
@@ -143,7 +143,7 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
         val pages: ArrayList<View> = ArrayList()
         for (i in 0 until count) {
             val gridView = LayoutInflater.from(ctx).inflate(R.layout.gift_gridview, contentView.findViewById<ViewPager>(R.id.gift_viewpager), false) as GridView
-            val gridItemAdapter = GiftItemAdapter2(ctx, gifts, i, giftsPerPage)
+            val gridItemAdapter = GiftGridAdapter(ctx, gifts, i, giftsPerPage)
             gridAdapters.add(gridItemAdapter)
             gridView.adapter = gridItemAdapter
             gridItemAdapter.selectedPosition = selectedIndex

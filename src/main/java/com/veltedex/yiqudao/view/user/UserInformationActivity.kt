@@ -536,7 +536,7 @@ class UserInformationActivity : BaseActivity() {
 
         (getCachedView(R.id.button_message_user_info) as CardView).setOnClickListener {
             if (userData != null) {
-                ChatMessageManager.getInstance().startConversation2(
+                ChatMessageManager.getInstance().startConversation(
                     this@UserInformationActivity,
                     userData?.userInfo?.userId,
                     userData?.userInfo?.userName
@@ -545,7 +545,7 @@ class UserInformationActivity : BaseActivity() {
         }
         (getCachedView(R.id.button_message_user_info_closure) as CardView).setOnClickListener {
             if (userData != null) {
-                ChatMessageManager.getInstance().startConversation2(
+                ChatMessageManager.getInstance().startConversation(
                     this@UserInformationActivity,
                     userData?.userInfo?.userId,
                     userData?.userInfo?.userName

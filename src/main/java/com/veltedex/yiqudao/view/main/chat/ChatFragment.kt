@@ -20,7 +20,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 class ChatFragment : BaseFragment() {
 
@@ -133,7 +133,7 @@ class ChatFragment : BaseFragment() {
         super.onResume()
         // Top padding equal to the status bar height keeps the bar's content below the status bar.
         rootView.findViewById<ConstraintLayout>(R.id.bar_chat)
-            .setPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+            .setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0)
     }
 
     override fun onDestroyView() {

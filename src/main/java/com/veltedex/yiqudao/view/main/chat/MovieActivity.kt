@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import unnamed.FeatureSwitchHelper
 import unnamed.OnViewPagerListener
 import unnamed.HttpRequest
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.HttpLifecycle
 
 @Route(path = "/view/main/chat/path")
@@ -200,7 +200,7 @@ class MovieActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        movie_toolbar.setPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+        movie_toolbar.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0)
         playVisibleVideo()
     }
 

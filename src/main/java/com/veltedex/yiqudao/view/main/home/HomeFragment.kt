@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
 import unnamed.Router
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.SignInDialogController
 import unnamed.UserManager
 import unnamed.ColorResolver
@@ -173,7 +173,7 @@ class HomeFragment: BaseFragment() {
         super.onResume()
         val bar = rootView.findViewById<ConstraintLayout>(R.id.bar_home)
         // The status bar height is applied again on every resume as top padding on the toolbar.
-        bar.setPadding(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+        bar.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0)
     }
 
     class SearchClickListener private constructor() : View.OnClickListener {

@@ -24,7 +24,7 @@ import io.rong.imlib.model.Conversation
 
 import unnamed.ChatMessageManager
 import unnamed.ConversationAdapter
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 
 /**
  * Conversation list that shows only the types turned on in the URI built in onViewCreated, with a
@@ -60,7 +60,7 @@ class MessageFragment : ConversationListFragment() {
         super.onResume()
 
         rootView.findViewById<Toolbar>(R.id.message_toolbar)
-            .setPaddingRelative(0, ScreenUtils2.getStatusBarHeight(), 0, 0)
+            .setPaddingRelative(0, ScreenUtils.getStatusBarHeight(), 0, 0)
     }
 
     override fun onUnreadCountChanged() {

@@ -17,10 +17,10 @@ import com.veltedex.yiqudao.entity.BasicEntity
 /**
  * Shows one page of gifts: position 0 maps to gift pageIndex * pageSize in the full list.
  */
-class GiftItemAdapter2(context: Context,
-                       gifts: List<BasicEntity.Data.GiftInfo>,
-                       var pageIndex: Int,
-                       var pageSize: Int
+class GiftGridAdapter(context: Context,
+                      gifts: List<BasicEntity.Data.GiftInfo>,
+                      var pageIndex: Int,
+                      var pageSize: Int
 ) : BaseAdapter() {
 
     var context: Context? = context

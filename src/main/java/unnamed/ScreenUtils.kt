@@ -2,7 +2,7 @@ package unnamed
 
 import com.veltedex.yiqudao.app.App
 
-object ScreenUtils2 {
+object ScreenUtils {
     fun getScreenWidth(): Int = App.getContext().resources.displayMetrics.widthPixels
 
     fun getStatusBarHeight(): Int {
