@@ -36,8 +36,8 @@ public class GiftMediaTask implements Runnable {
             Glide.with(App.Companion.getApplication()).asGif().load(url).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new GifLoadListener(this, giftImage)).into(giftImage);
             notifier.currentLayout.addView(giftImage);
         } else if (url.contains(".svg")) {
-            View container = LayoutInflater.from(App.Companion.getApplication()).inflate(2131558595, (ViewGroup) null);
-            container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            View container = LayoutInflater.from(App.Companion.getApplication()).inflate(R.layout.layout_gift_svga, null);
+            container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             notifier.svgaView = container.findViewById(R.id.svga_picture);
             // A single loop, so onFinished fires once and moves the queue on.
             notifier.svgaView.setLoops(1);

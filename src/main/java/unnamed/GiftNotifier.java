@@ -191,7 +191,7 @@ public class GiftNotifier {
         });
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setRepeatCount(0);
-        translateAnimation.setRepeatMode(1);
+        translateAnimation.setRepeatMode(Animation.RESTART);
         translateAnimation.setFillAfter(true);
         this.currentView.startAnimation(translateAnimation);
     }
@@ -225,7 +225,7 @@ public class GiftNotifier {
         });
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setRepeatCount(0);
-        translateAnimation.setRepeatMode(1);
+        translateAnimation.setRepeatMode(Animation.RESTART);
         translateAnimation.setFillAfter(true);
         itemView.startAnimation(translateAnimation);
     }
@@ -236,7 +236,7 @@ public class GiftNotifier {
      */
     public final void showToast(Context context, String msg) {
         MainThreadExecutor.post(() -> {
-            ToastUtil.show(context, msg == null || msg.isEmpty() ? context.getString(2131886975) : msg);
+            ToastUtil.show(context, msg == null || msg.isEmpty() ? context.getString(R.string.gift_send_failed) : msg);
         });
     }
 
@@ -269,16 +269,16 @@ public class GiftNotifier {
     }
 
     private void addPushItem(Context context, PushEntity pushEntity) {
-        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(2131558586, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_gift_push, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
         RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_giftpush_head_image);
-        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(2131689579).error(2131689579).into(headImageTv);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageTv);
         TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_giftpush_nickname);
         nickNameTv.setText(pushEntity.getUserName() + " 赠送");
         ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_giftpush_gift_image);
-        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(2131689579).error(2131689579).into(giftImageTv);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageTv);
         NumberTextView giftCountTv = (NumberTextView) itemView.findViewById(R.id.tv_giftpush_gift_count);
         giftCountTv.setNumber(String.valueOf(pushEntity.getGiftNum()));
         this.views.add(itemView);
@@ -290,14 +290,14 @@ public class GiftNotifier {
     }
 
     private void addGiftItem(Context context, String sendUserImage, String giftUrl, String useName, String giftNum) {
-        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(2131558589, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_gift_send, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
         RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_gift_head_image);
-        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(2131689579).error(2131689579).into(headImageTv);
+        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageTv);
         ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_gift_image);
-        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(2131689579).error(2131689579).into(giftImageTv);
+        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageTv);
         TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_gift_nickname);
         nickNameTv.setText(useName);
         NumberTextView giftCount = (NumberTextView) itemView.findViewById(R.id.tv_gift_count);
@@ -387,7 +387,7 @@ public class GiftNotifier {
 
     public final void showRechargeDialog(AppCompatActivity activity) {
         // The dialog cannot be cancelled from outside, so only one of the two buttons closes it.
-        CustomDialog.build(activity, 2131558576, (dialog, v) -> {
+        CustomDialog.build(activity, R.layout.dialog_gift_recharge, (dialog, v) -> {
             AppCompatTextView btnCancel = v.findViewById(R.id.btn_recharge_cancel);
             AppCompatTextView btnConfirm = v.findViewById(R.id.btn_recharge_confirm);
             btnCancel.setOnClickListener(v1 -> {
