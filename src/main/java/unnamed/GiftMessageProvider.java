@@ -67,10 +67,10 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
         // Inflated with a null parent, so the layout params of the XML root are not applied.
         View view = inflater.inflate(R.layout.item_chat_gift, null);
         ViewHolder holder = new ViewHolder();
-        holder.leftStatus = (TextView) view.findViewById(R.id.left_message_status);
-        holder.rightStatus = (TextView) view.findViewById(R.id.right_message_status);
-        holder.giftCount = (NumberTextView) view.findViewById(R.id.tv_gift_count);
-        holder.giftImage = (ImageView) view.findViewById(R.id.gift_img);
+        holder.leftStatus = view.findViewById(R.id.left_message_status);
+        holder.rightStatus = view.findViewById(R.id.right_message_status);
+        holder.giftCount = view.findViewById(R.id.tv_gift_count);
+        holder.giftImage = view.findViewById(R.id.gift_img);
         view.setTag(holder);
         return view;
     }

@@ -273,13 +273,13 @@ public class GiftNotifier {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
-        RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_giftpush_head_image);
+        RoundedImageView headImageTv = itemView.findViewById(R.id.iv_giftpush_head_image);
         Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageTv);
-        TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_giftpush_nickname);
+        TextView nickNameTv = itemView.findViewById(R.id.tv_giftpush_nickname);
         nickNameTv.setText(pushEntity.getUserName() + " 赠送");
-        ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_giftpush_gift_image);
+        ImageView giftImageTv = itemView.findViewById(R.id.iv_giftpush_gift_image);
         Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageTv);
-        NumberTextView giftCountTv = (NumberTextView) itemView.findViewById(R.id.tv_giftpush_gift_count);
+        NumberTextView giftCountTv = itemView.findViewById(R.id.tv_giftpush_gift_count);
         giftCountTv.setNumber(String.valueOf(pushEntity.getGiftNum()));
         this.views.add(itemView);
         // Starts the banner chain only when this is the only queued banner; otherwise slideOut
@@ -294,13 +294,13 @@ public class GiftNotifier {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
-        RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_gift_head_image);
+        RoundedImageView headImageTv = itemView.findViewById(R.id.iv_gift_head_image);
         Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageTv);
-        ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_gift_image);
+        ImageView giftImageTv = itemView.findViewById(R.id.iv_gift_image);
         Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageTv);
-        TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_gift_nickname);
+        TextView nickNameTv = itemView.findViewById(R.id.tv_gift_nickname);
         nickNameTv.setText(useName);
-        NumberTextView giftCount = (NumberTextView) itemView.findViewById(R.id.tv_gift_count);
+        NumberTextView giftCount = itemView.findViewById(R.id.tv_gift_count);
         giftCount.setNumber(giftNum);
         this.views.add(itemView);
         if (this.views.size() < 2) {

@@ -27,7 +27,7 @@ public interface KaraokeService extends IInterface {
       } else {
         // The lookup matches by DESCRIPTOR, so it must equal the interface token the Proxy writes.
         IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        return (KaraokeService) (local != null && local instanceof KaraokeService ? (KaraokeService) local : new Proxy(binder));
+        return local != null && local instanceof KaraokeService ? (KaraokeService) local : new Proxy(binder);
       }
     }
 
