@@ -130,8 +130,8 @@ class CallLauncher {
       TipDialog.dismiss()
       if (it.code == "200") {
         if (it.data.userList.size > 0) {
-          val dMemberInfo = UserManager.instance.getUserInfo()
-          if (dMemberInfo?.sex == "1") {
+          val userInfo = UserManager.instance.getUserInfo()
+          if (userInfo?.sex == "1") {
             // Turns relative image paths into full ones by mutating the list in place. For
             // example, visitPath "img/" plus "a.png" gives "img/a.png".
             it.data.userList.forEach { user ->
@@ -188,8 +188,8 @@ class CallLauncher {
     // Repeated taps are ignored before any state changes.
     if (ClickUtils.isFastClick()) return
 
-    val dMemberInfo = UserManager.instance.getUserInfo()
-    if (dMemberInfo?.disturbFlag == "1") {
+    val userInfo = UserManager.instance.getUserInfo()
+    if (userInfo?.disturbFlag == "1") {
       ToastUtil.show(context, "请先关闭勿扰模式")
       return
     }

@@ -34,7 +34,7 @@ public class SvgPathData(
             return
         }
         var command = ""
-        val expectedNumberAndType = Path()
+        val builtPath = Path()
         // Delimiters are returned as tokens, so each command letter arrives alone and the argument
         // run after it is applied with the last command seen.
         val commandTokenizer = StringTokenizer(pathString, "MLHVCSQRAZmlhvcsqraz", true)
@@ -45,7 +45,7 @@ public class SvgPathData(
                     // Z takes no arguments, so it is applied at once with an empty tokenizer.
                     if (segment == "Z" || segment == "z") {
                         applySegment(
-                            expectedNumberAndType,
+                            builtPath,
                             segment,
                             StringTokenizer("", ""),
                         )
@@ -53,15 +53,15 @@ public class SvgPathData(
                     command = segment
                 } else {
                     applySegment(
-                        expectedNumberAndType,
+                        builtPath,
                         command,
                         StringTokenizer(segment, " "),
                     )
                 }
             }
         }
-        this.cachedPath = expectedNumberAndType
-        path.set(expectedNumberAndType)
+        this.cachedPath = builtPath
+        path.set(builtPath)
     }
 
     public fun applySegment(
