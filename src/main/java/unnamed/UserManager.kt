@@ -77,15 +77,13 @@ class UserManager private constructor() {
 
 
     fun saveExternalData(data: ExternalEntity.Data) {
-        val result = Gson().toJson(data)
-        externalData = result
+        externalData = Gson().toJson(data)
     }
 
     fun saveUserData(
         userData: UserEntity.DataBean,
     ) {
-        val result = Gson().toJson(userData)
-        userDataInfo = result
+        userDataInfo = Gson().toJson(userData)
     }
 
     /**
@@ -117,18 +115,16 @@ class UserManager private constructor() {
      * builds a fresh object.
      */
     fun getExternalEntity(): ExternalEntity.Data {
-        val result = if (externalData.isEmpty()) {
-            var externalEntity = ExternalEntity.Data().apply {
+        return if (externalData.isEmpty()) {
+            ExternalEntity.Data().apply {
                 firstSc = ApiUrls.baseUrl() + "slices"
                 agreement = ApiUrls.baseUrl() + "agreement"
                 waet = ApiUrls.baseUrl() + "recharge"
                 privacy = ApiUrls.baseUrl() + "privacy"
             }
-            externalEntity
         } else {
             Gson().fromJson(externalData, ExternalEntity.Data::class.java)
         }
-        return result
     }
 
     /**
@@ -152,11 +148,10 @@ class UserManager private constructor() {
      */
     fun isCheckedInToday(): Boolean {
         val date = Date(System.currentTimeMillis())
-        val result = if (checkIn == "") {
+        return if (checkIn == "") {
             false
         } else {
             checkIn == SimpleDateFormat("yyyy-MM-dd").format(date)
         }
-        return result
     }
 }
