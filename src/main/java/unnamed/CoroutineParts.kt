@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.startCoroutine
 
-/* The kotlinx.coroutines pieces that HandlerDispatcher, InvokeOnCompletion, ThreadContextKt,
+/* The kotlinx.coroutines pieces that HandlerDispatcher, InvokeOnCompletion, ThreadContext,
    ThrowableCallback and CoroutineStartMode build on. kotlinx.coroutines is not on the build path, and
    most of these are internal to it. */
 
