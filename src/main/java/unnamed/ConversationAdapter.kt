@@ -11,7 +11,7 @@ import io.rong.imkit.model.UIConversation
 import io.rong.imkit.widget.adapter.ConversationListAdapter
 
 /**
- * The message tab's rows: the stand-in's title, summary and unread count, led by the peer's portrait.
+ * The message tab's rows: the conversation's title, summary and unread count, led by the peer's portrait.
  */
 class ConversationAdapter(context: Context?) : ConversationListAdapter(context) {
 
