@@ -77,8 +77,8 @@ public class CarouselConfig {
         this.params.setRadius(radius);
     }
 
-    public void setRange(int a, int b) {
-        this.params.setRange(a, b);
+    public void setRange(int start, int end) {
+        this.params.setRange(start, end);
     }
 
     public void setLimit(int limit) {

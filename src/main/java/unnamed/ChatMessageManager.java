@@ -26,7 +26,7 @@ public class ChatMessageManager {
 
     public RongIM.ConversationClickListener conversationClickListener = new RongIM.ConversationClickListener() {
         @Override
-        public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
+        public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String targetId) {
             if(conversationType != Conversation.ConversationType.SYSTEM){
                 Router.getInstance().build("/main/user/information").withString("user_id", userInfo.getUserId()).navigation();
             }
@@ -34,7 +34,7 @@ public class ChatMessageManager {
         }
 
         @Override
-        public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
+        public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String targetId) {
             return false;
         }
 
@@ -61,7 +61,7 @@ public class ChatMessageManager {
         }
 
         @Override
-        public boolean onMessageLinkClick(Context context, String s, Message message) {
+        public boolean onMessageLinkClick(Context context, String link, Message message) {
             return false;
         }
 
@@ -183,9 +183,9 @@ public class ChatMessageManager {
                 });
     }
 
-    public void sendGiftMessage(String userId, final String goodsName, final int goodsPrice, String goodsId) {
+    public void sendGiftMessage(String userId, final String giftImageUrl, final int giftNumber, String animationUrl) {
         Message message = Message.obtain(userId, Conversation.ConversationType.PRIVATE,
-                GiftMessage.obtain(goodsName, goodsPrice, goodsId));
+                GiftMessage.obtain(giftImageUrl, giftNumber, animationUrl));
 
         RongIM.getInstance().sendMessage(
                 message, "你有一个新的礼物，请注意查收", "你有一个新的礼物，请注意查收", new IRongCallback.ISendMessageCallback() {
