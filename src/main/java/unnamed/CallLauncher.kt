@@ -304,12 +304,12 @@ class CallLauncher {
       , R.layout.custom_dialog_balance_item
       , object : CustomDialog.OnBindView {
         override fun onBind(dialog: CustomDialog, v: View) {
-          val ivClose = v.findViewById<AppCompatTextView>(R.id.balance_cancel)
-          val ivCardEdit = v.findViewById<AppCompatTextView>(R.id.balance_recharge)
-          ivClose.setOnClickListener {
+          val cancelButton = v.findViewById<AppCompatTextView>(R.id.balance_cancel)
+          val rechargeButton = v.findViewById<AppCompatTextView>(R.id.balance_recharge)
+          cancelButton.setOnClickListener {
             dialog.doDismiss()
           }
-          ivCardEdit.setOnClickListener {
+          rechargeButton.setOnClickListener {
             BalanceHelper.openRecharge()
             dialog.doDismiss()
           }
@@ -327,10 +327,10 @@ class CallLauncher {
         override fun onBind(dialog: CustomDialog, v: View) {
           val text = v.findViewById<FontWeightTextView>(R.id.balance_title)
           text.text = "余额不足通话2分钟"
-          val ivClose = v.findViewById<AppCompatTextView>(R.id.balance_cancel)
-          val ivCardEdit = v.findViewById<AppCompatTextView>(R.id.balance_recharge)
+          val cancelButton = v.findViewById<AppCompatTextView>(R.id.balance_cancel)
+          val rechargeButton = v.findViewById<AppCompatTextView>(R.id.balance_recharge)
 
-          ivClose.text = "继续拨打"
+          cancelButton.text = "继续拨打"
           // Tapping the dimmed background dismisses the dialog, because setCancelable(false)
           // disables the default back or outside dismissal.
           v.findViewById<LinearLayoutCompat>(R.id.balance_layout)
@@ -339,11 +339,11 @@ class CallLauncher {
           v.findViewById<LinearLayoutCompat>(R.id.balance_rootView)
             .setOnClickListener { }
           // Continuing re-enters the flow at the online check and bypasses the balance check.
-          ivClose.setOnClickListener {
+          cancelButton.setOnClickListener {
             checkUserOnline(userId)
             dialog.doDismiss()
           }
-          ivCardEdit.setOnClickListener {
+          rechargeButton.setOnClickListener {
             BalanceHelper.openRecharge()
             dialog.doDismiss()
           }
