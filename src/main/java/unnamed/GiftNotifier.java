@@ -182,8 +182,7 @@ public class GiftNotifier {
                         // The host or banner may have been cleared during the 3 s wait; in that
                         // case the banner is never slid out.
                         if (GiftNotifier.this.currentLayout != null && GiftNotifier.this.currentView != null) {
-                            GiftNotifier giftNotifier = GiftNotifier.this;
-                            giftNotifier.slideOut(giftNotifier.currentLayout, GiftNotifier.this.currentView, -GiftNotifier.this.currentView.getWidth());
+                            GiftNotifier.this.slideOut(GiftNotifier.this.currentLayout, GiftNotifier.this.currentView, -GiftNotifier.this.currentView.getWidth());
                         }
                     }
                 }.start();
@@ -273,12 +272,12 @@ public class GiftNotifier {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
-        RoundedImageView headImageTv = itemView.findViewById(R.id.iv_giftpush_head_image);
-        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageTv);
+        RoundedImageView headImageView = itemView.findViewById(R.id.iv_giftpush_head_image);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageView);
         TextView nickNameTv = itemView.findViewById(R.id.tv_giftpush_nickname);
         nickNameTv.setText(pushEntity.getUserName() + " 赠送");
-        ImageView giftImageTv = itemView.findViewById(R.id.iv_giftpush_gift_image);
-        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageTv);
+        ImageView giftImageView = itemView.findViewById(R.id.iv_giftpush_gift_image);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageView);
         NumberTextView giftCountTv = itemView.findViewById(R.id.tv_giftpush_gift_count);
         giftCountTv.setNumber(String.valueOf(pushEntity.getGiftNum()));
         this.views.add(itemView);
@@ -294,10 +293,10 @@ public class GiftNotifier {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
-        RoundedImageView headImageTv = itemView.findViewById(R.id.iv_gift_head_image);
-        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageTv);
-        ImageView giftImageTv = itemView.findViewById(R.id.iv_gift_image);
-        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageTv);
+        RoundedImageView headImageView = itemView.findViewById(R.id.iv_gift_head_image);
+        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageView);
+        ImageView giftImageView = itemView.findViewById(R.id.iv_gift_image);
+        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageView);
         TextView nickNameTv = itemView.findViewById(R.id.tv_gift_nickname);
         nickNameTv.setText(useName);
         NumberTextView giftCount = itemView.findViewById(R.id.tv_gift_count);
@@ -390,10 +389,10 @@ public class GiftNotifier {
         CustomDialog.build(activity, R.layout.dialog_gift_recharge, (dialog, v) -> {
             AppCompatTextView btnCancel = v.findViewById(R.id.btn_recharge_cancel);
             AppCompatTextView btnConfirm = v.findViewById(R.id.btn_recharge_confirm);
-            btnCancel.setOnClickListener(v1 -> {
+            btnCancel.setOnClickListener(button -> {
                 dialog.doDismiss();
             });
-            btnConfirm.setOnClickListener(v2 -> {
+            btnConfirm.setOnClickListener(button -> {
                 BalanceHelper.openRecharge();
                 dialog.doDismiss();
             });

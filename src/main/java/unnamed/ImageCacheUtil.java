@@ -19,8 +19,7 @@ public class ImageCacheUtil {
      * Clears the shared image cache through the application context.
      */
     public static void clearCache(AppCompatActivity activityContext) {
-        Glide imageLoader = Glide.get(activityContext.getApplicationContext());
-        imageLoader.clearMemory();
+        Glide.get(activityContext.getApplicationContext()).clearMemory();
     }
 
     /**
