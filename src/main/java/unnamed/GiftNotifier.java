@@ -182,8 +182,7 @@ public class GiftNotifier {
                         // The host or banner may have been cleared during the 3 s wait; in that
                         // case the banner is never slid out.
                         if (GiftNotifier.this.currentLayout != null && GiftNotifier.this.currentView != null) {
-                            GiftNotifier giftNotifier = GiftNotifier.this;
-                            giftNotifier.slideOut(giftNotifier.currentLayout, GiftNotifier.this.currentView, -GiftNotifier.this.currentView.getWidth());
+                            GiftNotifier.this.slideOut(GiftNotifier.this.currentLayout, GiftNotifier.this.currentView, -GiftNotifier.this.currentView.getWidth());
                         }
                     }
                 }.start();
@@ -191,7 +190,7 @@ public class GiftNotifier {
         });
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setRepeatCount(0);
-        translateAnimation.setRepeatMode(1);
+        translateAnimation.setRepeatMode(Animation.RESTART);
         translateAnimation.setFillAfter(true);
         this.currentView.startAnimation(translateAnimation);
     }
@@ -225,7 +224,7 @@ public class GiftNotifier {
         });
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setRepeatCount(0);
-        translateAnimation.setRepeatMode(1);
+        translateAnimation.setRepeatMode(Animation.RESTART);
         translateAnimation.setFillAfter(true);
         itemView.startAnimation(translateAnimation);
     }
@@ -236,7 +235,7 @@ public class GiftNotifier {
      */
     public final void showToast(Context context, String msg) {
         MainThreadExecutor.post(() -> {
-            ToastUtil.show(context, msg == null || msg.isEmpty() ? context.getString(2131886975) : msg);
+            ToastUtil.show(context, msg == null || msg.isEmpty() ? context.getString(R.string.gift_send_failed) : msg);
         });
     }
 
@@ -269,17 +268,17 @@ public class GiftNotifier {
     }
 
     private void addPushItem(Context context, PushEntity pushEntity) {
-        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(2131558586, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_gift_push, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
-        RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_giftpush_head_image);
-        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(2131689579).error(2131689579).into(headImageTv);
-        TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_giftpush_nickname);
+        RoundedImageView headImageView = itemView.findViewById(R.id.iv_giftpush_head_image);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getUserImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageView);
+        TextView nickNameTv = itemView.findViewById(R.id.tv_giftpush_nickname);
         nickNameTv.setText(pushEntity.getUserName() + " 赠送");
-        ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_giftpush_gift_image);
-        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(2131689579).error(2131689579).into(giftImageTv);
-        NumberTextView giftCountTv = (NumberTextView) itemView.findViewById(R.id.tv_giftpush_gift_count);
+        ImageView giftImageView = itemView.findViewById(R.id.iv_giftpush_gift_image);
+        Glide.with(context.getApplicationContext()).load(pushEntity.getVisitPath() + pushEntity.getGiftImage()).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageView);
+        NumberTextView giftCountTv = itemView.findViewById(R.id.tv_giftpush_gift_count);
         giftCountTv.setNumber(String.valueOf(pushEntity.getGiftNum()));
         this.views.add(itemView);
         // Starts the banner chain only when this is the only queued banner; otherwise slideOut
@@ -290,17 +289,17 @@ public class GiftNotifier {
     }
 
     private void addGiftItem(Context context, String sendUserImage, String giftUrl, String useName, String giftNum) {
-        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(2131558589, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_gift_send, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
         itemView.setLayoutParams(params);
-        RoundedImageView headImageTv = (RoundedImageView) itemView.findViewById(R.id.iv_gift_head_image);
-        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(2131689579).error(2131689579).into(headImageTv);
-        ImageView giftImageTv = (ImageView) itemView.findViewById(R.id.iv_gift_image);
-        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(2131689579).error(2131689579).into(giftImageTv);
-        TextView nickNameTv = (TextView) itemView.findViewById(R.id.tv_gift_nickname);
+        RoundedImageView headImageView = itemView.findViewById(R.id.iv_gift_head_image);
+        Glide.with(context.getApplicationContext()).load(sendUserImage).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(headImageView);
+        ImageView giftImageView = itemView.findViewById(R.id.iv_gift_image);
+        Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageView);
+        TextView nickNameTv = itemView.findViewById(R.id.tv_gift_nickname);
         nickNameTv.setText(useName);
-        NumberTextView giftCount = (NumberTextView) itemView.findViewById(R.id.tv_gift_count);
+        NumberTextView giftCount = itemView.findViewById(R.id.tv_gift_count);
         giftCount.setNumber(giftNum);
         this.views.add(itemView);
         if (this.views.size() < 2) {
@@ -387,13 +386,13 @@ public class GiftNotifier {
 
     public final void showRechargeDialog(AppCompatActivity activity) {
         // The dialog cannot be cancelled from outside, so only one of the two buttons closes it.
-        CustomDialog.build(activity, 2131558576, (dialog, v) -> {
+        CustomDialog.build(activity, R.layout.dialog_gift_recharge, (dialog, v) -> {
             AppCompatTextView btnCancel = v.findViewById(R.id.btn_recharge_cancel);
             AppCompatTextView btnConfirm = v.findViewById(R.id.btn_recharge_confirm);
-            btnCancel.setOnClickListener(v1 -> {
+            btnCancel.setOnClickListener(button -> {
                 dialog.doDismiss();
             });
-            btnConfirm.setOnClickListener(v2 -> {
+            btnConfirm.setOnClickListener(button -> {
                 BalanceHelper.openRecharge();
                 dialog.doDismiss();
             });
