@@ -19,7 +19,7 @@ import unnamed.RtmEventListener
 @Route(path = "/call/view/path")
 class AutomaticCallActivity : BaseActivity(), SurfaceHolder.Callback {
 
-    override fun getLayoutId(): Int = 2131558431
+    override fun getLayoutId(): Int = R.layout.activity_automatic_call
 
     override fun initView() {
         findViewById<FontWeightTextView>(R.id.automatic_name)

@@ -36,7 +36,7 @@ class TalkResponseActivity : BaseActivity() {
     var callId: String? = ""
     private var rating = 0
     override fun getLayoutId(): Int {
-        return 2131558461
+        return R.layout.activity_talk_response
     }
 
     override fun initData() {
@@ -99,37 +99,37 @@ class TalkResponseActivity : BaseActivity() {
 
     private fun highlightPleasedChoice(isPleased: Boolean) {
         // Reset both choices first, then highlight the selected one
-        response_call_evaluation_pleased_not_layout.setBackgroundResource(2131231580)
+        response_call_evaluation_pleased_not_layout.setBackgroundResource(R.drawable.bg_evaluation_unselected)
         response_call_evaluation_pleased_not_title.setTextColor(
             ContextCompat.getColor(
                 baseContext,
-                2131100068
+                R.color.evaluation_title_unselected
             )
         )
-        response_call_evaluation_pleased_layout.setBackgroundResource(2131231580)
+        response_call_evaluation_pleased_layout.setBackgroundResource(R.drawable.bg_evaluation_unselected)
         response_call_evaluation_pleased_title.setTextColor(
             ContextCompat.getColor(
                 baseContext,
-                2131100068
+                R.color.evaluation_title_unselected
             )
         )
         // The choice is always recorded on the pleased layout, even when the "not pleased" option
         // is the one clicked, so submitEvaluation only has to read one view.
         response_call_evaluation_pleased_layout.tag = isPleased
         if (isPleased) {
-            response_call_evaluation_pleased_layout.setBackgroundResource(2131231581)
+            response_call_evaluation_pleased_layout.setBackgroundResource(R.drawable.bg_evaluation_selected)
             response_call_evaluation_pleased_title.setTextColor(
                 ContextCompat.getColor(
                     baseContext,
-                    2131100067
+                    R.color.evaluation_title_selected
                 )
             )
         } else {
-            response_call_evaluation_pleased_not_layout.setBackgroundResource(2131231581)
+            response_call_evaluation_pleased_not_layout.setBackgroundResource(R.drawable.bg_evaluation_selected)
             response_call_evaluation_pleased_not_title.setTextColor(
                 ContextCompat.getColor(
                     baseContext,
-                    2131100067
+                    R.color.evaluation_title_selected
                 )
             )
         }
@@ -171,7 +171,7 @@ class TalkResponseActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(response.data.visitPath + response.data.userInfo!!.headImage)
-                        .placeholder(2131689579).error(2131689579)
+                        .placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder)
                         .into(rivUserHead)
                 }
             }, Consumer {

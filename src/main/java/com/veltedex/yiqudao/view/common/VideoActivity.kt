@@ -19,8 +19,7 @@ import com.bumptech.glide.Glide
 @Route(path = "/home/common/video")
 class VideoActivity : BaseActivity() {
 
-    // layout resource id of this screen
-    override fun getLayoutId() = 2131558466
+    override fun getLayoutId() = R.layout.activity_video
 
     @JvmField
     @Autowired(name = "video_path")
@@ -39,7 +38,7 @@ class VideoActivity : BaseActivity() {
         findViewById<JzvdStd>(R.id.jz_video)
             .setUp(videoPath, "", 0)
 
-        // Without a thumbnail path, the video path itself is handed to ImageLoader as the cover
+        // Without a thumbnail path, the video path itself is handed to Glide as the cover
         // source.
         if (thumbnailPath != null) {
             Glide.with(this)

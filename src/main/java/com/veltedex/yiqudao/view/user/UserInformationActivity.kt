@@ -57,7 +57,7 @@ import unnamed.UserManager
 @Route(path = "/main/user/information")
 class UserInformationActivity : BaseActivity() {
 
-    override fun getLayoutId() = 2131558465
+    override fun getLayoutId() = R.layout.activity_user_information
 
     private var moreMenu: MoreMenuPopup? = null
     private var userData: OtherUserEntity.Data? = null
@@ -208,7 +208,7 @@ class UserInformationActivity : BaseActivity() {
 
     private fun loadHeaderImage(url: String) {
         //设置头像
-        Glide.with(this).asBitmap().load(url).placeholder(2131689579).error(2131689579)
+        Glide.with(this).asBitmap().load(url).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder)
             .into(getCachedView(R.id.user_information_header) as SquareImageView)
     }
 
@@ -257,17 +257,17 @@ class UserInformationActivity : BaseActivity() {
             text = data.userInfo.chre
         }
         (getCachedView(R.id.user_information_id) as FontWeightTextView).apply {
-            text = getString(2131886298, data.userInfo.showId)
+            text = getString(R.string.user_info_id_format, data.userInfo.showId)
         }
         (getCachedView(R.id.user_info_height_text) as AppCompatTextView).apply {
-            text = getString(2131886246, data.userInfo.stature.toString() + "cm")
+            text = getString(R.string.user_info_height_format, data.userInfo.stature.toString() + "cm")
         }
         (getCachedView(R.id.user_info_weight_text) as AppCompatTextView).apply {
-            text = getString(2131887132, data.userInfo.weight.toString() + "kg")
+            text = getString(R.string.user_info_weight_format, data.userInfo.weight.toString() + "kg")
         }
         (getCachedView(R.id.user_info_marriage_text) as AppCompatTextView).apply {
             text = getString(
-                2131886219,
+                R.string.user_info_marriage_format,
                 EmotionDictionary.dictionary?.get(data.userInfo.emotionStatus)
             )
         }
@@ -278,10 +278,10 @@ class UserInformationActivity : BaseActivity() {
             } else {
                 data.userInfo.job
             }
-            text = getString(2131886306, jobStr)
+            text = getString(R.string.user_info_job_format, jobStr)
         }
         (getCachedView(R.id.user_info_summary_text) as AppCompatTextView).apply {
-            text = getString(2131887035, data.userInfo.autograph.toString())
+            text = getString(R.string.user_info_summary_format, data.userInfo.autograph.toString())
         }
 
         // An incoming "chatStatus" extra takes priority over the server value. Only "0", "1" and
@@ -291,28 +291,28 @@ class UserInformationActivity : BaseActivity() {
             when (chatStatus) {
                 "0" -> {
                     (getCachedView(R.id.user_info_state) as LinearLayoutCompat)
-                        .setBackgroundResource(2131230862)
+                        .setBackgroundResource(R.drawable.bg_user_state_offline)
                     (getCachedView(R.id.user_info_state_text) as FontWeightTextView)
                         .apply {
-                            text = getString(2131886404)
+                            text = getString(R.string.user_state_offline)
                         }
                 }
 
                 "1" -> {
                     (getCachedView(R.id.user_info_state) as LinearLayoutCompat)
-                        .setBackgroundResource(2131230860)
+                        .setBackgroundResource(R.drawable.bg_user_state_online)
                     (getCachedView(R.id.user_info_state_text) as FontWeightTextView)
                         .apply {
-                            text = getString(2131886179)
+                            text = getString(R.string.user_state_online)
                         }
                 }
 
                 "2" -> {
                     (getCachedView(R.id.user_info_state) as LinearLayoutCompat)
-                        .setBackgroundResource(2131230861)
+                        .setBackgroundResource(R.drawable.bg_user_state_busy)
                     (getCachedView(R.id.user_info_state_text) as FontWeightTextView)
                         .apply {
-                            text = getString(2131886405)
+                            text = getString(R.string.user_state_busy)
                         }
                 }
             }
@@ -322,10 +322,10 @@ class UserInformationActivity : BaseActivity() {
         // reset to the "0" style, whatever chatStatus said.
         if (!FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             (getCachedView(R.id.user_info_state) as LinearLayoutCompat)
-                .setBackgroundResource(2131230862)
+                .setBackgroundResource(R.drawable.bg_user_state_offline)
             (getCachedView(R.id.user_info_state_text) as FontWeightTextView)
                 .apply {
-                    text = getString(2131886404)
+                    text = getString(R.string.user_state_offline)
                 }
         }
         
@@ -346,10 +346,10 @@ class UserInformationActivity : BaseActivity() {
                 View.VISIBLE else View.GONE
 
             (getCachedView(R.id.age_container_item_recommend_list) as LinearLayoutCompat)
-                .setBackgroundResource(2131230823)
+                .setBackgroundResource(R.drawable.bg_age_tag_male)
             //设置性别图片
             (getCachedView(R.id.age_image_item_recommend_list) as AppCompatImageView)
-                .setImageResource(2131689592)
+                .setImageResource(R.mipmap.ic_age_male)
         }
         else {
             if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
@@ -366,10 +366,10 @@ class UserInformationActivity : BaseActivity() {
             getCachedView(R.id.user_info_female_display)!!.visibility = View.VISIBLE
 
             (getCachedView(R.id.age_container_item_recommend_list) as LinearLayoutCompat)
-                .setBackgroundResource(2131230822)
+                .setBackgroundResource(R.drawable.bg_age_tag_female)
             //设置性别图片
             (getCachedView(R.id.age_image_item_recommend_list) as AppCompatImageView)
-                .setImageResource(2131689580)
+                .setImageResource(R.mipmap.ic_age_female)
 
             // The level badge is hidden only for exactly "0"; any other value shows it.
             if (data.userInfo.goddessFlag == "0") {
@@ -377,19 +377,19 @@ class UserInformationActivity : BaseActivity() {
             } else {
                 getCachedView(R.id.user_info_level)!!.visibility = View.VISIBLE
                 (getCachedView(R.id.user_info_level) as AppCompatImageView)
-                    .setImageResource(2131689563)
+                    .setImageResource(R.mipmap.ic_goddess_level)
             }
         }
         // Only 1 counts as followed; any other value shows the unfollowed icon.
         if (data.isFollow == 1) {
             (getCachedView(R.id.user_information_focus) as AppCompatImageView)
                 .apply {
-                    setImageResource(2131689505)
+                    setImageResource(R.mipmap.ic_followed)
                 }
         } else {
             (getCachedView(R.id.user_information_focus) as AppCompatImageView)
                 .apply {
-                    setImageResource(2131689506)
+                    setImageResource(R.mipmap.ic_follow_add)
                 }
         }
 
@@ -438,7 +438,7 @@ class UserInformationActivity : BaseActivity() {
             addItemDecoration(GridSpacingItemDecoration(DensityUtils.dp2px(13.0f), 0))
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
-        giftAdapter.setEmptyView(2131558562)
+        giftAdapter.setEmptyView(R.layout.layout_gift_empty)
     }
 
     private fun initLabelList() {
@@ -453,7 +453,7 @@ class UserInformationActivity : BaseActivity() {
             layoutManager = flowLayoutManager
             addItemDecoration(flowItemDecoration)
         }
-        labelAdapter.setEmptyView(2131558563)
+        labelAdapter.setEmptyView(R.layout.layout_label_empty)
     }
 
     private fun initPhotoList() {
@@ -586,13 +586,13 @@ class UserInformationActivity : BaseActivity() {
                                 AppUrls.followUserV2() else AppUrls.followUser()) {
                             userData?.isFollow = 1
                             (getCachedView(R.id.user_information_focus) as AppCompatImageView).apply {
-                                setImageResource(2131689505)
+                                setImageResource(R.mipmap.ic_followed)
                             }
                             ToastUtil.show(this, "关注成功")
                         } else {
                             userData?.isFollow = 0
                             (getCachedView(R.id.user_information_focus) as AppCompatImageView).apply {
-                                setImageResource(2131689506)
+                                setImageResource(R.mipmap.ic_follow_add)
                             }
                             ToastUtil.show(this, "已取消关注")
                         }
