@@ -1,7 +1,6 @@
 package com.veltedex.yiqudao.call.view
 
 import android.content.res.AssetFileDescriptor
-import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.CountDownTimer
 import android.view.View
@@ -110,8 +109,7 @@ class IncomingCallActivity : BaseActivity() {
     private val consoleVisibilityToggler: View.OnClickListener =
         View.OnClickListener {
             val consoleLayout: LinearLayout = findViewById(R.id.console_layout)
-            val consoleLayout1: LinearLayout = findViewById(R.id.console_layout)
-            consoleLayout.visibility = if (consoleLayout1.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            consoleLayout.visibility = if (consoleLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
 
     private val videoLayoutSwapper: View.OnClickListener =
@@ -198,7 +196,7 @@ class IncomingCallActivity : BaseActivity() {
         // This button refuses the invitation through acceptCall.
         hangUpView.setOnClickListener { v: View? ->
             setAnswerButtonsEnabled(false)
-            acceptCall()
+            refuseCall()
         }
         //点击接听按钮
         val agreeView: AppCompatButton = findViewById(R.id.incoming_call_agree)
@@ -287,7 +285,7 @@ class IncomingCallActivity : BaseActivity() {
     /**
      * 挂断操作
      * */
-    private fun acceptCall() {
+    private fun refuseCall() {
         val rtm: CallService = CallService.getInstance()
         // A false return means the invitation could not be sent, so no callback is expected. The
         // error path below must then close the screen itself.
@@ -386,10 +384,9 @@ class IncomingCallActivity : BaseActivity() {
      * 播放响铃
      */
     private fun playRingtone() {
-        val assets: Resources = resources
         // openFd needs the asset stored uncompressed in the APK. A missing or compressed file
         // throws here, before the ringtone starts.
-        val afd: AssetFileDescriptor = assets.getAssets().openFd("chat_call.mp3")
+        val afd: AssetFileDescriptor = resources.assets.openFd("chat_call.mp3")
         RingtonePlayer.instance.play(afd)
     }
 
@@ -477,7 +474,7 @@ class IncomingCallActivity : BaseActivity() {
         HttpLifecycle.bind(observable, this).subscribe(
             Consumer { response: AgoraRtmTokenEntity? ->
                 if ("200" == response!!.code) {
-                    val token: String = response!!.data.token
+                    val token: String = response.data.token
                     joinRtmChannel(token)
                 } else {
                     ToastUtil.show(this, response.msg)
@@ -528,12 +525,11 @@ class IncomingCallActivity : BaseActivity() {
         RingtonePlayer.instance.stop()
         setContentView(R.layout.activity_video_chat)
         // 本端小窗为屏幕宽高的四分之一
-        val localContLp: FrameLayout = findViewById<FrameLayout>(R.id.local_container)
+        val localContainer: FrameLayout = findViewById<FrameLayout>(R.id.local_container)
         // The local preview window is a quarter of the screen in each direction. Example:
         // 1080x2340 gives 270x585.
-        localContLp.layoutParams.width = resources.displayMetrics.widthPixels / 4
-        val localContLp2: FrameLayout = findViewById<FrameLayout>(R.id.local_container)
-        localContLp2.layoutParams.height = resources.displayMetrics.heightPixels / 4
+        localContainer.layoutParams.width = resources.displayMetrics.widthPixels / 4
+        localContainer.layoutParams.height = resources.displayMetrics.heightPixels / 4
         bindButtonListeners()
         attachWaitLayout()
         VideoManager.getInstance().configure()
@@ -601,8 +597,7 @@ class IncomingCallActivity : BaseActivity() {
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         lp.rightMargin = ScreenUtils2.getDefaultMargin() / 2
         lp.topMargin = ScreenUtils2.getDefaultMargin()
-        val contLp: FrameLayout = findViewById(R.id.local_container)
-        contLp.layoutParams = lp
+        localContainer.layoutParams = lp
     }
 
     /**
@@ -639,10 +634,10 @@ class IncomingCallActivity : BaseActivity() {
     private fun setCallControlsEnabled(enabled: Boolean) {
         val gift: AppCompatButton = findViewById(R.id.calling_gift)
         gift.isEnabled = enabled
-        val closeCamera: AppCompatButton = findViewById(R.id.switch_camera)
+        val switchCamera: AppCompatButton = findViewById(R.id.switch_camera)
+        switchCamera.isEnabled = enabled
+        val closeCamera: AppCompatButton = findViewById(R.id.close_camera)
         closeCamera.isEnabled = enabled
-        val openCamera: AppCompatButton = findViewById(R.id.close_camera)
-        openCamera.isEnabled = enabled
         val hangup: AppCompatButton = findViewById(R.id.hang_up)
         hangup.isEnabled = enabled
         val remoteContainer: FrameLayout = findViewById<FrameLayout>(R.id.remote_container)
@@ -867,9 +862,9 @@ class IncomingCallActivity : BaseActivity() {
         override fun onTick(millisUntilFinished: Long) {
             // millisUntilFinished / 1000 is integer division, so ceil has nothing left to round.
             // Example: 9500 ms shows 9, not 10.
-            val s: Double = Math.ceil((millisUntilFinished / 1000).toDouble())
+            val seconds: Double = Math.ceil((millisUntilFinished / 1000).toDouble())
             val cancelButton: AppCompatTextView = v.findViewById(R.id.balance_cancel)
-            cancelButton.text = StringFormatter.format(R.string.base_cancel_x, ceil(s).toInt())
+            cancelButton.text = StringFormatter.format(R.string.base_cancel_x, ceil(seconds).toInt())
         }
 
         override fun onFinish() {
