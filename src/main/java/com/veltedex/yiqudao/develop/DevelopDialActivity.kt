@@ -306,8 +306,8 @@ class DevelopDialActivity : BaseActivity() {
         // 1080x1920 display.
         smallParams.height = this.resources.displayMetrics.heightPixels / 4
         smallParams.width = this.resources.displayMetrics.widthPixels / 4
-        smallParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
-        smallParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        smallParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        smallParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         smallParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
         smallParams.topMargin = ScreenUtils2.getDefaultMargin()
         smallSurface.layoutParams = smallParams
@@ -321,7 +321,7 @@ class DevelopDialActivity : BaseActivity() {
         this.findViewById<FrameLayout>(R.id.local_container).isEnabled = enabled
     }
 
-    private fun joinChannel2(token: String) {
+    private fun joinChannel(token: String) {
         // Must run before setContentView: it reaches dial_hang_up, which only exists in the dial
         // layout.
         this.resetCallState()
@@ -461,8 +461,8 @@ class DevelopDialActivity : BaseActivity() {
         val params = view.layoutParams as RelativeLayout.LayoutParams
         params.height = this.resources.displayMetrics.heightPixels / 4
         params.width = this.resources.displayMetrics.widthPixels / 4
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         params.rightMargin = ScreenUtils2.getDefaultMargin() / 2
         params.topMargin = ScreenUtils2.getDefaultMargin()
         view.layoutParams = params
@@ -548,7 +548,7 @@ class DevelopDialActivity : BaseActivity() {
                     // registered, the channel is never joined and the dial screen stays up.
                     if (RtcEngineManager.getInstance().addEventHandler(this@DevelopDialActivity.rtcEventHandler)) {
                         invitation?.response?.let { token ->
-                            this@DevelopDialActivity.joinChannel2(token)
+                            this@DevelopDialActivity.joinChannel(token)
                         }
                     } else {
                         ToastUtil.show(this@DevelopDialActivity, "初始化声网失败！")

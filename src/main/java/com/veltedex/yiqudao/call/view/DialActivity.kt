@@ -510,8 +510,8 @@ class DialActivity : BaseActivity() {
         val localLayoutParams = findViewById<FrameLayout>(R.id.local_container).layoutParams as RelativeLayout.LayoutParams
         localLayoutParams.height = resources.displayMetrics.heightPixels / 4
         localLayoutParams.width = resources.displayMetrics.widthPixels / 4
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         localLayoutParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
         localLayoutParams.topMargin = ScreenUtils2.getDefaultMargin()
         findViewById<FrameLayout>(R.id.local_container).layoutParams = localLayoutParams
@@ -550,8 +550,8 @@ class DialActivity : BaseActivity() {
         container.translationX = 0f
         container.translationY = 0f
         val layoutParams = container.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.height = -1
-        layoutParams.width = -1
+        layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
         layoutParams.rightMargin = 0
         layoutParams.topMargin = 0
         container.layoutParams = layoutParams
@@ -563,8 +563,8 @@ class DialActivity : BaseActivity() {
         val layoutParams = container.layoutParams as RelativeLayout.LayoutParams
         layoutParams.height = resources.displayMetrics.heightPixels / 4
         layoutParams.width = resources.displayMetrics.widthPixels / 4
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         layoutParams.rightMargin = ScreenUtils2.getDefaultMargin() / 2
         layoutParams.topMargin = ScreenUtils2.getDefaultMargin()
         container.layoutParams = layoutParams

@@ -73,8 +73,7 @@ class BeautyActivity : BaseActivity() {
         cameraManager!!.setFacing(0)
         cameraManager!!.setLocalPreviewMirror(0)
         surfaceView = SurfaceView(this)
-        // The two -1 values are MATCH_PARENT, so the preview fills the container.
-        findViewById<RelativeLayout>(R.id.agora_video_view)!!.addView(surfaceView, -1, -1)
+        findViewById<RelativeLayout>(R.id.agora_video_view)!!.addView(surfaceView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         cameraManager!!.setLocalPreview(surfaceView)
         cameraManager!!.startCapture()
     }
