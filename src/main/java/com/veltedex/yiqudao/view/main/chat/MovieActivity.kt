@@ -74,7 +74,7 @@ class MovieActivity : BaseActivity() {
                     jzvd.jzDataSource!=null &&
                     jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())){
                     val jzvdCurrent = Jzvd.CURRENT_JZVD
-                    if (jzvdCurrent != null && jzvdCurrent.screen != 1) {
+                    if (jzvdCurrent != null && jzvdCurrent.screen != Jzvd.SCREEN_FULLSCREEN) {
                         Jzvd.releaseAllVideos()
                     }
                 }

@@ -26,7 +26,7 @@ public class `VideoPlayActivity$$ARouter$$Autowired` : ISyringe {
         } else {
             Log.e(
                 "ARouter::",
-                "You want automatic inject the field 'mutableList' in class 'VideoPlayActivity' , then you should implement 'SerializationService' to support object auto inject!"
+                "You want automatic inject the field 'dataList' in class 'VideoPlayActivity' , then you should implement 'SerializationService' to support object auto inject!"
             )
         }
         // Both string extras become null when absent. "visitParam" has no sender among the callers

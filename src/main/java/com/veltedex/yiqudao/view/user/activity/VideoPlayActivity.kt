@@ -60,7 +60,7 @@ class VideoPlayActivity : BaseActivity() {
         movie_recycler.addOnChildAttachStateChangeListener(object :
             RecyclerView.OnChildAttachStateChangeListener {
             /**
-             * 如若播放滑出屏幕外无法看到，直接E()
+             * 如若播放滑出屏幕外无法看到，直接releaseAllVideos()
              */
             override fun onChildViewDetachedFromWindow(view: View) {
                 // Every item view is expected to contain R.id.video_player, since findViewById's
@@ -70,7 +70,7 @@ class VideoPlayActivity : BaseActivity() {
                 // that is currently loaded.
                 if (Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null
                     && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
-                    && Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                    && Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos()
                 }
             }
@@ -106,7 +106,7 @@ class VideoPlayActivity : BaseActivity() {
     private var currentPosition = -1
 
 
-    private fun releaseCurrentVideo() {
+    private fun playVisibleVideo() {
         // With no attached child, such as an empty list, there is nothing to act on.
         if (movie_recycler.getChildAt(0) == null) return
         movie_recycler.getChildAt(0).findViewById<JzvdStdTikTok>(R.id.video_player).startVideoAfterPreloading()
@@ -132,7 +132,7 @@ class VideoPlayActivity : BaseActivity() {
                 if (currentPosition == position) {
                     return
                 }
-                releaseCurrentVideo()
+                playVisibleVideo()
                 currentPosition = position
             }
 
@@ -143,7 +143,7 @@ class VideoPlayActivity : BaseActivity() {
             }
 
             override fun onPageEmpty() {
-                releaseCurrentVideo()
+                playVisibleVideo()
             }
         })
 
