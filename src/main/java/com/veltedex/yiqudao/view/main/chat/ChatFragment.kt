@@ -18,8 +18,8 @@ import unnamed.ColorResolver
 import unnamed.DensityUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
-import net.lucode.hackware.magicindicator.FragmentContainerHelper as IndicatorBinder
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
+import net.lucode.hackware.magicindicator.FragmentContainerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import unnamed.ScreenUtils2
 
 class ChatFragment : BaseFragment() {
@@ -28,7 +28,7 @@ class ChatFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_chat
 
-    private val indicatorHelper = IndicatorBinder()
+    private val indicatorHelper = FragmentContainerHelper()
     private var fragments: MutableList<Fragment> = mutableListOf()
     private var currentIndex = 0
     /**
@@ -74,7 +74,7 @@ class ChatFragment : BaseFragment() {
         val commonNavigator = CommonNavigator(context)
         with(commonNavigator) {
             isSkimOver = true
-            adapter = object : NavigatorAdapter() {
+            adapter = object : CommonNavigatorAdapter() {
 
                 override fun getCount(): Int = titles.size
 
