@@ -1,7 +1,7 @@
 package com.veltedex.yiqudao.im.view
 
 import androidx.fragment.app.FragmentTransaction
-import com.google.android.material.R
+import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.activity.BaseActivity
 
 /**
@@ -10,7 +10,7 @@ import com.veltedex.yiqudao.base.activity.BaseActivity
 class ConversationActivity : BaseActivity() {
 
     // 会话页面的布局资源
-    val layoutRes = com.veltedex.yiqudao.R.layout.activity_conversation
+    val layoutRes = R.layout.activity_conversation
 
     override fun getLayoutId(): Int {
         return layoutRes
