@@ -361,7 +361,7 @@ class DevelopIncomingActivity : BaseActivity() {
     }
 
     //一秒后刷新通话时长
-    private fun startTimerTick(timer: Int) {
+    private fun startTimerTick(seconds: Int) {
         // This timer is never stored or cancelled, so its onFinish can run after the page has
         // finished or after the layout changed; it looks up calling_time at that point.
         object : CountDownTimer(1000L, 1000L) {
@@ -371,8 +371,8 @@ class DevelopIncomingActivity : BaseActivity() {
 
             override fun onFinish() {
                 findViewById<TextView>(R.id.calling_time).text =
-                    TimeFormatter.format(timer)
-                setCallDuration(timer)
+                    TimeFormatter.format(seconds)
+                setCallDuration(seconds)
                 onTimerStarted(null)
             }
         }.start()

@@ -62,8 +62,8 @@ class BeautySettingsActivity: BaseActivity() {
         rtcEngine.setBeautyEffectOptions(true, BeautyOptions(contrastValue, lightening, smoothnessValue, rednessValue))
     }
 
-    fun applySmoothness(smoothenss: Float) {
-        smoothnessValue = smoothenss
+    fun applySmoothness(smoothness: Float) {
+        smoothnessValue = smoothness
         rtcEngine.setBeautyEffectOptions(true, BeautyOptions(contrastValue, lighteningValue, smoothnessValue, rednessValue))
     }
 
@@ -175,9 +175,9 @@ class BeautySettingsActivity: BaseActivity() {
                 btCancel.text = "取消"
                 // The dialog passed to onBind is expected to be non-null; the !! throws otherwise.
                 btCancel.setOnClickListener(DismissDialogListener(dialog!!))
-                val btnVeryfy = v.findViewById<View>(R.id.dialog_button_verify) as TextView
-                btnVeryfy.text = "确定"
-                btnVeryfy.setOnClickListener(object : View.OnClickListener{
+                val btnVerify = v.findViewById<View>(R.id.dialog_button_verify) as TextView
+                btnVerify.text = "确定"
+                btnVerify.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         // Restore reloads the last saved config, not factory values, and selects
                         // mode 1; nothing is written back to UserManager here.

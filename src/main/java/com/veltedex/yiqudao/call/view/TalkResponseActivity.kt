@@ -143,12 +143,12 @@ class TalkResponseActivity : BaseActivity() {
         val getCallInfoByCallId = getCallInfo.asClass(CallInfoEntity::class.java)
         // The "switch" feature flag chooses which user-info endpoint is called. Both endpoints
         // take dUserId and map to OtherUserEntity.
-        val obs2 =
+        val userInfoRequest =
             HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.NewOtherUserInfo else ApiUrls.OtherUserInfo)
-        obs2.add("dUserId", calledId)
+        userInfoRequest.add("dUserId", calledId)
         // Both requests run together and results arrive in whatever order they finish, so the
         // subscriber branches on the entity type rather than on position.
-        val callInfoAndUser = Observable.merge(getCallInfoByCallId, obs2.asClass(OtherUserEntity::class.java))
+        val callInfoAndUser = Observable.merge(getCallInfoByCallId, userInfoRequest.asClass(OtherUserEntity::class.java))
         HttpLifecycle.bind(callInfoAndUser, this)
             .subscribe(Consumer<Any?> { response ->
                 if (response is CallInfoEntity) {

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
  * as the pager scrolls.
  */
 class GiftPageAdapter(private val views: List<View>) : PagerAdapter() {
-    override fun destroyItem(container: ViewGroup, position: Int, oj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(views[position])
     }
 
@@ -23,9 +23,9 @@ class GiftPageAdapter(private val views: List<View>) : PagerAdapter() {
         return views[position]
     }
 
-    override fun isViewFromObject(view: View, oj: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // The instantiateItem result is the page view itself, so an identity-style equality check
         // is enough.
-        return view == oj
+        return view == obj
     }
 }

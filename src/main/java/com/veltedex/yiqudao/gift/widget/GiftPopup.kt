@@ -77,8 +77,8 @@ class GiftPopup(private val ctx: Context, giveAwayCallBack: GiveAwayCallback) : 
             override fun onPageSelected(index: Int) {
                 // Every grid is updated so the highlight shows only on the page that holds
                 // selectedIndex.
-                for (gir in gridAdapters) {
-                    gir.selectedPosition = selectedIndex
+                for (adapter in gridAdapters) {
+                    adapter.selectedPosition = selectedIndex
                 }
                 // currentPage still holds the old page at this point, so it must be updated after
                 // both indicator changes.

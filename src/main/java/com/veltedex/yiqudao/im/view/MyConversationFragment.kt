@@ -143,15 +143,15 @@ class MyConversationFragment : ConversationFragment() {
             HttpRequest.postEncryptJson(ApiUrls.getTalkNumberUrl())
                 .add("dUserId", targetId)
                 .asClass(TalkNumberEntity::class.java), this)
-            .subscribe({ possess: TalkNumberEntity ->
-                if (possess.code == "200") {
-                    msgNum = possess.data.msgNum
+            .subscribe({ response: TalkNumberEntity ->
+                if (response.code == "200") {
+                    msgNum = response.data.msgNum
                     // Chat is unlocked (3) only when canTalk is 1 and msgNum is above 0. For
                     // example, canTalk 1 with msgNum 0 still locks, and the user's sex picks
                     // recharge (1) or verify (2).
-                    lockState = if (possess.data.canTalk == 1) {
+                    lockState = if (response.data.canTalk == 1) {
                         when {
-                            possess.data.msgNum > 0 -> 3
+                            response.data.msgNum > 0 -> 3
                             else ->
                                 getSexCode()
                         }
@@ -226,12 +226,12 @@ class MyConversationFragment : ConversationFragment() {
             HttpRequest.postEncryptJson(ApiUrls.getMsgNumUrl())
                 .add("dUserId", targetId)
                 .asClass(TalkNumberEntity::class.java), this)
-            .subscribe({ possess: TalkNumberEntity ->
+            .subscribe({ response: TalkNumberEntity ->
                 lockState = when {
-                    possess.code == "200" -> {
+                    response.code == "200" -> {
                         when {
                             // For example, msgNum 0 gives 1 (recharge) and msgNum 1 gives 3.
-                            possess.data.msgNum < 1 -> 1
+                            response.data.msgNum < 1 -> 1
                             else -> 3
                         }
                     }

@@ -72,14 +72,13 @@ class RecommendVideoFragment(val type: Int) : BaseFragment() {
     }
 
     private fun loadData() {
-        val httpProxy =
+        val observable =
             HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.videoPlaceSwitchUrl() else ApiUrls.videoPlaceUrl())
                 .add("page", page)
                 .add("type", type)
                 .asClass(VideoPlaceEntity::class.java)
-        HttpLifecycle.bind(httpProxy, this).subscribe(object : Consumer<VideoPlaceEntity>{
-            override fun accept(t: VideoPlaceEntity) {
-                val body = t
+        HttpLifecycle.bind(observable, this).subscribe(object : Consumer<VideoPlaceEntity>{
+            override fun accept(body: VideoPlaceEntity) {
                 when (body.code) {
                     "200" -> {
                         basePath = body.data.visitPath
