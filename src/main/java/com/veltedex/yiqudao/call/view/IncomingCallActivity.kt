@@ -604,11 +604,11 @@ class IncomingCallActivity : BaseActivity() {
      * 打开或关闭摄像头，按钮的 tag 为 true 表示摄像头已关闭
      */
     private fun toggleCameraPreview() {
-        val state: AppCompatButton = findViewById(R.id.close_camera)
+        val cameraButton: AppCompatButton = findViewById(R.id.close_camera)
         // A tag of true means the camera is currently closed. A null or non-"true" tag reads as
         // false, that is, open. The same value is passed as "enabled", so a closed camera is
         // reopened and an open one closed.
-        val cameraClosed: Boolean = state.tag.toString().toBoolean()
+        val cameraClosed: Boolean = cameraButton.tag.toString().toBoolean()
         VideoManager.getInstance().setCapturing(cameraClosed)
         val localSurfaceView: AgoraTextureView = findViewById(R.id.local_texture_view)
         localSurfaceView.visibility = if (cameraClosed) View.VISIBLE else View.GONE
@@ -621,11 +621,11 @@ class IncomingCallActivity : BaseActivity() {
         )
         if (icon != null) {
             icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
-            state.setCompoundDrawables(null, icon, null, null)
+            cameraButton.setCompoundDrawables(null, icon, null, null)
         }
-        state.text = if (!cameraClosed) "打开摄像头" else "关闭摄像头"
+        cameraButton.text = if (!cameraClosed) "打开摄像头" else "关闭摄像头"
         // The tag is flipped last so the text, icon and tag always describe the new state.
-        state.tag = !cameraClosed
+        cameraButton.tag = !cameraClosed
     }
 
     /**
@@ -792,9 +792,7 @@ class IncomingCallActivity : BaseActivity() {
      * 开始等待远端画面的超时计时
      * */
     private fun startRingTimeout() {
-        val timeout: Long = RING_TIMEOUT_MS
-        val interval: Long = RING_INTERVAL_MS
-        timer = object : CountDownTimer(timeout, interval) {
+        timer = object : CountDownTimer(RING_TIMEOUT_MS, RING_INTERVAL_MS) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
