@@ -119,16 +119,16 @@ class UserInformationActivity : BaseActivity() {
         var request = HttpRequest.postEncryptJson(if (FeatureSwitchHelper.getInstance().getBoolean("switch")) 
             AppUrls.userInfoV2() else AppUrls.getUserInfo()).add("dUserId", userId)
         var observable = HttpLifecycle.bind(request.asClass(OtherUserEntity::class.java), this)
-        observable.subscribe({ t ->
+        observable.subscribe({ response ->
             hideWait()
-            when (t.code) {
+            when (response.code) {
                 "200" -> {
-                    bindUserInfo(t.data)
+                    bindUserInfo(response.data)
                 }
 
                 else -> {
                     // Falls back to a generic message when the server gives no msg.
-                    ToastUtil.show(this@UserInformationActivity, t.msg ?: getString(R.string.request_failed))
+                    ToastUtil.show(this@UserInformationActivity, response.msg ?: getString(R.string.request_failed))
                 }
             }
         }, {

@@ -19,9 +19,9 @@ public class `MovieActivity$$ARouter$$Autowired` : ISyringe {
     substitute.page = substitute.intent.getIntExtra("page", substitute.page)
     substitute.basePath = substitute.intent.getStringExtra("base_path") ?: substitute.basePath
     if (null != serializationService) {
-      substitute.mutableList = serializationService!!.parseObject(substitute.intent.getStringExtra("list"), object : TypeWrapper<MutableList<VideoPlaceEntity.DataBean.ShowListBean>?>() {}.type)
+      substitute.videoList = serializationService!!.parseObject(substitute.intent.getStringExtra("list"), object : TypeWrapper<MutableList<VideoPlaceEntity.DataBean.ShowListBean>?>() {}.type)
     } else {
-      Log.e("ARouter::", "You want automatic inject the field 'mutableList' in class 'MovieActivity' , then you should implement 'SerializationService' to support object auto inject!")
+      Log.e("ARouter::", "You want automatic inject the field 'videoList' in class 'MovieActivity' , then you should implement 'SerializationService' to support object auto inject!")
     }
   }
 }

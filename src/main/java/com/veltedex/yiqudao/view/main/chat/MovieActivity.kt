@@ -44,7 +44,7 @@ class MovieActivity : BaseActivity() {
     var videoPosition = 0
     @JvmField
     @Autowired(name = "list")
-    var mutableList: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = null
+    var videoList: MutableList<VideoPlaceEntity.DataBean.ShowListBean>? = null
     @JvmField
     @Autowired(name = "page")
     var page = 1
@@ -144,7 +144,7 @@ class MovieActivity : BaseActivity() {
         // Marks the mobile-data tip as already shown so players start without that prompt.
         Jzvd.WIFI_TIP_DIALOG_SHOWED=true
         mViewPagerLayoutManager = ViewPagerLayoutManager(applicationContext, RecyclerView.VERTICAL)
-        mAdapter = MovieAdapter(mutableList)
+        mAdapter = MovieAdapter(videoList)
         movie_recycler.run {
             adapter = mAdapter
             layoutManager = mViewPagerLayoutManager
