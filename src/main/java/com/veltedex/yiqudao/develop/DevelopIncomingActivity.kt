@@ -182,8 +182,7 @@ class DevelopIncomingActivity : BaseActivity() {
                 onUserInfoLoaded(it.data)
                 findViewById<TextView>(R.id.incoming_call_name).text =
                     it.data.userInfo.userName
-                val requests = Glide.with(this)
-                requests.load(it.data.visitPath + it.data.userInfo.headImage)
+                Glide.with(this).load(it.data.visitPath + it.data.userInfo.headImage)
                     .placeholder(R.mipmap.default_head)
                     .error(R.mipmap.default_head)
                     .into(findViewById<RoundedImageView>(R.id.incoming_call_head))
@@ -495,8 +494,7 @@ class DevelopIncomingActivity : BaseActivity() {
      * @return void
      */
     private fun updateCallingTime(totalDuration: Int) {
-        val s = TimeFormatter.format(totalDuration)
-        findViewById<TextView>(R.id.calling_time).text = s
+        findViewById<TextView>(R.id.calling_time).text = TimeFormatter.format(totalDuration)
         setCallDuration(totalDuration)
         // Each stats report shows the engine's total and schedules a one-second refresh to total +
         // 1, so the clock keeps moving between reports; e.g. a report of 42 shows 00:42-style text

@@ -68,14 +68,12 @@ public class GiftMessage extends MessageContent {
      */
     @Override
     public byte[] encode() {
-        String str;
         try {
             JSONObject json = new JSONObject();
             json.put("giftImageUrl", giftImageUrl);
             json.put("giftNumber", giftNumber);
             json.put("animationUrl",animationUrl);
-              str = json.toString() ;
-            return str.getBytes("UTF-8");
+            return json.toString().getBytes("UTF-8");
         } catch(Exception e){
             e.printStackTrace();
         }
