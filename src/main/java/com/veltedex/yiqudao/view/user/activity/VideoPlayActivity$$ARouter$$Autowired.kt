@@ -29,8 +29,7 @@ public class `VideoPlayActivity$$ARouter$$Autowired` : ISyringe {
                 "You want automatic inject the field 'dataList' in class 'VideoPlayActivity' , then you should implement 'SerializationService' to support object auto inject!"
             )
         }
-        // Both string extras become null when absent. "visitParam" has no sender among the callers
-        // shown here.
+        // Both string extras become null when absent. No screen in the app sends "visitParam".
         substitute.visitPath = target.getIntent().getStringExtra("visitPath")
         substitute.visitParam = target.getIntent().getStringExtra("visitParam")
     }
