@@ -182,8 +182,7 @@ class DevelopIncomingActivity : BaseActivity() {
                 onUserInfoLoaded(it.data)
                 findViewById<TextView>(R.id.incoming_call_name).text =
                     it.data.userInfo.userName
-                val requests = Glide.with(this)
-                requests.load(it.data.visitPath + it.data.userInfo.headImage)
+                Glide.with(this).load(it.data.visitPath + it.data.userInfo.headImage)
                     .placeholder(R.mipmap.default_head)
                     .error(R.mipmap.default_head)
                     .into(findViewById<RoundedImageView>(R.id.incoming_call_head))
@@ -361,7 +360,7 @@ class DevelopIncomingActivity : BaseActivity() {
     }
 
     //一秒后刷新通话时长
-    private fun startTimerTick(timer: Int) {
+    private fun startTimerTick(seconds: Int) {
         // This timer is never stored or cancelled, so its onFinish can run after the page has
         // finished or after the layout changed; it looks up calling_time at that point.
         object : CountDownTimer(1000L, 1000L) {
@@ -371,8 +370,8 @@ class DevelopIncomingActivity : BaseActivity() {
 
             override fun onFinish() {
                 findViewById<TextView>(R.id.calling_time).text =
-                    TimeFormatter.format(timer)
-                setCallDuration(timer)
+                    TimeFormatter.format(seconds)
+                setCallDuration(seconds)
                 onTimerStarted(null)
             }
         }.start()
@@ -495,8 +494,7 @@ class DevelopIncomingActivity : BaseActivity() {
      * @return void
      */
     private fun updateCallingTime(totalDuration: Int) {
-        val s = TimeFormatter.format(totalDuration)
-        findViewById<TextView>(R.id.calling_time).text = s
+        findViewById<TextView>(R.id.calling_time).text = TimeFormatter.format(totalDuration)
         setCallDuration(totalDuration)
         // Each stats report shows the engine's total and schedules a one-second refresh to total +
         // 1, so the clock keeps moving between reports; e.g. a report of 42 shows 00:42-style text

@@ -510,8 +510,8 @@ class DialActivity : BaseActivity() {
         val localLayoutParams = findViewById<FrameLayout>(R.id.local_container).layoutParams as RelativeLayout.LayoutParams
         localLayoutParams.height = resources.displayMetrics.heightPixels / 4
         localLayoutParams.width = resources.displayMetrics.widthPixels / 4
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         localLayoutParams.rightMargin = ScreenUtils.getDefaultMargin() / 2
         localLayoutParams.topMargin = ScreenUtils.getDefaultMargin()
         findViewById<FrameLayout>(R.id.local_container).layoutParams = localLayoutParams
@@ -550,8 +550,8 @@ class DialActivity : BaseActivity() {
         container.translationX = 0f
         container.translationY = 0f
         val layoutParams = container.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.height = -1
-        layoutParams.width = -1
+        layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
         layoutParams.rightMargin = 0
         layoutParams.topMargin = 0
         container.layoutParams = layoutParams
@@ -563,8 +563,8 @@ class DialActivity : BaseActivity() {
         val layoutParams = container.layoutParams as RelativeLayout.LayoutParams
         layoutParams.height = resources.displayMetrics.heightPixels / 4
         layoutParams.width = resources.displayMetrics.widthPixels / 4
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         layoutParams.rightMargin = ScreenUtils.getDefaultMargin() / 2
         layoutParams.topMargin = ScreenUtils.getDefaultMargin()
         container.layoutParams = layoutParams
@@ -587,25 +587,25 @@ class DialActivity : BaseActivity() {
     
     private fun toggleCamera() {
         val cameraButton = findViewById<AppCompatButton>(R.id.close_camera)
-        val isCameraOn = cameraButton.tag.toString().toBoolean()
+        val enable = cameraButton.tag.toString().toBoolean()
         
-        VideoManager.getInstance().setCapturing(isCameraOn)
-        findViewById<AgoraTextureView>(R.id.local_texture_view).visibility = if (isCameraOn) View.VISIBLE else View.GONE
-        RtcEngineManager.getInstance().setLocalVideoEnabled(isCameraOn)
+        VideoManager.getInstance().setCapturing(enable)
+        findViewById<AgoraTextureView>(R.id.local_texture_view).visibility = if (enable) View.VISIBLE else View.GONE
+        RtcEngineManager.getInstance().setLocalVideoEnabled(enable)
         
         val drawable = ContextCompat.getDrawable(
             baseContext,
-            if (isCameraOn) R.mipmap.print_camera_close else R.mipmap.print_camera_open
+            if (enable) R.mipmap.print_camera_close else R.mipmap.print_camera_open
         )
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             cameraButton.setCompoundDrawables(null, drawable, null, null)
         }
         
-        cameraButton.text = if (isCameraOn) "关闭摄像头" else "打开摄像头"
+        cameraButton.text = if (enable) "关闭摄像头" else "打开摄像头"
         // The tag is flipped after each use, so the button alternates between turning the camera
         // on and off.
-        cameraButton.tag = !isCameraOn
+        cameraButton.tag = !enable
     }
     
     private fun leaveToChatResponse() {

@@ -1,7 +1,6 @@
 package com.veltedex.yiqudao.call.view
 
 import android.content.res.AssetFileDescriptor
-import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.CountDownTimer
 import android.view.View
@@ -110,8 +109,7 @@ class IncomingCallActivity : BaseActivity() {
     private val consoleVisibilityToggler: View.OnClickListener =
         View.OnClickListener {
             val consoleLayout: LinearLayout = findViewById(R.id.console_layout)
-            val consoleLayout1: LinearLayout = findViewById(R.id.console_layout)
-            consoleLayout.visibility = if (consoleLayout1.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            consoleLayout.visibility = if (consoleLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
 
     private val videoLayoutSwapper: View.OnClickListener =
@@ -195,10 +193,10 @@ class IncomingCallActivity : BaseActivity() {
         //点击挂断按钮
         val hangUpView: AppCompatButton = findViewById(R.id.incoming_call_hang_up)
         // Both answer buttons are disabled first so a repeated tap cannot send a second refusal.
-        // This button refuses the invitation through acceptCall.
+        // This button refuses the invitation through refuseCall.
         hangUpView.setOnClickListener { v: View? ->
             setAnswerButtonsEnabled(false)
-            acceptCall()
+            refuseCall()
         }
         //点击接听按钮
         val agreeView: AppCompatButton = findViewById(R.id.incoming_call_agree)
@@ -287,7 +285,7 @@ class IncomingCallActivity : BaseActivity() {
     /**
      * 挂断操作
      * */
-    private fun acceptCall() {
+    private fun refuseCall() {
         val rtm: CallService = CallService.getInstance()
         // A false return means the invitation could not be sent, so no callback is expected. The
         // error path below must then close the screen itself.
@@ -386,10 +384,9 @@ class IncomingCallActivity : BaseActivity() {
      * 播放响铃
      */
     private fun playRingtone() {
-        val assets: Resources = resources
         // openFd needs the asset stored uncompressed in the APK. A missing or compressed file
         // throws here, before the ringtone starts.
-        val afd: AssetFileDescriptor = assets.getAssets().openFd("chat_call.mp3")
+        val afd: AssetFileDescriptor = resources.assets.openFd("chat_call.mp3")
         RingtonePlayer.instance.play(afd)
     }
 
@@ -477,7 +474,7 @@ class IncomingCallActivity : BaseActivity() {
         HttpLifecycle.bind(observable, this).subscribe(
             Consumer { response: AgoraRtmTokenEntity? ->
                 if ("200" == response!!.code) {
-                    val token: String = response!!.data.token
+                    val token: String = response.data.token
                     joinRtmChannel(token)
                 } else {
                     ToastUtil.show(this, response.msg)
@@ -528,12 +525,11 @@ class IncomingCallActivity : BaseActivity() {
         RingtonePlayer.instance.stop()
         setContentView(R.layout.activity_video_chat)
         // 本端小窗为屏幕宽高的四分之一
-        val localContLp: FrameLayout = findViewById<FrameLayout>(R.id.local_container)
+        val localContainer: FrameLayout = findViewById<FrameLayout>(R.id.local_container)
         // The local preview window is a quarter of the screen in each direction. Example:
         // 1080x2340 gives 270x585.
-        localContLp.layoutParams.width = resources.displayMetrics.widthPixels / 4
-        val localContLp2: FrameLayout = findViewById<FrameLayout>(R.id.local_container)
-        localContLp2.layoutParams.height = resources.displayMetrics.heightPixels / 4
+        localContainer.layoutParams.width = resources.displayMetrics.widthPixels / 4
+        localContainer.layoutParams.height = resources.displayMetrics.heightPixels / 4
         bindButtonListeners()
         attachWaitLayout()
         VideoManager.getInstance().configure()
@@ -601,19 +597,18 @@ class IncomingCallActivity : BaseActivity() {
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         lp.rightMargin = ScreenUtils.getDefaultMargin() / 2
         lp.topMargin = ScreenUtils.getDefaultMargin()
-        val contLp: FrameLayout = findViewById(R.id.local_container)
-        contLp.layoutParams = lp
+        localContainer.layoutParams = lp
     }
 
     /**
      * 打开或关闭摄像头，按钮的 tag 为 true 表示摄像头已关闭
      */
     private fun toggleCameraPreview() {
-        val state: AppCompatButton = findViewById(R.id.close_camera)
+        val cameraButton: AppCompatButton = findViewById(R.id.close_camera)
         // A tag of true means the camera is currently closed. A null or non-"true" tag reads as
         // false, that is, open. The same value is passed as "enabled", so a closed camera is
         // reopened and an open one closed.
-        val cameraClosed: Boolean = state.tag.toString().toBoolean()
+        val cameraClosed: Boolean = cameraButton.tag.toString().toBoolean()
         VideoManager.getInstance().setCapturing(cameraClosed)
         val localSurfaceView: AgoraTextureView = findViewById(R.id.local_texture_view)
         localSurfaceView.visibility = if (cameraClosed) View.VISIBLE else View.GONE
@@ -626,11 +621,11 @@ class IncomingCallActivity : BaseActivity() {
         )
         if (icon != null) {
             icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
-            state.setCompoundDrawables(null, icon, null, null)
+            cameraButton.setCompoundDrawables(null, icon, null, null)
         }
-        state.text = if (!cameraClosed) "打开摄像头" else "关闭摄像头"
+        cameraButton.text = if (!cameraClosed) "打开摄像头" else "关闭摄像头"
         // The tag is flipped last so the text, icon and tag always describe the new state.
-        state.tag = !cameraClosed
+        cameraButton.tag = !cameraClosed
     }
 
     /**
@@ -639,10 +634,10 @@ class IncomingCallActivity : BaseActivity() {
     private fun setCallControlsEnabled(enabled: Boolean) {
         val gift: AppCompatButton = findViewById(R.id.calling_gift)
         gift.isEnabled = enabled
-        val closeCamera: AppCompatButton = findViewById(R.id.switch_camera)
+        val switchCamera: AppCompatButton = findViewById(R.id.switch_camera)
+        switchCamera.isEnabled = enabled
+        val closeCamera: AppCompatButton = findViewById(R.id.close_camera)
         closeCamera.isEnabled = enabled
-        val openCamera: AppCompatButton = findViewById(R.id.close_camera)
-        openCamera.isEnabled = enabled
         val hangup: AppCompatButton = findViewById(R.id.hang_up)
         hangup.isEnabled = enabled
         val remoteContainer: FrameLayout = findViewById<FrameLayout>(R.id.remote_container)
@@ -797,9 +792,7 @@ class IncomingCallActivity : BaseActivity() {
      * 开始等待远端画面的超时计时
      * */
     private fun startRingTimeout() {
-        val timeout: Long = RING_TIMEOUT_MS
-        val interval: Long = RING_INTERVAL_MS
-        timer = object : CountDownTimer(timeout, interval) {
+        timer = object : CountDownTimer(RING_TIMEOUT_MS, RING_INTERVAL_MS) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -867,9 +860,9 @@ class IncomingCallActivity : BaseActivity() {
         override fun onTick(millisUntilFinished: Long) {
             // millisUntilFinished / 1000 is integer division, so ceil has nothing left to round.
             // Example: 9500 ms shows 9, not 10.
-            val s: Double = Math.ceil((millisUntilFinished / 1000).toDouble())
+            val seconds: Double = Math.ceil((millisUntilFinished / 1000).toDouble())
             val cancelButton: AppCompatTextView = v.findViewById(R.id.balance_cancel)
-            cancelButton.text = StringFormatter.format(R.string.base_cancel_x, ceil(s).toInt())
+            cancelButton.text = StringFormatter.format(R.string.base_cancel_x, ceil(seconds).toInt())
         }
 
         override fun onFinish() {

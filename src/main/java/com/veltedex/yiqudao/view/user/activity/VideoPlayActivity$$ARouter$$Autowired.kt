@@ -26,11 +26,10 @@ public class `VideoPlayActivity$$ARouter$$Autowired` : ISyringe {
         } else {
             Log.e(
                 "ARouter::",
-                "You want automatic inject the field 'mutableList' in class 'VideoPlayActivity' , then you should implement 'SerializationService' to support object auto inject!"
+                "You want automatic inject the field 'dataList' in class 'VideoPlayActivity' , then you should implement 'SerializationService' to support object auto inject!"
             )
         }
-        // Both string extras become null when absent. "visitParam" has no sender among the callers
-        // shown here.
+        // Both string extras become null when absent. No screen in the app sends "visitParam".
         substitute.visitPath = target.getIntent().getStringExtra("visitPath")
         substitute.visitParam = target.getIntent().getStringExtra("visitParam")
     }
