@@ -1,50 +1,51 @@
 package com.igexin.push.e;
 
+import com.igexin.push.core.e;
 import com.igexin.push.e.b.c;
 
 import java.util.Calendar;
 
 /**
- * Timer task that reschedules itself around a daily silent window; its interval c is recomputed on
+ * Timer task that reschedules itself around a daily silent window; its interval is recomputed on
  * every run by d().
  */
 public final class g implements c {
 
-  private static final String a = "SilentTimeTimerTask";
+  private static final String TAG = "SilentTimeTimerTask";
 
-  private static g d;
+  private static g instance;
 
-  private long b;
+  private long lastActiveTime;
 
-  private long c;
+  private long interval;
 
-  private boolean e;
+  private boolean inSilentTime;
 
   private g() {
-    b = 0L;
-    c = 0L;
-    e = false;
+    lastActiveTime = 0L;
+    interval = 0L;
+    inSilentTime = false;
   }
 
   public static g c() {
-    if (d == null) {
-      d = new g();
+    if (instance == null) {
+      instance = new g();
     }
-    return d;
+    return instance;
   }
 
   @Override
   public boolean b() {
     //根据当前时间和上次执行时间的时间差判断是否需要执行
     long currentTimeMillis = System.currentTimeMillis();
-    // Due once more than c milliseconds have passed since the last active time b; with c still 0
+    // Due once more than interval milliseconds have passed since the last active time; with interval still 0
     // any later time is due.
-    return currentTimeMillis - b > c;
+    return currentTimeMillis - lastActiveTime > interval;
   }
 
   @Override
   public void a(long activeTime) {
-    b = activeTime;
+    lastActiveTime = activeTime;
   }
 
   @Override
@@ -54,26 +55,26 @@ public final class g implements c {
 
   public void d() {
     //默认定时间隔为一小时
-    c = 1000 * 60 * 60;
+    interval = 1000 * 60 * 60;
 
     long currentMillis = System.currentTimeMillis();
 
     if (com.igexin.push.config.d.b != 0) {
       Calendar calendar = Calendar.getInstance();
-      // The e flag makes the enter and leave calls fire only on a change of state, not on every
+      // The inSilentTime flag makes the enter and leave calls fire only on a change of state, not on every
       // run.
       if (com.igexin.push.f.e.a(currentMillis)) {
         //在静默时间，结束时间为今天静默开始时间 + 静默时长
-        if (!e) {
-          e = true;
-          com.igexin.push.core.e.a.a().g.b();
+        if (!inSilentTime) {
+          inSilentTime = true;
+          e.a.a().g.b();
         }
 
         // The end hour wraps past midnight, e.g. start 22 plus length 4 gives 26, so hour 2.
         calendar.set(Calendar.HOUR_OF_DAY, com.igexin.push.config.d.a + com.igexin.push.config.d.b > 24 ? com.igexin.push.config.d.a + com.igexin.push.config.d.b - 24 : com.igexin.push.config.d.a + com.igexin.push.config.d.b);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        // An end or start already passed today moves to the same hour tomorrow, so c is never
+        // An end or start already passed today moves to the same hour tomorrow, so the interval is never
         // negative here.
         if (calendar.getTimeInMillis() < currentMillis) {
           //设置的结束时间已经在当前时间之前，设置为明天的同一结束时间
@@ -81,9 +82,9 @@ public final class g implements c {
         }
       } else {
         //不在静默时间，定时到下一次静默开始时间
-        if (e) {
-          e = false;
-          com.igexin.push.core.e.a.a().g.a();
+        if (inSilentTime) {
+          inSilentTime = false;
+          e.a.a().g.a();
         }
 
         calendar.set(Calendar.HOUR_OF_DAY, com.igexin.push.config.d.a);
@@ -95,11 +96,11 @@ public final class g implements c {
         }
       }
       // The interval runs to the next boundary, e.g. 21:30 with start 22 gives 1800000 ms.
-      c = calendar.getTimeInMillis() - currentMillis;
+      interval = calendar.getTimeInMillis() - currentMillis;
     } else {
-      if (e) {
-        e = false;
-        com.igexin.push.core.e.a.a().g.a();
+      if (inSilentTime) {
+        inSilentTime = false;
+        e.a.a().g.a();
       }
     }
 
@@ -108,11 +109,11 @@ public final class g implements c {
     long delayMilliFromServer = com.igexin.push.config.d.c;
     // A later end time from the server wins over the local schedule and forces the silent state
     // on.
-    if (delayMilliFromServer > c + currentMillis) {
-      c = delayMilliFromServer - currentMillis;
-      if (!e) {
-        e = true;
-        com.igexin.push.core.e.a.a().g.b();
+    if (delayMilliFromServer > interval + currentMillis) {
+      interval = delayMilliFromServer - currentMillis;
+      if (!inSilentTime) {
+        inSilentTime = true;
+        e.a.a().g.b();
       }
     }
   }
