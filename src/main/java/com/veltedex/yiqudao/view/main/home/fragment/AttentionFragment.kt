@@ -25,7 +25,6 @@ import unnamed.UserManager
 class AttentionFragment : BaseFragment() {
     var page: Int = 1
     private var type: Int = 3
-    private val layoutId: Int = 2131558510
 
     private lateinit var listAdapter: BaseQuickAdapter<ListUserEntity.Data.UserList, BaseViewHolder>
 
@@ -43,7 +42,7 @@ class AttentionFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return layoutId
+        return R.layout.fragment_recommend
     }
 
     override fun initView() {
@@ -195,7 +194,7 @@ class AttentionFragment : BaseFragment() {
             val decoration = DividerItemDecoration(requireContext(), 1)
             val drawable = ContextCompat.getDrawable(
                 requireContext(),
-                2131230950
+                R.drawable.divider_girl_list
             )!!
             decoration.setDrawable(drawable)
 
@@ -205,13 +204,13 @@ class AttentionFragment : BaseFragment() {
                 addItemDecoration(decoration)
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             }
-            listAdapter.setEmptyView(2131558503)
+            listAdapter.setEmptyView(R.layout.layout_user_list_empty)
         } else {
             listAdapter = HomeBoyItemAdapter()
             val decoration = DividerItemDecoration(requireContext(), 1)
             val drawable = ContextCompat.getDrawable(
                 requireContext(),
-                2131230949
+                R.drawable.divider_boy_list
             )!!
             decoration.setDrawable(drawable)
 
@@ -221,7 +220,7 @@ class AttentionFragment : BaseFragment() {
                 addItemDecoration(decoration)
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             }
-            listAdapter.setEmptyView(2131558503)
+            listAdapter.setEmptyView(R.layout.layout_user_list_empty)
         }
         // First load runs here, after the adapter is attached, since requestList reads
         // listAdapter.

@@ -43,7 +43,6 @@ class RecommendFragment : BaseFragment() {
 
     var page = 1
     private lateinit var viewPagerHorizontal: BannerViewPager<BannerEntity.DataBean.BannerInfoBean, com.zhpan.bannerview.BaseViewHolder<BannerEntity.DataBean.BannerInfoBean>>
-    private val layoutId = 2131558510
 
     lateinit var listAdapter: BaseQuickAdapter<ListUserEntity.Data.UserList, BaseViewHolder>
 
@@ -109,7 +108,7 @@ class RecommendFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return layoutId
+        return R.layout.fragment_recommend
     }
 
     /**
@@ -327,7 +326,7 @@ class RecommendFragment : BaseFragment() {
                 divider.setDrawable(
                     ContextCompat.getDrawable(
                         requireContext(),
-                        2131230950
+                        R.drawable.divider_girl_list
                     )!!
                 )
                 rootView.findViewById<RecyclerView>(R.id.list_recommend).apply {
@@ -336,7 +335,7 @@ class RecommendFragment : BaseFragment() {
                     addItemDecoration(divider)
                     layoutManager =
                         LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                    listAdapter.setEmptyView(2131558503)
+                    listAdapter.setEmptyView(R.layout.layout_user_list_empty)
                 }
             } else {
                 listAdapter = HomeBoyItemAdapter()
@@ -345,7 +344,7 @@ class RecommendFragment : BaseFragment() {
                 divider.setDrawable(
                     ContextCompat.getDrawable(
                         requireContext(),
-                        2131230949
+                        R.drawable.divider_boy_list
                     )!!
                 )
                 rootView.findViewById<RecyclerView>(R.id.list_recommend).apply {
@@ -354,7 +353,7 @@ class RecommendFragment : BaseFragment() {
                     addItemDecoration(divider)
                     layoutManager =
                         LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                    listAdapter.setEmptyView(2131558503)
+                    listAdapter.setEmptyView(R.layout.layout_user_list_empty)
                 }
             }
         }
@@ -371,7 +370,7 @@ class RecommendFragment : BaseFragment() {
     private fun addBannerHeader() {
         // The header is inflated without a parent. The adapter supplies the parent when it adds
         // the header.
-        val bannerContainer = LayoutInflater.from(context).inflate(2131558536, null)
+        val bannerContainer = LayoutInflater.from(context).inflate(R.layout.header_home_banner, null)
 
         viewPagerHorizontal = bannerContainer?.findViewById<View>(R.id.viewpager) as BannerViewPager<BannerEntity.DataBean.BannerInfoBean, com.zhpan.bannerview.BaseViewHolder<BannerEntity.DataBean.BannerInfoBean>>
 
@@ -381,7 +380,7 @@ class RecommendFragment : BaseFragment() {
     private fun setupBanner(visitPath: String, bannerInfo: List<BannerEntity.DataBean.BannerInfoBean>) {
         val indicator = DrawableIndicator(context).apply {
             setIndicatorGap(DensityUtils.dp2px(5f))
-            setIndicatorDrawable(2131230873, 2131230874)
+            setIndicatorDrawable(R.drawable.banner_indicator_normal, R.drawable.banner_indicator_checked)
             setIndicatorSize(
                 DensityUtils.dp2px(6f), DensityUtils.dp2px(6f),
                 DensityUtils.dp2px(18f), DensityUtils.dp2px(6f)

@@ -199,7 +199,7 @@ class UploadPhotoActivity : BaseActivity() {
         bottomBar.gravity(BottomBar.Gravity.BOTTOM)
         bottomBar.message("上传失败")
         bottomBar.duration(3000L)
-        bottomBar.primaryActionText(2131887084)
+        bottomBar.primaryActionText(R.string.upload_retry_action)
         bottomBar.primaryActionTapListener(DismissCallback())
         val bar = bottomBar.build()
         bar.show()

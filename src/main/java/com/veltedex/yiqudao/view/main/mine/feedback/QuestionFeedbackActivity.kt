@@ -59,7 +59,7 @@ class QuestionFeedbackActivity : BaseActivity() {
     private var phone: String = ""
 
     // layout resource of this screen
-    override fun getLayoutId(): Int = 2131558456
+    override fun getLayoutId(): Int = R.layout.activity_question_feedback
 
     override fun initData() {
         findViewById<Toolbar>(R.id.toolbar)
@@ -169,7 +169,7 @@ class QuestionFeedbackActivity : BaseActivity() {
     private fun showPhotoSourceDialog() {
         MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).let { dialog ->
             // 显示从相机和相册中选择的弹窗
-            dialog.listItems(2130903058, selection = { _, index, _ ->
+            dialog.listItems(R.array.photo_source_menu, selection = { _, index, _ ->
                 when (index) {
                     // Index 0 of the dialog list opens the camera, index 1 the gallery.
                     0 -> {
@@ -190,7 +190,7 @@ class QuestionFeedbackActivity : BaseActivity() {
     private fun showPhotoActionDialog(position: Int) {
         MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).let { dialog ->
             // 点击图片后的操作弹窗：查看或删除
-            dialog.listItems(2130903060, selection = { _, index, _ ->
+            dialog.listItems(R.array.photo_item_menu, selection = { _, index, _ ->
                 when (index) {
                     0 -> {
                         // Previews photoPaths[position] directly, which is the path shown in the
@@ -354,7 +354,7 @@ class QuestionFeedbackActivity : BaseActivity() {
             circleDimmedLayer(false)
             // Crop opens at a 1:1 ratio, but freeStyleCropEnabled lets the user change the frame.
             withAspectRatio(1, 1)
-            setCircleDimmedBorderColor(ColorResolver.getColor(2131099733))
+            setCircleDimmedBorderColor(ColorResolver.getColor(R.color.indicator_accent))
             setCircleStrokeWidth(DensityUtils.dp2px(2F))
             showCropFrame(true)
             showCropGrid(true)
@@ -379,10 +379,10 @@ class QuestionFeedbackActivity : BaseActivity() {
         // Styles are built once and reused on later picker openings.
         if (cropStyle == null) {
             cropStyle = PictureCropParameterStyle(
-                ColorResolver.getColor(2131099756),
-                ColorResolver.getColor(2131099756),
-                ColorResolver.getColor(2131099718),
-                ColorResolver.getColor(2131099758),
+                ColorResolver.getColor(R.color.picture_selector_title_bar_bg),
+                ColorResolver.getColor(R.color.picture_selector_title_bar_bg),
+                ColorResolver.getColor(R.color.picture_selector_bottom_bg),
+                ColorResolver.getColor(R.color.picture_selector_title_text),
                 true
             )
         }
@@ -393,15 +393,15 @@ class QuestionFeedbackActivity : BaseActivity() {
             pictureStyle = PictureParameterStyle().apply {
                 isChangeStatusBarFontColor = true
                 isOpenCompletedNumStyle = false
-                pictureStatusBarColor = ColorResolver.getColor(2131099756)
-                pictureTitleBarBackgroundColor = ColorResolver.getColor(2131099756)
+                pictureStatusBarColor = ColorResolver.getColor(R.color.picture_selector_title_bar_bg)
+                pictureTitleBarBackgroundColor = ColorResolver.getColor(R.color.picture_selector_title_bar_bg)
                 pictureContainerBackgroundColor = ColorResolver.getColor(android.R.color.white)
-                pictureLeftBackIcon = 2131689547
-                pictureTitleTextColor = ColorResolver.getColor(2131099758)
-                pictureRightDefaultTextColor = ColorResolver.getColor(2131099758)
-                picturePreviewBottomBgColor = ColorResolver.getColor(2131099718)
-                pictureNavBarColor = ColorResolver.getColor(2131099718)
-                pictureBottomBgColor = ColorResolver.getColor(2131099718)
+                pictureLeftBackIcon = R.mipmap.ic_back_arrow
+                pictureTitleTextColor = ColorResolver.getColor(R.color.picture_selector_title_text)
+                pictureRightDefaultTextColor = ColorResolver.getColor(R.color.picture_selector_title_text)
+                picturePreviewBottomBgColor = ColorResolver.getColor(R.color.picture_selector_bottom_bg)
+                pictureNavBarColor = ColorResolver.getColor(R.color.picture_selector_bottom_bg)
+                pictureBottomBgColor = ColorResolver.getColor(R.color.picture_selector_bottom_bg)
             }
         }
     }

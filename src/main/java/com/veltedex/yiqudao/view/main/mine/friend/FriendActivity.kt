@@ -48,7 +48,7 @@ class FriendActivity: BaseActivity(){
 
     private val indicatorBinder: FragmentContainerHelper = FragmentContainerHelper()
 
-    override fun getLayoutId() = 2131558442
+    override fun getLayoutId() = R.layout.activity_my_friend
 
     override fun initData() {
         toolbar.setNavigationOnClickListener {
@@ -133,7 +133,7 @@ class FriendActivity: BaseActivity(){
                     roundRadius = DensityUtils.dp2px(2f).toFloat()
                     startInterpolator = AccelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(2f)
-                    setColors(ColorResolver.getColor(2131099733))
+                    setColors(ColorResolver.getColor(R.color.indicator_accent))
                 }
             }
 
@@ -142,8 +142,8 @@ class FriendActivity: BaseActivity(){
                 return CustomClipPagerTitleView(this@FriendActivity).apply {
                     text = mTabs[index]
                     textSize = DensityUtils.sp2px(16f).toFloat()
-                    textColor = ColorResolver.getColor(2131099715)
-                    clipColor = ColorResolver.getColor(2131099733)
+                    textColor = ColorResolver.getColor(R.color.tab_title_unselected)
+                    clipColor = ColorResolver.getColor(R.color.indicator_accent)
                     // A tap sets the header title first because selectTab returns early when the
                     // tab is already showing.
                     setOnClickListener {

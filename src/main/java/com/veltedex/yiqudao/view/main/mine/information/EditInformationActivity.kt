@@ -91,7 +91,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
      */
     private val jobList: MutableList<String> = mutableListOf()
 
-    override fun getLayoutId(): Int = 2131558441
+    override fun getLayoutId(): Int = R.layout.activity_edit_information
 
     /**
      * Must differ from the label request code 2, or onActivityResult cannot tell the two results
@@ -115,11 +115,11 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         findViewById<InformationListItem>(R.id.nickname_edit_information).setOnClickListener {
             InputDialog.show(
                     this@EditInformationActivity,
-                    2131886391,
-                    2131886267,
-                    2131886201,
-                    2131886181
-            ).setHintText(2131886267)
+                    R.string.nickname_dialog_title,
+                    R.string.nickname_dialog_hint,
+                    R.string.dialog_ok,
+                    R.string.dialog_cancel
+            ).setHintText(R.string.nickname_dialog_hint)
                     .setInputText(findViewById<InformationListItem>(R.id.nickname_edit_information)
                             .findViewById<AppCompatTextView>(R.id.tail_text)
                             .text
@@ -192,11 +192,11 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         findViewById<InformationListItem>(R.id.city_edit_information).setOnClickListener {
             InputDialog.show(
                     this@EditInformationActivity,
-                    2131886196,
-                    2131886258,
-                    2131886201,
-                    2131886181
-            ).setHintText(2131886258)
+                    R.string.city_dialog_title,
+                    R.string.city_dialog_hint,
+                    R.string.dialog_ok,
+                    R.string.dialog_cancel
+            ).setHintText(R.string.city_dialog_hint)
                     .setInputText(findViewById<InformationListItem>(R.id.city_edit_information)
                             .findViewById<AppCompatTextView>(R.id.tail_text).text.toString()
                     )
@@ -360,7 +360,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                     // when the profile is sent.
                     uploadAvatarAndSubmit()
                 } else {
-                    ToastUtil.show(this@EditInformationActivity, getString(2131886194))
+                    ToastUtil.show(this@EditInformationActivity, getString(R.string.image_path_invalid))
                 }
             }
 
@@ -425,15 +425,15 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
             pictureStyle = PictureParameterStyle().apply {
                 isChangeStatusBarFontColor = true
                 isOpenCompletedNumStyle = false
-                pictureStatusBarColor = ColorResolver.getColor(2131099756)
-                pictureTitleBarBackgroundColor = ColorResolver.getColor(2131099756)
+                pictureStatusBarColor = ColorResolver.getColor(R.color.picture_selector_title_bar_bg)
+                pictureTitleBarBackgroundColor = ColorResolver.getColor(R.color.picture_selector_title_bar_bg)
                 pictureContainerBackgroundColor = ColorResolver.getColor(android.R.color.white)
-                pictureLeftBackIcon = 2131689547
-                pictureTitleTextColor = ColorResolver.getColor(2131099758)
-                pictureRightDefaultTextColor = ColorResolver.getColor(2131099758)
-                picturePreviewBottomBgColor = ColorResolver.getColor(2131099718)
-                pictureNavBarColor = ColorResolver.getColor(2131099718)
-                pictureBottomBgColor = ColorResolver.getColor(2131099718)
+                pictureLeftBackIcon = R.mipmap.ic_back_arrow
+                pictureTitleTextColor = ColorResolver.getColor(R.color.picture_selector_title_text)
+                pictureRightDefaultTextColor = ColorResolver.getColor(R.color.picture_selector_title_text)
+                picturePreviewBottomBgColor = ColorResolver.getColor(R.color.picture_selector_bottom_bg)
+                pictureNavBarColor = ColorResolver.getColor(R.color.picture_selector_bottom_bg)
+                pictureBottomBgColor = ColorResolver.getColor(R.color.picture_selector_bottom_bg)
             }
         }
     }
@@ -441,10 +441,10 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
     private fun ensureCropStyle() {
         if (cropStyle == null) {
             cropStyle = PictureCropParameterStyle(
-                ColorResolver.getColor(2131099756),
-                ColorResolver.getColor(2131099756),
-                ColorResolver.getColor(2131099718),
-                ColorResolver.getColor(2131099758),
+                ColorResolver.getColor(R.color.picture_selector_title_bar_bg),
+                ColorResolver.getColor(R.color.picture_selector_title_bar_bg),
+                ColorResolver.getColor(R.color.picture_selector_bottom_bg),
+                ColorResolver.getColor(R.color.picture_selector_title_text),
                 true
             )
         }
@@ -455,7 +455,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
      */
     private fun showAvatarSourceDialog(isAvatar: Boolean) {
         MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).apply {
-            listItems(2130903058) { _, position, _ ->
+            listItems(R.array.photo_source_menu) { _, position, _ ->
                 if (position == 0) pickImage(true, isAvatar)
                 if (position == 1) pickImage(false, isAvatar)
             }
@@ -473,7 +473,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                 .gravity(BottomBar.Gravity.BOTTOM)
                 .message(text)
                 .duration(3000L)
-                .primaryActionText(2131887084)
+                .primaryActionText(R.string.upload_retry_action)
                 .primaryActionTapListener(object : BottomBar.OnActionTapListener {
                     override fun onActionTapped(bottomBar: BottomBar) {
                         uploadAvatarAndSubmit()
@@ -515,7 +515,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                 .findViewById<AppCompatTextView>(R.id.tail_text).text.toString()
         // A nickname matching that reserved string is rejected before any request is made. The
         // wait dialog closes and the rows are filled again from the saved profile.
-        if (nickname?.trim() == getString(2131887037)) {
+        if (nickname?.trim() == getString(R.string.reserved_nickname)) {
             hideWait()
             ToastUtil.show(this, "不能使用名称\"$nickname\"！")
             fetchUserInfo()
@@ -606,8 +606,8 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
     private fun fillUserInfo(userData: OtherUserEntity.Data) {
         Glide.with(this@EditInformationActivity)
                 .load(userData.visitPath + userData.userInfo.headImage)
-                .placeholder(2131689579)
-                .error(2131689579)
+                .placeholder(R.mipmap.ic_avatar_placeholder)
+                .error(R.mipmap.ic_avatar_placeholder)
                 .into(findViewById<RoundedImageView>(R.id.avatar_edit_information))
         findViewById<InformationListItem>(R.id.nickname_edit_information)
                 .setTailText(userData.userInfo.userName)
@@ -642,7 +642,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         var pickerView: OptionsPicker<String>? = null
         if (pickerView == null) pickerView = PickerBuilder(this, listener).apply {
             setLayoutRes(
-                    2131558677,
+                    R.layout.view_pick_information,
                     object : PickerLayoutListener {
                         override fun customLayout(v: View?) {
                             v!!.findViewById<AppCompatTextView>(R.id.cancel_date_picker)
@@ -662,11 +662,11 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                         }
                     }
             )
-            setTextColorCenter(ColorResolver.getColor(2131099733))
-            setTextColorOut(ColorResolver.getColor(2131099715))
+            setTextColorCenter(ColorResolver.getColor(R.color.indicator_accent))
+            setTextColorOut(ColorResolver.getColor(R.color.tab_title_unselected))
             setContentTextSize(15)
             setDividerType(WheelView.DividerType.FILL)
-            setDividerColor(ColorResolver.getColor(2131099733))
+            setDividerColor(ColorResolver.getColor(R.color.indicator_accent))
             setLineSpacingMultiplier(2.0f)
             setItemVisibleCount(5)
         }.build<String>().apply {

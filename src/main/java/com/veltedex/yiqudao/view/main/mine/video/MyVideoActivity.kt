@@ -35,7 +35,6 @@ import unnamed.ToastUtil
 
 @Route(path = "/home/main/my_video")
 class MyVideoActivity : BaseActivity() {
-    private val layoutId: Int = 2131558454
 
     /**
      * Upper bound on videos per user. The upload screen receives what remains, e.g. 20 - 7 listed
@@ -45,7 +44,7 @@ class MyVideoActivity : BaseActivity() {
     private lateinit var myVideoAdapter: MyVideoAdapter
 
     override fun getLayoutId(): Int {
-        return layoutId
+        return R.layout.activity_my_video
     }
 
     override fun initData() {
@@ -192,7 +191,7 @@ class MyVideoActivity : BaseActivity() {
         var menuDialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
         // 0: 播放视频, 1: 删除视频
         menuDialog.listItems(
-            2130903061
+            R.array.my_video_item_menu
         ) { _, i, _ ->
             when (i) {
                 // Index 0 plays the video. It builds the full URL from baseUrl plus the item's

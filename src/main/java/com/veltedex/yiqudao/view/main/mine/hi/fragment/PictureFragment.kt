@@ -108,7 +108,7 @@ class PictureFragment : BaseFragment() {
             BottomSheet(LayoutMode.WRAP_CONTENT)
         ).apply {
             // items: 0 = camera, 1 = gallery
-            listItems(2130903058) { dialog, index, text ->
+            listItems(R.array.photo_source_menu) { dialog, index, text ->
                 when (index) {
                     0 -> selectPicture(true)
                     1 -> selectPicture(false)
@@ -257,7 +257,7 @@ class PictureFragment : BaseFragment() {
             BottomSheet(LayoutMode.WRAP_CONTENT)
         ).apply {
             // items: 0 = open picture, 1 = delete picture
-            listItems(2130903060) { dialog, index, text ->
+            listItems(R.array.photo_item_menu) { dialog, index, text ->
                 when (index) {
                     // position is captured when the menu opens; the list may reload before an
                     // entry is picked, so the item it names can differ by then.

@@ -20,7 +20,7 @@ class AboutActivity : BaseActivity() {
      * The layout is given as a raw resource number rather than an R.layout reference.
      */
     @LayoutRes
-    override fun getLayoutId() = 2131558428
+    override fun getLayoutId() = R.layout.activity_about
 
     /**
      * 初始化视图
@@ -31,7 +31,7 @@ class AboutActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_about_us))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         // 显示当前版本号
-        findViewById<SystemSettingsListItem>(R.id.check_update_about).setTailText(getString(2131887118, BuildConfig.VERSION_NAME))
+        findViewById<SystemSettingsListItem>(R.id.check_update_about).setTailText(getString(R.string.about_version_format, BuildConfig.VERSION_NAME))
     }
 
     /**

@@ -28,7 +28,7 @@ import unnamed.ToastUtil
 class BlacklistActivity : BaseActivity() {
 
     @LayoutRes
-    override fun getLayoutId() = 2131558436
+    override fun getLayoutId() = R.layout.activity_blacklist
 
     var page: Int = 1
 
@@ -187,7 +187,7 @@ class BlacklistActivity : BaseActivity() {
         mListAdapter = BlacklistItemAdapter()
         val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         // The !! throws if the divider drawable cannot be loaded.
-        val dividerDrawable = ContextCompat.getDrawable(this, 2131230949)!!
+        val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.divider_boy_list)!!
         divider.setDrawable(dividerDrawable)
         findViewById<RecyclerView>(R.id.list_blacklist).run {
             adapter = mListAdapter
@@ -195,7 +195,7 @@ class BlacklistActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@BlacklistActivity, RecyclerView.VERTICAL, false)
             addItemDecoration(divider)
         }
-        mListAdapter.setEmptyView(2131558503)
+        mListAdapter.setEmptyView(R.layout.layout_user_list_empty)
     }
 
 }
