@@ -38,9 +38,7 @@ class GiftActivity : BaseActivity() {
      */
     var page = 1
 
-    private val layoutId: Int = R.layout.activity_gift
-
-    override fun getLayoutId() = layoutId
+    override fun getLayoutId() = R.layout.activity_gift
 
     override fun initData() {
         setupRecyclerView()

@@ -27,9 +27,7 @@ class GiftWallActivity : BaseActivity() {
 
     private lateinit var giftWallAdapter: GiftWallAdapter
 
-    private val layoutId: Int = R.layout.activity_gift_wall
-
-    override fun getLayoutId() = layoutId
+    override fun getLayoutId() = R.layout.activity_gift_wall
 
     override fun initData() {
         setupRecyclerView()

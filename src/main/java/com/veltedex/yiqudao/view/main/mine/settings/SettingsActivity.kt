@@ -29,19 +29,13 @@ import unnamed.HttpLifecycle
 
 @Route(path = "/home/main/system_settings")
 class SettingsActivity : BaseActivity() {
-    /**
-     * Reads a property declared below it. This works because the call happens only after
-     * construction has run the initialiser.
-     */
-    override fun getLayoutId() = layoutId
-
-    private val layoutId = R.layout.activity_settings
+    override fun getLayoutId() = R.layout.activity_settings
 
     lateinit var menuListItemAdapter: MenuListItemAdapter
 
     override fun initData() {
-        val toolbarEditInformation = findViewById<Toolbar>(R.id.toolbar_edit_settings)
-        toolbarEditInformation.setNavigationOnClickListener { finish() }
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_edit_settings)
+        toolbar.setNavigationOnClickListener { finish() }
 
         val logoutButton = findViewById<AppCompatButton>(R.id.button_settings)
         logoutButton.setOnClickListener {

@@ -10,15 +10,10 @@ import com.veltedex.yiqudao.base.widget.SystemSettingsListItem
 
 /**
  * 关于我们页面
- *
- * @property layoutId 布局ID
  */
 @Route(path = "/home/main/system_settings/about_us")
 class AboutActivity : BaseActivity() {
 
-    /**
-     * The layout is given as a raw resource number rather than an R.layout reference.
-     */
     @LayoutRes
     override fun getLayoutId() = R.layout.activity_about
 

@@ -21,8 +21,6 @@ import unnamed.ToastUtil
 
 /**
  * 黑名单列表，页面的主界面
- *
- * @property layoutId 布局ID
  */
 @Route(path = "/home/main/system_settings/blacklist")
 class BlacklistActivity : BaseActivity() {
