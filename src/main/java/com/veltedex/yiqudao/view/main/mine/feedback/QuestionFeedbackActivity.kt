@@ -143,7 +143,7 @@ class QuestionFeedbackActivity : BaseActivity() {
     }
 
     private fun initRecyclerViews() {
-        // The adapter is given photoPaths itself; later changes are pushed with b0(photoPaths)
+        // The adapter is given photoPaths itself; later changes are pushed with setList(photoPaths)
         // after each edit.
         photoAdapter = QuestionFeedbackPhotoAdapter(photoPaths)
         val photoLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 5)
@@ -297,7 +297,7 @@ class QuestionFeedbackActivity : BaseActivity() {
                 },
             )
                 .add("content", content)
-                .add("type", (optionAdapter.getItem(optionAdapter.selectedPosition) as OptionEntity.DataBean.ReportListBean).id)
+                .add("type", optionAdapter.getItem(optionAdapter.selectedPosition).id)
                 .add("phone", phone)
                 .add("fileIds", fileIds)
                 .asClass(BaseEntity::class.java),

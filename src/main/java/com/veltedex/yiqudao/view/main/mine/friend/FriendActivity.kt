@@ -82,7 +82,7 @@ class FriendActivity: BaseActivity(){
         mCurrentFragment=mFragments[0]//当前碎片初始化为第一个碎片即好友
 
         //初始化viewPager
-        val viewPager= view_pager_friend as ViewPager
+        val viewPager= view_pager_friend
         // With a limit of 3, all four pages stay alive, so switching tabs never rebuilds a list.
         viewPager.offscreenPageLimit=3
         viewPager.adapter= ChatViewPagerAdapter(supportFragmentManager,mFragments)

@@ -71,7 +71,7 @@ class MyFriendFragment() : BaseFragment() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The row is looked up by position at click time, so it reflects the adapter's
                 // current contents after any replace or append.
-                val item = listAdapter.getItem(position) as ListUserEntity.Data.UserList
+                val item = listAdapter.getItem(position)
                 Router.getInstance()
                     .build("/main/user/information")
                     .withString("user_id", item.getUserId().toString())
@@ -110,8 +110,7 @@ class MyFriendFragment() : BaseFragment() {
 
         HttpLifecycle.bind(observable, this)
             .subscribe(object : Consumer<ListUserEntity> {
-                override fun accept(response: ListUserEntity) {
-                    val entity = response
+                override fun accept(entity: ListUserEntity) {
                     when (entity.code) {
                         "200" -> {
                             // The image base path is handed to the adapter before the new rows are
@@ -238,8 +237,7 @@ class MyFriendFragment() : BaseFragment() {
 
         HttpLifecycle.bind(observable, this)
             .subscribe(object : Consumer<SignInfoEntity> {
-                override fun accept(response: SignInfoEntity) {
-                    val entity = response
+                override fun accept(entity: SignInfoEntity) {
                     when (entity.code) {
                         "200" -> {
                             // After a successful follow, the list is reloaded from page 1, as a

@@ -198,12 +198,12 @@ class MyVideoActivity : BaseActivity() {
                 // relative filePath.
                 0 -> {
                     Router.getInstance().build("/home/common/video")
-                        .withString("video_path", myVideoAdapter.baseUrl +  (myVideoAdapter.data.get(position) as MineFileEntity.DataBean.FileListBean).filePath)
+                        .withString("video_path", myVideoAdapter.baseUrl +  myVideoAdapter.data.get(position).filePath)
                         .navigation()
                 }
                 1 -> {
                     var fileIds = mutableListOf<Map<String, String>>()
-                    var id = (myVideoAdapter.data.get(position) as MineFileEntity.DataBean.FileListBean).id
+                    var id = myVideoAdapter.data.get(position).id
                     var map = mutableMapOf<String, String>()
                     // The server expects a list of maps of the form {"fileId": id-as-string}, even
                     // when only one file is deleted.

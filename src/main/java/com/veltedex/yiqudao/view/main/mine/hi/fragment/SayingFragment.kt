@@ -46,7 +46,7 @@ class SayingFragment : BaseFragment() {
     fun deleteSaying(position: Int) {
         HttpRequest.postEncryptJson(ApiUrls.AppUrls.deleteTalkUrl()).add(
             "talkId",
-            (listAdapter.getItem(position) as GreetEntity.DataBean.UserTalkListBean).id
+            listAdapter.getItem(position).id
         ).asClass(BaseEntity::class.java).let { HttpLifecycle.bind(it, this) }.subscribe({
             // On code "200" the whole list is fetched again rather than removing the row locally,
             // so positions stay in step with the server. Other codes change nothing.

@@ -437,7 +437,7 @@ class VoiceFragment : BaseFragment() {
             }
         }
         dialog.cornerRadius(5f)
-        dialog.lifecycleOwner(activity as AppCompatActivity)
+        dialog.lifecycleOwner(activity)
         dialog.show()
 
     }

@@ -52,14 +52,14 @@ class PrivacyPolicyActivity : BaseActivity() {
 
         //长按webview页面中图片提示是否保存到本地
         findViewById<WebView>(R.id.web_view).setOnLongClickListener {
-            val b = findViewById<WebView>(R.id.web_view)?.hitTestResult
-            if (b != null) {
-                if (b.type == WebView.HitTestResult.IMAGE_TYPE || b.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            val hitResult = findViewById<WebView>(R.id.web_view)?.hitTestResult
+            if (hitResult != null) {
+                if (hitResult.type == WebView.HitTestResult.IMAGE_TYPE || hitResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     MessageDialog.build(this)
                         .setTitle("提示")
                         .setMessage("保存图片到本地")
                         .setOkButton("确定") { _, _ ->
-                            b.extra?.let {
+                            hitResult.extra?.let {
                                 ImageSaver.saveImage(applicationContext, it)
                             }
                             false
@@ -80,7 +80,7 @@ class PrivacyPolicyActivity : BaseActivity() {
     private fun isAppPage(pageUrl: String): Boolean {
         val page = Uri.parse(pageUrl)
         val host = page.host ?: return false
-        return listOf(url.toString(), UserManager.instance.getExternalEntity().yzlj.toString()).any { known ->
+        return listOf(url, UserManager.instance.getExternalEntity().yzlj.toString()).any { known ->
             val base = Uri.parse(known)
             host.equals(base.host, ignoreCase = true) && page.scheme.equals(base.scheme, ignoreCase = true)
         }
