@@ -316,16 +316,9 @@ class TelephoneSignInActivity : BaseActivity() {
             override fun onTick(millisUntilFinished: Long) {
                 // Rounds remaining time up to whole seconds, so 59,400 ms shows "60s后重试" and the
                 // label never reads 0s.
-                val time = ceil(
-                    (
-                        (
-                            millisUntilFinished.toDouble() /
-                                countdownInterval
-                            )
-                        ).toDouble()
-                    )
+                val time = ceil(millisUntilFinished.toDouble() / countdownInterval)
                 findViewById<FontWeightTextView>(R.id.sign_in_code).text =
-                    java.lang.Double.valueOf(ceil(time)).toInt().toString() + "s后重试"
+                    time.toInt().toString() + "s后重试"
             }
 
             // Restoring the exact "获取验证码" text matters: updateCodeButton only enables the button
