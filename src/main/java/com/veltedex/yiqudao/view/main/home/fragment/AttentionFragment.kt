@@ -190,8 +190,7 @@ class AttentionFragment : BaseFragment() {
         // Sex "1" shows the girl list, anything else, including no user info, shows the boy list.
         if (UserManager.instance.getUserInfo()?.sex == "1") {
             listAdapter = HomeGirlItemAdapter()
-            // Orientation 1 is vertical, matching the vertical layout manager.
-            val decoration = DividerItemDecoration(requireContext(), 1)
+            val decoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             val drawable = ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.divider_girl_list
@@ -207,7 +206,7 @@ class AttentionFragment : BaseFragment() {
             listAdapter.setEmptyView(R.layout.layout_user_list_empty)
         } else {
             listAdapter = HomeBoyItemAdapter()
-            val decoration = DividerItemDecoration(requireContext(), 1)
+            val decoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             val drawable = ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.divider_boy_list
