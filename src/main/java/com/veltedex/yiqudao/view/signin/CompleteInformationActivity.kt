@@ -159,9 +159,9 @@ class CompleteInformationActivity : BaseActivity() {
                 .add("registerId", registerId)
                 .asClass(SexEntity::class.java)
                 .let { HttpLifecycle.bind(it, this) }
-                .subscribe({ sex: SexEntity ->
-                    if (sex.code == "200") {
-                        nickname_edit.setText(sex.data.userName)
+                .subscribe({ entity: SexEntity ->
+                    if (entity.code == "200") {
+                        nickname_edit.setText(entity.data.userName)
                     }
                 }, { })
     }
@@ -270,7 +270,7 @@ class CompleteInformationActivity : BaseActivity() {
 
 
     fun showGenderWarningDialog() {
-        CustomDialog.show(this, R.layout.dialog_warning_gender) { b: CustomDialog, v: View ->
+        CustomDialog.show(this, R.layout.dialog_warning_gender) { dialog: CustomDialog, v: View ->
             val dialogContext: TextView = v.findViewById(R.id.dialog_context)
             dialogContext.text = "注册成功后性别将不可更改！请谨慎做出选择~"
 
@@ -279,11 +279,11 @@ class CompleteInformationActivity : BaseActivity() {
                 // The dialog is dismissed right after the upload starts. Its result shows up later
                 // through the wait dialog or the bottom bar.
                 uploadAvatar()
-                b.doDismiss()
+                dialog.doDismiss()
             }
 
             val dialogCancel: TextView = v.findViewById(R.id.dialog_button_cancel)
-            dialogCancel.setOnClickListener { b.doDismiss() }
+            dialogCancel.setOnClickListener { dialog.doDismiss() }
 
 
         }

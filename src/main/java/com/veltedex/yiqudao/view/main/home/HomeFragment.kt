@@ -39,8 +39,7 @@ class HomeFragment: BaseFragment() {
         rootView.findViewById<AppCompatImageButton>(R.id.home_toolbar_check_in).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if(FeatureSwitchHelper.getInstance().getBoolean("switch")){
-                    val controller = SignInDialogController.instance
-                    controller.showSignDialog(requireActivity() as AppCompatActivity)
+                    SignInDialogController.instance.showSignDialog(requireActivity() as AppCompatActivity)
                 }
             }
         })

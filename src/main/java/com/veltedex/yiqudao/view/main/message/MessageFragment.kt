@@ -131,9 +131,9 @@ class MessageFragment : ConversationListFragment() {
                                                 // Every row's count is set to 0 locally, so badges
                                                 // clear right away without loading the list again.
                                                 for (i in 0 until numItems) {
-                                                    val view =
+                                                    val conversation =
                                                         adapter.getItem(i) as UIConversation
-                                                    view.setUnReadMessageCount(0)
+                                                    conversation.setUnReadMessageCount(0)
                                                 }
                                                 adapter.notifyDataSetChanged()
 

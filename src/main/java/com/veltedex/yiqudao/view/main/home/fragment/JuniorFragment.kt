@@ -197,9 +197,9 @@ class JuniorFragment : BaseFragment() {
      * 按用户性别为列表设置适配器
      */
     fun initAdapter() {
-        val u = UserManager.instance.getUserInfo()
+        val userInfo = UserManager.instance.getUserInfo()
         // A missing user or any sex value other than "1" falls through to HomeBoyItemAdapter.
-        if (u?.sex == "1") {
+        if (userInfo?.sex == "1") {
             listAdapter = HomeGirlItemAdapter()
             val itemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
             itemDecoration.setDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.divide_line)!!)

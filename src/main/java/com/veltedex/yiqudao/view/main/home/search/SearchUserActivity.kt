@@ -215,11 +215,9 @@ class SearchUserActivity : BaseActivity() {
     private fun searchUsers(searchText: String) {
         searchKeyword = searchText
 
-        val fs = FeatureSwitchHelper.getInstance()
         // A boolean feature switch decides which of the two search endpoints is used. The request
         // body is the same for both.
-        val test = fs.getBoolean("switch")
-        val url = if(test) ApiUrls.searchUserSwitchUrl() else ApiUrls.searchUserUrl()
+        val url = if(FeatureSwitchHelper.getInstance().getBoolean("switch")) ApiUrls.searchUserSwitchUrl() else ApiUrls.searchUserUrl()
 
         HttpRequest.postEncryptJson(url)
             .add("queryContent", searchText)

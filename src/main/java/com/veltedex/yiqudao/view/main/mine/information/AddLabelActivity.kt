@@ -105,9 +105,9 @@ class AddLabelActivity : BaseActivity() {
                     // Pre-selects labels named in the comma-separated position_set; names not in
                     // the filtered list are skipped, and a duplicate name adds its index twice.
                     if (positionSet != "") {
-                        positionSet?.split(",")?.forEach { p ->
+                        positionSet?.split(",")?.forEach { name ->
                             list_add_label.getLabels<BasicEntity.Data.LabelInfo>().forEach {
-                                if (p == it.name) {
+                                if (name == it.name) {
                                     selectedIndexes.add(list_add_label.getLabels<BasicEntity.Data.LabelInfo>().indexOf(it))
                                 }
                             }

@@ -41,10 +41,10 @@ class InviteListFragment() : BaseFragment() {
         mListAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val sex = mListAdapter.getItem(position).sex
-                val bean = UserManager.instance.getUserInfo()
+                val userInfo = UserManager.instance.getUserInfo()
                 // The sex values are compared as Ints. A listed user of the viewer's own sex opens
                 // nothing. If there is no user info, the comparison fails and the profile opens.
-                if (bean?.sex?.toInt() == sex) {
+                if (userInfo?.sex?.toInt() == sex) {
                     return
                 }
                 Router.getInstance().build("/main/user/information")
@@ -87,8 +87,7 @@ class InviteListFragment() : BaseFragment() {
                                 mListAdapter.setList(response.data.inviteList)
                                 rootView.refresh_my_friend.finishRefresh(true)
                             } else {
-                                val inviteList = response.data.inviteList
-                                mListAdapter.addData(inviteList)
+                                mListAdapter.addData(response.data.inviteList)
                                 // A page of fewer than 20 items is the last one and takes the first
                                 // call. A full page of 20 takes the second.
                                 if (response.data.inviteList.size < 20) {

@@ -40,9 +40,9 @@ class ReportActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_report
 
     override fun initData() {
-        val toolbarEditInformation = findViewById<Toolbar>(R.id.toolbar_report)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_report)
 
-        toolbarEditInformation.setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             finish()
         }
 

@@ -119,23 +119,23 @@ class BeautyVerifyActivity : BaseActivity() {
             }, { ToastUtil.show(this, getString(R.string.request_error)) }, {})
     }
 
-    private fun bindAuthInfo(it: ApplyAuthInfo.DataBean) {
-        Glide.with(this).load(it.ruleImage).placeholder(R.drawable.img_default_loading)
+    private fun bindAuthInfo(authInfo: ApplyAuthInfo.DataBean) {
+        Glide.with(this).load(authInfo.ruleImage).placeholder(R.drawable.img_default_loading)
             .error(R.drawable.img_default_loading)
             .into(findCachedView(R.id.authentication_rules_img) as AppCompatImageView)
         // A video preview is considered only for the known states 0 to 2.
-        if (it.goddessFlag in 0..2) {
+        if (authInfo.goddessFlag in 0..2) {
             var placeholder: Any = R.drawable.img_video_default
 
-            if (it.videoFile.isNotEmpty()) {
-                placeholder = it.visitPath + it.videoFile + "?" + it.visitParam
+            if (authInfo.videoFile.isNotEmpty()) {
+                placeholder = authInfo.visitPath + authInfo.videoFile + "?" + authInfo.visitParam
             }
             Glide.with(this).load(placeholder).placeholder(R.drawable.shape_mine_background)
                 .error(R.drawable.shape_mine_background)
                 .into(findCachedView(R.id.upload_video) as RoundedImageView)
         }
         (findCachedView(R.id.certification_status_text) as RotateTextView).text =
-            when (it.goddessFlag) {
+            when (authInfo.goddessFlag) {
                 // goddessFlag picks the status: 0 in review with submit disabled, 1 passed, 2
                 // failed review, and any other value not yet submitted.
                 0 -> {
@@ -177,29 +177,29 @@ class BeautyVerifyActivity : BaseActivity() {
                     getString(R.string.submit_certification)
                 }
             }
-        (findCachedView(R.id.play_video) as AppCompatImageView).setImageResource(when (it.goddessFlag) {
+        (findCachedView(R.id.play_video) as AppCompatImageView).setImageResource(when (authInfo.goddessFlag) {
             0, 1 -> R.drawable.ic_play
             else -> R.drawable.ic_add
         })
 
         (findCachedView(R.id.certification_status_layout) as FrameLayout).visibility =
-            if (it.goddessFlag == -1) View.GONE else View.VISIBLE
+            if (authInfo.goddessFlag == -1) View.GONE else View.VISIBLE
         (findCachedView(R.id.verify_upload_layout) as FrameLayout).setOnClickListener { _ ->
-            when (it.goddessFlag) {
+            when (authInfo.goddessFlag) {
                 2 -> {
-                    var vp = it.visitPath + it.videoFile
+                    var previewPath = authInfo.visitPath + authInfo.videoFile
                     // A video recorded in this session takes precedence over the server copy, so
                     // the preview plays what would be uploaded next.
                     if (videoPath.isNotEmpty()) {
-                        vp = videoPath
+                        previewPath = videoPath
                     }
-                    showVideoActionDialog(vp)
+                    showVideoActionDialog(previewPath)
                 }
                 // A verified user can only watch the stored video, and only when one exists.
                 1 -> {
-                    if (it.videoFile.isNotEmpty())
+                    if (authInfo.videoFile.isNotEmpty())
                         Router.getInstance().build("/home/common/video")
-                            .withString("video_path", it.visitPath + it.videoFile).navigation()
+                            .withString("video_path", authInfo.visitPath + authInfo.videoFile).navigation()
                 }
                 else -> {
                     openCameraRecorder()
@@ -269,7 +269,7 @@ class BeautyVerifyActivity : BaseActivity() {
                     getString(R.string.chat_price, chargeList[options1].toInt())
                 // The chosen option is both shown and saved. The display is updated even before
                 // the save succeeds.
-                saveChargePrice("${chargeList[options1]}")
+                saveChargePrice(chargeList[options1])
             }
         })
             .setLayoutRes(R.layout.view_pick_common_base) { v ->
@@ -307,7 +307,7 @@ class BeautyVerifyActivity : BaseActivity() {
      * 显示视频操作Dialog
      */
     private fun showVideoActionDialog(
-        vp: String
+        previewPath: String
     ) {
         val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
         dialog.listItems(
@@ -318,7 +318,7 @@ class BeautyVerifyActivity : BaseActivity() {
             when (which) {
                 0 -> {
                     Router.getInstance().build("/home/common/video").withString(
-                        "video_path", vp
+                        "video_path", previewPath
                     ).navigation()
                 }
                 1 -> {

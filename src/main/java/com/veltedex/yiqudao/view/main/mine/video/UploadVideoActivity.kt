@@ -155,15 +155,15 @@ class UploadVideoActivity : BaseActivity() {
 
         //项目点击监听
         adapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Rapid repeat taps are dropped so the picker or the menu is not opened twice.
                 if (ClickUtils.isFastClick()) return
                 // Only the first tile, while it is still the empty entry, opens the picker; any
                 // other tile opens the preview and delete menu.
-                if (i == 0 && adapter.data[0].isEmpty()) {
+                if (position == 0 && adapter.data[0].isEmpty()) {
                     openPicker()
                 } else {
-                    showItemMenu(i)
+                    showItemMenu(position)
                 }
             }
         })
@@ -284,8 +284,8 @@ class UploadVideoActivity : BaseActivity() {
 
         AvatarUploader.getInstance()
             .uploadFiles(uploadedPaths, null, "public/video", object : AvatarUploader.UploadCallback {
-                override fun onSuccess(imagePath: MutableList<Map<String, String>>) {
-                    submitVideoPaths(imagePath)
+                override fun onSuccess(videoPaths: MutableList<Map<String, String>>) {
+                    submitVideoPaths(videoPaths)
                 }
 
                 override fun onFailure(msg: String) {
@@ -301,12 +301,12 @@ class UploadVideoActivity : BaseActivity() {
     private fun submitVideoPaths(videoPath: MutableList<Map<String, String>>) {
         // The feature switch selects which endpoint receives the list; the request body is the
         // same for both.
-        val abVal = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+        val url = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             ApiUrls.AppUrls.switchVideoUrl()
         } else {
             ApiUrls.AppUrls.videoUrl()
         }
-        HttpRequest.postEncryptJson(abVal)
+        HttpRequest.postEncryptJson(url)
             .add("type", 2)
             .add("filePaths", videoPath)
             .asClass(BasicEntity::class.java)

@@ -171,11 +171,11 @@ class PictureFragment : BaseFragment() {
             })
     }
 
-    private fun uploadPictures(photoPats: MutableList<MutableMap<String, String>>?) {
+    private fun uploadPictures(filePaths: MutableList<MutableMap<String, String>>?) {
         val url = ApiUrls.AppUrls.addTalkUrl()
         HttpLifecycle.bind(
             HttpRequest.postEncryptJson(url).add("talkType", 2)
-                .add("filePaths", photoPats)
+                .add("filePaths", filePaths)
                 .asClass(BaseEntity::class.java),
             this
         ).subscribe(object : Consumer<BaseEntity> {
@@ -196,17 +196,17 @@ class PictureFragment : BaseFragment() {
      * keeps its current state.
      */
     private object UploadErrorHandler :Consumer<Throwable>{
-        override fun accept(p0: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 
     private object DeleteErrorHandler :Consumer<Throwable>{
-        override fun accept(p0: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 
     private object GreetErrorHandler :Consumer<Throwable>{
-        override fun accept(p0: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 
@@ -235,7 +235,7 @@ class PictureFragment : BaseFragment() {
         ).subscribe(object : Consumer<GreetEntity> {
             override fun accept(entity: GreetEntity?) {
                 if (entity?.code.equals("200")) {
-                    // Set the base URL before the items so rows bound by b0 can build full image
+                    // Set the base URL before the items so rows bound by convert can build full image
                     // addresses from base URL plus content.
                     adapter.baseUrl = entity?.data?.getVisitPath().orEmpty()
                     adapter.setList(entity?.data?.userTalkList)
@@ -283,7 +283,7 @@ class PictureFragment : BaseFragment() {
         val pictureStyle = PictureStyles.pictureStyle()
         val cropStyle = PictureStyles.cropStyle()
 
-        val mSelector = selector.imageEngine(ImageEngineProvider.createEngine())
+        return selector.imageEngine(ImageEngineProvider.createEngine())
             .maxSelectNum(getRemainingSlots())
             .selectionMode(PictureConfig.MULTIPLE)
             .setPictureStyle(pictureStyle)
@@ -306,7 +306,6 @@ class PictureFragment : BaseFragment() {
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .setLanguage(0)
             .isMaxSelectEnabledMask(true)
-        return mSelector
     }
 
     private fun getRemainingSlots(): Int {
