@@ -12,6 +12,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.luck.picture.lib.language.LanguageConfig
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.activity.BaseActivity
 import com.veltedex.yiqudao.base.adapter.UploadPhotoAdapter
@@ -256,7 +257,7 @@ class UploadPhotoActivity : BaseActivity() {
             .isReturnEmpty(false)
             .isAndroidQTransform(true)
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isMaxSelectEnabledMask(true)
     }
 

@@ -17,6 +17,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureParameterStyle
+import com.luck.picture.lib.language.LanguageConfig
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.activity.BaseActivity
 import com.veltedex.yiqudao.base.adapter.FeedbackTypeAdapter
@@ -370,7 +371,7 @@ class QuestionFeedbackActivity : BaseActivity() {
             isAndroidQTransform(true)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             isOriginalImageControl(false)
-            setLanguage(0)
+            setLanguage(LanguageConfig.CHINESE)
             isMaxSelectEnabledMask(true)
         }
     }

@@ -23,6 +23,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureParameterStyle
+import com.luck.picture.lib.language.LanguageConfig
 import com.makeramen.roundedimageview.RoundedImageView
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.activity.BaseActivity
@@ -415,7 +416,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
                     .isAndroidQTransform(true)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .isOriginalImageControl(false)
-                    .setLanguage(0)
+                    .setLanguage(LanguageConfig.CHINESE)
                     .isMaxSelectEnabledMask(true)
         }
     }
@@ -636,7 +637,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
         headImage = userData.userInfo.headImage
     }
 
-    private fun showWheelPicker(listener: OnPickerSelectListener, dataList: List<String>, currentDis: String) {
+    private fun showWheelPicker(listener: OnPickerSelectListener, dataList: List<String>, currentText: String) {
         // This is always null at this point, so every call builds a new picker. The save and
         // cancel buttons reach the picker through this captured variable.
         var pickerView: OptionsPicker<String>? = null
@@ -674,7 +675,7 @@ class EditInformationActivity : BaseActivity(), CancelAdapt {
             // If the current text is not in the list, such as an empty row, the picker starts at
             // the first item.
             setSelectOptions(
-                    if (dataList.indexOf(currentDis) != -1) dataList.indexOf(currentDis)
+                    if (dataList.indexOf(currentText) != -1) dataList.indexOf(currentText)
                     else 0
             )
             show(true)

@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.luck.picture.lib.language.LanguageConfig
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.activity.BaseActivity
 import com.veltedex.yiqudao.base.adapter.UploadVideoAdapter
@@ -143,7 +144,7 @@ class UploadVideoActivity : BaseActivity() {
             .isAndroidQTransform(true)
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .isOriginalImageControl(false)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isMaxSelectEnabledMask(true)
     }
 

@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.luck.picture.lib.language.LanguageConfig
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.adapter.PictureAdapter
 import com.veltedex.yiqudao.base.fragment.BaseFragment
@@ -304,7 +305,7 @@ class PictureFragment : BaseFragment() {
             .isReturnEmpty(false)
             .isAndroidQTransform(true)
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isMaxSelectEnabledMask(true)
     }
 
