@@ -193,8 +193,8 @@ class MineFragment : BaseFragment() {
         // The request sends the opposite of the current local flag, so each switch tap asks the
         // server to toggle; the local value is then taken from the server's reply, not from the
         // switch.
-        val response = params.asClass(OtherUserEntity::class.java)
-        HttpLifecycle.bind(response, this).subscribe({ entity ->
+        val observable = params.asClass(OtherUserEntity::class.java)
+        HttpLifecycle.bind(observable, this).subscribe({ entity ->
             dismissWaitDialog()
             // The returned userInfo is stored as JSON so other screens see the new flag.
             UserManager.instance.saveUserInfo(Gson().toJson(entity.data.userInfo))

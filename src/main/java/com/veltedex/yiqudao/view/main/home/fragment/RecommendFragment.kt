@@ -128,9 +128,9 @@ class RecommendFragment : BaseFragment() {
         // The "switch" feature flag picks between two banner endpoints. Both requests carry the
         // same type parameter.
         val httpRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
-            HttpRequest.postJson((ApiUrls.AppUrls.switchBannerUrl()))
+            HttpRequest.postJson(ApiUrls.AppUrls.switchBannerUrl())
         } else {
-            HttpRequest.postJson((ApiUrls.AppUrls.bannerUrl()))
+            HttpRequest.postJson(ApiUrls.AppUrls.bannerUrl())
         }.add("type", 1)
         with(httpRequest.setCacheEnabled(false)) {
             HttpLifecycle.bind(
@@ -202,9 +202,9 @@ class RecommendFragment : BaseFragment() {
 
     private fun requestRecommendList() {
         val httpRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
-            HttpRequest.postEncryptJson((ApiUrls.AppUrls.switchRecommendUrl()))
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.switchRecommendUrl())
         } else {
-            HttpRequest.postEncryptJson((ApiUrls.AppUrls.recommendUrl()))
+            HttpRequest.postEncryptJson(ApiUrls.AppUrls.recommendUrl())
         }.add("type", 1)
             .add("page", page)
 

@@ -78,13 +78,13 @@ class BlacklistActivity : BaseActivity() {
     fun removeUser(dUserId: String) {
         // The "switch" flag chooses between two endpoints, and the same body is sent to either
         // one.
-        val makeRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+        val request = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.removeUserByIdSwitched)
         } else {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.removeUserById)
         }
-        val rawBody =
-            makeRequest.run {
+        val observable =
+            request.run {
 
                 add(
                     "dUserId",
@@ -92,7 +92,7 @@ class BlacklistActivity : BaseActivity() {
                 )
 
             }.asClass(BaseEntity::class.java)
-        HttpLifecycle.bind(rawBody, this)
+        HttpLifecycle.bind(observable, this)
             .subscribe({
                 // Only code "200" shows a toast. Any other code and any network error are ignored
                 // without a message.
@@ -106,13 +106,13 @@ class BlacklistActivity : BaseActivity() {
     }
 
     fun loadBlacklist() {
-        val makeRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+        val request = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.getBlackLISTSwitched)
         } else {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.getBlackLIST)
         }
-        val rawBody =
-            makeRequest.run {
+        val observable =
+            request.run {
 
                 add(
                     "page",
@@ -120,7 +120,7 @@ class BlacklistActivity : BaseActivity() {
                 )
 
             }.asClass(BlackListEntity::class.java)
-        HttpLifecycle.bind(rawBody, this)
+        HttpLifecycle.bind(observable, this)
             .subscribe(
                 {
                     // The page number decides the outcome: page 1 replaces the list and ends a
