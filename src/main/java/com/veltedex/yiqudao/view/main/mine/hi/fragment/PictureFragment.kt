@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.luck.picture.lib.language.LanguageConfig
 import com.veltedex.yiqudao.R
 import com.veltedex.yiqudao.base.adapter.PictureAdapter
 import com.veltedex.yiqudao.base.fragment.BaseFragment
@@ -108,7 +109,7 @@ class PictureFragment : BaseFragment() {
             BottomSheet(LayoutMode.WRAP_CONTENT)
         ).apply {
             // items: 0 = camera, 1 = gallery
-            listItems(2130903058) { dialog, index, text ->
+            listItems(R.array.photo_source_menu) { dialog, index, text ->
                 when (index) {
                     0 -> selectPicture(true)
                     1 -> selectPicture(false)
@@ -171,11 +172,11 @@ class PictureFragment : BaseFragment() {
             })
     }
 
-    private fun uploadPictures(photoPats: MutableList<MutableMap<String, String>>?) {
+    private fun uploadPictures(filePaths: MutableList<MutableMap<String, String>>?) {
         val url = ApiUrls.AppUrls.addTalkUrl()
         HttpLifecycle.bind(
             HttpRequest.postEncryptJson(url).add("talkType", 2)
-                .add("filePaths", photoPats)
+                .add("filePaths", filePaths)
                 .asClass(BaseEntity::class.java),
             this
         ).subscribe(object : Consumer<BaseEntity> {
@@ -196,17 +197,17 @@ class PictureFragment : BaseFragment() {
      * keeps its current state.
      */
     private object UploadErrorHandler :Consumer<Throwable>{
-        override fun accept(p0: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 
     private object DeleteErrorHandler :Consumer<Throwable>{
-        override fun accept(p0: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 
     private object GreetErrorHandler :Consumer<Throwable>{
-        override fun accept(p0: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 
@@ -235,7 +236,7 @@ class PictureFragment : BaseFragment() {
         ).subscribe(object : Consumer<GreetEntity> {
             override fun accept(entity: GreetEntity?) {
                 if (entity?.code.equals("200")) {
-                    // Set the base URL before the items so rows bound by b0 can build full image
+                    // Set the base URL before the items so rows bound by convert can build full image
                     // addresses from base URL plus content.
                     adapter.baseUrl = entity?.data?.getVisitPath().orEmpty()
                     adapter.setList(entity?.data?.userTalkList)
@@ -257,7 +258,7 @@ class PictureFragment : BaseFragment() {
             BottomSheet(LayoutMode.WRAP_CONTENT)
         ).apply {
             // items: 0 = open picture, 1 = delete picture
-            listItems(2130903060) { dialog, index, text ->
+            listItems(R.array.photo_item_menu) { dialog, index, text ->
                 when (index) {
                     // position is captured when the menu opens; the list may reload before an
                     // entry is picked, so the item it names can differ by then.
@@ -283,7 +284,7 @@ class PictureFragment : BaseFragment() {
         val pictureStyle = PictureStyles.pictureStyle()
         val cropStyle = PictureStyles.cropStyle()
 
-        val mSelector = selector.imageEngine(ImageEngineProvider.createEngine())
+        return selector.imageEngine(ImageEngineProvider.createEngine())
             .maxSelectNum(getRemainingSlots())
             .selectionMode(PictureConfig.MULTIPLE)
             .setPictureStyle(pictureStyle)
@@ -304,9 +305,8 @@ class PictureFragment : BaseFragment() {
             .isReturnEmpty(false)
             .isAndroidQTransform(true)
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            .setLanguage(0)
+            .setLanguage(LanguageConfig.CHINESE)
             .isMaxSelectEnabledMask(true)
-        return mSelector
     }
 
     private fun getRemainingSlots(): Int {

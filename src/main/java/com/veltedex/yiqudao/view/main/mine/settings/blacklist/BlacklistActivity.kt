@@ -21,14 +21,12 @@ import unnamed.ToastUtil
 
 /**
  * 黑名单列表，页面的主界面
- *
- * @property layoutId 布局ID
  */
 @Route(path = "/home/main/system_settings/blacklist")
 class BlacklistActivity : BaseActivity() {
 
     @LayoutRes
-    override fun getLayoutId() = 2131558436
+    override fun getLayoutId() = R.layout.activity_blacklist
 
     var page: Int = 1
 
@@ -80,13 +78,13 @@ class BlacklistActivity : BaseActivity() {
     fun removeUser(dUserId: String) {
         // The "switch" flag chooses between two endpoints, and the same body is sent to either
         // one.
-        val makeRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+        val request = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.removeUserByIdSwitched)
         } else {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.removeUserById)
         }
-        val rawBody =
-            makeRequest.run {
+        val observable =
+            request.run {
 
                 add(
                     "dUserId",
@@ -94,7 +92,7 @@ class BlacklistActivity : BaseActivity() {
                 )
 
             }.asClass(BaseEntity::class.java)
-        HttpLifecycle.bind(rawBody, this)
+        HttpLifecycle.bind(observable, this)
             .subscribe({
                 // Only code "200" shows a toast. Any other code and any network error are ignored
                 // without a message.
@@ -108,13 +106,13 @@ class BlacklistActivity : BaseActivity() {
     }
 
     fun loadBlacklist() {
-        val makeRequest = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
+        val request = if (FeatureSwitchHelper.getInstance().getBoolean("switch")) {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.getBlackLISTSwitched)
         } else {
             HttpRequest.postEncryptJson(ApiUrls.AppUrls.getBlackLIST)
         }
-        val rawBody =
-            makeRequest.run {
+        val observable =
+            request.run {
 
                 add(
                     "page",
@@ -122,7 +120,7 @@ class BlacklistActivity : BaseActivity() {
                 )
 
             }.asClass(BlackListEntity::class.java)
-        HttpLifecycle.bind(rawBody, this)
+        HttpLifecycle.bind(observable, this)
             .subscribe(
                 {
                     // The page number decides the outcome: page 1 replaces the list and ends a
@@ -187,7 +185,7 @@ class BlacklistActivity : BaseActivity() {
         mListAdapter = BlacklistItemAdapter()
         val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         // The !! throws if the divider drawable cannot be loaded.
-        val dividerDrawable = ContextCompat.getDrawable(this, 2131230949)!!
+        val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.divider_boy_list)!!
         divider.setDrawable(dividerDrawable)
         findViewById<RecyclerView>(R.id.list_blacklist).run {
             adapter = mListAdapter
@@ -195,7 +193,7 @@ class BlacklistActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@BlacklistActivity, RecyclerView.VERTICAL, false)
             addItemDecoration(divider)
         }
-        mListAdapter.setEmptyView(2131558503)
+        mListAdapter.setEmptyView(R.layout.layout_user_list_empty)
     }
 
 }
