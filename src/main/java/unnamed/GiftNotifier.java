@@ -239,9 +239,9 @@ public class GiftNotifier {
         });
     }
 
-    public void showGiftItem(Context context, String useName, String sendUserImage, String giftUrl, String giftNum) {
+    public void showGiftItem(Context context, String userName, String sendUserImage, String giftUrl, String giftNum) {
         MainThreadExecutor.post(() -> {
-            addGiftItem(context, sendUserImage, giftUrl, useName, giftNum);
+            addGiftItem(context, sendUserImage, giftUrl, userName, giftNum);
         });
     }
 
@@ -288,7 +288,7 @@ public class GiftNotifier {
         }
     }
 
-    private void addGiftItem(Context context, String sendUserImage, String giftUrl, String useName, String giftNum) {
+    private void addGiftItem(Context context, String sendUserImage, String giftUrl, String userName, String giftNum) {
         View itemView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_gift_send, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 120, 0, 0);
@@ -298,7 +298,7 @@ public class GiftNotifier {
         ImageView giftImageView = itemView.findViewById(R.id.iv_gift_image);
         Glide.with(context.getApplicationContext()).load(giftUrl).placeholder(R.mipmap.ic_avatar_placeholder).error(R.mipmap.ic_avatar_placeholder).into(giftImageView);
         TextView nickNameTv = itemView.findViewById(R.id.tv_gift_nickname);
-        nickNameTv.setText(useName);
+        nickNameTv.setText(userName);
         NumberTextView giftCount = itemView.findViewById(R.id.tv_gift_count);
         giftCount.setNumber(giftNum);
         this.views.add(itemView);
