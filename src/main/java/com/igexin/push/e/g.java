@@ -38,8 +38,8 @@ public final class g implements c {
   public boolean b() {
     //根据当前时间和上次执行时间的时间差判断是否需要执行
     long currentTimeMillis = System.currentTimeMillis();
-    // Due once more than interval milliseconds have passed since the last active time; with interval still 0
-    // any later time is due.
+    // Due once more than interval milliseconds have passed since the last active time; with
+    // interval still 0 any later time is due.
     return currentTimeMillis - lastActiveTime > interval;
   }
 
@@ -61,8 +61,8 @@ public final class g implements c {
 
     if (com.igexin.push.config.d.b != 0) {
       Calendar calendar = Calendar.getInstance();
-      // The inSilentTime flag makes the enter and leave calls fire only on a change of state, not on every
-      // run.
+      // The inSilentTime flag makes the enter and leave calls fire only on a change of state, not
+      // on every run.
       if (com.igexin.push.f.e.a(currentMillis)) {
         //在静默时间，结束时间为今天静默开始时间 + 静默时长
         if (!inSilentTime) {
@@ -74,8 +74,8 @@ public final class g implements c {
         calendar.set(Calendar.HOUR_OF_DAY, com.igexin.push.config.d.a + com.igexin.push.config.d.b > 24 ? com.igexin.push.config.d.a + com.igexin.push.config.d.b - 24 : com.igexin.push.config.d.a + com.igexin.push.config.d.b);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        // An end or start already passed today moves to the same hour tomorrow, so the interval is never
-        // negative here.
+        // An end or start already passed today moves to the same hour tomorrow, so the interval is
+        // never negative here.
         if (calendar.getTimeInMillis() < currentMillis) {
           //设置的结束时间已经在当前时间之前，设置为明天的同一结束时间
           calendar.add(Calendar.DATE, 1);

@@ -587,25 +587,25 @@ class DialActivity : BaseActivity() {
     
     private fun toggleCamera() {
         val cameraButton = findViewById<AppCompatButton>(R.id.close_camera)
-        val enable = cameraButton.tag.toString().toBoolean()
+        val cameraClosed = cameraButton.tag.toString().toBoolean()
         
-        VideoManager.getInstance().setCapturing(enable)
-        findViewById<AgoraTextureView>(R.id.local_texture_view).visibility = if (enable) View.VISIBLE else View.GONE
-        RtcEngineManager.getInstance().setLocalVideoEnabled(enable)
+        VideoManager.getInstance().setCapturing(cameraClosed)
+        findViewById<AgoraTextureView>(R.id.local_texture_view).visibility = if (cameraClosed) View.VISIBLE else View.GONE
+        RtcEngineManager.getInstance().setLocalVideoEnabled(cameraClosed)
         
         val drawable = ContextCompat.getDrawable(
             baseContext,
-            if (enable) R.mipmap.print_camera_close else R.mipmap.print_camera_open
+            if (cameraClosed) R.mipmap.print_camera_close else R.mipmap.print_camera_open
         )
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             cameraButton.setCompoundDrawables(null, drawable, null, null)
         }
         
-        cameraButton.text = if (enable) "关闭摄像头" else "打开摄像头"
+        cameraButton.text = if (cameraClosed) "关闭摄像头" else "打开摄像头"
         // The tag is flipped after each use, so the button alternates between turning the camera
         // on and off.
-        cameraButton.tag = !enable
+        cameraButton.tag = !cameraClosed
     }
     
     private fun leaveToChatResponse() {
